@@ -1,0 +1,175 @@
+package com.dallanex.upay;
+
+import android.content.Context;
+import android.os.Message;
+import android.os.Vibrator;
+import android.text.TextUtils;
+
+import com.dallanex.upay.swipe.DeviceKeyUpdater;
+import com.dallanex.upay.swipe.KeyUpdateCallback;
+import com.dallanex.upay.swipe.PosKeyController;
+import com.dallanex.upay.swipe.SwipeCmd;
+import com.dallanex.upay.util.GlobalUtil;
+import com.dallanex.upay.util.UmpLog;
+import com.dallanex.upay.view.CardFlushView;
+
+import zenmeza.qpos.Controller.POSManage;
+import zenmeza.qpos.Controller.StatusListener;
+
+public class PosSwipeDevice implements ResultCallback {
+
+	SwipeChoseActivity activity;
+	POSManage posManage;
+	private StatusListener statusListener = new EmptyPosStatusListener(this);
+
+	public PosSwipeDevice(SwipeChoseActivity activity) {
+		this.activity = activity;
+		posManage = POSManage.getInstance(177);
+		if (posManage == null) {
+			UmpLog.i("该手机可能不支持蓝牙设备");
+		} else {
+			posManage.setListener(activity.getApplicationContext(),
+					statusListener);
+		}
+	}
+
+	private void swipeAndReadPin(byte[] amount, String scan_card_mode) {
+		activity.isSupportIcDevice = true;
+		showSwipePrompt();
+		String amt = new String(amount);
+		if ("0".equals(amt)) {
+			amt = "";
+		}
+		SwipeResultHandler ok = new SwipeResultHandler(this, scan_card_mode);
+		SwipeTask c = new SwipeTask(this,ok);
+		c.execute(new String[] { amt, scan_card_mode });
+	}
+
+	private void requestMacAsync(String willmacstr) {
+		activity.traceNo = GlobalUtil.getPostRpid();
+		activity.location = ((UmpAppliction) activity.getApplicationContext())
+				.getFormatLocation();
+		((SwipeChoseActivity) activity).dataBack.putExtra("posLocation",
+				activity.location);
+		((SwipeChoseActivity) activity).dataBack.putExtra("traceNo",
+				activity.traceNo);
+		if ("0".equals(new String((byte[]) activity.amount))) {
+			activity.amount = "".getBytes();
+		}
+		String strmac = SwipeCmd.getMacString(
+				new String((byte[]) activity.amount), activity.location,
+				activity.traceNo, activity.terlId, willmacstr);
+		UmpLog.i("请求计算mac串" + strmac);
+		MacResultHandler macHandler = new MacResultHandler(this);
+		MacCalcTask c = new MacCalcTask(this,macHandler);
+		c.execute(new String[] { strmac });
+
+	}
+
+	private void showSwipePrompt() {
+		if (activity.isSupportIcDevice) {
+			CardFlushView.STRING_HINTCARD = "请刷卡/插卡";
+		}
+		else {
+			CardFlushView.STRING_HINTCARD = "请刷卡";
+		}
+		activity.updatePromptText(CardFlushView.STRING_HINTCARD);
+		Vibrator vibrator = (Vibrator) activity
+				.getSystemService(Context.VIBRATOR_SERVICE);
+		long[] pattern = { 0, 100, 200, 300 };
+		vibrator.vibrate(pattern, -1);
+		Message msg = activity.myhandler.obtainMessage();
+		msg.what = 3;
+		activity.myhandler.sendMessage(msg);
+
+	}
+
+	/**
+	 * 数据计算
+	 * 
+	 */
+	public String calculateMac(String key) {
+		String ret = null;
+		if (posManage.getMacData(key) == 0) {
+			String res = posManage.getMac();
+			UmpLog.i("计算mac成功：" + res);
+			ret = res;
+		} else {
+			UmpLog.i("计算mac失败!");
+		}
+		return ret;
+	}
+
+	@Override
+	public DeviceKeyUpdater startSession(SwipeBaseActivity context,
+			KeyUpdateCallback callback) {
+		return new PosKeyController(context, posManage, callback);
+	}
+
+	@Override
+	public void stopSession() {
+	}
+
+
+	@Override
+	public void setPinEntry(boolean mustEntry) {
+		new Thread(new MacCalcRunnable(this)).start();
+	}
+
+	@Override
+	public void sendCommand(byte[] data) {
+		swipeAndReadPin(data, "0");
+	}
+
+
+	@Override
+	public void readResponse() {
+		activity.OnDevicePresentDo();
+
+	}
+
+	@Override
+	public void writeData(byte[] data) {
+		swipeAndReadPin(data, "1");
+	}
+
+	@Override
+	public void queryStatus() {
+		requestMacAsync("");
+
+	}
+
+
+	/**
+	 * 获取终端号
+	 */
+	@Override
+	public void release() {
+
+		try {
+			int retTid = posManage.doGetTerminalID();
+			if (retTid == 0) {
+				UmpLog.i("支付通获取终端号成功!");
+				String terminalIDTid = posManage.getTerminalIDTid();
+				UmpLog.i("从刷卡器中获取的终端号：" + terminalIDTid);
+				if (TextUtils.isEmpty(terminalIDTid)) {
+					activity.onConnectFailedDo();
+				} else {
+					activity.deviceListener
+							.onStatusChanged(3);
+					activity.onGetTerIdDo(terminalIDTid, "");
+				}
+
+			} else {
+				UmpLog.i("支付通获取终端号状态码失败！");
+				activity.onConnectFailedDo();
+			}
+		} catch (Exception e) {
+			UmpLog.i("支付通获取终端号时通信失败！");
+			activity.onConnectFailedDo();
+		}
+	}
+
+
+
+}

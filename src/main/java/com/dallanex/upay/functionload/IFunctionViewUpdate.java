@@ -1,0 +1,11 @@
+package com.dallanex.upay.functionload;
+
+import android.view.View;
+
+import com.dallanex.upay.data.FunctionBean;
+
+public interface IFunctionViewUpdate {
+
+    public abstract void updateItemView(View v, FunctionBean function);
+
+}

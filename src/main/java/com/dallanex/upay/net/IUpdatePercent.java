@@ -1,0 +1,5 @@
+package com.dallanex.upay.net;
+
+public interface IUpdatePercent {
+	public void updatePercent(Integer value);
+}

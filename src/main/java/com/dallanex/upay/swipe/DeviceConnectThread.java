@@ -1,0 +1,41 @@
+package com.dallanex.upay.swipe;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dallanex.upay.util.UmpLog;
+
+/**
+ * Opens the BLE reader off the caller's thread and reports back through the handler.
+ */
+class DeviceConnectThread extends Thread {
+	
+	final String macAddress;
+	final Handler handler;
+	final BleSwipeDevice owner;
+
+    DeviceConnectThread(BleSwipeDevice owner,String address, Handler mydd) {
+		super();
+		this.owner=owner;
+		this.macAddress = address;
+		this.handler = mydd;
+	}
+
+	@Override
+	public void run() {
+		int result = owner.commandController.openDevice(macAddress);
+		UmpLog.i("dd打开完成 " + result);
+		Message dd = Message.obtain();
+		// Handler protocol: what 0 with the mac address in obj on success, what 1 with null obj on
+		// failure.
+		if (result == 0) {
+			dd.what = 0;
+			dd.obj = macAddress;
+		} else {
+			UmpLog.i("蓝牙建立连接失败，直接提示连接异常");
+			dd.what = 1;
+			dd.obj = null;
+		}
+		handler.sendMessage(dd);
+	}
+}

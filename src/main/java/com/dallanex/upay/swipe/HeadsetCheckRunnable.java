@@ -1,0 +1,31 @@
+package com.dallanex.upay.swipe;
+
+import com.dallanex.upay.util.UmpLog;
+
+class HeadsetCheckRunnable implements Runnable {
+	final HeadsetPlugReceiver receiver;
+
+	HeadsetCheckRunnable(HeadsetPlugReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+	/**
+	 * Resets isStopCheck, builds a fresh reader and runs the presence check. HeadsetCmdCallback
+	 * drives the rest.
+	 */
+	public void run() {
+		receiver.isStopCheck = false;
+		HeadsetCmdCallback headsetCmdCallback = new HeadsetCmdCallback(receiver);
+		receiver.commandtest = new SwipeCmd(receiver.context,
+				headsetCmdCallback);
+		receiver.commandtest.cmdctrl.Init(receiver.check_key);
+		try {
+			receiver.commandtest.getCmdCtrl().isDevicePresent();
+		} catch (Exception e) {
+			UmpLog.i("点付宝空指针");
+			e.printStackTrace();
+		}
+
+	}
+
+}

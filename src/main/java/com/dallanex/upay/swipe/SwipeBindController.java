@@ -1,0 +1,111 @@
+package com.dallanex.upay.swipe;
+
+import com.itron.protol.android.BLECommandController;
+import com.dallanex.upay.SwipeBaseActivity;
+import com.dallanex.upay.bindmerchant.UmpBindDevice;
+import com.dallanex.upay.data.UserManager;
+import com.dallanex.upay.util.GlobalUtil;
+import com.dallanex.upay.util.HttpDataReqUtil;
+import com.dallanex.upay.util.KeyUpdateUtil;
+import com.dallanex.upay.util.UmpLog;
+
+import zenmeza.qpos.Controller.POSManage;
+
+import java.util.ArrayList;
+
+public class SwipeBindController extends DeviceKeyUpdater{
+    private SwipeBaseActivity activity2;
+
+    /**
+     * Only the SwipeCmd constructor sets cmd; the other two leave it null, so onDeviceResult here
+     * relies on that constructor.
+     */
+    private final SwipeCmd cmd;
+
+    public SwipeBindController(SwipeBaseActivity activity,BLECommandController communicationTools,KeyUpdateCallback keyUpdate){
+        super(activity, keyUpdate);
+        activity2=activity;
+        cmd=null;
+    }
+    public SwipeBindController(SwipeBaseActivity activity,SwipeCmd communicationTools,KeyUpdateCallback keyUpdate) {
+        super(activity, keyUpdate);
+        activity2=activity;
+        cmd=communicationTools;
+    }
+    
+    public SwipeBindController(SwipeBaseActivity activity, POSManage mgr, KeyUpdateCallback keyUpdate) {
+        super(activity, keyUpdate);
+        activity2=activity;
+        cmd=null;
+    }
+
+    @Override
+    public void onDeviceResult(String keyIntegrity){
+        // keys[0], keys[1] and keys[2] are taken as master, PIN and MAC key, in the order
+        // KeyUpdateUtil returns them.
+        byte[][] keys = KeyUpdateUtil.getThreeKeyByteArray(keyIntegrity);
+        byte[] masterKey = keys[0];
+        byte[] pinKey = keys[1];
+        byte[] macKey = keys[2];
+        int result=cmd.setKeys(masterKey, pinKey, macKey);
+        UmpLog.i("密钥写入结果:"+result);
+        // Only a return code of 0 counts as success; any other code reports failure.
+        if (result==0) {
+            callback.onKeyUpdate(true);
+        }else {
+            callback.onKeyUpdate(false);
+        }
+    }
+
+
+    @Override
+    public void sendBindRequest(String posId, String traceNo,String posLocation, String mac,UmpBindDevice umpBindDevice){
+        ArrayList params = buildBindParams(posId, traceNo, posLocation, mac);
+        umpBindDevice.showIsBindingDialog(activity2, posId, traceNo,posLocation,mac, params);
+    }
+
+    /**
+     * Bind parameters always carry OSType AND, appType PER and the logged-in user's mobile number.
+     */
+    public static ArrayList buildBindParams(String orderId, String posId, String posLocation, String mac){
+        return HttpDataReqUtil.getReqPairs("404011", new String[][]{
+                {"posId", posId},
+                {"traceNo", orderId},
+                {"OSType","AND"},
+                {"appType", "PER"},
+                {"posLocation", posLocation},
+                {"mac", mac},
+                {"mobileId", UserManager.getInstantce().getUserMobile()},
+        });
+    }
+
+    /**
+     * Each call draws a new traceNo from GlobalUtil.getPostRpid().
+     */
+    @Override
+    public ArrayList buildRequestPairs(String posId, String requestCode, String posLocation){
+        return HttpDataReqUtil.getReqPairs(requestCode, new String[][]{
+                {"posId", posId},
+                {"OSType", "AND", },
+                {"appType", "PER"},
+                {"traceNo", GlobalUtil.getPostRpid()},
+                {"posLocation", posLocation },
+                {"mobileId", UserManager.getInstantce().getUserMobile()},
+        });
+    }
+
+    /**
+     * Same fields as buildRequestPairs but without mobileId.
+     */
+    @Override
+    public ArrayList buildIcPairs(String posId, String requestCode, String posLocation){
+        return HttpDataReqUtil.getReqPairs(requestCode, new String[][]{
+                {"posId", posId},
+                {"OSType", "AND", },
+                {"appType", "PER"},
+                {"traceNo", GlobalUtil.getPostRpid()},
+                {"posLocation", posLocation },
+        });
+    }
+
+}

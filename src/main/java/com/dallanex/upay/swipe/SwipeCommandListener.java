@@ -1,0 +1,17 @@
+package com.dallanex.upay.swipe;
+
+import com.itron.protol.android.CommandStateChangedListener;
+
+/**
+ * Adds reader-specific results on top of the command state callbacks: TerlId with tSN, encrypted
+ * track, PSAM PIN and MAC.
+ */
+public interface SwipeCommandListener extends CommandStateChangedListener {
+    public void onGetTerlId(String TerlId, String tSN);
+
+    public void onGetEnTrack(String trackDats);
+
+    public void onGetPSAMPIN(String PSAMPIN);
+
+    public void onGetMac(String MacData);
+}

@@ -1,0 +1,34 @@
+package com.dallanex.upay.swipe;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.dallanex.upay.UmpAppliction;
+
+public class UmpPhoneStateOp extends BroadcastReceiver {
+	private static UmpPhoneStateOp _self;
+
+	public static synchronized UmpPhoneStateOp getInstance() {
+		if (_self == null) {
+			_self = new UmpPhoneStateOp();
+		}
+		return _self;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (!intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			switch (tm.getCallState()) {
+				case TelephonyManager.CALL_STATE_RINGING:// 来电响铃
+					PhoneRingListener pring = ((UmpAppliction)context.getApplicationContext()).getPhoneStateListener();
+					if(pring!=null){
+						pring.phoneRing(context, intent);
+					}
+				break;
+			}
+		}
+	}
+}
