@@ -105,7 +105,7 @@ public class AtronConnecter {
 				}
 			}
 		}, context);
-		swipeDevice.start(false);
+		swipeDevice.startDetect(false);
 	}
 	
 	public void readTernimalAndMac(Activity context,final OnGetTerminalAndMacListener listener) {
@@ -122,7 +122,7 @@ public class AtronConnecter {
 				}
 			}
 		}, context);
-		swipeDevice.start(true);
+		swipeDevice.startDetect(true);
 	}
 
 	/**

@@ -211,7 +211,7 @@ public class BleSwipeDevice implements ResultCallback {
 	
 	public void doSwipe(byte[] inAmoutstr,int card_read_mode){
 		CommandReturn cmdret = null;
-		if(BleKeyUpdateController.onDeviceResult(bleController.getTerminalType())){
+		if(BleKeyUpdateController.isNonNegative(bleController.getTerminalType())){
 			activity.isSupportIcDevice = true;
 			cmdret = statEmvSwipe(inAmoutstr, card_read_mode);
 		}else{
@@ -349,7 +349,7 @@ public class BleSwipeDevice implements ResultCallback {
 					if (TextUtils.isEmpty(tid)) {
 						activity.onConnectFailedDo();
 					} else {
-						activity.deviceListener.onStatusChanged(3);
+						activity.deviceListener.onCheckResult(3);
 						activity.onGetTerIdDo(tid, "");
 					}
 				}

@@ -45,7 +45,7 @@ public class PosSwipeDevice implements ResultCallback {
 		c.execute(new String[] { amt, scan_card_mode });
 	}
 
-	private void requestMacAsync(String willmacstr) {
+	void requestMacAsync(String willmacstr) {
 		activity.traceNo = GlobalUtil.getPostRpid();
 		activity.location = ((UmpAppliction) activity.getApplicationContext())
 				.getFormatLocation();
@@ -156,7 +156,7 @@ public class PosSwipeDevice implements ResultCallback {
 					activity.onConnectFailedDo();
 				} else {
 					activity.deviceListener
-							.onStatusChanged(3);
+							.onCheckResult(3);
 					activity.onGetTerIdDo(terminalIDTid, "");
 				}
 

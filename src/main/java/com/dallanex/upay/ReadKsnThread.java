@@ -2,6 +2,8 @@ package com.dallanex.upay;
 
 import android.text.TextUtils;
 
+import com.dallanex.upay.util.GlobalUtil;
+
 class ReadKsnThread extends Thread {
     final CSwiperHandler owner;
 
@@ -19,7 +21,7 @@ class ReadKsnThread extends Thread {
             String mKsn = "";
             try {
                 // An exception during the read leaves mKsn empty, which reports -1.
-                mKsn = CSwiperHandler.extractOddChars(owner.swiper.getKSN());
+                mKsn = GlobalUtil.formateKsn(owner.swiper.getKSN());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -471,7 +471,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		// The timestamp is stored per device and user pair, keyed by terminal id followed by the
 		// user's mobile number.
 		String key = terlId + UserManager.getInstantce().getUserMobile();
-		String time = SwipeBindController.getCurrentTime();
+		String time = SwipeBindController.getCurrentDate();
 		SaveDataHelp.saveData(this, key, time);
 		UmpLog.i("\u4fdd\u5b58\u5bc6\u94a5\u66f4\u65b0\u65f6\u95f4key:" + key + "\u65f6\u95f4:" + time);
 	}

@@ -84,7 +84,7 @@ class SwipeResultHandler implements UIThreadOperator {
 			UmpLog.i("输入的密码是：" + (TextUtils.isEmpty(pin) ? "" : "******"));
 			owner.activity.cardPin = pin;
 			owner.activity.dataBack.putExtra("pin", owner.activity.cardPin);
-			owner.onPinReceived(pin);
+			owner.requestMacAsync(pin);
 		}
 	}
 

@@ -252,13 +252,30 @@ public final class POSManage{
     private SubThreadLooper mSubThreadLooper;
     
     
+	/**
+	 * 建立子线程
+	 *
+	 */
+	@SuppressLint("HandlerLeak")
 	 class SubThreadLooper extends Thread {
 	        @Override
 	        public void run() {
 	            super.run();
+	            // prepare must come before the handler is created so it binds to this thread's Looper;
+	            // handler stays unset until then.
 	            Looper.prepare();    
 	            looper = Looper.myLooper();   
-
+	            //开启Handler传递消息
+	            handler = new Handler() {
+	                /**
+	                 * 子线程的消息处理器，将消息转交POSManage
+	                 */
+	                @Override
+	                public void handleMessage(Message msg) {
+	                    // dispatchEvent runs on the SubThreadLooper thread, not the main thread.
+	                    dispatchEvent(msg);
+	                }
+	            };
 	            Looper.loop();   
 
 	        }
@@ -271,8 +288,10 @@ public final class POSManage{
 	    private void MainThreadLooper() {
 	        handler = new Handler() {
 
+	            @Override
 	            public void handleMessage(Message msg) {
-
+	                // Runs on the thread whose Looper this handler was created on.
+	                dispatchEvent(msg);
 	            }
 	        };
 	    }
@@ -283,70 +302,15 @@ public final class POSManage{
 		private Event mEvents = new Event()
 		{
 			@Override
-			public void onPlug(boolean plug) {
-				Message msg = new Message();
-				msg.what=3076;
-				msg.obj=plug;
-				dispatchEvent(msg);
+			public void setEvent(int eventId, Object data) {
+				// Events from any thread go through the handler; the shared lock serialises sending.
+				synchronized (POSManage.eventLock) {
+					Message msg = Message.obtain();
+					msg.what = eventId;
+					msg.obj = data;
+					handler.sendMessage(msg);
+				}
 			}
-			
-			@Override
-			public void onStatus(int status) {
-				Message msg = new Message();
-				msg.what=3073;
-				msg.obj=status;
-				dispatchEvent(msg);
-			}
-			@Override
-			public void onSendData(String sendData) {
-				Message msg = new Message();
-				msg.what=3074;
-				msg.obj=sendData;
-				dispatchEvent(msg);
-			}
-			
-			@Override
-			public void onReceiveData(String receiveData) {
-				Message msg = new Message();
-				msg.what=3075;
-				msg.obj=receiveData;
-				dispatchEvent(msg);
-			}
-
-			@Override
-			public void LocalBTNameChanged(String bt_name) {
-				Message msg = new Message();
-				msg.what=3077;
-				msg.obj=bt_name;
-				dispatchEvent(msg);
-			}
-			
-			
-			@Override
-			public void RemoteBTDevice(DeviceBean device) {
-				Message msg = new Message();
-				msg.what=3078;
-				msg.obj=device;
-				dispatchEvent(msg);
-			}
-			
-			@Override
-			public void onConnTimeConsuming(long time) {
-				Message msg = new Message();
-				msg.what=3079;
-				msg.obj=time;
-				dispatchEvent(msg);
-			}
-			
-			@Override
-			public void onCommTimeConsuming(long time) {
-				Message msg = new Message();
-				msg.what=3080;
-				msg.obj=time;
-				dispatchEvent(msg);
-			}
-			
-			
 		};
 
 		final static byte[] eventLock = new byte[0];

@@ -174,9 +174,9 @@ public class UmpBindDevice implements UmpBindMerchantIf {
 					public void run() {
 						activity.ISBINDEDSUCCESS = true;
 						if (activity.isNeedShowMoney) {
-							activity.swipeIf.a(activity.amount);
+							activity.swipeIf.sendCommand(activity.amount);
 						} else {
-							activity.swipeIf.a("0".getBytes());
+							activity.swipeIf.sendCommand("0".getBytes());
 						}
 					}
 				}).start();

@@ -96,7 +96,7 @@ public class CancelResultLayout extends DallanexBaseLayout implements
 	public void initTitleBar() {
 		View view = initTitle("返回", "bk_on", "bk_off",
 				"撤销结果");
-		Button back = (Button) view.findViewById(R.id.dallanex_back_btn);
+		Button back = (Button) view.findViewById(id_title_btn);
 		back.setOnClickListener(new BackClickListener(this));
 		addView(view);
 

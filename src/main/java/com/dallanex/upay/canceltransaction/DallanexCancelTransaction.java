@@ -10,7 +10,7 @@ import com.dallanex.upay.SwipeBaseActivity;
 import com.dallanex.upay.SwipeResultInfo;
 import com.dallanex.upay.ViewManageActivity;
 import com.dallanex.upay.data.TradeBean;
-import com.dallanex.upay.net.HttpManager$QueuedRequest;
+import com.dallanex.upay.net.HttpManager.QueuedRequest;
 import com.dallanex.upay.net.NetListener;
 import com.dallanex.upay.net.UmpHttpController;
 import com.dallanex.upay.util.GetBaiduLoaction;
@@ -62,7 +62,7 @@ public class DallanexCancelTransaction implements SwipeResultInfo, NetListener {
 	}
 
 	@Override
-	public void onRequestFailure(HttpManager$QueuedRequest request) {
+	public void onRequestFailure(QueuedRequest request) {
 		if (activity.isFinishing()) {
 			return;
 		}
@@ -73,7 +73,7 @@ public class DallanexCancelTransaction implements SwipeResultInfo, NetListener {
 	}
 
 	@Override
-	public void onRequestSuccess(HttpManager$QueuedRequest request) {
+	public void onRequestSuccess(QueuedRequest request) {
 		if (activity.isFinishing()) {
 			return;
 		}

@@ -1,12 +1,12 @@
 package com.dallanex.upay.canceltransaction;
 
-import com.dallanex.upay.net.HttpManager$QueuedRequest;
+import com.dallanex.upay.net.HttpManager.QueuedRequest;
 
 class FailureRunnable implements Runnable {
 	private final DallanexCancelTransaction transaction;
-	final HttpManager$QueuedRequest request;
+	final QueuedRequest request;
 
-	FailureRunnable(DallanexCancelTransaction transaction, HttpManager$QueuedRequest request) {
+	FailureRunnable(DallanexCancelTransaction transaction, QueuedRequest request) {
 		this.transaction = transaction;
 		this.request = request;
 	}

@@ -1,14 +1,14 @@
 package com.dallanex.upay.canceltransaction;
 
-import com.dallanex.upay.net.HttpManager$QueuedRequest;
+import com.dallanex.upay.net.HttpManager.QueuedRequest;
 import com.dallanex.upay.util.HttpDataRecUtil;
 
 class SuccessRunnable implements Runnable {
 
 	final DallanexCancelTransaction transaction;
-	final HttpManager$QueuedRequest request;
+	final QueuedRequest request;
 
-	SuccessRunnable(DallanexCancelTransaction transaction, HttpManager$QueuedRequest request) {
+	SuccessRunnable(DallanexCancelTransaction transaction, QueuedRequest request) {
 		this.transaction = transaction;
 		this.request = request;
 	}

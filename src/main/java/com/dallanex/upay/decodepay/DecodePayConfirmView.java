@@ -6,7 +6,7 @@ import android.view.View;
 import com.dallanex.upay.FunctionInActivity;
 import com.dallanex.upay.UmpAppliction;
 import com.dallanex.upay.data.UserManager;
-import com.dallanex.upay.net.HttpManager$QueuedRequest;
+import com.dallanex.upay.net.HttpManager.QueuedRequest;
 import com.dallanex.upay.util.GlobalUtil;
 import com.dallanex.upay.util.HttpDataRecUtil;
 import com.dallanex.upay.util.HttpDataReqUtil;
@@ -102,7 +102,7 @@ public class DecodePayConfirmView extends ConfirmView{
 		GlobalUtil.alertDia(context, "提示", (String)resultMap.get("retMsg"));
 	}
 	@Override
-	public void onRequestFailure(HttpManager$QueuedRequest request) {
+	public void onRequestFailure(QueuedRequest request) {
 		// No failure handling once the activity is finishing, so nothing is shown on a closing
 		// window.
 		if(!context.isFinishing())
@@ -110,7 +110,7 @@ public class DecodePayConfirmView extends ConfirmView{
 	}
 
 	@Override
-	public void onRequestSuccess(HttpManager$QueuedRequest request) {
+	public void onRequestSuccess(QueuedRequest request) {
 		// The superclass runs before the finishing check. Only retCode "0000" counts as success,
 		// and any other or missing code shows the failure dialog.
 		super.onRequestSuccess(request);

@@ -13,7 +13,7 @@ import com.dallanex.upay.UmpAppliction;
 import com.dallanex.upay.DallanexMapActivity;
 import com.dallanex.upay.layout.DallanexBaseLayout;
 import com.dallanex.upay.layout.DallanexFormLayout;
-import com.dallanex.upay.net.HttpManager$QueuedRequest;
+import com.dallanex.upay.net.HttpManager.QueuedRequest;
 import com.dallanex.upay.net.NetListener;
 import com.dallanex.upay.sdk.UmpPayActivity;
 import com.dallanex.upay.util.Utils;
@@ -101,11 +101,11 @@ public class PaySwipeResultView extends DallanexBaseLayout implements IKeyDownLi
 	 * Network callbacks do nothing on this screen.
 	 */
 	@Override
-	public void onRequestFailure(HttpManager$QueuedRequest request) {
+	public void onRequestFailure(QueuedRequest request) {
 		
 	}
 	@Override
-	public void onRequestSuccess(HttpManager$QueuedRequest request) {
+	public void onRequestSuccess(QueuedRequest request) {
 		
 	}
 	@Override

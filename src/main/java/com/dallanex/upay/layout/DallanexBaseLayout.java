@@ -27,7 +27,7 @@ import com.dallanex.upay.ViewManageActivity;
 import com.dallanex.upay.personal.R;
 import com.dallanex.upay.util.DipPixChange;
 import com.dallanex.upay.util.GlobalUtil;
-import com.dallanex.upay.util.Ump_btn;
+import com.dallanex.upay.drawable.Ump_btn;
 import com.dallanex.upay.util.Utils;
 
 /**

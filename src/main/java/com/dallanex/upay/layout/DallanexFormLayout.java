@@ -289,12 +289,13 @@ public class DallanexFormLayout {
 		setAmountTextViewStyle(tvAmount);
 		BitmapDrawable bd = new BitmapDrawable(bt);
 		
-		setMapBtnClickListener(new CurrentLocationMapClickListener(this));
 		String bz =(String)dataMap.get("bz");
 		TableRow trBz = getTableRow(context,"备注：",bz,null);
 		tableLayout.addView(trBz);
 		printList.add("备注:"+bz);
 		LinearLayout ll_sign = getSignTableRow(context,"持卡人签名：",bd);
+		// getSignTableRow才创建地图按钮，监听在它之后设置
+		setMapBtnClickListener(new CurrentLocationMapClickListener(this));
 		tableLayout.addView(ll_sign);
 		printList.add("持卡人签名:");
 		printList.add("____________________________");

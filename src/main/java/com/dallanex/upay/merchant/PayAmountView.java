@@ -345,6 +345,8 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 	 */
 	final void openBindMerchant() {
 		Intent intent = new Intent(activity, DallanexBindMerActivity.class);
+		// 确认页刷卡时会换掉结果监听，这里重新登记，签约结果才能回到本页刷新商户列表
+		activity.registOnActivityResult(this);
 		activity.startActivityForResult(intent, 54);
 	}
 

@@ -13,7 +13,7 @@ class HttpManager$Downloader$1
     @Override
     public void handleMessage(Message msg)
     {
-        downloader.processRequest((HttpManager$QueuedRequest)msg.obj);
+        downloader.processRequest((HttpManager.QueuedRequest)msg.obj);
         downloader.owner.busyMask = downloader.owner.busyMask & ~(1 << downloader.index);
     }
 

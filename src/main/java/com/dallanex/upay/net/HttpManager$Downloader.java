@@ -38,11 +38,11 @@ class HttpManager$Downloader
         index = index1;
     }
 
-    final void processRequest(HttpManager$QueuedRequest request)
+    final void processRequest(HttpManager.QueuedRequest request)
     {
         HttpUriRequest actualRequest = null;
         boolean error = false;
-        if(request.requestType == HttpManager$QueuedRequest.requestTypeText)
+        if(request.requestType == HttpManager.QueuedRequest.requestTypeText)
         {
             HttpPost postRequest = new HttpPost(request.url);
             try
@@ -59,7 +59,7 @@ class HttpManager$Downloader
         {
             actualRequest = new HttpGet(request.url);
         }
-        if(!error && request.requestType == HttpManager$QueuedRequest.requestTypeText)
+        if(!error && request.requestType == HttpManager.QueuedRequest.requestTypeText)
         {
             try
             {
@@ -87,7 +87,7 @@ class HttpManager$Downloader
                 error = true;
             }
         } else
-        if(!error && request.requestType == HttpManager$QueuedRequest.requestTypeImage)
+        if(!error && request.requestType == HttpManager.QueuedRequest.requestTypeImage)
         {
             try
             {
@@ -121,7 +121,7 @@ class HttpManager$Downloader
             }
             finally { }
         } else
-        if(!error && request.requestType == HttpManager$QueuedRequest.requestTypeText_Get)
+        if(!error && request.requestType == HttpManager.QueuedRequest.requestTypeText_Get)
         {
             try
             {

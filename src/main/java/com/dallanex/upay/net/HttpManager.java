@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dallanex.upay.data.Constants;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -56,7 +58,7 @@ public final class HttpManager {
 	/**
 	 * Hands the request to the dispatcher thread.
 	 */
-	private void enqueue(HttpManager$QueuedRequest request) {
+	private void enqueue(QueuedRequest request) {
 		Message m = Message.obtain();
 		m.obj = request;
 		dispatchHandler.sendMessage(m);
@@ -65,22 +67,52 @@ public final class HttpManager {
 	/**
 	 * Blindly enqueue the request after the given delay.
 	 */
-	final void enqueueDelayed(HttpManager$QueuedRequest request, int delay) {
+	final void enqueueDelayed(QueuedRequest request, int delay) {
 		Message m = Message.obtain();
 		m.obj = request;
 		dispatchHandler.sendMessageDelayed(m, delay);
 	}
 
 	public void postRequest(ArrayList nameValuePairs, int requestId, Handler handler, NetOpTimes netOpTimes) {
-		HttpManager$QueuedRequest request = new HttpManager$QueuedRequest(this);
-		request.requestType = HttpManager$QueuedRequest.requestTypeText;
+		QueuedRequest request = new QueuedRequest(this);
+		request.requestType = QueuedRequest.requestTypeText;
 		request.requestId = requestId;
-		request.url = "http://m.paygateway.example:8080/wirelessbusi/commenurl";
+		request.url = Constants.PAYURL;
 		request.nameValuePairs = nameValuePairs;
 		request.handler = handler;
 		request.selfTimes = netOpTimes.times;
 		request.netOpTimes = netOpTimes;
 		request.selfGroup = netOpTimes.group;
 		enqueue(request);
+	}
+
+	/**
+	 * 排队等待发送的网络请求
+	 */
+	public static class QueuedRequest
+	{
+
+		public static final int requestTypeText = 1;
+		public static final int requestTypeText_Get = 2;
+		public static final int requestTypeImage = 3;
+		final HttpManager owner;
+		public String packageName;
+		public int applicationId;
+		public Object result;
+		public String url;
+		public int requestType;
+		public ArrayList nameValuePairs;
+		public Handler handler;
+		public int requestId;
+		public int retry;
+		public NetOpTimes netOpTimes;
+		public int selfTimes;
+		public int selfGroup;
+
+		public QueuedRequest(HttpManager httpmanager)
+		{
+			owner = httpmanager;
+			retry = 0;
+		}
 	}
 }

@@ -175,6 +175,7 @@ public class UmpQueryActivity extends ViewManageActivity{
 				result = data.getStringExtra(INTENTKEY_RESULT);
 				
 				if (!TextUtils.isEmpty(result)) {
+					returnQueryResult(this, result);
 					updateQueryListView(result);
 				} else {
 					queryFailedDo();

@@ -29,7 +29,7 @@ class AidRidUpdateTask extends AsyncTaskHelper {
 		// 第一个值代表aid是否更新成功，第二个值代表rid是否更新成功
 		Boolean[] result = new Boolean[2];
 		String aidStr = (String) map.get("aid");
-		String[] aids = controller.splitAidRid(aidStr);
+		String[] aids = controller.decodeToHexArray(aidStr);
 		// The "aid" string goes through checkRids and "rid" through validateAids; each subclass
 		// decides what either one writes.
 		result[0] = controller.checkRids(aids);
@@ -40,7 +40,7 @@ class AidRidUpdateTask extends AsyncTaskHelper {
 			result[1] = false;
 		} else {
 			String ridStr = (String) map.get("rid");
-			String[] rids = controller.splitAidRid(ridStr);
+			String[] rids = controller.decodeToHexArray(ridStr);
 			result[1] = controller.validateAids(rids);
 		}
 		return result;

@@ -1,19 +1,18 @@
 package com.dallanex.upay.swipe;
 
-class DevicePresentForwarder implements DevicePresentListener {
+/**
+ * 蓝牙检测结果原样转给选择器：3为成功，其它结果由选择器按连接失败处理。
+ */
+class BluetoothResultListener implements DevicePresentListener {
 	final SwipeDeviceSelector owner;
 
-	DevicePresentForwarder(SwipeDeviceSelector owner) {
+	BluetoothResultListener(SwipeDeviceSelector owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onDevicePresent(int deviceType, String deviceId,
 			BindRequestData data) {
-		if (deviceType != 3) {
-			if (owner.keyController != null)
-				owner.keyController.onDeviceResult(null);
-		} else
-			owner.onDeviceConnected(deviceType, deviceId, data);
+		owner.onDeviceConnected(deviceType, deviceId, data);
 	}
 }

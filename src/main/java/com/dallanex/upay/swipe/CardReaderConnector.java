@@ -76,7 +76,7 @@ public class CardReaderConnector {
 		return alertDialog;
 	}
 
-	private void connectDeviceAt(int position) {
+	void connectDeviceAt(int position) {
 		DeviceInfo deviceInfo = (DeviceInfo) devices.get(position);
 		String address = deviceInfo.identifier.trim();
 		setDeviceTypeByName(deviceInfo.name.trim());
@@ -100,7 +100,7 @@ public class CardReaderConnector {
 		}
 	}
 
-	private boolean containsDevice(DeviceInfo device) {
+	boolean containsDevice(DeviceInfo device) {
 		if (devices != null) {
 			for (Iterator iter = devices.iterator(); iter.hasNext();) {
 				DeviceInfo info = (DeviceInfo) iter.next();
@@ -126,7 +126,7 @@ public class CardReaderConnector {
 		deviceName = name;
 	}
 
-	private boolean isSupportedDevice(DeviceInfo device) {
+	boolean isSupportedDevice(DeviceInfo device) {
 		boolean isSupport = true;
 		if (device == null || device.name == null)
 			return false;

@@ -83,10 +83,10 @@ public abstract class DeviceKeyUpdater {
                 String[] hexItems = new String[items.length];
                 for (int i = 0; i < items.length; i++) {
                     byte[] bytes = Base64.decode(items[i], 0);
-                    if (this instanceof BleDeviceKeyUpdater) {
+                    if (this instanceof BleKeyUpdateController) {
                         UmpLog.i("当前是艾创的设备在更新，需要在其开头加一个字节");
                         hexItems[i] = util.byteArray2Hex(prependFlagByte(bytes));
-                    } else if (this instanceof PosManageDeviceKeyUpdater) {
+                    } else if (this instanceof PosKeyController) {
                         UmpLog.i("当前是支付通的设备在更新，不需要加字节");
                         hexItems[i] = util.byteArray2Hex(bytes);
                     }
@@ -260,7 +260,7 @@ public abstract class DeviceKeyUpdater {
 
     public void postToUi(String posId, String merId, String mobile,
             String checkCode) {
-        this.activity.runOnUiThread(new BindRequestRunnable(this, posId,
+        this.activity.runOnUiThread(new BindDeviceRunnable(this, posId,
                 merId, mobile, checkCode));
     }
 

@@ -32,7 +32,7 @@ class HttpPostTask extends AsyncTaskHelper {
         String result = "";
         try {
             HttpPost httpRequest = new HttpPost(
-                    "http://m.pay-service.example:8080/wirelessbusi/commenurl");
+                    com.dallanex.upay.data.Constants.PAYURL);
             HttpEntity httpentity = new UrlEncodedFormEntity(
                     this.requestPairs, "GBK");
             httpRequest.setEntity(httpentity);

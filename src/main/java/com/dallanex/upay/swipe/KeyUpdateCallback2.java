@@ -23,7 +23,7 @@ class KeyUpdateCallback2 implements UIThreadOperator {
 			if (((94 == updateCode.intValue()) || (120 == updateCode.intValue()))) {
 				UmpLog.i("更新主密钥失败，发起注册交易，更新主密钥！");
 				if (!this0.keyUpdated) {
-					this0.startRegister();
+					this0.fetchTerminalKey();
 					this0.keyUpdated = true;
 				} else {
 					UmpLog.i("之前已经更新过主密钥了,但是刷卡器的返回码仍旧让我去更新主密钥，直接报错！");

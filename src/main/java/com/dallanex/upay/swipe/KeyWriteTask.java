@@ -24,9 +24,9 @@ class KeyWriteTask implements Runnable {
 		UmpLog.i("写入主密钥时的返回码为：" + result);
 		if (0 == result) {
 			UmpLog.i("写入主密钥成功！去重新签到");
-			this0.signInAgain();
+			this0.signIn();
 		} else {
-			this0.onKeyUpdateFailed();
+			this0.notifyKeyUpdateFailed();
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.dallanex.upay.swipe;
 
 import android.text.TextUtils;
 
-import com.dallanex.upay.CSwiperHandler;
+import com.dallanex.upay.util.GlobalUtil;
 
 class KsnFetchThread extends Thread {
 	final CSwiperDeviceCheck owner;
@@ -17,7 +17,7 @@ class KsnFetchThread extends Thread {
 	 */
 	public void run() {
 		if (owner.checking) {
-			String ksn = CSwiperHandler.extractOddChars(CSwiperDeviceCheck.cswiper.getKSN());
+			String ksn = GlobalUtil.formateKsn(CSwiperDeviceCheck.cswiper.getKSN());
 			if (TextUtils.isEmpty(ksn)) {
 				this.owner.postResult(-1);
 			} else {

@@ -82,7 +82,7 @@ public class PosKeyController extends SwipeBindController {
 		// The key string needs at least 48 characters. Characters 0-31 are the pin key, 32-47 the
 		// track key, and anything after 48 is ignored.
 		if (TextUtils.isEmpty(keystr) ||keystr.length()<48) {//密钥串的长度至少是48个
-			onKeyUpdateFailed();
+			notifyKeyUpdateFailed();
 		}else {
 			String pinkey=keystr.substring(0, 32);
 			String treckey=keystr.substring(32,48);

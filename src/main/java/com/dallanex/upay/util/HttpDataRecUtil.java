@@ -96,7 +96,7 @@ public class HttpDataRecUtil {
                     Node cityNode = cityNodes.item(j);
                     NodeList infoNodes = cityNode.getChildNodes();
 
-                    List midList = new ArrayList();
+                    ArrayList midList = new ArrayList();
                     for (int k = 0; k < infoNodes.getLength(); k++) {
                         // 市区名称
                         if (infoNodes.item(k).getNodeName().equals("name")) {

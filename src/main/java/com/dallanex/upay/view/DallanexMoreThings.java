@@ -226,11 +226,11 @@ public class DallanexMoreThings extends DallanexBaseLayout implements NetListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: // 下载失败
-				httpController.closeWaiteDialog();
+				progress.dismiss();
 				GlobalUtil.showToast(viewManageactivity, "网络错误下载失败");
 				break;
 			case 1: // 下载完成
-				httpController.closeWaiteDialog();
+				progress.dismiss();
 				GlobalUtil.showInstallActivity(cachePath + "/temp.apk",
 						viewManageactivity);
 			default:

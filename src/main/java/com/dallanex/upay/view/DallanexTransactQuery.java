@@ -18,7 +18,7 @@ import com.dallanex.upay.adapter.MerchantQueryAdapter;
 import com.dallanex.upay.bindmerchant.UmpBindDeviceWithNoUi;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.layout.DallanexBaseLayout;
-import com.dallanex.upay.net.HttpManager$QueuedRequest;
+import com.dallanex.upay.net.HttpManager.QueuedRequest;
 import com.dallanex.upay.net.NetListener;
 import com.dallanex.upay.net.UmpHttpController;
 import com.dallanex.upay.personal.R;
@@ -266,7 +266,7 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
 
             }
         }, viewManageactivity);
-        deviceCheckHelp.detectDevice(true);
+        deviceCheckHelp.startDetect(true);
     }
 
     private SwipeDeviceSelector deviceCheckHelp;
@@ -475,7 +475,7 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
     private int lenCurrentQuery = 0;
 
     @Override
-    public void onRequestFailure(HttpManager$QueuedRequest request) {
+    public void onRequestFailure(QueuedRequest request) {
 
         // Callbacks that arrive after the activity is finishing are dropped, so no dialog or toast
         // is shown on it.
@@ -489,7 +489,7 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
     }
 
     @Override
-    public void onRequestSuccess(HttpManager$QueuedRequest request) {
+    public void onRequestSuccess(QueuedRequest request) {
 
         if (viewManageactivity == null || viewManageactivity.isFinishing()) {
             return;

@@ -9,11 +9,13 @@ import android.widget.ImageView;
 
 import com.dallanex.upay.UmpAppliction;
 import com.dallanex.upay.ViewManageActivity;
+import com.dallanex.upay.canceltransaction.DallanexCancelTransaction;
+import com.dallanex.upay.canceltransaction.ResultCallback;
 import com.dallanex.upay.data.TradeBean;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.layout.DallanexBaseLayout;
 import com.dallanex.upay.layout.DallanexFormLayout;
-import com.dallanex.upay.net.HttpManager$QueuedRequest;
+import com.dallanex.upay.net.HttpManager.QueuedRequest;
 import com.dallanex.upay.net.NetListener;
 import com.dallanex.upay.net.UmpHttpController;
 import com.dallanex.upay.personal.R;
@@ -24,6 +26,7 @@ import com.dallanex.upay.util.HttpDataReqUtil;
 import com.dallanex.upay.util.UmpLog;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -58,8 +61,28 @@ public class DallanexTransactQueryDetailResult extends DallanexBaseLayout implem
 					}
 				});
 
-		Button rightBtn = (Button) titleView.findViewById(R.id.rightBtnBt);
-		rightBtn.setVisibility(View.GONE);
+		final Button rightBtn = (Button) titleView.findViewById(R.id.rightBtnBt);
+		// 可撤销（CanRev为"1"）的交易显示“撤销”按钮：刷卡后撤销，撤销成功后不再显示
+		if ("1".equals(dataMap.get("CanRev"))) {
+			final TradeBean trade = makeTradeBean(dataMap);
+			rightBtn.setVisibility(View.VISIBLE);
+			rightBtn.setText("撤销");
+			rightBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new DallanexCancelTransaction(viewManageactivity, trade, new ResultCallback() {
+						@Override
+						public void onResult(String result) {
+							if (DallanexCancelTransaction.RESULT_SUCCESS.equals(result)) {
+								rightBtn.setVisibility(View.GONE);
+							}
+						}
+					}).CancelTransaction();
+				}
+			});
+		} else {
+			rightBtn.setVisibility(View.GONE);
+		}
 		DallanexFormLayout dallanexForm = new DallanexFormLayout(viewManageactivity);
 
 		View contentView = dallanexForm.getQueryDetailView(dataMap, "");
@@ -112,7 +135,7 @@ public class DallanexTransactQueryDetailResult extends DallanexBaseLayout implem
 			{ "upayTradeNo",tradeNo} };
 		
 		// 签名下载请求
-		byte[] posTemp = HttpDataReqUtil
+		ArrayList posTemp = HttpDataReqUtil
 				.getReqPairs("401011", strCache);
 		// network 链接
 		http.httpRequest(REQUESTID_SIGN_DOWNLOAD, posTemp);
@@ -122,7 +145,7 @@ public class DallanexTransactQueryDetailResult extends DallanexBaseLayout implem
 	 * The reply can arrive after this page is gone; a missing signIv is only logged.
 	 */
 	private void updateSignImage(Bitmap bitmap) {
-		ImageView signIv = (ImageView) findViewById(R.id.signIv);
+		ImageView signIv = (ImageView) findViewById(DallanexFormLayout.signImageID);
 		if (null != signIv) {
 			signIv.setImageBitmap(bitmap);
 		} else {
@@ -134,13 +157,13 @@ public class DallanexTransactQueryDetailResult extends DallanexBaseLayout implem
 	 * Failures are ignored; the page shows no signature.
 	 */
 	@Override
-	public void onRequestFailure(HttpManager$QueuedRequest queueR) {
+	public void onRequestFailure(QueuedRequest queueR) {
 
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestSuccess(HttpManager$QueuedRequest queueR) {
+	public void onRequestSuccess(QueuedRequest queueR) {
 		// Replies that arrive while the activity is finishing are ignored.
 		if (null == viewManageactivity || viewManageactivity.isFinishing()) {
 			return;

@@ -60,8 +60,7 @@ public class DallanexTransactQueryResult extends DallanexBaseLayout {
 		LinearLayout contentView = dallanexFormLayout
 				.getFromView(type, list, "");
 
-		ListView queryResultLv = (ListView) contentView
-				.findViewById(R.id.queryResultLv);
+		ListView queryResultLv = dallanexFormLayout.getQueryResultListView();
 		queryResultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -14,8 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallanex.upay.FunctionInActivity;
+import com.dallanex.upay.ViewManageActivity;
 import com.dallanex.upay.layout.DallanexBaseLayout;
-import com.dallanex.upay.net.HttpManager$QueuedRequest;
+import com.dallanex.upay.net.HttpManager.QueuedRequest;
 import com.dallanex.upay.net.NetListener;
 import com.dallanex.upay.net.UmpHttpController;
 import com.dallanex.upay.personal.R;
@@ -84,7 +85,8 @@ public class ProvinceListView extends DallanexBaseLayout implements NetListener{
 
             @Override
             public void onClick(View v) {
-            	((FunctionInActivity) context).backView();
+            	// MerchantListView的宿主是ViewManageActivity，FunctionInActivity也是它的子类
+            	((ViewManageActivity) context).backView();
             }
         });
         this.addView(title);
@@ -181,13 +183,13 @@ public class ProvinceListView extends DallanexBaseLayout implements NetListener{
 	 * On failure the wait dialog is only closed; no message is shown.
 	 */
 	@Override
-	public void onRequestFailure(HttpManager$QueuedRequest req) {
+	public void onRequestFailure(QueuedRequest req) {
 		httpcontroller.closeWaiteDialog();
 	}
 
 
 	@Override
-	public void onRequestSuccess(HttpManager$QueuedRequest req) {
+	public void onRequestSuccess(QueuedRequest req) {
 		UmpLog.i("ProvinceListView",req.result.toString());
 		httpcontroller.closeWaiteDialog();
 		

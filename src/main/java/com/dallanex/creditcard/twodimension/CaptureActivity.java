@@ -1,0 +1,182 @@
+package com.dallanex.creditcard.twodimension;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import printerdevice.ScanCamera;
+
+/**
+ * 扫描二维码：打开摄像头，逐帧解码，解出内容后返回；也可选择手动输入订单号。
+ * 返回 RESULT_OK，extra INTENT_KEY_RESULT 为二维码内容，Intent_key_staus 为 CaptureStatus。
+ */
+public class CaptureActivity extends Activity implements ScanCamera.PreviewCallback {
+	/** 返回的二维码内容 */
+	public static final String INTENT_KEY_RESULT = "INTENT_KEY_RESULT";
+	/** 返回的结果类型（CaptureStatus） */
+	public static final String INTENT_KEY_STATUS = "Intent_key_staus";
+
+	private ScanCamera camera;
+	private final QRCodeReader reader = new QRCodeReader();
+	private final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+	/** 已经返回结果，不再解码后面的帧 */
+	private volatile boolean finished = false;
+	private TextView hintTv;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+		setContentView(initView());
+	}
+
+	private View initView() {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setGravity(Gravity.CENTER_HORIZONTAL);
+		root.setBackgroundColor(Color.BLACK);
+
+		TextView title = new TextView(this);
+		title.setText("扫一扫");
+		title.setTextSize(20);
+		title.setTextColor(Color.WHITE);
+		title.setGravity(Gravity.CENTER);
+		title.setPadding(0, dip(12), 0, dip(12));
+		root.addView(title, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+		// 取景框
+		View frame = new View(this);
+		GradientDrawable border = new GradientDrawable();
+		border.setColor(Color.TRANSPARENT);
+		border.setStroke(dip(2), Color.GREEN);
+		frame.setBackgroundDrawable(border);
+		LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(dip(240), dip(240));
+		frameLp.setMargins(0, dip(40), 0, dip(20));
+		root.addView(frame, frameLp);
+
+		hintTv = new TextView(this);
+		hintTv.setText("将二维码放入框内，即可自动扫描");
+		hintTv.setTextColor(Color.WHITE);
+		root.addView(hintTv, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+		Button manualBtn = new Button(this);
+		manualBtn.setText("手动输入订单号");
+		manualBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				returnResult("", CaptureStatus.MANNUL);
+			}
+		});
+		LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		btnLp.setMargins(0, dip(30), 0, 0);
+		root.addView(manualBtn, btnLp);
+		return root;
+	}
+
+	private int dip(float value) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+				getResources().getDisplayMetrics());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		camera = ScanCamera.open();
+		if (camera == null) {
+			hintTv.setText("无法打开摄像头，请手动输入订单号");
+		} else {
+			camera.setPreviewCallback(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
+	}
+
+	/**
+	 * 收到一帧：解出二维码则返回结果，解不出等下一帧
+	 */
+	@Override
+	public void onPreviewFrame(byte[] data, int width, int height) {
+		if (finished) {
+			return;
+		}
+		final String text = decode(data, width, height);
+		if (text != null) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					returnResult(text, CaptureStatus.SUCCESS);
+				}
+			});
+		}
+	}
+
+	/**
+	 * 从亮度数据中解码二维码，没有二维码或解码失败时返回 null
+	 */
+	String decode(byte[] data, int width, int height) {
+		if (data == null || width <= 0 || height <= 0 || data.length < width * height) {
+			return null;
+		}
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0,
+				width, height, false);
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+		try {
+			Result result = reader.decode(bitmap, hints);
+			return result.getText();
+		} catch (NotFoundException e) {
+			return null;
+		} catch (ChecksumException e) {
+			return null;
+		} catch (FormatException e) {
+			return null;
+		} finally {
+			reader.reset();
+		}
+	}
+
+	final void returnResult(String text, CaptureStatus status) {
+		if (finished) {
+			return;
+		}
+		finished = true;
+		Intent intent = new Intent();
+		intent.putExtra(INTENT_KEY_RESULT, text);
+		intent.putExtra(INTENT_KEY_STATUS, status);
+		setResult(Activity.RESULT_OK, intent);
+		finish();
+	}
+}

@@ -1,0 +1,121 @@
+package com.dallanex.upay.util;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/**
+ * 类说明: 摘要、RSA 公钥加密与十六进制转换
+ */
+public class Encode {
+	private static final char[] HEX_UPPER = "0123456789ABCDEF".toCharArray();
+	private static final char[] HEX_LOWER = "0123456789abcdef".toCharArray();
+
+	/**
+	 * 方    法：MD5
+	 * 功能说明：字符串（UTF-8）的 MD5 摘要
+	 * @param str 原文，为 null 时返回空串
+	 * @return 32 位小写十六进制
+	 */
+	public static String MD5(String str) {
+		if (str == null) {
+			return "";
+		}
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] digest = md.digest(str.getBytes("UTF-8"));
+			return toHex(digest, HEX_LOWER);
+		} catch (Exception e) {
+			UmpLog.e("Encode", "MD5 error:" + e);
+			return "";
+		}
+	}
+
+	/**
+	 * 方    法：enCoder
+	 * 功能说明：用 RSA 公钥加密字符串（RSA/ECB/PKCS1Padding）
+	 * @param plain 明文，按 UTF-8 取字节
+	 * @param publicKeyHex 公钥：X.509（SubjectPublicKeyInfo）DER 编码的十六进制
+	 * @return 密文的大写十六进制；出错时返回空串
+	 */
+	public static String enCoder(String plain, String publicKeyHex) {
+		if (plain == null || publicKeyHex == null) {
+			return "";
+		}
+		try {
+			byte[] keyBytes = hexToBytes(publicKeyHex.trim());
+			if (keyBytes == null) {
+				UmpLog.e("Encode", "公钥格式错误");
+				return "";
+			}
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+			PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(keyBytes));
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+			return bytesToHexStr(cipher.doFinal(plain.getBytes("UTF-8")));
+		} catch (Exception e) {
+			UmpLog.e("Encode", "RSA加密错误:" + e);
+			return "";
+		}
+	}
+
+	/**
+	 * 方    法：bytesToHexStr
+	 * 功能说明：字节数组转大写十六进制字符串
+	 * @param bytes 为 null 时返回空串
+	 */
+	public static String bytesToHexStr(byte[] bytes) {
+		if (bytes == null) {
+			return "";
+		}
+		return toHex(bytes, HEX_UPPER);
+	}
+
+	/**
+	 * 方    法：BmpToBytes
+	 * 功能说明：图片压缩为 PNG 字节
+	 * @param bmp 为 null 时返回空数组
+	 */
+	public static byte[] BmpToBytes(Bitmap bmp) {
+		if (bmp == null) {
+			return new byte[0];
+		}
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		return baos.toByteArray();
+	}
+
+	private static String toHex(byte[] bytes, char[] digits) {
+		char[] out = new char[bytes.length * 2];
+		for (int i = 0; i < bytes.length; i++) {
+			out[i * 2] = digits[(bytes[i] >> 4) & 0x0F];
+			out[i * 2 + 1] = digits[bytes[i] & 0x0F];
+		}
+		return new String(out);
+	}
+
+	/**
+	 * 十六进制（大小写均可）转字节数组，格式错误返回 null
+	 */
+	static byte[] hexToBytes(String hex) {
+		if (hex.length() % 2 != 0) {
+			return null;
+		}
+		byte[] out = new byte[hex.length() / 2];
+		for (int i = 0; i < out.length; i++) {
+			int hi = Character.digit(hex.charAt(i * 2), 16);
+			int lo = Character.digit(hex.charAt(i * 2 + 1), 16);
+			if (hi < 0 || lo < 0) {
+				return null;
+			}
+			out[i] = (byte) ((hi << 4) | lo);
+		}
+		return out;
+	}
+}

@@ -1,0 +1,320 @@
+/*
+ * 替身说明：本文件是 itron 刷卡器 SDK 替身（stubs/）所用的模拟刷卡器的算法部分，由本工程自写，
+ * 不是厂商代码。模拟设备（SimReader）与付款服务器替身都可以用这里的算法加解密与校验。
+ *
+ * 算法（均为公开的行业通用算法）：
+ * - 3DES：ECB（或 CBC，IV 全 0），16 字节密钥为双倍长 EDE（K1K2K1），8 字节密钥为单 DES。
+ * - 密钥校验值 KCV：用明文密钥加密 8 字节 0x00，取结果的前若干字节（通常 4 字节）。
+ * - PIN block：ANSI X9.8（ISO 9564 格式 0），PIN 域 "0"+长度+PIN 右补 F 至 16 位，
+ *   账号域 "0000"+卡号去掉校验位后的最右 12 位，两者异或后用 PIN 密钥 3DES-ECB 加密。
+ * - MAC：银联 POS“ECB”算法：数据右补 0x00 至 8 的倍数，按 8 字节分组依次异或得 8 字节，
+ *   转成 16 个大写十六进制字符，前 8 个字符用 MAC 密钥加密，结果与后 8 个字符异或后再加密，
+ *   取结果前 4 字节（即十六进制的前 8 个字符）作为 MAC。
+ * - 磁道加密：二磁道 '=' 换成 'D'，右补 'F' 至 16 位的倍数后按十六进制转字节，用磁道密钥 3DES-ECB 加密。
+ */
+package com.itron.sim;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * 模拟刷卡器的算法集合（静态方法）
+ */
+public final class SimCrypto {
+
+	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+
+	private SimCrypto() {
+	}
+
+	/**
+	 * 字节转大写十六进制串
+	 */
+	public static String hex(byte[] data) {
+		if (data == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(data.length * 2);
+		for (byte b : data) {
+			sb.append(HEX[(b >> 4) & 0x0F]).append(HEX[b & 0x0F]);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 十六进制串转字节（大小写均可），长度为奇数或含非十六进制字符时抛 IllegalArgumentException
+	 */
+	public static byte[] unhex(String hex) {
+		if (hex == null) {
+			return null;
+		}
+		String s = hex.trim();
+		if (s.length() % 2 != 0) {
+			throw new IllegalArgumentException("十六进制串长度为奇数: " + hex);
+		}
+		byte[] out = new byte[s.length() / 2];
+		for (int i = 0; i < out.length; i++) {
+			int hi = Character.digit(s.charAt(i * 2), 16);
+			int lo = Character.digit(s.charAt(i * 2 + 1), 16);
+			if (hi < 0 || lo < 0) {
+				throw new IllegalArgumentException("不是十六进制串: " + hex);
+			}
+			out[i] = (byte) ((hi << 4) | lo);
+		}
+		return out;
+	}
+
+	// 16 字节双倍长密钥扩成 24 字节（K1K2K1），8 字节为单 DES
+	private static SecretKeySpec keySpec(byte[] key) {
+		if (key.length == 8) {
+			return new SecretKeySpec(key, "DES");
+		}
+		if (key.length == 16) {
+			byte[] k = new byte[24];
+			System.arraycopy(key, 0, k, 0, 16);
+			System.arraycopy(key, 0, k, 16, 8);
+			return new SecretKeySpec(k, "DESede");
+		}
+		if (key.length == 24) {
+			return new SecretKeySpec(key, "DESede");
+		}
+		throw new IllegalArgumentException("密钥长度不对: " + key.length);
+	}
+
+	private static byte[] run(byte[] key, byte[] data, boolean encrypt, boolean cbc) {
+		if (data.length % 8 != 0) {
+			throw new IllegalArgumentException("数据长度不是 8 的倍数: " + data.length);
+		}
+		try {
+			SecretKeySpec spec = keySpec(key);
+			String alg = spec.getAlgorithm() + (cbc ? "/CBC/NoPadding" : "/ECB/NoPadding");
+			Cipher cipher = Cipher.getInstance(alg);
+			int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+			if (cbc) {
+				cipher.init(mode, spec, new IvParameterSpec(new byte[8]));
+			} else {
+				cipher.init(mode, spec);
+			}
+			return cipher.doFinal(data);
+		} catch (IllegalArgumentException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException("DES 运算失败", e);
+		}
+	}
+
+	/**
+	 * 3DES（或单 DES）ECB 加密，数据须为 8 的倍数
+	 */
+	public static byte[] encrypt(byte[] key, byte[] data) {
+		return run(key, data, true, false);
+	}
+
+	/**
+	 * 3DES（或单 DES）ECB 解密，数据须为 8 的倍数
+	 */
+	public static byte[] decrypt(byte[] key, byte[] data) {
+		return run(key, data, false, false);
+	}
+
+	/**
+	 * 3DES（或单 DES）CBC 加密，IV 全 0
+	 */
+	public static byte[] encryptCbc(byte[] key, byte[] data) {
+		return run(key, data, true, true);
+	}
+
+	/**
+	 * 密钥校验值：明文密钥加密 8 字节 0 的结果（8 字节，使用方自取前几字节）
+	 */
+	public static byte[] checkValue(byte[] clearKey) {
+		return encrypt(clearKey, new byte[8]);
+	}
+
+	/**
+	 * 数据右补 0x00 至 8 的倍数后按 8 字节分组依次异或
+	 */
+	public static byte[] xorFold(byte[] data) {
+		byte[] r = new byte[8];
+		if (data == null) {
+			return r;
+		}
+		for (int i = 0; i < data.length; i++) {
+			r[i % 8] ^= data[i];
+		}
+		return r;
+	}
+
+	/**
+	 * 银联 POS ECB 算法的 MAC，返回 4 字节（十六进制即 8 个字符）
+	 */
+	public static byte[] mac(byte[] macKey, byte[] data) {
+		byte[] h = hex(xorFold(data)).getBytes();
+		byte[] left = new byte[8];
+		byte[] right = new byte[8];
+		System.arraycopy(h, 0, left, 0, 8);
+		System.arraycopy(h, 8, right, 0, 8);
+		byte[] t = encrypt(macKey, left);
+		for (int i = 0; i < 8; i++) {
+			t[i] ^= right[i];
+		}
+		t = encrypt(macKey, t);
+		byte[] out = new byte[4];
+		System.arraycopy(t, 0, out, 0, 4);
+		return out;
+	}
+
+	/**
+	 * ANSI X9.8 格式 0 的 PIN block（加密后 8 字节）
+	 * @param pin 4 至 12 位数字
+	 * @param pan 卡号（少于 13 位时账号域全 0）
+	 */
+	public static byte[] pinBlock(byte[] pinKey, String pin, String pan) {
+		if (pin == null || pin.length() < 4 || pin.length() > 12 || !pin.matches("[0-9]+")) {
+			throw new IllegalArgumentException("PIN 须为 4 至 12 位数字");
+		}
+		StringBuilder pinField = new StringBuilder();
+		pinField.append('0').append(HEX[pin.length()]).append(pin);
+		while (pinField.length() < 16) {
+			pinField.append('F');
+		}
+		byte[] block = unhex(pinField.toString());
+		byte[] panField = unhex(panField(pan));
+		for (int i = 0; i < 8; i++) {
+			block[i] ^= panField[i];
+		}
+		return encrypt(pinKey, block);
+	}
+
+	/**
+	 * X9.8 账号域："0000" + 卡号去掉最后一位校验位后的最右 12 位
+	 */
+	public static String panField(String pan) {
+		String digits = pan == null ? "" : pan.replaceAll("[^0-9]", "");
+		if (digits.length() < 13) {
+			return "0000000000000000";
+		}
+		return "0000" + digits.substring(digits.length() - 13, digits.length() - 1);
+	}
+
+	/**
+	 * 二磁道明文：'=' 换成 'D'，右补 'F' 至 16 位的倍数后转字节
+	 */
+	public static byte[] trackPlain(String track2) {
+		StringBuilder sb = new StringBuilder(track2.toUpperCase().replace('=', 'D'));
+		while (sb.length() % 16 != 0) {
+			sb.append('F');
+		}
+		return unhex(sb.toString());
+	}
+
+	/**
+	 * 二磁道密文（ECB）
+	 */
+	public static byte[] encryptTrack(byte[] trackKey, String track2) {
+		return encrypt(trackKey, trackPlain(track2));
+	}
+
+	/**
+	 * 二磁道解密：解密后去掉末尾的 F，'D' 换回 '='（服务器替身用）
+	 */
+	public static String decryptTrack(byte[] trackKey, byte[] cipher) {
+		String s = hex(decrypt(trackKey, cipher));
+		int end = s.length();
+		while (end > 0 && s.charAt(end - 1) == 'F') {
+			end--;
+		}
+		return s.substring(0, end).replace('D', '=');
+	}
+
+	/**
+	 * 一条 BER-TLV（只取一层）
+	 */
+	public static final class Tlv {
+		public final String tag;
+		public final byte[] value;
+
+		Tlv(String tag, byte[] value) {
+			this.tag = tag;
+			this.value = value;
+		}
+	}
+
+	/**
+	 * 解析一层 BER-TLV（IC 卡 55 域、发卡行脚本），格式不对时抛 IllegalArgumentException
+	 */
+	public static List<Tlv> parseTlv(byte[] data) {
+		List<Tlv> list = new ArrayList<Tlv>();
+		int p = 0;
+		while (p < data.length) {
+			// 00 与 FF 为填充字节
+			if (data[p] == 0x00 || data[p] == (byte) 0xFF) {
+				p++;
+				continue;
+			}
+			int tagStart = p;
+			if ((data[p++] & 0x1F) == 0x1F) {
+				while (p < data.length && (data[p] & 0x80) != 0) {
+					p++;
+				}
+				p++;
+			}
+			if (p >= data.length) {
+				throw new IllegalArgumentException("TLV 截断");
+			}
+			byte[] tag = new byte[p - tagStart];
+			System.arraycopy(data, tagStart, tag, 0, tag.length);
+			int len = data[p++] & 0xFF;
+			if (len > 0x80) {
+				int n = len & 0x7F;
+				if (n > 2 || p + n > data.length) {
+					throw new IllegalArgumentException("TLV 长度错误");
+				}
+				len = 0;
+				for (int i = 0; i < n; i++) {
+					len = (len << 8) | (data[p++] & 0xFF);
+				}
+			} else if (len == 0x80) {
+				throw new IllegalArgumentException("TLV 长度错误");
+			}
+			if (p + len > data.length) {
+				throw new IllegalArgumentException("TLV 截断");
+			}
+			byte[] value = new byte[len];
+			System.arraycopy(data, p, value, 0, len);
+			p += len;
+			list.add(new Tlv(hex(tag), value));
+		}
+		return list;
+	}
+
+	/**
+	 * 在一层 TLV 中找某个标签的值，没有时返回 null
+	 */
+	public static byte[] find(List<Tlv> list, String tag) {
+		for (Tlv t : list) {
+			if (t.tag.equalsIgnoreCase(tag)) {
+				return t.value;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 组一条 TLV（值长度不超过 255）
+	 */
+	public static void putTlv(ByteArrayOutputStream out, String tag, byte[] value) {
+		byte[] t = unhex(tag);
+		out.write(t, 0, t.length);
+		if (value.length > 0x7F) {
+			out.write(0x81);
+		}
+		out.write(value.length);
+		out.write(value, 0, value.length);
+	}
+}
