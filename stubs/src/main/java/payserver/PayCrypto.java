@@ -75,6 +75,33 @@ final class PayCrypto {
 		return hex(kcv);
 	}
 
+	/** 3DES-ECB（16字节密钥K1K2K1）加密，数据为8的倍数 */
+	static byte[] des3(byte[] key16, byte[] data) throws Exception {
+		byte[] k24 = new byte[24];
+		System.arraycopy(key16, 0, k24, 0, 16);
+		System.arraycopy(key16, 0, k24, 16, 8);
+		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k24, "DESede"));
+		return c.doFinal(data);
+	}
+
+	/**
+	 * 银联POS“ECB”MAC（与刷卡器一致）：数据右补0至8的倍数后按8字节依次异或，转成16个大写十六进制字符，
+	 * 前8个字符用MAC密钥加密，与后8个字符异或后再加密，取前4字节的大写十六进制
+	 */
+	static String macEcb(byte[] macKey, byte[] data) throws Exception {
+		byte[] fold = new byte[8];
+		for (int i = 0; i < data.length; i++) {
+			fold[i % 8] ^= data[i];
+		}
+		byte[] h = hex(fold).getBytes("US-ASCII");
+		byte[] t = des3(macKey, java.util.Arrays.copyOfRange(h, 0, 8));
+		for (int i = 0; i < 8; i++) {
+			t[i] ^= h[8 + i];
+		}
+		return hex(java.util.Arrays.copyOfRange(des3(macKey, t), 0, 4));
+	}
+
 	/** 大写十六进制 */
 	static String hex(byte[] b) {
 		StringBuilder sb = new StringBuilder(b.length * 2);

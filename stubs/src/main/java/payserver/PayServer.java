@@ -335,6 +335,22 @@ public final class PayServer {
 		}
 	}
 
+	/** 刷卡器最近签到的明文工作密钥{磁道, PIN, MAC}（各32位十六进制），没有时为null */
+	public String[] clearKeys(String posId) {
+		synchronized (store) {
+			PayStore.Reader r = store.readers.get(posId);
+			return r == null || r.workKey == null ? null : new String[] { r.trackKey, r.pinKey, r.macKey };
+		}
+	}
+
+	/** 服务器记的该刷卡器主密钥明文（32位十六进制），未登记时为出厂主密钥 */
+	public String tmk(String posId) {
+		synchronized (store) {
+			PayStore.Reader r = store.readers.get(posId);
+			return r == null ? PayStore.FACTORY_TMK : r.tmk;
+		}
+	}
+
 	/** 刷卡器最近签到下发的工作密钥（144位十六进制），没有时为null */
 	public String workKey(String posId) {
 		synchronized (store) {

@@ -59,11 +59,22 @@ final class PayStore {
 		String posId;
 		String boundMobile;
 		String workKey;
-		String tmk;
+		/** 主密钥明文（32位十六进制），未下发过时为出厂主密钥 */
+		String tmk = FACTORY_TMK;
+		/** 最近一次签到的明文工作密钥（32位十六进制）：磁道、PIN、MAC */
+		String trackKey;
+		String pinKey;
+		String macKey;
+		/** 最近一次签到是否为手机软密钥（uposType=2） */
+		boolean softKeys;
 		String randomNumber;
 		String icVersion;
 		boolean needTmk;
+		boolean tmkSent;
 	}
+
+	/** 刷卡器出厂主密钥（与模拟刷卡器一致） */
+	static final String FACTORY_TMK = "0123456789ABCDEFFEDCBA9876543210";
 
 	/** 商户，signFields每项为{编码, 名称} */
 	static final class Merchant {
@@ -294,12 +305,70 @@ final class PayStore {
 		return "银联卡";
 	}
 
-	/** 报文MAC检查（可由测试替换），默认只要求MAC非空 */
+	/**
+	 * 报文MAC检查（可由测试替换）。默认：刷卡器交易用该刷卡器签到下发的MAC密钥按银联ECB算法核对mac；
+	 * 手机软密钥（uposType=2）核对dataDigest（有密钥时HmacMD5，否则MD5），mac只要求非空
+	 */
 	PayServer.MacCheck macCheck = new PayServer.MacCheck() {
 		public boolean check(String funCode, String posId, String macKeyHex, Map<String, String> fields) {
-			return v(fields, "mac").length() > 0;
+			try {
+				if ("2".equals(v(fields, "uposType"))) {
+					Reader r = readers.get(posId);
+					String t = r == null || r.randomNumber == null ? "" : r.randomNumber;
+					return v(fields, "mac").length() > 0
+							&& digest(macKeyHex, digestData(funCode, fields, t)).equals(v(fields, "dataDigest"));
+				}
+				return macKeyHex != null && PayCrypto.macEcb(PayCrypto.unhex(macKeyHex),
+						macData(funCode, fields).getBytes("US-ASCII")).equalsIgnoreCase(v(fields, "mac"));
+			} catch (Exception e) {
+				return false;
+			}
 		}
 	};
+
+	/** 刷卡器计算MAC的数据：金额+位置+流水号+终端号+密码（与应用的SwipeCmd.getMacString一致） */
+	static String macData(String funCode, Map<String, String> q) {
+		String tail = v(q, "posLocation") + v(q, "traceNo") + v(q, "posId");
+		if ("404002".equals(funCode)) {
+			return v(q, "amount") + tail + v(q, "pin");
+		}
+		if ("401014".equals(funCode)) {
+			return tail + v(q, "pin");
+		}
+		if ("401016".equals(funCode)) {
+			return v(q, "tradeAmount") + tail + v(q, "pin");
+		}
+		return tail;
+	}
+
+	/** 软密钥摘要的数据：posId|traceNo|posLocation|merId|amount|enTrack|reserved|terminalData */
+	static String digestData(String funCode, Map<String, String> q, String terminalData) {
+		String merId = "";
+		String amount = "";
+		String enTrack = "";
+		if ("404002".equals(funCode)) {
+			merId = v(q, "receMerId");
+			amount = v(q, "amount");
+			enTrack = v(q, "enTrack");
+		} else if ("401014".equals(funCode)) {
+			enTrack = v(q, "enTrack");
+		} else if ("403001".equals(funCode)) {
+			merId = v(q, "merId");
+		}
+		return v(q, "posId") + "|" + v(q, "traceNo") + "|" + v(q, "posLocation") + "|" + merId + "|" + amount + "|"
+				+ enTrack + "||" + terminalData;
+	}
+
+	/** 有MAC密钥时HmacMD5，否则MD5，大写十六进制 */
+	static String digest(String macKeyHex, String data) throws Exception {
+		byte[] d = data.getBytes(StandardCharsets.UTF_8);
+		if (macKeyHex == null) {
+			return PayCrypto.hex(java.security.MessageDigest.getInstance("MD5").digest(d));
+		}
+		javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacMD5");
+		mac.init(new javax.crypto.spec.SecretKeySpec(PayCrypto.unhex(macKeyHex), "HmacMD5"));
+		return PayCrypto.hex(mac.doFinal(d));
+	}
 
 	/** 从磁道数据取卡号（可由测试替换），取不到时返回null */
 	PayServer.TrackDecoder trackDecoder = new PayServer.TrackDecoder() {
@@ -339,7 +408,7 @@ final class PayStore {
 		Reader r = readers.get(posId);
 		String macKey = null;
 		if (r != null && r.workKey != null) {
-			macKey = r.workKey.substring(96, 128);
+			macKey = r.macKey;
 		}
 		return macCheck.check(funCode, posId, macKey, q);
 	}

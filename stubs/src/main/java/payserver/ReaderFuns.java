@@ -2,6 +2,12 @@
  * 支付服务器替身（本机测试用，代替真实的支付网关服务器）：刷卡器类交易。
  * 401012 签到、404026 主密钥下载、404024 IC参数下载与结果上送、404011 刷卡器绑定手机、
  * 404025 IC卡脚本回写结果、403001 订单查询（带MAC）。
+ * 密钥约定（与应用的KeyUpdateUtil/BleKeyUpdateController/KeyUpdateTask及两种刷卡器替身一致）：
+ *   主密钥：每台刷卡器出厂为PayStore.FACTORY_TMK，404026下发新的（明文32位+校验值8位+8位0）后改用新的；
+ *   401012 工作密钥144位=三段各48位：主密钥3DES-ECB加密的密钥32位+校验值8位+8位0，依次为磁道、PIN、MAC密钥
+ *     （蓝牙/音频刷卡器Get_RenewKey(段0,段1,段2)；QPOS的doSignIn(段2,段0,段1)，设备按MAC、磁道、PIN装入）；
+ *   手机软密钥（uposType=2）：三段为明文密钥，依次为PIN、MAC、磁道（与util.SignEncodeUtil一致）；
+ *   MAC：银联ECB算法，数据为 金额+位置+流水号+终端号+密码 的ASCII（见PayStore.macData）。
  */
 package payserver;
 
@@ -30,7 +36,7 @@ final class ReaderFuns {
 	}
 
 	/**
-	 * 401012 签到：下发工作密钥（主密钥、PIN密钥、MAC密钥三段，每段32位密钥+8位校验值+8位填充）、
+	 * 401012 签到：下发工作密钥（三段，每段32位密钥+8位校验值+8位填充，见ReaderFuns内注释）、
 	 * 随机数、绑定结果signResult（00已绑定本手机，B1未绑定，B2已绑定其他手机），IC参数版本不同时给isIcDown
 	 */
 	static PayReply signIn(PayStore s, Map<String, String> q) throws Exception {
@@ -39,7 +45,7 @@ final class ReaderFuns {
 			return PayReply.fail("0001", "终端号不能为空");
 		}
 		PayStore.Reader r = s.reader(posId);
-		if (r.needTmk && r.tmk == null) {
+		if (r.needTmk && !r.tmkSent) {
 			return PayReply.fail("001100Z2", "终端未下载主密钥");
 		}
 		String mobile = PayStore.v(q, "mobileId");
@@ -49,12 +55,22 @@ final class ReaderFuns {
 		} else if (mobile.length() > 0 && !mobile.equals(r.boundMobile)) {
 			signResult = "B2";
 		}
+		// 刷卡器密钥：磁道、PIN、MAC三段，每段为主密钥3DES加密的密文；手机软密钥（uposType=2）：PIN、MAC、磁道三段明文
+		r.softKeys = "2".equals(PayStore.v(q, "uposType"));
+		byte[][] keys = new byte[3][16];
 		StringBuilder key = new StringBuilder();
 		for (int i = 0; i < 3; i++) {
-			byte[] k = new byte[16];
-			s.random.nextBytes(k);
-			key.append(PayCrypto.hex(k)).append(PayCrypto.checkValue(k)).append("00000000");
+			s.random.nextBytes(keys[i]);
 		}
+		byte[][] order = r.softKeys ? new byte[][] { keys[1], keys[2], keys[0] } : keys;
+		byte[] tmk = PayCrypto.unhex(r.tmk);
+		for (byte[] k : order) {
+			key.append(PayCrypto.hex(r.softKeys ? k : PayCrypto.des3(tmk, k))).append(PayCrypto.checkValue(k))
+					.append("00000000");
+		}
+		r.trackKey = PayCrypto.hex(keys[0]);
+		r.pinKey = PayCrypto.hex(keys[1]);
+		r.macKey = PayCrypto.hex(keys[2]);
 		r.workKey = key.toString();
 		r.randomNumber = s.randomHex(8);
 		PayReply reply = PayReply.ok().put("workKey", r.workKey).put("randomNumber", r.randomNumber)
@@ -66,7 +82,7 @@ final class ReaderFuns {
 	}
 
 	/**
-	 * 404026 主密钥：32位密钥+16位（8字节）校验串
+	 * 404026 主密钥：新主密钥明文32位+校验值8位+填充8位，此后该刷卡器的工作密钥用它加密
 	 */
 	static PayReply masterKey(PayStore s, Map<String, String> q) throws Exception {
 		String posId = PayStore.v(q, "posId");
@@ -76,8 +92,9 @@ final class ReaderFuns {
 		byte[] k = new byte[16];
 		s.random.nextBytes(k);
 		PayStore.Reader r = s.reader(posId);
-		r.tmk = PayCrypto.hex(k) + PayCrypto.checkValue(k) + "00000000";
-		return PayReply.ok().put("tmk", r.tmk);
+		r.tmk = PayCrypto.hex(k);
+		r.tmkSent = true;
+		return PayReply.ok().put("tmk", r.tmk + PayCrypto.checkValue(k) + "00000000");
 	}
 
 	/**
