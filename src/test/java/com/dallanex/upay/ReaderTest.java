@@ -1,0 +1,175 @@
+package com.dallanex.upay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.itron.sim.SimReader;
+import com.dallanex.upay.data.UserManager;
+import com.dallanex.upay.personal.R;
+import com.dallanex.upay.swipe.CardReaderConnector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+/**
+ * 蓝牙刷卡器（itron BLE "AC…" 与 QPOS "ZFT…"）：选择与连接、终端号、签到与密钥、IC参数、绑定手机
+ */
+@RunWith(UpayTestRunner.class)
+public class ReaderTest {
+	static final String PHONE = "13800138000";
+	static final String AC_TID = "880000000001";
+	AppDriver app;
+
+	@Before
+	public void setUp() {
+		SimReader.resetAll();
+		app = new AppDriver();
+		// 同一个测试类的各个测试共用已载入的Constants，每个测试的服务器端口不同
+		com.dallanex.upay.data.Constants.PAYURL = app.server.url();
+		com.dallanex.upay.data.Constants.RSAKEY = app.server.publicKeyHex();
+		app.server.addUser(PHONE, "abc123", "张三", "110101199001011234");
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** R1 R3：登录时选蓝牙刷卡器、连上AC刷卡器，读出的终端号随登录上送，刷卡器被记住 */
+	@Test
+	public void loginConnectsAcReaderAndSendsItsId() {
+		UpayLoginActivity login = app.launch(UpayLoginActivity.class, null);
+		((EditText) login.findViewById(R.id.username_edt)).setText(PHONE);
+		((EditText) login.findViewById(R.id.password_edt)).setText("abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		pickBluetooth("AC01SIM");
+		assertTrue(app.pump(() -> shadowOf(login).peekNextStartedActivity() != null, 30000));
+		assertEquals(UpayActivity.class.getName(), shadowOf(login).peekNextStartedActivity().getComponent().getClassName());
+		assertEquals(AC_TID, app.server.lastRequest("404001").get("posId"));
+		assertEquals("AC01SIM", CardReaderConnector.getLastUseDevice(login).name);
+	}
+
+	/** R4 R5 R6：绑定检测的刷卡界面：签到装入工作密钥，下载IC参数写入刷卡器并上送，MAC验证后绑定本手机 */
+	@Test
+	public void acReaderSignsInLoadsIcParametersAndBinds() {
+		SwipeChoseActivity swipe = openBindCheck();
+		pickBluetooth("AC01SIM");
+		AlertDialog ask = waitDialog("新刷卡器支付需绑定", 40000);
+		// 签到：刷卡器装入的明文密钥就是服务器下发的（磁道、PIN、MAC）
+		String[] keys = app.server.clearKeys(AC_TID);
+		assertEquals(keys[0], SimReader.BLE.getTrackKey());
+		assertEquals(keys[1], SimReader.BLE.getPinKey());
+		assertEquals(keys[2], SimReader.BLE.getMacKey());
+		assertEquals(AC_TID, swipe.terlId);
+		// IC参数：三个AID、一把公钥写进刷卡器（艾创设备前加一个字节0x31），更新结果已上送
+		Map<Integer, String> aids = SimReader.BLE.getParameters(1);
+		assertEquals(3, aids.size());
+		assertTrue(aids.get(0).startsWith("319F0608A000000333010101"));
+		assertTrue(SimReader.BLE.getParameters(0).get(0).startsWith("319F0605A000000333"));
+		assertEquals(app.server.lastRequest("404024").get("mesgCode").substring(2), app.server.readerIcVersion(AC_TID));
+		// 绑定：确定后上送404011，服务器用MAC密钥核对通过
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog done = waitDialog("绑定成功", 30000);
+		assertEquals(PHONE, app.server.readerMobile(AC_TID));
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(app.pump(swipe::isFinishing, 5000));
+		assertEquals(71, shadowOf(swipe).getResultCode());
+	}
+
+	/** 没有刷卡器：搜不到设备；刷卡器走开后连接失败，给重试/更换/取消，取消返回13 */
+	@Test
+	public void noReaderAndConnectFailure() {
+		SimReader.BLE.setPresent(false);
+		SwipeChoseActivity swipe = openBindCheck();
+		waitDialog("请选择刷卡器类型", 20000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(app.pump(() -> list() != null && texts().contains("请选择蓝牙刷卡器"), 20000));
+		assertEquals(0, list().getCount());
+		// 返回键回到类型选择，刷卡器开机后再找，点它之前它又离开
+		Dialog listDialog = AppDriver.latestDialog();
+		listDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		SimReader.BLE.setPresent(true);
+		pickBluetooth(null);
+		SimReader.BLE.setPresent(false);
+		shadowOf(list()).performItemClick(0);
+		AlertDialog retry = waitDialog("设备连接失败", 20000);
+		assertEquals("更换设备", retry.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+		retry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(app.pump(swipe::isFinishing, 5000));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(swipe).getResultCode());
+		assertEquals("13", shadowOf(swipe).getResultIntent().getStringExtra("errorCode"));
+		assertNull(app.server.lastRequest("401012"));
+	}
+
+	/** 签到被拒：服务器要求先下载主密钥（001100Z2），AC刷卡器不写主密钥，新主密钥加密的工作密钥校验不过，不装入 */
+	@Test
+	public void signInRefused() {
+		app.server.requireMasterKey(AC_TID);
+		SwipeChoseActivity swipe = openBindCheck();
+		pickBluetooth("AC01SIM");
+		AlertDialog retry = waitDialog("设备登陆失败", 40000);
+		assertNotNull(app.server.lastRequest("404026"));
+		assertNotEquals(SimReader.DEFAULT_TMK, app.server.tmk(AC_TID));
+		assertNull(SimReader.BLE.getMacKey());
+		assertNull(app.server.lastRequest("404011"));
+		assertEquals("重试", retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertFalse(swipe.isFinishing());
+	}
+
+	// ------------------------------------------------------------ 帮助方法
+
+	/** 已登录的用户进绑定商户页，它先启动刷卡界面（类型70：签到后检查绑定） */
+	SwipeChoseActivity openBindCheck() {
+		UserManager.getInstantce().setUserMobile(PHONE);
+		app.launch(DallanexBindMerActivity.class, null);
+		assertTrue(app.pump(() -> shadowOf(app.current).peekNextStartedActivity() != null, 20000));
+		return (SwipeChoseActivity) app.follow();
+	}
+
+	/** 在“请选择刷卡器类型”里选蓝牙，等搜到设备，点名为name的（null：只等列表） */
+	void pickBluetooth(String name) {
+		waitDialog("请选择刷卡器类型", 20000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(app.pump(() -> list() != null && list().getCount() > 0, 20000));
+		if (name != null) {
+			ListView lv = list();
+			for (int i = 0; i < lv.getCount(); i++) {
+				if (name.equals(((com.itron.android.bluetooth.DeviceInfo) lv.getItemAtPosition(i)).name)) {
+					shadowOf(lv).performItemClick(i);
+					return;
+				}
+			}
+			fail("列表里没有 " + name);
+		}
+	}
+
+	/** 等到标题或内容含text的对话框 */
+	AlertDialog waitDialog(String text, long ms) {
+		assertTrue("等不到对话框 " + text + "，现在是 " + (AppDriver.latestDialog() == null ? null
+				: AppDriver.dialogText(AppDriver.latestDialog())), app.pump(() -> {
+					Dialog d = AppDriver.latestDialog();
+					return d instanceof AlertDialog && AppDriver.dialogText(d).contains(text);
+				}, ms));
+		return (AlertDialog) AppDriver.latestDialog();
+	}
+
+	static ListView list() {
+		Dialog d = AppDriver.latestDialog();
+		return d instanceof AlertDialog ? ((AlertDialog) d).getListView() : null;
+	}
+
+	static String texts() {
+		return AppDriver.texts(AppDriver.latestDialog().getWindow().getDecorView());
+	}
+}
