@@ -2065,7 +2065,7 @@ public final class POSManage{
 		String[] items = aidList.split("\\|");
 		StringBuilder builder = new StringBuilder();
 		for(int index = 0; index < items.length; index++){
-			String[] parts = items[index].split("");
+			String[] parts = items[index].split("9F06");
 			if(parts.length>1){
 				int length = util.byteArrayToInt(util.HexStringToByteArray(parts[1].substring(0, 2)));
 				builder.append("" + parts[1].substring(0, length * 2 + 2));
@@ -2079,7 +2079,7 @@ public final class POSManage{
 		String[] items = ridList.split("\\|");
 		StringBuilder builder = new StringBuilder();
 		for(int index = 0; index < items.length; index++){
-			String[] parts = items[index].split("");
+			String[] parts = items[index].split("9F06");
 			if(parts.length>1){
 				int length = util.byteArrayToInt(util.HexStringToByteArray(parts[1].substring(0, 2)));
 				builder.append("" + parts[1].substring(0, length * 2 + 2));

@@ -16,6 +16,9 @@ import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.personal.R;
 import com.dallanex.upay.swipe.CardReaderConnector;
 
+import zenmeza.qposdevice.QposBluetoothLink;
+import zenmeza.qposdevice.QposDevice;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import java.util.Map;
 public class ReaderTest {
 	static final String PHONE = "13800138000";
 	static final String AC_TID = "880000000001";
+	static final String ZFT_TID = "660000000002";
 	AppDriver app;
 
 	@Before
@@ -87,6 +91,32 @@ public class ReaderTest {
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(app.pump(swipe::isFinishing, 5000));
 		assertEquals(71, shadowOf(swipe).getResultCode());
+	}
+
+	/** R1 R3 R4 R5 R6：ZFT刷卡器经zenmeza.qpos驱动：终端号；没有主密钥时签到得94，下载主密钥写入后再签到；IC参数；绑定 */
+	@Test
+	public void zftReaderThroughDriver() {
+		QposDevice qpos = new QposDevice(ZFT_TID);
+		qpos.setMasterKey(null);
+		QposBluetoothLink link = QposBluetoothLink.attach(qpos, "20:15:0A:02:00:01", "ZFT-SIM01");
+		try {
+			SwipeChoseActivity swipe = openBindCheck();
+			pickBluetooth("ZFT-SIM01");
+			AlertDialog ask = waitDialog("新刷卡器支付需绑定", 60000);
+			assertEquals(ZFT_TID, swipe.terlId);
+			assertEquals("ZFT-SIM01", CardReaderConnector.getLastUseDevice(swipe).name);
+			// 94 → 404026 下发的主密钥写进刷卡器，再签到装入工作密钥
+			assertNotNull(app.server.lastRequest("404026"));
+			assertNotEquals(QposDevice.FACTORY_MASTER_KEY, app.server.tmk(ZFT_TID));
+			assertTrue(qpos.isSignedIn());
+			// IC参数写入成功后才上送38
+			assertEquals(app.server.lastRequest("404024").get("mesgCode").substring(2), app.server.readerIcVersion(ZFT_TID));
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitDialog("绑定成功", 30000);
+			assertEquals(PHONE, app.server.readerMobile(ZFT_TID));
+		} finally {
+			link.detach();
+		}
 	}
 
 	/** 没有刷卡器：搜不到设备；刷卡器走开后连接失败，给重试/更换/取消，取消返回13 */
