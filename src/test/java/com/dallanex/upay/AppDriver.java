@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import com.dallanex.upay.data.Constants;
+
 import payserver.PayServer;
 
 /**
@@ -43,6 +45,9 @@ public class AppDriver {
 	public AppDriver() {
 		server = PayServer.start();
 		server.useAsAppServer();
+		// 沙箱在测试之间留着应用的静态值，只在类载入时读一次设置的 Constants 要在这里跟上本次的服务
+		Constants.PAYURL = server.url();
+		Constants.RSAKEY = server.publicKeyHex();
 		device();
 	}
 
@@ -50,7 +55,11 @@ public class AppDriver {
 	public static void device() {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-		info.signatures = new Signature[] { new Signature("3082010a0282010100c0ffee") };
+		try (java.io.InputStream in = AppDriver.class.getResourceAsStream("/sign.der")) {
+			info.signatures = new Signature[] { new Signature(in.readAllBytes()) };
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

@@ -39,6 +39,11 @@ public final class QposBluetoothLink {
 	 */
 	private static final long POLL_MS = 3;
 
+	/**
+	 * 当前挂着的连接线程（同一时间只能有一个）
+	 */
+	private static QposBluetoothLink attached;
+
 	private final QposDevice device;
 	private final BluetoothDevice btDevice;
 	private final Thread worker;
@@ -77,7 +82,10 @@ public final class QposBluetoothLink {
 	 * @param address 蓝牙地址，如"20:15:0A:02:00:01"
 	 * @param name 蓝牙名称，应用只认"ZFT"开头的名称
 	 */
-	public static QposBluetoothLink attach(QposDevice device, String address, String name) {
+	public static synchronized QposBluetoothLink attach(QposDevice device, String address, String name) {
+		if (attached != null) {
+			throw new IllegalStateException("已有设备替身挂在" + attached.btDevice.getAddress() + "上，先detach");
+		}
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) {
 			throw new IllegalStateException("没有蓝牙适配器");
@@ -101,6 +109,7 @@ public final class QposBluetoothLink {
 		}
 		QposBluetoothLink link = new QposBluetoothLink(device, btDevice);
 		link.worker.start();
+		attached = link;
 		return link;
 	}
 
@@ -114,6 +123,11 @@ public final class QposBluetoothLink {
 			worker.join(2000);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+		synchronized (QposBluetoothLink.class) {
+			if (attached == this) {
+				attached = null;
+			}
 		}
 	}
 

@@ -1,0 +1,123 @@
+package com.dallanex.upay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ProgressBar;
+
+import com.dallanex.upay.personal.R;
+import com.dallanex.upay.util.HttpDataRecUtil;
+import com.dallanex.upay.util.SaveDataHelp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** 启动：初始化 401001、保存终端号、进登录页；升级；失败的对话框 */
+@RunWith(UpayTestRunner.class)
+public class StartTest {
+	AppDriver app;
+
+	@Before
+	public void setUp() {
+		app = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	private UpayLoadingActivity start() {
+		UpayLoadingActivity a = app.launch(UpayLoadingActivity.class, null);
+		app.pump(() -> a.isFinishing() || AppDriver.latestDialog() != null, 15000);
+		return a;
+	}
+
+	private void click(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void launcherShowsLoadingScreenUnderItsApplication() {
+		UpayLoadingActivity a = app.launch(UpayLoadingActivity.class, null);
+		assertTrue(a.getApplication() instanceof UmpAppliction);
+		assertTrue(a.findViewById(R.id.loading_bar) instanceof ProgressBar);
+	}
+
+	@Test
+	public void initSavesTerminalIdAndOpensLogin() {
+		UpayLoadingActivity a = start();
+		assertTrue(a.isFinishing());
+		String tid = SaveDataHelp.readData(a, "UmpterminalId");
+		assertTrue(app.server.terminalIds().contains(tid));
+		assertEquals(UpayLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// 再次启动带上已存的终端号，服务端认出同一台终端
+		UpayLoadingActivity again = start();
+		assertEquals(tid, app.server.lastRequest("401001").get("terminalId"));
+		assertEquals(tid, SaveDataHelp.readData(again, "UmpterminalId"));
+	}
+
+	@Test
+	public void newerVersionDownloadsApkAndOffersInstall() {
+		app.server.setNewestClient(99, "9.9", false);
+		app.server.setApk(new byte[] { 'P', 'K', 3, 4, 1, 2, 3, 4 });
+		UpayLoadingActivity a = start();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到新版本9.9，为了交易安全请立即更新", shadowOf(d).getMessage().toString());
+		click(DialogInterface.BUTTON_POSITIVE);
+		app.pump(a::isFinishing, 15000);
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new java.io.File(a.getCacheDir(), "temp.apk").length() == 8);
+	}
+
+	@Test
+	public void refusedUpdateGoesOnUnlessForced() {
+		app.server.setNewestClient(99, "9.9", false);
+		UpayLoadingActivity a = start();
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(UpayLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		app.server.setNewestClient(99, "9.9", true);
+		UpayLoadingActivity forced = start();
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(forced.isFinishing());
+		assertNull(shadowOf(forced).getNextStartedActivity());
+	}
+
+	@Test
+	public void failuresShowTheirDialog() {
+		// 终端被拒：清掉终端号
+		SaveDataHelp.saveData(app.launch(UpayLoadingActivity.class, null), "UmpterminalId", "");
+		app.server.refuseAllTerminals(true);
+		UpayLoadingActivity a = start();
+		assertEquals("终端异常，请重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("", SaveDataHelp.readData(a, "UmpterminalId"));
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
+		// 服务不在：初始化失败
+		app.server.stop();
+		start();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(d);
+		assertTrue(shadowOf(d).getMessage().toString().startsWith("初始化失败"));
+	}
+
+	@Test
+	public void replyParsingIgnoresLayoutWhitespace() throws Exception {
+		String xml = "<root>\n\t<retCode>0000</retCode>\n  <retMsg>成功</retMsg>\n</root>";
+		assertEquals("0000", HttpDataRecUtil.getRetCode(xml, "retCode"));
+		assertEquals("成功", HttpDataRecUtil.getRetCode(xml, "retMsg"));
+	}
+}
