@@ -307,7 +307,7 @@ final class PayStore {
 
 	/**
 	 * 报文MAC检查（可由测试替换）。默认：刷卡器交易用该刷卡器签到下发的MAC密钥按银联ECB算法核对mac；
-	 * 手机软密钥（uposType=2）核对dataDigest（有密钥时HmacMD5，否则MD5），mac只要求非空
+	 * 手机软密钥（uposType=2）核对dataDigest（有密钥时HmacMD5，否则MD5），mac只要求非空（绑定除外）
 	 */
 	PayServer.MacCheck macCheck = new PayServer.MacCheck() {
 		public boolean check(String funCode, String posId, String macKeyHex, Map<String, String> fields) {
@@ -315,7 +315,8 @@ final class PayStore {
 				if ("2".equals(v(fields, "uposType"))) {
 					Reader r = readers.get(posId);
 					String t = r == null || r.randomNumber == null ? "" : r.randomNumber;
-					return v(fields, "mac").length() > 0
+					// 绑定（404011）时该刷卡器没有mac（应用送空串），只核对摘要
+					return ("404011".equals(funCode) || v(fields, "mac").length() > 0)
 							&& digest(macKeyHex, digestData(funCode, fields, t)).equals(v(fields, "dataDigest"));
 				}
 				return macKeyHex != null && PayCrypto.macEcb(PayCrypto.unhex(macKeyHex),

@@ -49,8 +49,11 @@ public class CSwiper implements SimReader.Watcher {
 		return !deleted && generation == sim.generation() && sim.isPresent();
 	}
 
+	/**
+	 * 耳机孔里是否插着音频刷卡器（本设备或另一种：只能看出耳机孔插了东西；另一种读不出 KSN）
+	 */
 	public boolean isDevicePresent() {
-		return usable();
+		return !deleted && generation == sim.generation() && SimReader.audioJackPlugged();
 	}
 
 	/**

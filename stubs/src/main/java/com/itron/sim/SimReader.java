@@ -175,6 +175,13 @@ public final class SimReader {
 		return present;
 	}
 
+	/**
+	 * 耳机孔里插着音频刷卡器（两种中任一种）：音频 SDK 只能看出耳机孔插了东西，看不出插的是哪一种
+	 */
+	public static boolean audioJackPlugged() {
+		return PINPAD.isPresent() || CSWIPER.isPresent();
+	}
+
 	public synchronized void setTerminalId(String id) {
 		terminalId = id;
 	}

@@ -40,11 +40,21 @@ public class CommandController implements SimReader.Watcher {
 		return !released && generation == sim.generation() && sim.isPresent();
 	}
 
+	// 耳机孔里插着音频刷卡器（本设备或另一种）：控制器只能看出耳机孔插了东西，看不出是哪一种
+	private boolean plugged() {
+		return !released && generation == sim.generation() && SimReader.audioJackPlugged();
+	}
+
+	// 命令没有得到应答：耳机孔里是另一种刷卡器时等到超时，没插设备时通讯失败
+	private CommandReturn noAnswer() {
+		return ReaderOps.result(plugged() ? ReaderOps.RESULT_TIMEOUT : ReaderOps.RESULT_FAIL);
+	}
+
 	/**
-	 * 检查设备是否在位，并回调 OnDevicePresent 或 OnDeviceUnPresent
+	 * 检查耳机孔里是否插着刷卡器，并回调 OnDevicePresent 或 OnDeviceUnPresent
 	 */
 	public boolean isDevicePresent() {
-		boolean present = usable();
+		boolean present = plugged();
 		if (present) {
 			listener.OnDevicePresent();
 		} else {
@@ -90,7 +100,7 @@ public class CommandController implements SimReader.Watcher {
 	 */
 	public CommandReturn Get_VendorTerID() {
 		if (!usable()) {
-			return ReaderOps.result(ReaderOps.RESULT_FAIL);
+			return noAnswer();
 		}
 		return ReaderOps.terminalId(sim);
 	}
@@ -100,7 +110,7 @@ public class CommandController implements SimReader.Watcher {
 	 */
 	public CommandReturn Get_MAC(int keyIndex, int macType, byte[] random, byte[] data) {
 		if (!usable()) {
-			return ReaderOps.result(ReaderOps.RESULT_FAIL);
+			return noAnswer();
 		}
 		return ReaderOps.mac(sim, data);
 	}
@@ -110,7 +120,7 @@ public class CommandController implements SimReader.Watcher {
 	 */
 	public CommandReturn Get_RenewKey(byte[] trackKey, byte[] pinKey, byte[] macKey) {
 		if (!usable()) {
-			return ReaderOps.result(ReaderOps.RESULT_FAIL);
+			return noAnswer();
 		}
 		return ReaderOps.renewKey(sim, trackKey, pinKey, macKey);
 	}
@@ -121,7 +131,7 @@ public class CommandController implements SimReader.Watcher {
 	public CommandReturn Get_ExtCtrlConOperator(int show, int entr, int intr, int timeout, byte acckey, byte[] track,
 			byte[] amount, byte[] extra, int timeoutSec) {
 		if (!usable()) {
-			return ReaderOps.result(ReaderOps.RESULT_FAIL);
+			return noAnswer();
 		}
 		return ReaderOps.swipe(sim, show, amount == null ? null : new String(amount), null, timeoutSec, false,
 				events());
@@ -132,7 +142,7 @@ public class CommandController implements SimReader.Watcher {
 	 */
 	public CommandReturn Get_EncTrack(int mode, int show, byte[] random, int timeoutSec) {
 		if (!usable()) {
-			return ReaderOps.result(ReaderOps.RESULT_FAIL);
+			return noAnswer();
 		}
 		return ReaderOps.swipe(sim, 0, null, null, timeoutSec, false, events());
 	}
@@ -142,7 +152,7 @@ public class CommandController implements SimReader.Watcher {
 	 */
 	public CommandReturn Get_PIN(int mode, int show, byte[] accNo, byte[] random, byte[] priData, int timeoutSec) {
 		if (!usable()) {
-			return ReaderOps.result(ReaderOps.RESULT_FAIL);
+			return noAnswer();
 		}
 		String pan = accNo == null ? "" : new String(accNo);
 		if (pan.length() < 13 && sim.activeCard() != null) {

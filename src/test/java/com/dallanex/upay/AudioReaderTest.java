@@ -1,0 +1,146 @@
+package com.dallanex.upay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.dallanex.upay.data.UserManager;
+import com.dallanex.upay.personal.R;
+import com.dallanex.upay.util.SaveDataHelp;
+import com.itron.sim.SimReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 音频刷卡器（带密码键盘 CommandController / 不带密码键盘 CSwiper）：检测、终端号/KSN、签到与密钥、绑定手机。
+ * 登录时由 swipe.SwipeDeviceSelector 读终端号；绑定商户页由 SwipeChoseActivity（类型70）检测、签到、绑定。
+ */
+@RunWith(UpayTestRunner.class)
+public class AudioReaderTest {
+	static final String MOBILE = "13800138000";
+	static final String PWD = "abc12345";
+	static final String PINPAD_ID = "880000000002";
+	static final String CSWIPER_ID = "880000000003";
+	AppDriver app;
+
+	@Before
+	public void setUp() {
+		SimReader.resetAll();
+		app = new AppDriver();
+		// 同一沙箱里第二个测试起，Constants 仍是第一个服务器的地址与公钥
+		com.dallanex.upay.data.Constants.PAYURL = app.server.url();
+		com.dallanex.upay.data.Constants.RSAKEY = app.server.publicKeyHex();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
+	}
+
+	@After
+	public void tearDown() {
+		SimReader.resetAll();
+		app.stop();
+	}
+
+	/** 启动页 → 登录页，填手机号密码点登录，选“音频刷卡器”，等登录请求 */
+	void login() {
+		app.launch(UpayLoadingActivity.class, null);
+		app.pump(() -> AppDriver.latestDialog() != null || app.current.isFinishing(), 15000);
+		while (app.follow() != null)
+			app.pump(() -> false, 300);
+		assertTrue(app.current instanceof UpayLoginActivity);
+		UpayLoginActivity la = (UpayLoginActivity) app.current;
+		la.username_edt.setText(MOBILE);
+		la.password_edt.setText(PWD);
+		la.findViewById(R.id.login_btn).performClick();
+		alert("请选择刷卡器类型").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("no login", app.pump(() -> app.server.lastRequest("404001") != null, 20000));
+		assertTrue("no home", app.pump(() -> app.follow() instanceof UpayActivity, 10000));
+	}
+
+	/** 打开绑定商户页，它以类型70启动 SwipeChoseActivity */
+	SwipeChoseActivity openReader() {
+		app.launch(DallanexBindMerActivity.class, null);
+		Activity a = app.follow();
+		assertTrue(String.valueOf(a), a instanceof SwipeChoseActivity);
+		return (SwipeChoseActivity) a;
+	}
+
+	AlertDialog alert(String text) {
+		app.pump(() -> AppDriver.latestDialog() instanceof AlertDialog
+				&& AppDriver.dialogText(AppDriver.latestDialog()).contains(text), 20000);
+		Dialog d = AppDriver.latestDialog();
+		assertNotNull("no dialog " + text, d);
+		assertTrue(AppDriver.dialogText(d), AppDriver.dialogText(d).contains(text));
+		return (AlertDialog) d;
+	}
+
+	/** 签到、绑定提示确定、绑定成功确定，返回71并带终端号 */
+	void signInAndBind(SwipeChoseActivity chose, String posId) {
+		alert("新刷卡器支付需绑定").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(posId, app.server.lastRequest("401012").get("posId"));
+		alert("绑定成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(app.pump(chose::isFinishing, 5000));
+		assertEquals(71, shadowOf(chose).getResultCode());
+		assertEquals(posId, shadowOf(chose).getResultIntent().getStringExtra("posId"));
+		assertEquals(MOBILE, app.server.readerMobile(posId));
+	}
+
+	@Test
+	public void pinPadReader() {
+		SimReader.PINPAD.setPresent(true);
+		login();
+		assertEquals(PINPAD_ID, app.server.lastRequest("404001").get("posId"));
+		SwipeChoseActivity chose = openReader();
+		signInAndBind(chose, PINPAD_ID);
+		// 签到下发的工作密钥已写入刷卡器：磁道、PIN、MAC
+		String[] keys = app.server.clearKeys(PINPAD_ID);
+		assertEquals(keys[0], SimReader.PINPAD.getTrackKey());
+		assertEquals(keys[2], SimReader.PINPAD.getMacKey());
+		assertEquals("1", SaveDataHelp.readData(chose, "key_lastdevice"));
+	}
+
+	@Test
+	public void cswiperReader() {
+		SimReader.CSWIPER.setPresent(true);
+		login();
+		// 先试带键盘的（无应答），再试不带键盘的，读出KSN
+		assertEquals(CSWIPER_ID, app.server.lastRequest("404001").get("posId"));
+		SwipeChoseActivity chose = openReader();
+		signInAndBind(chose, CSWIPER_ID);
+		assertEquals("2", app.server.lastRequest("401012").get("uposType"));
+		assertEquals("2", SaveDataHelp.readData(chose, "key_lastdevice"));
+	}
+
+	/** 上次用的是不带键盘的，这次插的是带键盘的；没插刷卡器；两种都读不出终端号 */
+	@Test
+	public void detectionFallbacks() {
+		UserManager.getInstantce().setUserMobile("");
+		SaveDataHelp.saveData(RuntimeEnvironment.getApplication(), "key_lastdevice", "2");
+		SimReader.PINPAD.setPresent(true);
+		SwipeChoseActivity chose = openReader();
+		alert("请选择刷卡器类型").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(app.pump(() -> app.server.lastRequest("401012") != null, 20000));
+		assertEquals(PINPAD_ID, app.server.lastRequest("401012").get("posId"));
+		assertEquals("1", SaveDataHelp.readData(chose, "key_lastdevice"));
+		// 未绑定手机号时签到结果00：设备初始化完成，返回73
+		assertTrue(app.pump(chose::isFinishing, 20000));
+		assertEquals(SwipeBaseActivity.RESULT_REQUESTBIND, shadowOf(chose).getResultCode());
+
+		SimReader.PINPAD.setPresent(false);
+		openReader();
+		alert("未插入刷卡器");
+
+		SimReader.PINPAD.setPresent(true);
+		SimReader.PINPAD.setTerminalId(null);
+		openReader();
+		alert("设备连接超时");
+	}
+}
