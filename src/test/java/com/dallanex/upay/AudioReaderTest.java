@@ -39,7 +39,6 @@ public class AudioReaderTest {
 		// 同一沙箱里第二个测试起，Constants 仍是第一个服务器的地址与公钥
 		com.dallanex.upay.data.Constants.PAYURL = app.server.url();
 		com.dallanex.upay.data.Constants.RSAKEY = app.server.publicKeyHex();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
 	}
 
@@ -82,15 +81,11 @@ public class AudioReaderTest {
 		return (AlertDialog) d;
 	}
 
-	/** 签到、绑定提示确定、绑定成功确定，返回71并带终端号 */
-	void signInAndBind(SwipeChoseActivity chose, String posId) {
-		alert("新刷卡器支付需绑定").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	/** 签到后提示绑定 */
+	AlertDialog signIn(String posId) {
+		AlertDialog d = alert("新刷卡器支付需绑定");
 		assertEquals(posId, app.server.lastRequest("401012").get("posId"));
-		alert("绑定成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(app.pump(chose::isFinishing, 5000));
-		assertEquals(71, shadowOf(chose).getResultCode());
-		assertEquals(posId, shadowOf(chose).getResultIntent().getStringExtra("posId"));
-		assertEquals(MOBILE, app.server.readerMobile(posId));
+		return d;
 	}
 
 	@Test
@@ -99,12 +94,26 @@ public class AudioReaderTest {
 		login();
 		assertEquals(PINPAD_ID, app.server.lastRequest("404001").get("posId"));
 		SwipeChoseActivity chose = openReader();
-		signInAndBind(chose, PINPAD_ID);
-		// 签到下发的工作密钥已写入刷卡器：磁道、PIN、MAC
+		// 签到下发的工作密钥已写入刷卡器（磁道、PIN、MAC）；不绑定，返回72
+		signIn(PINPAD_ID).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(app.pump(chose::isFinishing, 5000));
+		assertEquals(72, shadowOf(chose).getResultCode());
 		String[] keys = app.server.clearKeys(PINPAD_ID);
 		assertEquals(keys[0], SimReader.PINPAD.getTrackKey());
 		assertEquals(keys[2], SimReader.PINPAD.getMacKey());
 		assertEquals("1", SaveDataHelp.readData(chose, "key_lastdevice"));
+		assertNull(app.server.readerMobile(PINPAD_ID));
+
+		// 交易查询：读终端号并用刷卡器算绑定MAC；查询答未绑定时在这里绑定
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ViewManageActivity.class);
+		it.putExtra("loadtype", 2);
+		Activity q = app.launch(ViewManageActivity.class, it);
+		assertTrue(app.pump(() -> AppDriver.texts(q.getWindow().getDecorView()).contains(PINPAD_ID), 20000));
+		q.findViewById(R.id.transation_btn_next).performClick();
+		alert("新刷卡器支付需绑定").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alert("绑定成功");
+		assertEquals(PINPAD_ID, app.server.lastRequest("404011").get("posId"));
+		assertEquals(MOBILE, app.server.readerMobile(PINPAD_ID));
 	}
 
 	@Test
@@ -114,25 +123,32 @@ public class AudioReaderTest {
 		// 先试带键盘的（无应答），再试不带键盘的，读出KSN
 		assertEquals(CSWIPER_ID, app.server.lastRequest("404001").get("posId"));
 		SwipeChoseActivity chose = openReader();
-		signInAndBind(chose, CSWIPER_ID);
+		// 手机软密钥签到，绑定请求以摘要校验
+		signIn(CSWIPER_ID).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("2", app.server.lastRequest("401012").get("uposType"));
+		alert("绑定成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(app.pump(chose::isFinishing, 5000));
+		assertEquals(71, shadowOf(chose).getResultCode());
+		assertEquals(CSWIPER_ID, shadowOf(chose).getResultIntent().getStringExtra("posId"));
+		assertEquals(MOBILE, app.server.readerMobile(CSWIPER_ID));
 		assertEquals("2", SaveDataHelp.readData(chose, "key_lastdevice"));
 	}
 
-	/** 上次用的是不带键盘的，这次插的是带键盘的；没插刷卡器；两种都读不出终端号 */
+	/**
+	 * 上次用的是不带键盘的、这次插的是带键盘的（且主密钥与服务器不同，签到失败）；没插刷卡器；两种都读不出终端号
+	 */
 	@Test
 	public void detectionFallbacks() {
 		UserManager.getInstantce().setUserMobile("");
 		SaveDataHelp.saveData(RuntimeEnvironment.getApplication(), "key_lastdevice", "2");
 		SimReader.PINPAD.setPresent(true);
+		SimReader.PINPAD.setTmk("11111111111111112222222222222222");
 		SwipeChoseActivity chose = openReader();
 		alert("请选择刷卡器类型").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(app.pump(() -> app.server.lastRequest("401012") != null, 20000));
+		alert("设备登陆失败");
 		assertEquals(PINPAD_ID, app.server.lastRequest("401012").get("posId"));
 		assertEquals("1", SaveDataHelp.readData(chose, "key_lastdevice"));
-		// 未绑定手机号时签到结果00：设备初始化完成，返回73
-		assertTrue(app.pump(chose::isFinishing, 20000));
-		assertEquals(SwipeBaseActivity.RESULT_REQUESTBIND, shadowOf(chose).getResultCode());
+		assertNull(SimReader.PINPAD.getMacKey());
 
 		SimReader.PINPAD.setPresent(false);
 		openReader();

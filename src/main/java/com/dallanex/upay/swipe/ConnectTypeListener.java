@@ -14,15 +14,15 @@ class ConnectTypeListener implements SwipeResultCallback {
 
 		@Override
 		public void onResult(int resultCode) {
-			// 3 takes the Bluetooth path with the caller's flag. 1 or 2 takes the audio path,
-			// always passing false. Any other code reports -1 with an empty terminal id.
+			// 3 takes the Bluetooth path and 1 or 2 the audio path, both with the caller's flag
+			// (whether a bind MAC is wanted). Any other code reports -1 with an empty terminal id.
 			if (resultCode == 3) {
 				UmpLog.i("上一次使用类型为蓝牙");
 				this0.connectBluetooth(this.forceRetry);
 			} else if ((resultCode == 1) || (resultCode == 2)) {
 				UmpLog.i("上一次使用类型为音频");
 				this0.connected = false;
-				this0.connectByLastDevice(false);
+				this0.connectByLastDevice(this.forceRetry);
 			} else {
 				UmpLog.i("用户未选择设备类型");
 				this0.callback.onDevicePresent(-1, "", null);
