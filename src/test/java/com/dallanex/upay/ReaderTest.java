@@ -19,12 +19,17 @@ import com.dallanex.upay.swipe.CardReaderConnector;
 import zenmeza.qposdevice.QposBluetoothLink;
 import zenmeza.qposdevice.QposDevice;
 
+import zenmeza.qpos.Controller.Packet;
+import zenmeza.qpos.Controller.util;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -117,6 +122,41 @@ public class ReaderTest {
 		} finally {
 			link.detach();
 		}
+	}
+
+	/** 驱动的组包与解包（Packet）同QPOS设备往返：分两段到达的取终端号包；坏校验、坏长度、坏参数 */
+	@Test
+	public void driverFrameCodec() throws Exception {
+		QposDevice qpos = new QposDevice(ZFT_TID);
+		ByteArrayOutputStream toPhone = new ByteArrayOutputStream();
+		QposDevice.Connection link = qpos.open(toPhone);
+		byte[] req = Packet.CompositionPacket(2, 0, 8, null, 3);
+		assertTrue(Packet.ValidLength(req));
+		link.input(req, 0, 4);
+		assertEquals(0, toPhone.size());
+		link.input(req, 4, req.length - 4);
+		byte[] reply = toPhone.toByteArray();
+		assertTrue(Packet.BaseValidLength(reply));
+		assertArrayEquals(util.IntToHex(0), Packet.VerifyValid(reply, 3));
+		assertArrayEquals(new byte[] { 2, 0 }, Packet.Command(reply));
+		assertEquals(0, Packet.getPacketStatus(reply));
+		assertEquals(18, Packet.getDataFieldLength(reply));
+		assertEquals(ZFT_TID, util.byteArray2Hex(Packet.getSkipHEADEROPCODE(reply, 8, 10)).substring(8));
+		// 请求校验错：设备答状态3；应答校验错或截断：驱动拒收
+		byte[] bad = req.clone();
+		bad[bad.length - 1] ^= 1;
+		toPhone.reset();
+		link.input(bad, 0, bad.length);
+		assertEquals(3, Packet.getPacketStatus(toPhone.toByteArray()));
+		byte[] badReply = reply.clone();
+		badReply[12] ^= 0x55;
+		assertArrayEquals(util.IntToHex(9992), Packet.VerifyValid(badReply, 3));
+		assertArrayEquals(util.IntToHex(9991), Packet.VerifyValid(Arrays.copyOf(reply, reply.length - 1), 3));
+		assertFalse(Packet.BaseValidLength(Arrays.copyOf(reply, reply.length - 1)));
+		// 参数错组不出包；短于9字节的“应答”是驱动错误码
+		assertArrayEquals(util.IntToHex(9987), Packet.CompositionPacket(2, 0, 300, null, 3));
+		assertArrayEquals(util.IntToHex(9987), Packet.CompositionPacket(2, 0, 8, null, 5));
+		assertEquals(9990, Packet.getPacketStatus(util.IntToHex(9990)));
 	}
 
 	/** 没有刷卡器：搜不到设备；刷卡器走开后连接失败，给重试/更换/取消，取消返回13 */
