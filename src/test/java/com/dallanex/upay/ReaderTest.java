@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -60,12 +62,7 @@ public class ReaderTest {
 	/** R1 R3：登录时选蓝牙刷卡器、连上AC刷卡器，读出的终端号随登录上送，刷卡器被记住 */
 	@Test
 	public void loginConnectsAcReaderAndSendsItsId() {
-		UpayLoginActivity login = app.launch(UpayLoginActivity.class, null);
-		((EditText) login.findViewById(R.id.username_edt)).setText(PHONE);
-		((EditText) login.findViewById(R.id.password_edt)).setText("abc123");
-		login.findViewById(R.id.login_btn).performClick();
-		pickBluetooth("AC01SIM");
-		assertTrue(app.pump(() -> shadowOf(login).peekNextStartedActivity() != null, 30000));
+		UpayLoginActivity login = login();
 		assertEquals(UpayActivity.class.getName(), shadowOf(login).peekNextStartedActivity().getComponent().getClassName());
 		assertEquals(AC_TID, app.server.lastRequest("404001").get("posId"));
 		assertEquals("AC01SIM", CardReaderConnector.getLastUseDevice(login).name);
@@ -96,6 +93,25 @@ public class ReaderTest {
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(app.pump(swipe::isFinishing, 5000));
 		assertEquals(71, shadowOf(swipe).getResultCode());
+	}
+
+	/** R1 R6：登录时选的AC刷卡器被记住，刷卡界面直接重连；签到后暂不绑定；交易查询读终端号并算绑定MAC，查询答未绑定时绑定 */
+	@Test
+	public void acReaderBindsFromTradeQuery() {
+		login();
+		SwipeChoseActivity swipe = openBindCheck();
+		waitDialog("新刷卡器支付需绑定", 40000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(app.pump(swipe::isFinishing, 5000));
+		assertEquals(72, shadowOf(swipe).getResultCode());
+		assertNull(app.server.readerMobile(AC_TID));
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ViewManageActivity.class);
+		it.putExtra("loadtype", 2);
+		Activity q = app.launch(ViewManageActivity.class, it);
+		assertTrue(app.pump(() -> AppDriver.texts(q.getWindow().getDecorView()).contains(AC_TID), 20000));
+		q.findViewById(R.id.transation_btn_next).performClick();
+		waitDialog("新刷卡器支付需绑定", 20000).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitDialog("绑定成功", 20000);
+		assertEquals(PHONE, app.server.readerMobile(AC_TID));
 	}
 
 	/** R1 R3 R4 R5 R6：ZFT刷卡器经zenmeza.qpos驱动：终端号；没有主密钥时签到得94，下载主密钥写入后再签到；IC参数；绑定 */
@@ -199,6 +215,17 @@ public class ReaderTest {
 	}
 
 	// ------------------------------------------------------------ 帮助方法
+
+	/** 在登录页登录，选AC刷卡器，等到首页启动 */
+	UpayLoginActivity login() {
+		UpayLoginActivity login = app.launch(UpayLoginActivity.class, null);
+		((EditText) login.findViewById(R.id.username_edt)).setText(PHONE);
+		((EditText) login.findViewById(R.id.password_edt)).setText("abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		pickBluetooth("AC01SIM");
+		assertTrue(app.pump(() -> shadowOf(login).peekNextStartedActivity() != null, 30000));
+		return login;
+	}
 
 	/** 已登录的用户进绑定商户页，它先启动刷卡界面（类型70：签到后检查绑定） */
 	SwipeChoseActivity openBindCheck() {
