@@ -381,6 +381,17 @@ public final class PayServer {
 		}
 	}
 
+	/** 把订单记为已支付（如在别处已付过），订单不存在时抛IllegalArgumentException */
+	public void setOrderPaid(String tradeNo) {
+		synchronized (store) {
+			PayStore.Order o = store.orders.get(tradeNo);
+			if (o == null) {
+				throw new IllegalArgumentException("订单不存在: " + tradeNo);
+			}
+			o.paid = true;
+		}
+	}
+
 	/** 添加消息；merId为null时所有商户都能看到 */
 	public void addMessage(String merId, String title, String content) {
 		synchronized (store) {

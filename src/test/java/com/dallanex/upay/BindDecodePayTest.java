@@ -1,0 +1,370 @@
+package com.dallanex.upay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import com.dallanex.creditcard.twodimension.CaptureActivity;
+import com.dallanex.upay.bindmerchant.ProtocolView;
+import com.dallanex.upay.data.Constants;
+import com.dallanex.upay.data.FunctionBean;
+import com.dallanex.upay.decodepay.DecodePayConfirmView;
+import com.dallanex.upay.decodepay.TradeNoInputView;
+import com.dallanex.upay.personal.R;
+import com.dallanex.upay.view.MerchantListView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.itron.sim.SimReader;
+
+import printerdevice.ScanCamera;
+
+/**
+ * P5 绑定商户、H3 扫码、P6 按订单号付款：从启动页登录起，像用户一样点下去，支付服务替身经 HTTP 应答。
+ */
+@RunWith(UpayTestRunner.class)
+public class BindDecodePayTest {
+	static final String PHONE = "13800138000", PWD = "abc12345", ORDER = "2026121700000001";
+	/** 支付服务替身自带的两个商户 */
+	static final String WATER = "60000001 示例水务公司", GAS = "60000002 示例燃气公司";
+	AppDriver app;
+	/** 启动当前界面的界面及其启动意图，用来把结果交回去 */
+	final Deque<Object[]> parents = new ArrayDeque<Object[]>();
+
+	@Before
+	public void setUp() {
+		SimReader.resetAll();
+		SimReader.setWaitLimit(8000);
+		app = new AppDriver();
+		// 同一沙箱里的后续测试：地址与公钥在类载入时读过一次，换成这次的服务器
+		Constants.PAYURL = System.getProperty("upay.payurl");
+		Constants.RSAKEY = System.getProperty("upay.rsakey");
+		app.server.addUser(PHONE, PWD, "张三", "110101199001011234");
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	// ---------------------------------------------------------------- P5 绑定商户
+
+	@Test
+	public void bindMerchantFromPayPage() {
+		login();
+		openFunction("02003");
+		confirm("您还未与任何商户签约");
+		bindReaderAndWait();
+		DallanexBindMerActivity bind = (DallanexBindMerActivity) app.current;
+		assertEquals(WATER, editText(0).getText().toString()); // 404005 的第一个商户
+		assertEquals(2, count(EditText.class, bind.currentView));
+		assertEquals("请输入用户编号", editText(1).getHint().toString());
+		// 选商户：换成燃气公司，签约字段随之变为户号、户名
+		editText(0).performClick();
+		ListView lv = find(ListView.class, bind.getWindow().getDecorView());
+		assertTrue(bind.currentView instanceof MerchantListView);
+		assertEquals(2, lv.getCount());
+		lv.performItemClick(null, 1, 1);
+		assertEquals(GAS, editText(0).getText().toString());
+		assertEquals(3, count(EditText.class, bind.currentView));
+		assertEquals("请输入户号", editText(1).getHint().toString());
+		assertEquals("请输入户名", editText(2).getHint().toString());
+		// 协议页，返回键回到绑定页
+		clickSpan("同意用户付款协议");
+		assertTrue(bind.currentView instanceof ProtocolView);
+		assertTrue(AppDriver.texts(bind.currentView).contains("用户付款协议"));
+		bind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(GAS, editText(0).getText().toString());
+		// 完成绑定（404014），结果交回付款页，付款页重查已签约商户
+		editText(1).setText("0571-2233");
+		editText(2).setText("张三");
+		clickText("完成绑定");
+		confirm("商户签约成功");
+		assertTrue(run(() -> app.current instanceof FunctionInActivity
+				&& AppDriver.texts(app.current.getWindow().getDecorView()).contains(GAS), 15000));
+		assertEquals("accountNo:0571-2233^userName:张三", app.server.lastRequest("404014").get("userSigns"));
+		assertEquals(java.util.Arrays.asList("60000002"), app.server.boundMerchants(PHONE));
+	}
+
+	/** 新增进入；只剩一个可签约商户；签约字段为空、未同意协议时不提交；返回键不签约 */
+	@Test
+	public void bindMerchantChecks() {
+		app.server.bindMerchant(PHONE, "60000001", "userNo:88886666");
+		login();
+		openFunction("02003");
+		assertTrue(run(() -> app.server.lastRequest("404012") != null && alert() == null
+				&& AppDriver.texts(app.current.getWindow().getDecorView()).contains(WATER), 15000));
+		clickText("新增");
+		bindReaderAndWait();
+		DallanexBindMerActivity bind = (DallanexBindMerActivity) app.current;
+		assertEquals(GAS, editText(0).getText().toString());
+		assertFalse(editText(0).isEnabled()); // 只剩一个可签约商户，不能换
+		editText(1).setText("0571-2233");
+		clickText("完成绑定");
+		assertEquals("请输入户名", ShadowToast.getTextOfLatestToast());
+		editText(2).setText("张三");
+		find(CheckBox.class, bind.currentView).setChecked(false);
+		clickText("完成绑定");
+		assertEquals("请同意联动优势用户协议", ShadowToast.getTextOfLatestToast());
+		app.pump(() -> false, 300);
+		assertNull(app.server.lastRequest("404014"));
+		bind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(bind.isFinishing());
+		assertEquals(72, shadowOf(bind).getResultCode());
+		assertEquals(java.util.Arrays.asList("60000001"), app.server.boundMerchants(PHONE));
+	}
+
+	// ---------------------------------------------------------------- H3 扫码 + P6 付款
+
+	@Test
+	public void scanQrAndPay() throws Exception {
+		app.server.addOrder(ORDER, "60000001", 1250);
+		app.server.setDefaultBalance(100000);
+		login();
+		openFunction("02005");
+		assertTrue(run(() -> app.current instanceof CaptureActivity, 5000));
+		assertFalse(ScanCamera.putFrame(new byte[100 * 100], 100, 100) && app.current.isFinishing()); // 空白帧解不出
+		BitMatrix m = new QRCodeWriter().encode(ORDER, BarcodeFormat.QR_CODE, 200, 200);
+		byte[] y = new byte[200 * 200];
+		for (int i = 0; i < y.length; i++)
+			y[i] = (byte) (m.get(i % 200, i / 200) ? 0 : 255);
+		assertTrue(ScanCamera.putFrame(y, 200, 200));
+		assertTrue(run(() -> app.current instanceof FunctionInActivity
+				&& AppDriver.texts(app.current.getWindow().getDecorView()).contains("12.50"), 15000));
+		String shown = AppDriver.texts(app.current.getWindow().getDecorView());
+		assertTrue(shown, shown.contains(WATER) && shown.contains(ORDER));
+		assertEquals("0", app.server.lastRequest("404020").get("orderSource"));
+		clickText("下一步");
+		confirm("新刷卡器支付需绑定");
+		assertTrue(app.pump(() -> AppDriver.texts(app.current.getWindow().getDecorView()).contains("刷卡")
+				|| alert() != null, 20000));
+		show("swipe?");
+		SimReader.BLE.swipeCard("6222020200112233445=25121010000012345678");
+		SimReader.BLE.enterPin("123456");
+		assertTrue(run(() -> !app.server.trades().isEmpty() || alert() != null, 30000));
+		show("paid?");
+		assertEquals("2805", app.server.lastRequest("404002").get("pospPayType"));
+		assertEquals(1, app.server.trades().size());
+	}
+
+	/** 手动输入：不是数字不查；查无此单、已付过的单都提示，返回键回到输入页再输 */
+	@Test
+	public void typedOrderNumberChecks() {
+		app.server.addOrder("2026121700000002", "60000002", 800);
+		app.server.setOrderPaid("2026121700000002");
+		login();
+		openFunction("02005");
+		assertTrue(run(() -> app.current instanceof CaptureActivity, 5000));
+		clickText("手动输入订单号");
+		assertTrue(run(() -> app.current instanceof FunctionInActivity, 5000));
+		FunctionInActivity fn = (FunctionInActivity) app.current;
+		assertTrue(fn.currentView instanceof TradeNoInputView);
+		EditText no = find(EditText.class, fn.currentView);
+		no.setText("12a4");
+		clickText("下一步");
+		assertEquals("请输入正确U付订单号", ShadowToast.getTextOfLatestToast());
+		assertNull(app.server.lastRequest("404020"));
+		no.setText("2026121799999999");
+		clickText("下一步");
+		assertTrue(fn.currentView instanceof DecodePayConfirmView);
+		assertEquals("提示: 订单不存在", waitAlert());
+		assertEquals("1", app.server.lastRequest("404020").get("orderSource"));
+		alert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		clickText("下一步"); // 没查到订单，不刷卡
+		app.pump(() -> false, 300);
+		assertNull(shadowOf(fn).peekNextStartedActivity());
+		fn.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(fn.currentView instanceof TradeNoInputView);
+		no.setText("2026121700000002");
+		clickText("下一步");
+		assertEquals("提示: 订单已支付", waitAlert());
+	}
+
+	// ---------------------------------------------------------------- 帮助方法
+
+	void show(String tag) {
+		System.out.println("== " + tag + " " + app.current.getClass().getName());
+		System.out.print(AppDriver.texts(app.current.getWindow().getDecorView()));
+		Dialog d = AppDriver.latestDialog();
+		if (d != null)
+			System.out.println("== 对话框: " + AppDriver.dialogText(d));
+	}
+
+	/** 跟进当前界面启动的界面（留着它的控制器，结束时走完生命周期） */
+	boolean forward() {
+		Activity parent = app.current;
+		Intent next = shadowOf(parent).getNextStartedActivity();
+		if (next == null || next.getComponent() == null)
+			return false;
+		try {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+			parents.push(new Object[] { parent, next, c });
+			app.current = c.get();
+			return true;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 当前界面已结束：走完它的生命周期，把结果交回启动它的界面 */
+	boolean backward() {
+		if (!app.current.isFinishing() || parents.isEmpty())
+			return false;
+		Activity child = app.current;
+		Object[] p = parents.pop();
+		((ActivityController<?>) p[2]).pause().stop().destroy();
+		app.current = (Activity) p[0];
+		shadowOf(app.current).receiveResult((Intent) p[1], shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		return true;
+	}
+
+	/** 跑应用：跟进新界面、交回结果，直到 cond 成立（最多 ms 毫秒） */
+	boolean run(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			app.pump(() -> cond.getAsBoolean() || shadowOf(app.current).peekNextStartedActivity() != null
+					|| app.current.isFinishing() && !parents.isEmpty(), Math.max(1, end - System.currentTimeMillis()));
+			if (cond.getAsBoolean())
+				return true;
+			if (!forward() && !backward())
+				break;
+		}
+		return cond.getAsBoolean();
+	}
+
+	static AlertDialog alert() {
+		Dialog d = AppDriver.latestDialog();
+		return d instanceof AlertDialog && !(d instanceof ProgressDialog) ? (AlertDialog) d : null;
+	}
+
+	String waitAlert() {
+		assertTrue(run(() -> alert() != null, 15000));
+		return AppDriver.dialogText(alert());
+	}
+
+	/** 等到含 text 的提示框，点确定 */
+	void confirm(String text) {
+		String got = waitAlert();
+		assertTrue(got, got.contains(text));
+		alert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** 设备初始化：新刷卡器先绑定本手机（404011），再等绑定页列出可签约商户（404005） */
+	void bindReaderAndWait() {
+		confirm("新刷卡器支付需绑定");
+		confirm("绑定成功");
+		assertTrue(run(() -> app.current instanceof DallanexBindMerActivity
+				&& ((DallanexBindMerActivity) app.current).bindView != null
+				&& app.server.lastRequest("404005") != null && editText(0).getText().length() > 0, 15000));
+		assertEquals(SimReader.BLE.getTerminalId(), app.server.lastRequest("404005").get("posId"));
+	}
+
+	/** 从启动页登录到首页（首次选蓝牙刷卡器） */
+	void login() {
+		app.launch(UpayLoadingActivity.class, null);
+		assertTrue(run(() -> app.current instanceof UpayLoginActivity, 15000));
+		((EditText) app.current.findViewById(R.id.username_edt)).setText(PHONE);
+		((EditText) app.current.findViewById(R.id.password_edt)).setText(PWD);
+		app.current.findViewById(R.id.login_btn).performClick();
+		Activity login = app.current;
+		assertTrue(app.pump(() -> alert() != null || shadowOf(login).peekNextStartedActivity() != null, 10000));
+		if (alert() != null) { // 选蓝牙刷卡器，再选搜到的设备
+			alert().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+			assertTrue(app.pump(() -> alert() != null && alert().getListView() != null
+					&& alert().getListView().getCount() > 0, 10000));
+			alert().getListView().performItemClick(null, 0, 0);
+		}
+		assertTrue(run(() -> app.current instanceof UpayActivity, 20000));
+	}
+
+	/** 点首页的功能行 */
+	void openFunction(String appId) {
+		UpayActivity home = (UpayActivity) app.current;
+		ListView lv = (ListView) home.findViewById(R.id.upay_function_listview);
+		for (int i = 0; i < home.functions.size(); i++)
+			if (appId.equals(((FunctionBean) home.functions.get(i)).getId())) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+				return;
+			}
+		fail("首页没有 " + appId);
+	}
+
+	/** 当前界面第 i 个输入框 */
+	EditText editText(int i) {
+		java.util.List<EditText> all = new java.util.ArrayList<EditText>();
+		collect(EditText.class, ((ViewManageActivity) app.current).currentView, all);
+		return all.get(i);
+	}
+
+	int count(Class<? extends View> cls, View root) {
+		java.util.List<View> all = new java.util.ArrayList<View>();
+		collect(cls, root, all);
+		return all.size();
+	}
+
+	static <T extends View> T find(Class<T> cls, View root) {
+		java.util.List<T> all = new java.util.ArrayList<T>();
+		collect(cls, root, all);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> void collect(Class<T> cls, View v, java.util.List<? super T> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (cls.isInstance(v))
+			out.add((T) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(cls, ((ViewGroup) v).getChildAt(i), out);
+	}
+
+	TextView textView(String text) {
+		java.util.List<TextView> all = new java.util.ArrayList<TextView>();
+		collect(TextView.class, app.current.getWindow().getDecorView(), all);
+		for (TextView t : all)
+			if (text.equals(t.getText().toString()))
+				return t;
+		fail("界面上没有 " + text + "\n" + AppDriver.texts(app.current.getWindow().getDecorView()));
+		return null;
+	}
+
+	void clickText(String text) {
+		assertTrue(textView(text).performClick());
+	}
+
+	/** 点文字里的链接 */
+	void clickSpan(String text) {
+		TextView t = textView(text);
+		ClickableSpan[] spans = ((Spanned) t.getText()).getSpans(0, t.length(), ClickableSpan.class);
+		spans[0].onClick(t);
+	}
+}
