@@ -35,6 +35,7 @@ import com.dallanex.upay.bindmerchant.ProtocolView;
 import com.dallanex.upay.data.Constants;
 import com.dallanex.upay.data.FunctionBean;
 import com.dallanex.upay.decodepay.DecodePayConfirmView;
+import com.dallanex.upay.decodepay.SignNameLayout;
 import com.dallanex.upay.decodepay.TradeNoInputView;
 import com.dallanex.upay.personal.R;
 import com.dallanex.upay.view.MerchantListView;
@@ -80,7 +81,7 @@ public class BindDecodePayTest {
 		login();
 		openFunction("02003");
 		confirm("您还未与任何商户签约");
-		bindReaderAndWait();
+		bindReaderAndWait(true);
 		DallanexBindMerActivity bind = (DallanexBindMerActivity) app.current;
 		assertEquals(WATER, editText(0).getText().toString()); // 404005 的第一个商户
 		assertEquals(2, count(EditText.class, bind.currentView));
@@ -112,16 +113,17 @@ public class BindDecodePayTest {
 		assertEquals(java.util.Arrays.asList("60000002"), app.server.boundMerchants(PHONE));
 	}
 
-	/** 新增进入；只剩一个可签约商户；签约字段为空、未同意协议时不提交；返回键不签约 */
+	/** 新增进入，刷卡器已绑定；只剩一个可签约商户；签约字段为空、未同意协议时不提交；返回键不签约 */
 	@Test
 	public void bindMerchantChecks() {
 		app.server.bindMerchant(PHONE, "60000001", "userNo:88886666");
+		app.server.bindReader(SimReader.BLE.getTerminalId(), PHONE);
 		login();
 		openFunction("02003");
 		assertTrue(run(() -> app.server.lastRequest("404012") != null && alert() == null
 				&& AppDriver.texts(app.current.getWindow().getDecorView()).contains(WATER), 15000));
 		clickText("新增");
-		bindReaderAndWait();
+		bindReaderAndWait(false); // 刷卡器已绑定本手机：设备初始化直接回到绑定页
 		DallanexBindMerActivity bind = (DallanexBindMerActivity) app.current;
 		assertEquals(GAS, editText(0).getText().toString());
 		assertFalse(editText(0).isEnabled()); // 只剩一个可签约商户，不能换
@@ -149,7 +151,9 @@ public class BindDecodePayTest {
 		login();
 		openFunction("02005");
 		assertTrue(run(() -> app.current instanceof CaptureActivity, 5000));
-		assertFalse(ScanCamera.putFrame(new byte[100 * 100], 100, 100) && app.current.isFinishing()); // 空白帧解不出
+		assertTrue(ScanCamera.putFrame(new byte[100 * 100], 100, 100)); // 没有二维码的帧：接着扫
+		app.pump(() -> false, 200);
+		assertFalse(app.current.isFinishing());
 		BitMatrix m = new QRCodeWriter().encode(ORDER, BarcodeFormat.QR_CODE, 200, 200);
 		byte[] y = new byte[200 * 200];
 		for (int i = 0; i < y.length; i++)
@@ -162,14 +166,14 @@ public class BindDecodePayTest {
 		assertEquals("0", app.server.lastRequest("404020").get("orderSource"));
 		clickText("下一步");
 		confirm("新刷卡器支付需绑定");
-		assertTrue(app.pump(() -> AppDriver.texts(app.current.getWindow().getDecorView()).contains("刷卡")
-				|| alert() != null, 20000));
-		show("swipe?");
+		assertTrue(app.pump(() -> AppDriver.texts(app.current.getWindow().getDecorView()).contains("请刷卡"), 20000));
 		SimReader.BLE.swipeCard("6222020200112233445=25121010000012345678");
 		SimReader.BLE.enterPin("123456");
-		assertTrue(run(() -> !app.server.trades().isEmpty() || alert() != null, 30000));
-		show("paid?");
+		// 支付（404002，扫码付款类型 2805）成功后到签名页
+		assertTrue(run(() -> app.current instanceof FunctionInActivity
+				&& ((FunctionInActivity) app.current).currentView instanceof SignNameLayout, 30000));
 		assertEquals("2805", app.server.lastRequest("404002").get("pospPayType"));
+		assertEquals(ORDER, app.server.lastRequest("404002").get("tradeFlowNo"));
 		assertEquals(1, app.server.trades().size());
 	}
 
@@ -278,9 +282,11 @@ public class BindDecodePayTest {
 	}
 
 	/** 设备初始化：新刷卡器先绑定本手机（404011），再等绑定页列出可签约商户（404005） */
-	void bindReaderAndWait() {
-		confirm("新刷卡器支付需绑定");
-		confirm("绑定成功");
+	void bindReaderAndWait(boolean newReader) {
+		if (newReader) {
+			confirm("新刷卡器支付需绑定");
+			confirm("绑定成功");
+		}
 		assertTrue(run(() -> app.current instanceof DallanexBindMerActivity
 				&& ((DallanexBindMerActivity) app.current).bindView != null
 				&& app.server.lastRequest("404005") != null && editText(0).getText().length() > 0, 15000));
