@@ -104,7 +104,11 @@ public class BindDecodePayTest {
 		assertEquals(GAS, editText(0).getText().toString());
 		// 完成绑定（404014），结果交回付款页，付款页重查已签约商户
 		editText(1).setText("0571-2233");
-		editText(2).setText("张三");
+		editText(2).setText("张^三:,#"); // 签约串的分隔符不能输入
+		assertEquals("张三", editText(2).getText().toString());
+		editText(1).setText(new String(new char[120]).replace('\0', '5')); // 最多 100 位
+		assertEquals(100, editText(1).length());
+		editText(1).setText("0571-2233");
 		clickText("完成绑定");
 		confirm("商户签约成功");
 		assertTrue(run(() -> app.current instanceof FunctionInActivity
