@@ -218,6 +218,8 @@ public class GetBaiduLoaction {
 	 * @param isCardBalance 本次刷卡是否是查询余额
 	 */
 	public void startSwipe(SwipeResultInfo infoResult,String data,int swipeUsetype,boolean isCardBalance){
+		// 刷卡前开始定位，交易上送的位置（posLocation）由定位结果得来
+		UmpAppliction.getInstance().startLocation();
 		((SwipeRegistInfo)activity).registOnActivityResult(infoResult);
 		Intent intent = SwipeBaseActivity.getSwipePayIntent(data.getBytes(),swipeUsetype,activity,isCardBalance);
 		activity.startActivityForResult(intent,234234);		
