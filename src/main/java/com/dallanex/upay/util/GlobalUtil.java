@@ -1348,7 +1348,7 @@ public final class GlobalUtil {
 	 */
 	public static boolean matchingText(String regex,
 			String text) {
-		return Pattern.compile(regex).matcher(text).matches();
+		return text != null && Pattern.compile(regex).matcher(text).matches();
 	}
 
 	public static void printMapKeyValue(Map map) {
