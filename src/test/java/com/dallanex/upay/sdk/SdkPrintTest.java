@@ -112,7 +112,7 @@ public class SdkPrintTest {
 		assertTrue(AppDriver.texts(list.getWindow().getDecorView()).contains("BT-PRINTER\n00:11:22:33:44:55"));
 		shadowOf(find(list.getWindow().getDecorView(), ListView.class)).performItemClick(0);
 		back(chat, list);
-		assertTrue(app.pump(() -> printer.printedLines().size() > 15, 10000));
+		assertTrue(app.pump(() -> printer.printedLines().contains("本人确认以上交易，同意将其计入本卡账户。"), 10000));
 		// 发完两秒后提示
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		List<String> lines = printer.printedLines();
@@ -197,6 +197,10 @@ public class SdkPrintTest {
 		// 查询不存在的订单：提示服务端的说明
 		UmpQueryActivity q = startQuery("ORD1", MER);
 		assertEquals("提示: 订单不存在", AppDriver.dialogText(AppDriver.latestDialog()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(q.isFinishing());
+		assertTrue(shadowOf(q).getResultIntent().getStringExtra("queryresult").contains("<retCode>0025</retCode>"));
 	}
 
 	@Test
