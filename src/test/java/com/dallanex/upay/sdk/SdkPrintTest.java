@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.gesture.GestureOverlayView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +64,7 @@ public class SdkPrintTest {
 	static final String TRADE = "1234567890123456", MER = "12345678", TRACK = "6222020200112233445=49121200000000000";
 	static final String PKG = "com.dallanex.upay.personal";
 	AppDriver app;
+	ActivityController<UmpPayActivity> payScreen;
 
 	@Before
 	public void setUp() {
@@ -249,7 +254,9 @@ public class SdkPrintTest {
 	UmpPayActivity startPay(String tradeNo) {
 		Intent in = new Intent().setClassName(PKG, UmpPayActivity.class.getName()).putExtra("tradeNo", tradeNo)
 				.putExtra("merPanId", "PAN01");
-		UmpPayActivity p = app.launch(UmpPayActivity.class, in);
+		payScreen = Robolectric.buildActivity(UmpPayActivity.class, in).setup();
+		UmpPayActivity p = payScreen.get();
+		app.current = p;
 		Activity loading = app.follow();
 		assertTrue(app.pump(loading::isFinishing, 15000));
 		back(p, loading);
@@ -272,10 +279,26 @@ public class SdkPrintTest {
 	UmpPayActivity payToReceipt() {
 		UmpPayActivity p = startPay(TRADE);
 		swipeAndPay(p);
+		turn(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		sign(p);
 		findButton(p, "下一步").performClick();
 		assertTrue(app.pump(() -> findButton(p, "完成") != null, 15000));
+		turn(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		return p;
+	}
+
+	/** 签名页要横屏、收据单要竖屏：手机照应用的要求转过来，付款页还是原来那个 */
+	void turn(int requested) {
+		UmpPayActivity p = payScreen.get();
+		assertEquals(requested, p.getRequestedOrientation());
+		Configuration c = new Configuration(p.getResources().getConfiguration());
+		c.orientation = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
+				: Configuration.ORIENTATION_PORTRAIT;
+		int w = c.screenWidthDp;
+		c.screenWidthDp = c.screenHeightDp;
+		c.screenHeightDp = w;
+		payScreen.configurationChange(c);
+		assertSame(p, payScreen.get());
 	}
 
 	/** 其他应用查订单：加载页，刷卡器签到算MAC并查询，回到结果页 */
