@@ -129,7 +129,10 @@ public class SdkPrintTest {
 		// 字节：唤醒、走纸结束、初始化、行距，标题用大字（1D 21 01）、GB18030
 		byte[] got = printer.received();
 		assertArrayEquals(new byte[] { 0, 0, 0 }, Arrays.copyOf(got, 3));
-		assertTrue(indexOf(got, "签购单".getBytes("GB18030")) > indexOf(got, new byte[] { 0x1D, 0x21, 0x01 }));
+		byte[] title = "             签购单\n".getBytes("GB18030");
+		byte[] big = Arrays.copyOf(new byte[] { 0x1D, 0x21, 0x01 }, 3 + title.length);
+		System.arraycopy(title, 0, big, 3, title.length);
+		assertTrue(indexOf(got, big) > indexOf(got, new byte[] { 0x1B, 0x40, 0x1B, 0x33, 0x20 }));
 		assertEquals("提示: 打印请求已发送完成", AppDriver.dialogText(AppDriver.latestDialog()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
