@@ -1,9 +1,11 @@
 /*
  * 支付服务器替身（本机测试用，代替真实的支付网关服务器）：付款与商户类交易。
  * 404012 已签约商户、404013 修改商户标识、404005 可签约商户、404014 签约商户、404003 服务费查询下单、
- * 404020 订单查询、404002 支付、401014 余额查询、401016 撤销。
+ * 404020 订单查询、404002 支付、401014 余额查询、401016 撤销、404015 付款后快速签约。
  */
 package payserver;
+
+import com.itron.sim.SimCrypto;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -28,6 +30,7 @@ final class PayFuns {
 		funs.put("404002", PayFuns::pay);
 		funs.put("401014", PayFuns::balance);
 		funs.put("401016", PayFuns::cancel);
+		funs.put("404015", PayFuns::quickSign);
 	}
 
 	/**
@@ -258,6 +261,17 @@ final class PayFuns {
 		return null;
 	}
 
+	/** 卡号：磁道解码器取不到时，用该刷卡器最近签到的磁道密钥（明文保存）解密二磁道（ECB）再取 */
+	static String cardNo(PayStore s, Map<String, String> q) {
+		String enTrack = PayStore.v(q, "enTrack");
+		String cardNo = s.trackDecoder.cardNo(enTrack);
+		PayStore.Reader r = s.readers.get(PayStore.v(q, "posId"));
+		if (cardNo != null || r == null || r.trackKey == null || !enTrack.matches("([0-9A-Fa-f]{16})+")) {
+			return cardNo;
+		}
+		return PayStore.plainCardNo(SimCrypto.decryptTrack(PayCrypto.unhex(r.trackKey), PayCrypto.unhex(enTrack)));
+	}
+
 	/** 记一笔交易（刷卡器、流水、时间、卡） */
 	private static PayStore.Trade newTrade(PayStore s, String kind, Map<String, String> q) {
 		PayStore.Trade t = new PayStore.Trade();
@@ -274,16 +288,17 @@ final class PayFuns {
 		t.mobile = PayStore.v(q, "mobileId");
 		t.authCode = s.digits(6);
 		String enTrack = PayStore.v(q, "enTrack");
-		t.cardNo = s.trackDecoder.cardNo(enTrack);
+		t.cardNo = cardNo(s, q);
 		t.account = t.cardNo != null ? t.cardNo : "track:" + enTrack;
 		t.bankName = s.bankName(t.cardNo);
 		s.trades.add(t);
 		return t;
 	}
 
-	/** IC卡交易的应答55域：发卡行认证数据（91），Base64 */
+	/** IC卡交易的应答55域：发卡行认证数据（91）和一条发卡行脚本（72：脚本标识9F18、命令86），Base64 */
 	private static String issuerData(PayStore s) {
-		return Base64.getEncoder().encodeToString(PayCrypto.unhex("910A" + s.randomHex(8) + "3030"));
+		return Base64.getEncoder().encodeToString(PayCrypto.unhex("910A" + s.randomHex(8) + "3030"
+				+ "7211" + "9F1804" + s.randomHex(4) + "8608" + "84DA9F58030A0B0C"));
 	}
 
 	/**
@@ -308,7 +323,7 @@ final class PayFuns {
 			return bad;
 		}
 		String enTrack = PayStore.v(q, "enTrack");
-		String cardNo = s.trackDecoder.cardNo(enTrack);
+		String cardNo = cardNo(s, q);
 		String account = cardNo != null ? cardNo : "track:" + enTrack;
 		long total = o.amount + o.fee;
 		if (s.balance(account) < total) {
@@ -381,7 +396,7 @@ final class PayFuns {
 		if (bad != null) {
 			return bad;
 		}
-		String cardNo = s.trackDecoder.cardNo(PayStore.v(q, "enTrack"));
+		String cardNo = cardNo(s, q);
 		if (cardNo != null && t.cardNo != null && !cardNo.equals(t.cardNo)) {
 			return PayReply.fail("0014", "卡号与原交易不符");
 		}
@@ -393,5 +408,40 @@ final class PayFuns {
 		c.merId = t.merId;
 		c.merName = t.merName;
 		return PayReply.ok().put("refNo", c.refNo);
+	}
+
+	/**
+	 * 404015 付款后快速签约：持卡人用刚付款的卡与收款商户签约资金归集；交易须是该商户的、未撤销的付款，
+	 * 卡号须与交易的卡一致，同一张卡对同一商户只能签约一次
+	 */
+	static PayReply quickSign(PayStore s, Map<String, String> q) {
+		PayStore.Trade t = s.tradeByUpayNo(PayStore.v(q, "upayTradeNo"));
+		String merId = PayStore.v(q, "receMerId");
+		if (t == null || !"pay".equals(t.kind) || t.canceled || !t.merId.equals(merId)) {
+			return PayReply.fail("0025", "原交易不存在");
+		}
+		String name = PayStore.v(q, "userName").trim();
+		String identity = PayStore.v(q, "identityCode");
+		String card = PayStore.v(q, "bankAccount");
+		String mobile = PayStore.v(q, "mobileId");
+		if (name.length() == 0) {
+			return PayReply.fail("0001", "请填写姓名");
+		}
+		if (!identity.matches("\\d{15}|\\d{17}[0-9Xx]")) {
+			return PayReply.fail("0001", "身份证号码错误");
+		}
+		if (!PayStore.isMobile(mobile)) {
+			return PayReply.fail("0001", "手机号码错误");
+		}
+		if (t.cardNo != null ? !t.cardNo.equals(card) : !card.matches("\\d{13,19}")) {
+			return PayReply.fail("0014", "银行卡号与交易卡号不符");
+		}
+		for (String[] x : s.quickSigns) {
+			if (x[0].equals(merId) && x[1].equals(card)) {
+				return PayReply.fail("0013", "该卡已签约该商户");
+			}
+		}
+		s.quickSigns.add(new String[] { merId, card, name, identity, mobile, t.upayTradeNo });
+		return PayReply.ok();
 	}
 }

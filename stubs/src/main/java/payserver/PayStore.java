@@ -154,6 +154,8 @@ final class PayStore {
 	final List<Binding> bindings = new ArrayList<Binding>();
 	final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	final List<Trade> trades = new ArrayList<Trade>();
+	/** 快速签约（404015），每项为{收款商户号, 银行卡号, 姓名, 身份证号, 手机号, 交易号} */
+	final List<String[]> quickSigns = new ArrayList<String[]>();
 	final List<Message> messages = new ArrayList<Message>();
 	final Map<String, Long> balances = new HashMap<String, Long>();
 	final Map<String, String> bankNames = new LinkedHashMap<String, String>();

@@ -280,7 +280,8 @@ public final class GlobalUtil {
 
         builder.setPositiveButton("确定", listener);
         AlertDialog create = builder.create();
-        builder.show();
+        // 返回的就是显示的那个对话框，调用方对它setCancelable才有效
+        create.show();
         return create;
 	}
 

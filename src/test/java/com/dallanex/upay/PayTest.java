@@ -1,0 +1,414 @@
+package com.dallanex.upay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.gesture.GestureOverlayView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import org.robolectric.shadows.ShadowLog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.itron.sim.SimReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(UpayTestRunner.class)
+public class PayTest {
+	static final String MOBILE = "13800138000", PWD = "abc123";
+	static final String TRACK = "6222020200112233445=49121200000000000";
+	AppDriver app;
+
+	@Before
+	public void setUp() {
+		ShadowLog.stream = System.out;
+		SimReader.resetAll();
+		SimReader.setWaitLimit(8000);
+		app = new AppDriver();
+		// 同一进程里前一个测试的服务器地址还留在应用的常量里
+		com.dallanex.upay.data.Constants.PAYURL = app.server.url();
+		com.dallanex.upay.data.Constants.RSAKEY = app.server.publicKeyHex();
+		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
+		app.server.addMerchant("800001", "一号商户", 50, 30);
+		app.server.bindMerchant(MOBILE, "800001");
+		app.server.bindReader(SimReader.BLE.getTerminalId(), MOBILE);
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** 登录到首页 */
+	UpayActivity home() {
+		UpayLoginActivity login = app.launch(UpayLoginActivity.class, null);
+		login.username_edt.setText(loginMobile);
+		login.password_edt.setText(PWD);
+		login.findViewById(com.dallanex.upay.personal.R.id.login_btn).performClick();
+		// 第一次读刷卡器：选蓝牙刷卡器，再选搜到的设备；记住的设备直接连
+		app.pump(() -> String.valueOf(dialog()).contains("刷卡器") || shadowOf(login).peekNextStartedActivity() != null, 5000);
+		if (shadowOf(login).peekNextStartedActivity() == null) {
+			((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			app.pump(() -> AppDriver.latestDialog() instanceof AlertDialog
+					&& ((AlertDialog) AppDriver.latestDialog()).getListView() != null, 5000);
+			shadowOf((AlertDialog) AppDriver.latestDialog()).clickOnItem(0);
+		}
+		assertTrue(app.pump(() -> shadowOf(login).peekNextStartedActivity() != null, 20000));
+		return (UpayActivity) app.follow();
+	}
+
+	/** 首页点开某功能 */
+	FunctionInActivity open(UpayActivity home, String name) {
+		ListView lv = home.findViewById(com.dallanex.upay.personal.R.id.upay_function_listview);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (AppDriver.texts(row).contains(name)) {
+				lv.performItemClick(row, i, i);
+				return (FunctionInActivity) app.follow();
+			}
+		}
+		throw new AssertionError("no function " + name);
+	}
+
+	static <T extends View> List<T> find(View v, Class<T> cls) {
+		List<T> out = new ArrayList<T>();
+		collect(v, cls, out);
+		return out;
+	}
+
+	private static <T extends View> void collect(View v, Class<T> cls, List<T> out) {
+		if (cls.isInstance(v))
+			out.add(cls.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), cls, out);
+	}
+
+	static Button button(View root, String text) {
+		for (Button b : find(root, Button.class))
+			if (text.equals(b.getText().toString()) && b.getVisibility() == View.VISIBLE)
+				return b;
+		throw new AssertionError("no button " + text + " in\n" + AppDriver.texts(root));
+	}
+
+	void dump(String tag) {
+		System.out.println("== " + tag + " " + app.current.getClass().getSimpleName());
+		System.out.print(AppDriver.texts(app.current.getWindow().getDecorView()));
+		Dialog d = AppDriver.latestDialog();
+		if (d != null)
+			System.out.println("== dialog: " + AppDriver.dialogText(d));
+		System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 刷卡：卡和密码先交给刷卡器，建起刷卡页，等它结束，把结果交回发起的界面 */
+	void swipe(Activity from, Runnable card) {
+		card.run();
+		Intent req = shadowOf(from).peekNextStartedActivityForResult().intent;
+		int code = shadowOf(from).peekNextStartedActivityForResult().requestCode;
+		Activity sw = app.follow();
+		boolean done = app.pump(() -> sw.isFinishing(), 30000);
+		dump("swipe " + done);
+		shadowOf(from).receiveResult(req, shadowOf(sw).getResultCode(), shadowOf(sw).getResultIntent());
+		app.current = from;
+	}
+
+	/** 在签名区画一笔 */
+	static void sign(View root) {
+		GestureOverlayView g = find(root, GestureOverlayView.class).get(0);
+		long t = SystemClock.uptimeMillis();
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i < 10; i++)
+			g.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 8, 10 + (i % 3) * 6, 0));
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 90, 20, 0));
+	}
+
+	View root() {
+		return app.current.getWindow().getDecorView();
+	}
+
+	/** 首页 → 我要付款，等已签约商户列表 */
+	FunctionInActivity payPage() {
+		FunctionInActivity fa = open(home(), "我要付款");
+		assertTrue(app.pump(() -> app.server.lastRequest("404012") != null && AppDriver.latestDialog() == null, 10000));
+		return fa;
+	}
+
+	EditText amountField() {
+		return find(((FunctionInActivity) app.current).currentView, EditText.class).get(1);
+	}
+
+	/** 付款页填金额点下一步，到确认页 */
+	void toConfirm(FunctionInActivity fa, String amount) {
+		amountField().setText(amount);
+		button(root(), "下一步").performClick();
+		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.ConfirmView, 15000));
+	}
+
+	/** 确认页点下一步，刷卡并输密码，等支付应答 */
+	void swipeAndPay(FunctionInActivity fa) {
+		button(root(), "下一步").performClick();
+		swipe(fa, () -> { SimReader.BLE.swipeCard(TRACK); SimReader.BLE.enterPin("123456"); });
+		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.SignNameLayout
+				|| String.valueOf(dialog()).startsWith("提示"), 15000));
+	}
+
+	/** 首页起付 12.34 元到签名页 */
+	FunctionInActivity payToSignPage() {
+		FunctionInActivity fa = payPage();
+		toConfirm(fa, "12.34");
+		swipeAndPay(fa);
+		assertTrue(fa.currentView instanceof com.dallanex.upay.decodepay.SignNameLayout);
+		return fa;
+	}
+
+	static String text(View root) {
+		return AppDriver.texts(root);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String dialog() {
+		Dialog d = AppDriver.latestDialog();
+		return d == null ? null : AppDriver.dialogText(d);
+	}
+
+	// ---------------------------------------------------------------- 各项工作
+
+	/** P1 付款：已签约商户、金额、终端号、服务费 404003、确认页、刷卡、支付 404002 */
+	@Test
+	public void payBoundMerchantByCard() {
+		FunctionInActivity fa = payPage();
+		String page = text(root());
+		assertTrue(page, page.contains("800001 一号商户") && page.contains(MOBILE));
+		toConfirm(fa, "12.34");
+		Map<String, String> quote = app.server.lastRequest("404003");
+		assertEquals("1234", quote.get("amount"));
+		assertEquals(SimReader.BLE.getTerminalId(), quote.get("posId"));
+		String confirm = text(root());
+		assertTrue(confirm, confirm.contains("12.34") && confirm.contains("0.50") && confirm.contains("0.30"));
+		swipeAndPay(fa);
+		Map<String, String> pay = app.server.lastRequest("404002");
+		assertEquals("1234", pay.get("amount"));
+		assertEquals("800001", pay.get("receMerId"));
+		assertEquals(MOBILE, pay.get("mobileId"));
+		Map<String, String> trade = app.server.trades().get(app.server.trades().size() - 1);
+		System.out.println("trade " + trade);
+		assertTrue(fa.currentView instanceof com.dallanex.upay.decodepay.SignNameLayout);
+		assertTrue(text(root()).contains("12.84"));
+	}
+
+	/** P2 选收款方：多个已签约商户时可选，选中的下次还选它 */
+	@Test
+	public void choosePayee() {
+		app.server.addMerchant("800002", "二号商户", 0, 0);
+		app.server.bindMerchant(MOBILE, "800002");
+		FunctionInActivity fa = payPage();
+		EditText payee = find(fa.currentView, EditText.class).get(0);
+		assertEquals("800001 一号商户", payee.getText().toString());
+		payee.performClick();
+		assertTrue(text(root()).contains("选择商户"));
+		ListView lv = find(fa.currentView, ListView.class).get(0);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		assertTrue(fa.currentView instanceof com.dallanex.upay.merchant.PayAmountView);
+		assertEquals("800002 二号商户", payee.getText().toString());
+		fa.finish();
+		payPage();
+		assertEquals("800002 二号商户", find(((FunctionInActivity) app.current).currentView, EditText.class).get(0).getText().toString());
+	}
+
+	/** P3 签名上传 401010，P4 收据页 */
+	@Test
+	public void signatureAndReceipt() {
+		FunctionInActivity fa = payToSignPage();
+		button(root(), "下一步").performClick();
+		assertTrue(app.pump(() -> toast() != null, 5000));
+		assertEquals("请您先签名!", toast());
+		sign(root());
+		button(root(), "下一步").performClick();
+		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.PaySwipeResultView, 15000));
+		String upayTradeNo = app.server.lastRequest("401010").get("upayTradeNo");
+		byte[] png = app.server.signature(upayTradeNo);
+		assertNotNull(png);
+		assertEquals((byte) 0x89, png[0]);
+		String receipt = text(root());
+		dump("receipt");
+		assertTrue(receipt, receipt.contains("收据单") && receipt.contains("622202*********3445")
+				&& receipt.contains("12.84元") && receipt.contains("880000000001"));
+		button(root(), "完成").performClick();
+		assertTrue(fa.isFinishing());
+	}
+
+	/** P7 收据页“签约” → 快速签约 404015 → 签约单 */
+	@Test
+	public void quickSignUp() {
+		FunctionInActivity fa = payToSignPage();
+		sign(root());
+		button(root(), "下一步").performClick();
+		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.PaySwipeResultView, 15000));
+		button(root(), "签约").performClick();
+		List<EditText> form = find(fa.currentView, EditText.class);
+		form.get(0).setText("李四");
+		form.get(1).setText("110101199001011234");
+		form.get(2).setText("6222020200112233445");
+		button(root(), "提交签约").performClick();
+		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.QuickSignUpResultView, 10000));
+		Map<String, String> q = app.server.lastRequest("404015");
+		assertEquals("800001", q.get("receMerId"));
+		assertEquals("6222020200112233445", q.get("bankAccount"));
+		dump("signed");
+		assertTrue(text(root()).contains("签约成功"));
+	}
+
+	/** P8 余额查询 401014：IC 卡，应答带发卡行脚本时回写并上报 404025 */
+	@Test
+	public void balanceQuery() {
+		app.server.setCardBalance("6222020200112233445", 123456);
+		FunctionInActivity fa = open(home(), "余额查询");
+		swipe(fa, () -> { SimReader.BLE.insertCard(TRACK, IC55, "001"); SimReader.BLE.enterPin("123456"); });
+		assertTrue(app.pump(() -> app.server.lastRequest("404025") != null, 15000));
+		app.pump(() -> AppDriver.latestDialog() == null, 5000);
+		dump("balance");
+		String page = text(root());
+		assertTrue(page, page.contains("1,234.56") || page.contains("1234.56"));
+		assertTrue(page, page.contains("622202*********3445"));
+		assertFalse(app.server.lastRequest("401014").get("icData").isEmpty());
+	}
+
+	/** P9 撤销：交易查询 → 记录详情“撤销” → 刷原卡 → 401016 → 撤销结果 */
+	@Test
+	public void cancelTrade() {
+		payToSignPage();
+		Activity home = app.current;
+		UpayActivity ua = home();
+		ua.findViewById(com.dallanex.upay.personal.R.id.trade_search_btn).performClick();
+		ViewManageActivity q = (ViewManageActivity) app.follow();
+		assertTrue(app.pump(() -> q.currentView instanceof com.dallanex.upay.view.DallanexTransactQueryResult, 15000));
+		ListView lv = find(q.currentView, ListView.class).get(0);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		dump("detail");
+		button(root(), "撤销").performClick();
+		swipe(q, () -> { SimReader.BLE.swipeCard(TRACK); SimReader.BLE.enterPin("123456"); });
+		assertTrue(app.pump(() -> q.currentView instanceof com.dallanex.upay.canceltransaction.CancelResultLayout, 15000));
+		dump("cancelled");
+		assertEquals("1284", app.server.lastRequest("401016").get("tradeAmount"));
+	}
+
+	// ---------------------------------------------------------------- 规则与出错路径
+
+	/** 金额：整数最多 7 位、小数 2 位，格式、零和一百万元上限；不合格时不读刷卡器、不下单 */
+	@Test
+	public void amountFormatAndCap() {
+		FunctionInActivity fa = payPage();
+		EditText amount = amountField();
+		amount.setText("12345678");
+		assertEquals("1234567", amount.getText().toString());
+		amount.setText("1.234");
+		assertEquals("1.23", amount.getText().toString());
+		amount.setText("");
+		button(root(), "下一步").performClick();
+		assertEquals("提示: 请输入金额", dialog());
+		AppDriver.latestDialog().dismiss();
+		amount.setText("0");
+		button(root(), "下一步").performClick();
+		assertEquals("金额输入格式错误，请重试", toast());
+		amount.setText("1000000.01");
+		button(root(), "下一步").performClick();
+		assertEquals("金额超出限制", toast());
+		app.pump(() -> false, 500);
+		assertNull(app.server.lastRequest("404003"));
+		amount.setText("1000000");
+		button(root(), "下一步").performClick();
+		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.ConfirmView, 15000));
+		assertEquals("100000000", app.server.lastRequest("404003").get("amount"));
+	}
+
+	/** 没有已签约商户：提示去签约 */
+	@Test
+	public void noBoundMerchant() {
+		app.server.addUser("13900139000", PWD, "王五", "110101199001011235");
+		String phone = MOBILE;
+		FunctionInActivity fa = open(homeAs("13900139000"), "我要付款");
+		assertTrue(app.pump(() -> String.valueOf(dialog()).contains("您还未与任何商户签约，是否前往签约？"), 10000));
+	}
+
+	/** 商户未开通信用卡：确认页信用卡服务费显示“商户未开通”，按借记卡费收 */
+	@Test
+	public void feeWhenMerchantHasNone() {
+		app.server.addMerchant("800003", "三号商户", -1, 20);
+		app.server.addUser("13900139000", PWD, "王五", "110101199001011235");
+		app.server.bindMerchant("13900139000", "800003");
+		FunctionInActivity fa = open(homeAs("13900139000"), "我要付款");
+		assertTrue(app.pump(() -> app.server.lastRequest("404012") != null && AppDriver.latestDialog() == null, 10000));
+		toConfirm(fa, "10");
+		String confirm = text(root());
+		assertTrue(confirm, confirm.contains("商户未开通") && confirm.contains("0.20"));
+	}
+
+	/** 卡里钱不够：支付被拒，显示服务器的原因，不进签名页 */
+	@Test
+	public void refusedPayment() {
+		app.server.setCardBalance("6222020200112233445", 100);
+		FunctionInActivity fa = payPage();
+		toConfirm(fa, "12.34");
+		swipeAndPay(fa);
+		assertEquals("提示: 余额不足", dialog());
+		assertTrue(fa.currentView instanceof com.dallanex.upay.decodepay.ConfirmView);
+		assertEquals(100, app.server.cardBalance("6222020200112233445"));
+	}
+
+	/** 签名上传两次都失败：提示后仍到收据页，签名留在缓存，再回首页时补传 */
+	@Test
+	public void failedSignatureUploadKeptInCache() {
+		FunctionInActivity fa = payToSignPage();
+		String url = com.dallanex.upay.data.Constants.PAYURL;
+		com.dallanex.upay.data.Constants.PAYURL = "http://127.0.0.1:1/wirelessbusi/commenurl";
+		sign(root());
+		button(root(), "下一步").performClick();
+		assertTrue(app.pump(() -> String.valueOf(dialog()).contains("电子签名"), 30000));
+		com.dallanex.upay.data.Constants.PAYURL = url;
+		assertEquals("提示: 交易成功，电子签名因网络不稳定失败", dialog());
+		AppDriver.latestDialog().onBackPressed();
+		assertTrue(AppDriver.latestDialog() != null);
+		((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.PaySwipeResultView, 5000));
+		String upayTradeNo = app.server.trades().get(app.server.trades().size() - 1).get("upayTradeNo");
+		assertNull(app.server.signature(upayTradeNo));
+		home();
+		assertTrue(app.pump(() -> app.server.signature(upayTradeNo) != null, 10000));
+	}
+
+	static final String IC55 = "9F260811223344556677889F2701809F360200019F100706010A03A00000";
+
+	/** 以某手机号登录到首页 */
+	UpayActivity homeAs(String mobile) {
+		String keep = loginMobile;
+		loginMobile = mobile;
+		try {
+			return home();
+		} finally {
+			loginMobile = keep;
+		}
+	}
+
+	String loginMobile = MOBILE;
+}
