@@ -302,15 +302,24 @@ public class PayTest {
 		UpayActivity ua = home();
 		ua.findViewById(com.dallanex.upay.personal.R.id.trade_search_btn).performClick();
 		ViewManageActivity q = (ViewManageActivity) app.follow();
+		// 终端号由刷卡器读来后再点查询
+		app.pump(() -> text(root()).contains(SimReader.BLE.getTerminalId()), 10000);
+		q.findViewById(com.dallanex.upay.personal.R.id.transation_btn_next).performClick();
 		assertTrue(app.pump(() -> q.currentView instanceof com.dallanex.upay.view.DallanexTransactQueryResult, 15000));
 		ListView lv = find(q.currentView, ListView.class).get(0);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		dump("detail");
 		button(root(), "撤销").performClick();
 		swipe(q, () -> { SimReader.BLE.swipeCard(TRACK); SimReader.BLE.enterPin("123456"); });
-		assertTrue(app.pump(() -> q.currentView instanceof com.dallanex.upay.canceltransaction.CancelResultLayout, 15000));
+		// 应答延迟 1.7 秒才显示：边跑边拨主线程的钟
+		assertTrue(app.pump(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return q.currentView instanceof com.dallanex.upay.canceltransaction.CancelResultLayout;
+		}, 15000));
 		dump("cancelled");
 		assertEquals("1284", app.server.lastRequest("401016").get("tradeAmount"));
+		assertEquals("2", app.server.trades().get(0).get("State"));
+		assertEquals(SimReader.BLE.getLastAmount(), "1284");
 	}
 
 	// ---------------------------------------------------------------- 规则与出错路径
@@ -391,7 +400,7 @@ public class PayTest {
 		assertTrue(AppDriver.latestDialog() != null);
 		((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.PaySwipeResultView, 5000));
-		String upayTradeNo = app.server.trades().get(app.server.trades().size() - 1).get("upayTradeNo");
+		String upayTradeNo = app.server.trades().get(app.server.trades().size() - 1).get("SerialNo");
 		assertNull(app.server.signature(upayTradeNo));
 		home();
 		assertTrue(app.pump(() -> app.server.signature(upayTradeNo) != null, 10000));

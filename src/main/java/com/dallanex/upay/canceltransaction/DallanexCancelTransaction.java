@@ -53,12 +53,12 @@ public class DallanexCancelTransaction implements SwipeResultInfo, NetListener {
 	}
 
 	/**
-	 * The amount is converted from fen to yuan for the swipe screen. The swipe result arrives in
-	 * onSwipeResult.
+	 * 刷卡器与支付一样收分为单位的金额（MAC也按它算，须与上送的tradeAmount一致）。The swipe result
+	 * arrives in onSwipeResult.
 	 */
 	public void CancelTransaction() {
 		new GetBaiduLoaction(activity).startLocationAndSwipe(this,
-				GlobalUtil.convertFenToYuan(trade.getAmount()));
+				trade.getAmount());
 	}
 
 	@Override
