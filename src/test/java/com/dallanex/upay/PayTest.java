@@ -102,6 +102,13 @@ public class PayTest {
 				collect(((ViewGroup) v).getChildAt(i), cls, out);
 	}
 
+	EditText field(String hint) {
+		for (EditText e : find(root(), EditText.class))
+			if (e.getHint() != null && hint.equals(e.getHint().toString()))
+				return e;
+		throw new AssertionError("no field " + hint);
+	}
+
 	static Button button(View root, String text) {
 		for (Button b : find(root, Button.class))
 			if (text.equals(b.getText().toString()) && b.getVisibility() == View.VISIBLE)
@@ -254,6 +261,10 @@ public class PayTest {
 		dump("receipt");
 		assertTrue(receipt, receipt.contains("收据单") && receipt.contains("622202*********3445")
 				&& receipt.contains("12.84元") && receipt.contains("880000000001"));
+		// 打印的收据与屏幕上的一致（卡号）
+		root().findViewById(com.dallanex.upay.layout.DallanexFormLayout.id_pinterBtn).performClick();
+		Intent print = shadowOf(fa).getNextStartedActivity();
+		assertTrue(String.valueOf(print.getSerializableExtra("printerData")).contains("622202*********3445"));
 		button(root(), "完成").performClick();
 		assertTrue(fa.isFinishing());
 	}
@@ -337,6 +348,12 @@ public class PayTest {
 		button(root(), "下一步").performClick();
 		assertEquals("提示: 请输入金额", dialog());
 		AppDriver.latestDialog().dismiss();
+		amount.setText("12");
+		field("请输入备注").setText("12345678901234567890123456789012345678901");
+		button(root(), "下一步").performClick();
+		assertEquals("提示: 请输入正确的姓名", dialog());
+		AppDriver.latestDialog().dismiss();
+		field("请输入备注").setText("");
 		amount.setText("0");
 		button(root(), "下一步").performClick();
 		assertEquals("金额输入格式错误，请重试", toast());

@@ -223,8 +223,8 @@ public class DallanexFormLayout {
 		return mLayout;
 	}
 	/**
-	 * Rows and print lines come in the same order. The card number is shown from "cardId" but
-	 * printed from "bankAccount". The merchant number row appears only when outMerId is non-empty
+	 * Rows and print lines come in the same order. The card number is shown and printed from
+	 * "cardId". The merchant number row appears only when outMerId is non-empty
 	 * and is never printed.
 	 */
 	private void fillReceiptRows(TableLayout tableLayout, Map dataMap, Bitmap bt){
@@ -254,7 +254,7 @@ public class DallanexFormLayout {
 		TableRow trBankAccount = getTableRow(context,"银行卡卡号：",formatBankAccount,null);
 		tableLayout.addView(trBankAccount);
 		printList.add("银行卡卡号:");
-		printList.add("1D2101  "+GlobalUtil.getFormateCardNo((String) dataMap.get("bankAccount")));
+		printList.add("1D2101  "+formatBankAccount);
 		// Month/day and time, two spaces apart, with no year. The trade date shown here is the
 		// device's current time, not a value from dataMap.
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd  HH:mm:ss");
