@@ -377,6 +377,19 @@ public class PayTest {
 		assertTrue(app.pump(() -> String.valueOf(dialog()).contains("您还未与任何商户签约，是否前往签约？"), 10000));
 	}
 
+	/** 查已签约商户时网络不通：可重试，重试成功后显示商户 */
+	@Test
+	public void merchantListRetry() {
+		UpayActivity home = home();
+		String url = com.dallanex.upay.data.Constants.PAYURL;
+		com.dallanex.upay.data.Constants.PAYURL = "http://127.0.0.1:1/wirelessbusi/commenurl";
+		FunctionInActivity fa = open(home, "我要付款");
+		assertTrue(app.pump(() -> String.valueOf(dialog()).contains("网络异常,请重试"), 30000));
+		com.dallanex.upay.data.Constants.PAYURL = url;
+		((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(app.pump(() -> find(fa.currentView, EditText.class).get(0).getText().toString().equals("800001 一号商户"), 10000));
+	}
+
 	/** 商户未开通信用卡：确认页信用卡服务费显示“商户未开通”，按借记卡费收 */
 	@Test
 	public void feeWhenMerchantHasNone() {

@@ -498,9 +498,9 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 		UmpLog.i("PayAmountView", (String) request.result);
 
 		switch (request.requestId) {
-		// Request 80 gets a rebind-or-finish dialog; every other id gets the generic failure
-		// alert.
-		case 80:
+		// 已签约商户查询（21456，queryBoundMerchants 的请求号）失败时可重试或关闭；every other id
+		// gets the generic failure alert.
+		case 21456:
 			GlobalUtil.alertDia(activity, new BindRebindListener(this),
 					new FinishPageListener(this), true);
 			break;
