@@ -254,7 +254,7 @@ public class DallanexFormLayout {
 		TableRow trBankAccount = getTableRow(context,"银行卡卡号：",formatBankAccount,null);
 		tableLayout.addView(trBankAccount);
 		printList.add("银行卡卡号:");
-		printList.add("1D2101  "+formatBankAccount);
+		printList.add("1D2101  "+GlobalUtil.getFormateCardNo((String) dataMap.get("cardId")));
 		// Month/day and time, two spaces apart, with no year. The trade date shown here is the
 		// device's current time, not a value from dataMap.
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd  HH:mm:ss");
