@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import org.robolectric.shadows.ShadowLog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * 付款类工作（P1 付款、P2 选收款方、P3 签名、P4 收据、P7 快速签约、P8 余额查询、P9 撤销）从登录后的首页起，
+ * 刷卡用蓝牙刷卡器替身 SimReader.BLE，服务器用支付服务替身；后面是这些工作所依的规则与出错路径。
+ */
 @RunWith(UpayTestRunner.class)
 public class PayTest {
 	static final String MOBILE = "13800138000", PWD = "abc123";
@@ -39,13 +42,9 @@ public class PayTest {
 
 	@Before
 	public void setUp() {
-		ShadowLog.stream = System.out;
 		SimReader.resetAll();
 		SimReader.setWaitLimit(8000);
 		app = new AppDriver();
-		// 同一进程里前一个测试的服务器地址还留在应用的常量里
-		com.dallanex.upay.data.Constants.PAYURL = app.server.url();
-		com.dallanex.upay.data.Constants.RSAKEY = app.server.publicKeyHex();
 		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
 		app.server.addMerchant("800001", "一号商户", 50, 30);
 		app.server.bindMerchant(MOBILE, "800001");
@@ -116,23 +115,12 @@ public class PayTest {
 		throw new AssertionError("no button " + text + " in\n" + AppDriver.texts(root));
 	}
 
-	void dump(String tag) {
-		System.out.println("== " + tag + " " + app.current.getClass().getSimpleName());
-		System.out.print(AppDriver.texts(app.current.getWindow().getDecorView()));
-		Dialog d = AppDriver.latestDialog();
-		if (d != null)
-			System.out.println("== dialog: " + AppDriver.dialogText(d));
-		System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
-	}
-
 	/** 刷卡：卡和密码先交给刷卡器，建起刷卡页，等它结束，把结果交回发起的界面 */
 	void swipe(Activity from, Runnable card) {
 		card.run();
 		Intent req = shadowOf(from).peekNextStartedActivityForResult().intent;
-		int code = shadowOf(from).peekNextStartedActivityForResult().requestCode;
 		Activity sw = app.follow();
-		boolean done = app.pump(() -> sw.isFinishing(), 30000);
-		dump("swipe " + done);
+		assertTrue(app.pump(() -> sw.isFinishing(), 30000));
 		shadowOf(from).receiveResult(req, shadowOf(sw).getResultCode(), shadowOf(sw).getResultIntent());
 		app.current = from;
 	}
@@ -218,8 +206,10 @@ public class PayTest {
 		assertEquals("1234", pay.get("amount"));
 		assertEquals("800001", pay.get("receMerId"));
 		assertEquals(MOBILE, pay.get("mobileId"));
-		Map<String, String> trade = app.server.trades().get(app.server.trades().size() - 1);
-		System.out.println("trade " + trade);
+		Map<String, String> trade = app.server.trades().get(0);
+		assertEquals("1284", trade.get("Amount"));
+		assertEquals("622202*********3445", trade.get("PAN"));
+		assertEquals(1000000L - 1284, app.server.cardBalance("6222020200112233445"));
 		assertTrue(fa.currentView instanceof com.dallanex.upay.decodepay.SignNameLayout);
 		assertTrue(text(root()).contains("12.84"));
 	}
@@ -258,7 +248,6 @@ public class PayTest {
 		assertNotNull(png);
 		assertEquals((byte) 0x89, png[0]);
 		String receipt = text(root());
-		dump("receipt");
 		assertTrue(receipt, receipt.contains("收据单") && receipt.contains("622202*********3445")
 				&& receipt.contains("12.84元") && receipt.contains("880000000001"));
 		// 打印的收据与屏幕上的一致（卡号）
@@ -286,7 +275,6 @@ public class PayTest {
 		Map<String, String> q = app.server.lastRequest("404015");
 		assertEquals("800001", q.get("receMerId"));
 		assertEquals("6222020200112233445", q.get("bankAccount"));
-		dump("signed");
 		assertTrue(text(root()).contains("签约成功"));
 	}
 
@@ -298,7 +286,6 @@ public class PayTest {
 		swipe(fa, () -> { SimReader.BLE.insertCard(TRACK, IC55, "001"); SimReader.BLE.enterPin("123456"); });
 		assertTrue(app.pump(() -> app.server.lastRequest("404025") != null, 15000));
 		app.pump(() -> AppDriver.latestDialog() == null, 5000);
-		dump("balance");
 		String page = text(root());
 		assertTrue(page, page.contains("1,234.56") || page.contains("1234.56"));
 		assertTrue(page, page.contains("622202*********3445"));
@@ -309,7 +296,6 @@ public class PayTest {
 	@Test
 	public void cancelTrade() {
 		payToSignPage();
-		Activity home = app.current;
 		UpayActivity ua = home();
 		ua.findViewById(com.dallanex.upay.personal.R.id.trade_search_btn).performClick();
 		ViewManageActivity q = (ViewManageActivity) app.follow();
@@ -319,7 +305,6 @@ public class PayTest {
 		assertTrue(app.pump(() -> q.currentView instanceof com.dallanex.upay.view.DallanexTransactQueryResult, 15000));
 		ListView lv = find(q.currentView, ListView.class).get(0);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		dump("detail");
 		button(root(), "撤销").performClick();
 		swipe(q, () -> { SimReader.BLE.swipeCard(TRACK); SimReader.BLE.enterPin("123456"); });
 		// 应答延迟 1.7 秒才显示：边跑边拨主线程的钟
@@ -327,7 +312,6 @@ public class PayTest {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			return q.currentView instanceof com.dallanex.upay.canceltransaction.CancelResultLayout;
 		}, 15000));
-		dump("cancelled");
 		assertEquals("1284", app.server.lastRequest("401016").get("tradeAmount"));
 		assertEquals("2", app.server.trades().get(0).get("State"));
 		assertEquals(SimReader.BLE.getLastAmount(), "1284");
@@ -372,8 +356,7 @@ public class PayTest {
 	@Test
 	public void noBoundMerchant() {
 		app.server.addUser("13900139000", PWD, "王五", "110101199001011235");
-		String phone = MOBILE;
-		FunctionInActivity fa = open(homeAs("13900139000"), "我要付款");
+		open(homeAs("13900139000"), "我要付款");
 		assertTrue(app.pump(() -> String.valueOf(dialog()).contains("您还未与任何商户签约，是否前往签约？"), 10000));
 	}
 
