@@ -269,6 +269,11 @@ public class PayTest {
 		List<EditText> form = find(fa.currentView, EditText.class);
 		form.get(0).setText("李四");
 		form.get(1).setText("110101199001011234");
+		// 签约的卡须是刚付款的卡
+		form.get(2).setText("6222020200112233446");
+		button(root(), "提交签约").performClick();
+		assertTrue(app.pump(() -> String.valueOf(dialog()).equals("提示: 银行卡号与交易卡号不符"), 10000));
+		AppDriver.latestDialog().dismiss();
 		form.get(2).setText("6222020200112233445");
 		button(root(), "提交签约").performClick();
 		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.QuickSignUpResultView, 10000));
