@@ -259,7 +259,7 @@ final class PayFuns {
 	}
 
 	/** 记一笔交易（刷卡器、流水、时间、卡） */
-	private static PayStore.Trade newTrade(PayStore s, String kind, Map<String, String> q) {
+	static PayStore.Trade newTrade(PayStore s, String kind, Map<String, String> q) {
 		PayStore.Trade t = new PayStore.Trade();
 		t.kind = kind;
 		t.stamp = PayStore.now("yyyyMMddHHmmss");

@@ -365,6 +365,30 @@ public final class PayServer {
 		}
 	}
 
+	/**
+	 * 记一笔已成功的支付交易（与404002记下的一样），用于交易查询；location为“经度,纬度”，
+	 * 返回交易号upayTradeNo
+	 */
+	public String addTrade(String mobile, String posId, String merId, long amountFen, String cardNo, String location) {
+		synchronized (store) {
+			Map<String, String> q = new HashMap<String, String>();
+			q.put("mobileId", mobile);
+			q.put("posId", posId);
+			q.put("posLocation", location);
+			q.put("traceNo", store.digits(6));
+			PayStore.Trade t = PayFuns.newTrade(store, "pay", q);
+			t.cardNo = cardNo;
+			t.account = cardNo;
+			t.bankName = store.bankName(cardNo);
+			t.amount = amountFen;
+			t.orderNo = store.digits(16);
+			t.merId = merId;
+			PayStore.Merchant m = store.merchants.get(merId);
+			t.merName = m == null ? "" : m.merName;
+			return t.upayTradeNo;
+		}
+	}
+
 	/** 添加消息；merId为null时所有商户都能看到 */
 	public void addMessage(String merId, String title, String content) {
 		synchronized (store) {

@@ -1,0 +1,411 @@
+package com.dallanex.upay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.dallanex.upay.balance.BalanceQueryLayout;
+import com.dallanex.upay.data.Constants;
+import com.dallanex.upay.data.SignNameImageCacheStrManager;
+import com.dallanex.upay.data.SignNameUploadingParams;
+import com.dallanex.upay.layout.DallanexFormLayout;
+import com.dallanex.upay.merchant.PayAmountView;
+import com.dallanex.upay.personal.R;
+import com.dallanex.upay.util.SaveDataHelp;
+import com.dallanex.upay.view.*;
+import com.itron.sim.SimReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 首页及其各界面：功能列表、打开功能、U刷申购、消息中心、交易查询、更多、地图。
+ * 从登录页登录（蓝牙刷卡器替身读终端号），连支付服务替身。
+ */
+@RunWith(UpayTestRunner.class)
+public class HomeTest {
+	static final String PHONE = "13800138000", PWD = "abc123";
+	static final String POS = SimReader.BLE.getTerminalId(), KEY = "0123456789ABCDEF0123456789ABCDEF";
+	AppDriver app;
+	String merId;
+
+	@Before
+	public void setUp() {
+		SimReader.resetAll();
+		app = new AppDriver();
+		// 同一沙箱里第二个测试起，Constants 仍是第一个服务器的地址与公钥
+		Constants.PAYURL = app.server.url();
+		Constants.RSAKEY = app.server.publicKeyHex();
+		merId = app.server.addUser(PHONE, PWD, "张三", "110101199001011234");
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	void waitFor(BooleanSupplier c) {
+		assertTrue(app.pump(c, 30000));
+	}
+
+	void press(int which) {
+		((AlertDialog) AppDriver.latestDialog()).getButton(which).performClick();
+		app.pump(() -> false, 50);
+	}
+
+	String dialog() {
+		Dialog d = AppDriver.latestDialog();
+		return d == null ? "" : AppDriver.dialogText(d);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 从登录页登录（第一次读刷卡器时选蓝牙刷卡器替身），返回首页 */
+	UpayActivity login() {
+		UpayLoginActivity login = app.launch(UpayLoginActivity.class, null);
+		((EditText) login.findViewById(R.id.username_edt)).setText(PHONE);
+		((EditText) login.findViewById(R.id.password_edt)).setText(PWD);
+		login.findViewById(R.id.login_btn).performClick();
+		if (app.pump(() -> dialog().contains("请选择刷卡器类型"), 5000)) {
+			press(DialogInterface.BUTTON_NEGATIVE);
+			waitFor(() -> {
+				Dialog d = AppDriver.latestDialog();
+				ListView lv = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : null;
+				return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
+			});
+			shadowOf((AlertDialog) AppDriver.latestDialog()).clickOnItem(0);
+		}
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return (UpayActivity) app.follow();
+	}
+
+	/** 首页点按钮，建起它打开的界面 */
+	ViewManageActivity open(UpayActivity home, int buttonId) {
+		app.current = home;
+		home.findViewById(buttonId).performClick();
+		return (ViewManageActivity) app.follow();
+	}
+
+	static String text(View v) {
+		return AppDriver.texts(v);
+	}
+
+	/** 列表第i行，像用户点一样 */
+	static void clickRow(ListView lv, int i) {
+		ListAdapter a = lv.getAdapter();
+		lv.performItemClick(a.getView(i, null, lv), i, a.getItemId(i));
+	}
+
+	/** 存一条上传失败留下的签名缓存（与签名页存的一样），首页打开时上传 */
+	static void cacheSignature(String tradeNo) {
+		SignNameImageCacheStrManager m = SignNameImageCacheStrManager.getInstance(RuntimeEnvironment.getApplication());
+		SignNameUploadingParams p = new SignNameUploadingParams();
+		p.setUpayTradeNo(tradeNo);
+		p.setPosId(POS);
+		p.setTraceNo("000001");
+		p.setOSType("AND");
+		p.setAppType("PER");
+		p.setPosLocation("");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		StringBuilder hex = new StringBuilder();
+		for (byte b : png.toByteArray())
+			hex.append(String.format("%02X", b));
+		m.saveSignNameStrAndRequestParams(m, p, hex.toString());
+	}
+
+	@Test
+	public void homeListUploadsCachedSignature() {
+		app.server.addApp("09001", "暂停功能", 2, "com.dallanex.upay.x");
+		app.server.addApp("09002", "下线功能", 3, "com.dallanex.upay.y");
+		app.server.setScrollMessage("欢迎使用");
+		String trade = app.server.addTrade(PHONE, POS, "", 100, "6222000011112222", "");
+		cacheSignature(trade);
+		UpayActivity home = login();
+		ListView lv = home.findViewById(R.id.upay_function_listview);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			names.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.functionNameTv)).getText())
+					.append(',');
+		assertEquals("我要付款,余额查询,扫码支付,暂停功能,U刷申购,", names.toString());
+		ImageView paused = lv.getAdapter().getView(3, null, lv).findViewById(R.id.upay_status);
+		assertEquals(View.VISIBLE, paused.getVisibility());
+		assertEquals(R.drawable.fun_status_pause, shadowOf(paused.getDrawable()).getCreatedFromResId());
+		assertTrue(text(home.findViewById(R.id.footer)).startsWith("欢迎使用"));
+		waitFor(() -> app.server.signature(trade) != null);
+		waitFor(() -> SignNameImageCacheStrManager.getInstance(home).getCounterOfSignNameCaches() == 0);
+	}
+
+	@Test
+	public void openFunctionFromHome() {
+		app.server.addApp("09001", "暂停功能", 2, "com.dallanex.upay.x");
+		UpayActivity home = login();
+		ListView lv = home.findViewById(R.id.upay_function_listview);
+		app.current = home;
+		clickRow(lv, 0);
+		FunctionInActivity pay = (FunctionInActivity) app.follow();
+		assertTrue(pay.currentView instanceof PayAmountView);
+		app.current = home;
+		clickRow(lv, 1);
+		assertTrue(((FunctionInActivity) app.follow()).currentView instanceof BalanceQueryLayout);
+		while (shadowOf(home).getNextStartedActivity() != null)
+			;
+		clickRow(lv, 3);
+		assertEquals("该功能正在维护，请稍后重试", toast());
+		assertNull(app.follow());
+	}
+
+	@Test
+	public void readerPurchasePage() {
+		UpayActivity home = login();
+		ListView lv = home.findViewById(R.id.upay_function_listview);
+		app.current = home;
+		clickRow(lv, lv.getAdapter().getCount() - 1);
+		FunctionInActivity buy = (FunctionInActivity) app.follow();
+		assertTrue(buy.currentView instanceof DallanexCardreaderBuy);
+		assertTrue(text(buy.currentView).contains("关注硬件动态"));
+	}
+
+	@Test
+	public void messageCentre() {
+		app.server.addMessage(merId, "到账通知", "第一行\n第二行");
+		ViewManageActivity vm = open(login(), R.id.msg_center_btn);
+		ListView lv = vm.findViewById(R.id.msgCenterListLv);
+		waitFor(() -> lv.getVisibility() == View.VISIBLE);
+		assertEquals(2, lv.getAdapter().getCount());
+		clickRow(lv, 0);
+		assertTrue(vm.currentView instanceof DallanexMsgCenterDetail);
+		assertTrue(text(vm.currentView).contains("到账通知\n"));
+		assertTrue(text(vm.currentView).contains("第一行\n第二行"));
+		vm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(vm.currentView instanceof DallanexMsgCenter);
+		assertNotNull(SaveDataHelp.readData(vm, "readedmsgid"));
+	}
+
+	/** 交易查询页：刷卡器已签到（有工作密钥、算得出MAC），等它给出终端号 */
+	ViewManageActivity queryPage(UpayActivity home) {
+		SimReader.BLE.setKeys(KEY, KEY, KEY);
+		ViewManageActivity vm = open(home, R.id.trade_search_btn);
+		waitFor(() -> field(vm, R.id.transact_posId).getText().length() > 0);
+		return vm;
+	}
+
+	static EditText field(ViewManageActivity vm, int rowId) {
+		return (EditText) vm.currentView.findViewById(rowId).findViewById(R.id.transactqueryMsgTimeTv);
+	}
+
+	@Test
+	public void transactionQueryToDetailAndMap() {
+		app.server.bindReader(POS, PHONE);
+		app.server.addMerchant("M001", "测试商户", 0, 0);
+		for (int i = 0; i < 6; i++)
+			app.server.addTrade(PHONE, POS, "M001", 1000 + i, "6222000011112222", "");
+		String signed = app.server.addTrade(PHONE, POS, "M001", 2000, "6222000011112222", "116.4000000,39.9000000");
+		cacheSignature(signed);
+		UpayActivity home = login();
+		waitFor(() -> app.server.signature(signed) != null);
+		ViewManageActivity vm = queryPage(home);
+		assertEquals(POS, field(vm, R.id.transact_posId).getText().toString());
+		vm.findViewById(R.id.transation_btn_next).performClick();
+		waitFor(() -> vm.currentView instanceof DallanexTransactQueryResult);
+		ListView lv = ((DallanexTransactQueryResult) vm.currentView).getQueryResultListView();
+		assertEquals(5, lv.getAdapter().getCount() - 1);
+		View more = lv.findViewById(R.id.listfooterId);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		waitFor(() -> lv.getAdapter().getCount() - 1 == 7);
+		assertEquals(View.GONE, more.getVisibility());
+		clickRow(lv, 0);
+		assertTrue(vm.currentView instanceof DallanexTransactQueryDetailResult);
+		assertTrue(text(vm.currentView).contains("测试商户"));
+		ImageView sign = vm.currentView.findViewById(DallanexFormLayout.signImageID);
+		waitFor(() -> sign.getDrawable() != null);
+		// 地图：交易地点
+		app.current = vm;
+		vm.currentView.findViewById(DallanexFormLayout.id_mapBt).performClick();
+		DallanexMapActivity map = (DallanexMapActivity) app.follow();
+		BaiduMap bm = ((MapView) map.findViewById(R.id.bmapsView)).getMap();
+		assertEquals(1, bm.getOverlays().size());
+		assertEquals(39.9, bm.getMapStatus().getTarget().latitude, 1e-6);
+		assertEquals(116.4, bm.getMapStatus().getTarget().longitude, 1e-6);
+	}
+
+	@Test
+	public void mapAtCurrentLocation() {
+		Activity a = app.launch(UpayLoginActivity.class, null);
+		DallanexMapActivity.startMapActivity(a, 0, 0, true);
+		DallanexMapActivity map = (DallanexMapActivity) app.follow();
+		BaiduMap bm = ((MapView) map.findViewById(R.id.bmapsView)).getMap();
+		waitFor(() -> bm.getOverlays().size() == 1);
+		assertEquals(39.9, bm.getMapStatus().getTarget().latitude, 1e-6);
+		assertEquals(116.4, bm.getMapStatus().getTarget().longitude, 1e-6);
+	}
+
+	static String date(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	@Test
+	public void queryRules() {
+		ViewManageActivity vm = queryPage(login());
+		EditText start = field(vm, R.id.transact_startTime), end = field(vm, R.id.transact_endTime);
+		View go = vm.findViewById(R.id.transation_btn_next);
+		// 刷卡器未绑定该手机号：先提示绑定
+		go.performClick();
+		waitFor(() -> dialog().contains("新刷卡器支付需绑定"));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		app.server.bindReader(POS, PHONE);
+		start.setText(date(-40));
+		go.performClick();
+		assertEquals("客户端查看交易间隔不能超过1个月，请重试", toast());
+		end.setText(date(-100));
+		start.setText(date(-110));
+		go.performClick();
+		assertEquals("客户端只能查看最近3个月的交易，请重试", toast());
+		end.setText(date(0));
+		start.setText(date(-2));
+		field(vm, R.id.transact_orderId).setText("123");
+		go.performClick();
+		assertEquals("订单号输入格式错误，请重试", toast());
+		field(vm, R.id.transact_orderId).setText("");
+		go.performClick();
+		waitFor(() -> "暂无匹配的交易记录".equals(toast()));
+		assertTrue(vm.currentView instanceof DallanexTransactQuery);
+	}
+
+	@Test
+	public void moreThings() throws Exception {
+		app.server.setNewestClient(999, "9.9", false);
+		app.server.setApk(new byte[] { 'P', 'K', 3, 4 });
+		app.server.addMerchant("M001", "测试商户", 0, 0, "01:店名");
+		app.server.bindMerchant(PHONE, "M001", "01:老店");
+		ViewManageActivity vm = open(login(), R.id.more_btn);
+		ListView lv = vm.findViewById(R.id.moreThingsListLv);
+		View more = vm.currentView;
+		// 使用帮助 → 详情 → 返回
+		clickRow(lv, 0);
+		assertTrue(vm.currentView instanceof DallanexHelpCenter);
+		clickRow(firstList(vm.currentView), 0);
+		assertTrue(vm.currentView instanceof DallanexMsgCenterDetail);
+		vm.backRootView();
+		assertSame(more, vm.currentView);
+		// 版本更新：有新版本 → 下载 → 安装
+		clickRow(lv, 1);
+		waitFor(() -> dialog().contains("检测到新版本9.9"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(vm).peekNextStartedActivity() != null);
+		Intent install = shadowOf(vm).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		// 关于我们
+		clickRow(lv, 2);
+		assertTrue(vm.currentView instanceof DallanexAboutUs);
+		vm.backRootView();
+		// 应用推荐 → 浏览器
+		clickRow(lv, 3);
+		clickRow(firstList(vm.currentView), 0);
+		Intent web = shadowOf(vm).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertTrue(web.getDataString().startsWith("http"));
+		vm.backRootView();
+		// 密码修改
+		clickRow(lv, 4);
+		View pwd = vm.currentView;
+		((EditText) pwd.findViewById(R.id.oldpwd_edt)).setText(PWD);
+		((EditText) pwd.findViewById(R.id.newpwd_edt)).setText("xyz789");
+		((EditText) pwd.findViewById(R.id.confirmpwd_edt)).setText("xyz789");
+		pwd.findViewById(R.id.confirm).performClick();
+		waitFor(() -> dialog().contains("密码修改成功"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("xyz789", app.server.userPassword(PHONE));
+		assertSame(more, vm.currentView);
+		// 绑定付款商户个人配置 → 商户 → 修改标识
+		clickRow(lv, 5);
+		waitFor(() -> vm.currentView instanceof DallanexBindMerchantConfig);
+		assertTrue(text(vm.currentView).contains("测试商户"));
+		clickRow(firstList(vm.currentView), 0);
+		assertTrue(vm.currentView instanceof DallanexModifyMerchantView);
+		EditText shop = firstEdit(vm.currentView);
+		assertEquals("老店", shop.getText().toString());
+		shop.setText("新店");
+		clickButton(vm.currentView, "修改");
+		waitFor(() -> dialog().contains("修改商户标识成功"));
+		assertSame(more, vm.currentView);
+		press(DialogInterface.BUTTON_POSITIVE);
+		clickRow(lv, 5);
+		waitFor(() -> vm.currentView instanceof DallanexBindMerchantConfig);
+		clickRow(firstList(vm.currentView), 0);
+		assertEquals("新店", firstEdit(vm.currentView).getText().toString());
+	}
+
+	@Test
+	public void wrongOldPassword() {
+		ViewManageActivity vm = open(login(), R.id.more_btn);
+		clickRow(vm.findViewById(R.id.moreThingsListLv), 4);
+		View pwd = vm.currentView;
+		((EditText) pwd.findViewById(R.id.oldpwd_edt)).setText("wrong1");
+		((EditText) pwd.findViewById(R.id.newpwd_edt)).setText("xyz789");
+		((EditText) pwd.findViewById(R.id.confirmpwd_edt)).setText("xyz789");
+		pwd.findViewById(R.id.confirm).performClick();
+		waitFor(() -> dialog().contains("原密码错误"));
+		assertEquals(PWD, app.server.userPassword(PHONE));
+		assertSame(pwd, vm.currentView);
+	}
+
+	static <T extends View> T first(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				T t = first(((android.view.ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	static ListView firstList(View v) {
+		return first(v, ListView.class);
+	}
+
+	static EditText firstEdit(View v) {
+		return first(v, EditText.class);
+	}
+
+	static void clickButton(View v, String label) {
+		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+			v.performClick();
+			return;
+		}
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				clickButton(((android.view.ViewGroup) v).getChildAt(i), label);
+	}
+}
