@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +27,6 @@ import com.dallanex.upay.data.SignNameUploadingParams;
 import com.dallanex.upay.layout.DallanexFormLayout;
 import com.dallanex.upay.merchant.PayAmountView;
 import com.dallanex.upay.personal.R;
-import com.dallanex.upay.util.SaveDataHelp;
 import com.dallanex.upay.view.*;
 import com.itron.sim.SimReader;
 
@@ -195,7 +195,8 @@ public class HomeTest {
 	@Test
 	public void messageCentre() {
 		app.server.addMessage(merId, "到账通知", "第一行\n第二行");
-		ViewManageActivity vm = open(login(), R.id.msg_center_btn);
+		UpayActivity home = login();
+		ViewManageActivity vm = open(home, R.id.msg_center_btn);
 		ListView lv = vm.findViewById(R.id.msgCenterListLv);
 		waitFor(() -> lv.getVisibility() == View.VISIBLE);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -205,7 +206,16 @@ public class HomeTest {
 		assertTrue(text(vm.currentView).contains("第一行\n第二行"));
 		vm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(vm.currentView instanceof DallanexMsgCenter);
-		assertNotNull(SaveDataHelp.readData(vm, "readedmsgid"));
+		// 已读的消息再打开时是灰的，未读的不是
+		ViewManageActivity again = open(home, R.id.msg_center_btn);
+		ListView lv2 = again.findViewById(R.id.msgCenterListLv);
+		waitFor(() -> lv2.getVisibility() == View.VISIBLE);
+		assertEquals(Color.GRAY, rowText(lv2, 0).getCurrentTextColor());
+		assertNotEquals(Color.GRAY, rowText(lv2, 1).getCurrentTextColor());
+	}
+
+	static TextView rowText(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv).findViewById(R.id.msgcenterMsgTv);
 	}
 
 	/** 交易查询页：刷卡器已签到（有工作密钥、算得出MAC），等它给出终端号 */
@@ -366,9 +376,18 @@ public class HomeTest {
 	}
 
 	@Test
-	public void wrongOldPassword() {
+	public void moreErrorPaths() {
 		ViewManageActivity vm = open(login(), R.id.more_btn);
-		clickRow(vm.findViewById(R.id.moreThingsListLv), 4);
+		ListView lv = vm.findViewById(R.id.moreThingsListLv);
+		// 已是最新版本
+		clickRow(lv, 1);
+		waitFor(() -> "已经是最新版本，不需要升级！".equals(toast()));
+		// 没有签约商户
+		clickRow(lv, 5);
+		waitFor(() -> "该设备无已签约商户".equals(toast()));
+		assertTrue(vm.currentView instanceof DallanexMoreThings);
+		// 旧密码不对：服务器拒绝，密码不变，留在本页
+		clickRow(lv, 4);
 		View pwd = vm.currentView;
 		((EditText) pwd.findViewById(R.id.oldpwd_edt)).setText("wrong1");
 		((EditText) pwd.findViewById(R.id.newpwd_edt)).setText("xyz789");
