@@ -3,6 +3,7 @@
  * 与客户端 util.Encode / util.DESEncode 的约定一致：
  * secretKey = RSA/ECB/PKCS1Padding(8位ASCII的DES密钥串) 的十六进制；
  * secretData = DES/ECB/PKCS5Padding(GBK明文 "k1=v1&k2=v2...") 的十六进制，密钥为该串的8个字节。
+ * 刷卡器的算法（3DES、校验值、MAC、磁道）与十六进制用模拟刷卡器的 com.itron.sim.SimCrypto。
  */
 package payserver;
 
@@ -16,7 +17,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.SecretKeySpec;
+
+import com.itron.sim.SimCrypto;
 
 /**
  * 类说明: 服务器自有RSA密钥对，解开客户端请求
@@ -61,71 +63,22 @@ final class PayCrypto {
 	}
 
 	/**
-	 * 16字节双倍长密钥的校验值：用该密钥3DES加密8字节0，取前4字节
+	 * 16字节双倍长密钥的校验值：用该密钥3DES加密8字节0，取前4字节的大写十六进制
 	 */
-	static String checkValue(byte[] key16) throws Exception {
-		byte[] k24 = new byte[24];
-		System.arraycopy(key16, 0, k24, 0, 16);
-		System.arraycopy(key16, 0, k24, 16, 8);
-		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k24, "DESede"));
-		byte[] out = c.doFinal(new byte[8]);
-		byte[] kcv = new byte[4];
-		System.arraycopy(out, 0, kcv, 0, 4);
-		return hex(kcv);
-	}
-
-	/** 3DES-ECB（16字节密钥K1K2K1）加密，数据为8的倍数 */
-	static byte[] des3(byte[] key16, byte[] data) throws Exception {
-		byte[] k24 = new byte[24];
-		System.arraycopy(key16, 0, k24, 0, 16);
-		System.arraycopy(key16, 0, k24, 16, 8);
-		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k24, "DESede"));
-		return c.doFinal(data);
-	}
-
-	/**
-	 * 银联POS“ECB”MAC（与刷卡器一致）：数据右补0至8的倍数后按8字节依次异或，转成16个大写十六进制字符，
-	 * 前8个字符用MAC密钥加密，与后8个字符异或后再加密，取前4字节的大写十六进制
-	 */
-	static String macEcb(byte[] macKey, byte[] data) throws Exception {
-		byte[] fold = new byte[8];
-		for (int i = 0; i < data.length; i++) {
-			fold[i % 8] ^= data[i];
-		}
-		byte[] h = hex(fold).getBytes("US-ASCII");
-		byte[] t = des3(macKey, java.util.Arrays.copyOfRange(h, 0, 8));
-		for (int i = 0; i < 8; i++) {
-			t[i] ^= h[8 + i];
-		}
-		return hex(java.util.Arrays.copyOfRange(des3(macKey, t), 0, 4));
+	static String checkValue(byte[] key16) {
+		return SimCrypto.hex(java.util.Arrays.copyOf(SimCrypto.checkValue(key16), 4));
 	}
 
 	/** 大写十六进制 */
 	static String hex(byte[] b) {
-		StringBuilder sb = new StringBuilder(b.length * 2);
-		for (byte x : b) {
-			sb.append(Character.toUpperCase(Character.forDigit((x >> 4) & 0xF, 16)));
-			sb.append(Character.toUpperCase(Character.forDigit(x & 0xF, 16)));
-		}
-		return sb.toString();
+		return SimCrypto.hex(b);
 	}
 
-	/** 十六进制转字节，大小写均可；格式不对时抛IllegalArgumentException */
+	/** 十六进制转字节，大小写均可；null、首尾有空白或格式不对时抛IllegalArgumentException */
 	static byte[] unhex(String s) {
-		if (s == null || s.length() % 2 != 0) {
-			throw new IllegalArgumentException("hex length");
+		if (s == null || s.trim().length() != s.length()) {
+			throw new IllegalArgumentException("hex");
 		}
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			int hi = Character.digit(s.charAt(2 * i), 16);
-			int lo = Character.digit(s.charAt(2 * i + 1), 16);
-			if (hi < 0 || lo < 0) {
-				throw new IllegalArgumentException("hex char");
-			}
-			b[i] = (byte) ((hi << 4) | lo);
-		}
-		return b;
+		return SimCrypto.unhex(s);
 	}
 }

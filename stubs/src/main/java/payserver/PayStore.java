@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.itron.sim.SimCrypto;
+
 /**
  * 类说明: 支付服务器替身的内存数据
  */
@@ -321,8 +323,8 @@ final class PayStore {
 					return ("404011".equals(funCode) || v(fields, "mac").length() > 0)
 							&& digest(macKeyHex, digestData(funCode, fields, t)).equals(v(fields, "dataDigest"));
 				}
-				return macKeyHex != null && PayCrypto.macEcb(PayCrypto.unhex(macKeyHex),
-						macData(funCode, fields).getBytes("US-ASCII")).equalsIgnoreCase(v(fields, "mac"));
+				return macKeyHex != null && SimCrypto.hex(SimCrypto.mac(PayCrypto.unhex(macKeyHex),
+						macData(funCode, fields).getBytes("US-ASCII"))).equalsIgnoreCase(v(fields, "mac"));
 			} catch (Exception e) {
 				return false;
 			}

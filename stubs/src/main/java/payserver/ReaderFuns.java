@@ -18,6 +18,8 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 import java.util.Map;
 
+import com.itron.sim.SimCrypto;
+
 /**
  * 类说明: 刷卡器类交易的处理
  */
@@ -65,7 +67,7 @@ final class ReaderFuns {
 		byte[][] order = r.softKeys ? new byte[][] { keys[1], keys[2], keys[0] } : keys;
 		byte[] tmk = PayCrypto.unhex(r.tmk);
 		for (byte[] k : order) {
-			key.append(PayCrypto.hex(r.softKeys ? k : PayCrypto.des3(tmk, k))).append(PayCrypto.checkValue(k))
+			key.append(PayCrypto.hex(r.softKeys ? k : SimCrypto.encrypt(tmk, k))).append(PayCrypto.checkValue(k))
 					.append("00000000");
 		}
 		r.trackKey = PayCrypto.hex(keys[0]);

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.itron.sim.SimCrypto;
+
 /**
  * 类说明: 交给设备的一张卡
  */
@@ -71,7 +73,7 @@ public final class QposCard {
 		this.panSeq = panSeq;
 		this.pin = pin == null || pin.length() == 0 ? null : pin;
 		String seq = String.valueOf(panSeq);
-		this.cardKey = QposCrypto.deriveCardKey(QposCrypto.unhex(ISSUER_AC_KEY), pan, seq.length() < 2 ? "0" + seq : seq);
+		this.cardKey = QposCrypto.deriveCardKey(SimCrypto.unhex(ISSUER_AC_KEY), pan, seq.length() < 2 ? "0" + seq : seq);
 	}
 
 	/**
@@ -129,6 +131,6 @@ public final class QposCard {
 	}
 
 	synchronized void executeScriptCommand(byte[] apdu) {
-		scriptCommands.add(QposCrypto.hex(apdu));
+		scriptCommands.add(SimCrypto.hex(apdu));
 	}
 }

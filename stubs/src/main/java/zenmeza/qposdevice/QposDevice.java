@@ -20,7 +20,7 @@
  *   13没有匹配的IC卡应用，94没有主密钥，95没有工作密钥（未签到），120密钥校验值不对。
  * 运行或测试通过presentCard交卡（刷卡/插卡与输密码）、cancelByUser按取消；
  * 用QposBluetoothLink把设备挂到一个蓝牙地址上（Robolectric下），或用serve在一对流上运行。
- * 算法见QposCrypto。
+ * 算法见QposCrypto与com.itron.sim.SimCrypto。
  */
 package zenmeza.qposdevice;
 
@@ -37,6 +37,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import com.itron.sim.SimCrypto;
 
 /**
  * 类说明: QPOS刷卡器设备替身
@@ -97,7 +99,7 @@ public class QposDevice {
 			throw new IllegalArgumentException("终端号须为12位十六进制数字: " + terminalId);
 		}
 		this.terminalId = terminalId.toUpperCase();
-		this.masterKey = QposCrypto.unhex(FACTORY_MASTER_KEY);
+		this.masterKey = SimCrypto.unhex(FACTORY_MASTER_KEY);
 	}
 
 	// ---------------------------------------------------------------- 运行/测试用的控制方法
@@ -111,7 +113,7 @@ public class QposDevice {
 	 * 工作密钥随之清除。
 	 */
 	public synchronized void setMasterKey(String hex) {
-		masterKey = hex == null ? null : QposCrypto.unhex(hex);
+		masterKey = hex == null ? null : SimCrypto.unhex(hex);
 		macKey = null;
 		trackKey = null;
 		pinKey = null;
@@ -361,7 +363,7 @@ public class QposDevice {
 		byte[] info = new byte[18];
 		byte[] pid = PRODUCT_ID.getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(pid, 0, info, 0, 8);
-		byte[] tid = QposCrypto.unhex(terminalId);
+		byte[] tid = SimCrypto.unhex(terminalId);
 		System.arraycopy(tid, 0, info, 12, 6);
 		return info;
 	}
@@ -389,7 +391,7 @@ public class QposDevice {
 		int q = p + 1 + n + 1;
 		Date time = null;
 		if (d.length - q >= 8) {
-			time = parseTime(QposCrypto.hex(Arrays.copyOfRange(d, q, q + 6)));
+			time = parseTime(SimCrypto.hex(Arrays.copyOfRange(d, q, q + 6)));
 		}
 		if (time == null) {
 			time = new Date();
@@ -447,7 +449,7 @@ public class QposDevice {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (trade.withPin && card.pin != null) {
-			byte[] pinBlock = QposCrypto.pinBlock(pinKey, card.pin, card.pan);
+			byte[] pinBlock = SimCrypto.pinBlock(pinKey, card.pin, card.pan);
 			out.write(pinBlock.length);
 			out.write(pinBlock, 0, pinBlock.length);
 		} else {
@@ -470,7 +472,7 @@ public class QposDevice {
 			byte[] other = icOtherData(card);
 			out.write(other.length);
 			out.write(other, 0, other.length);
-			byte[] dates = QposCrypto.unhex("0000" + card.expiry);
+			byte[] dates = SimCrypto.unhex("0000" + card.expiry);
 			out.write(dates.length);
 			out.write(dates, 0, dates.length);
 		}
@@ -492,33 +494,33 @@ public class QposDevice {
 		String iad = "070101" + cvr + "01";
 		traceCounter = (traceCounter + 1) % 100000000;
 		String cdol1Hex = amount + "000000000000" + "0156" + tvr + "0156" + date + "00"
-				+ QposCrypto.hex(unpredictable) + "7C00" + atcHex + cvr;
-		byte[] cdol1 = QposCrypto.unhex(cdol1Hex);
+				+ SimCrypto.hex(unpredictable) + "7C00" + atcHex + cvr;
+		byte[] cdol1 = SimCrypto.unhex(cdol1Hex);
 		byte[] arqc = QposCrypto.macX919(QposCrypto.sessionKey(card.cardKey, atc), cdol1);
 		boolean pinEntered = trade.withPin && card.pin != null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		QposTlv.put(out, "9F26", arqc);
-		QposTlv.put(out, "9F27", "80");
-		QposTlv.put(out, "9F10", iad);
-		QposTlv.put(out, "9F37", unpredictable);
-		QposTlv.put(out, "9F36", atcHex);
-		QposTlv.put(out, "95", tvr);
-		QposTlv.put(out, "9A", date);
-		QposTlv.put(out, "9C", "00");
-		QposTlv.put(out, "9F02", amount);
-		QposTlv.put(out, "5F2A", "0156");
-		QposTlv.put(out, "82", "7C00");
-		QposTlv.put(out, "9F1A", "0156");
-		QposTlv.put(out, "9F03", "000000000000");
-		QposTlv.put(out, "9F33", "E0E1C8");
-		QposTlv.put(out, "9F34", pinEntered ? "420300" : "1F0302");
-		QposTlv.put(out, "9F35", "22");
-		QposTlv.put(out, "9F1E", terminalId.substring(4).getBytes(StandardCharsets.US_ASCII));
-		QposTlv.put(out, "84", card.aid);
-		QposTlv.put(out, "9F09", "0030");
-		QposTlv.put(out, "9F41", String.format(Locale.US, "%08d", traceCounter));
+		SimCrypto.putTlv(out, "9F26", arqc);
+		SimCrypto.putTlv(out, "9F27", "80");
+		SimCrypto.putTlv(out, "9F10", iad);
+		SimCrypto.putTlv(out, "9F37", unpredictable);
+		SimCrypto.putTlv(out, "9F36", atcHex);
+		SimCrypto.putTlv(out, "95", tvr);
+		SimCrypto.putTlv(out, "9A", date);
+		SimCrypto.putTlv(out, "9C", "00");
+		SimCrypto.putTlv(out, "9F02", amount);
+		SimCrypto.putTlv(out, "5F2A", "0156");
+		SimCrypto.putTlv(out, "82", "7C00");
+		SimCrypto.putTlv(out, "9F1A", "0156");
+		SimCrypto.putTlv(out, "9F03", "000000000000");
+		SimCrypto.putTlv(out, "9F33", "E0E1C8");
+		SimCrypto.putTlv(out, "9F34", pinEntered ? "420300" : "1F0302");
+		SimCrypto.putTlv(out, "9F35", "22");
+		SimCrypto.putTlv(out, "9F1E", terminalId.substring(4).getBytes(StandardCharsets.US_ASCII));
+		SimCrypto.putTlv(out, "84", card.aid);
+		SimCrypto.putTlv(out, "9F09", "0030");
+		SimCrypto.putTlv(out, "9F41", String.format(Locale.US, "%08d", traceCounter));
 		byte[] tlv = out.toByteArray();
-		byte[] mac = QposCrypto.macEcb(macKey, tlv);
+		byte[] mac = SimCrypto.mac(macKey, tlv);
 		out.write(mac, 0, mac.length);
 		lastIcTrade = new IcTrade(card, atc, cdol1, tvr, iad);
 		return out.toByteArray();
@@ -529,9 +531,9 @@ public class QposDevice {
 	 */
 	private byte[] icOtherData(QposCard card) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		QposTlv.put(out, "5A", QposCrypto.pack(card.pan, 'F'));
-		QposTlv.put(out, "5F34", String.format(Locale.US, "%02d", card.panSeq));
-		QposTlv.put(out, "57", QposCrypto.pack(QposCrypto.encryptTrack(trackKey, card.track2), 'F'));
+		SimCrypto.putTlv(out, "5A", QposCrypto.pack(card.pan, 'F'));
+		SimCrypto.putTlv(out, "5F34", String.format(Locale.US, "%02d", card.panSeq));
+		SimCrypto.putTlv(out, "57", QposCrypto.pack(QposCrypto.encryptTrack(trackKey, card.track2), 'F'));
 		return out.toByteArray();
 	}
 
@@ -546,7 +548,7 @@ public class QposDevice {
 		if (macKey == null) {
 			return frame.reply(ERR_NO_WORK_KEY, null);
 		}
-		byte[] mac = QposCrypto.macEcb(macKey, Arrays.copyOfRange(d, 2, d.length));
+		byte[] mac = SimCrypto.mac(macKey, Arrays.copyOfRange(d, 2, d.length));
 		byte[] reply = new byte[mac.length + 1];
 		reply[0] = (byte) mac.length;
 		System.arraycopy(mac, 0, reply, 1, mac.length);
@@ -565,8 +567,8 @@ public class QposDevice {
 			return frame.reply(ERR_NO_IC_TRADE, null);
 		}
 		IcTrade ic = lastIcTrade;
-		List<QposTlv> tlvs = QposTlv.parse(d, 4, length);
-		byte[] arc = QposTlv.find(tlvs, "8A");
+		List<SimCrypto.Tlv> tlvs = SimCrypto.parseTlv(Arrays.copyOfRange(d, 4, 4 + length));
+		byte[] arc = SimCrypto.find(tlvs, "8A");
 		if (arc == null || arc.length != 2) {
 			// 没有授权响应码按“无法联机”处理
 			arc = "Z3".getBytes(StandardCharsets.US_ASCII);
@@ -574,16 +576,16 @@ public class QposDevice {
 		boolean approved = arc[0] == '0' && arc[1] == '0';
 		boolean hasScript = false;
 		ByteArrayOutputStream results = new ByteArrayOutputStream();
-		for (QposTlv tlv : tlvs) {
+		for (SimCrypto.Tlv tlv : tlvs) {
 			if (!tlv.tag.equals("71") && !tlv.tag.equals("72")) {
 				continue;
 			}
 			hasScript = true;
-			List<QposTlv> script = QposTlv.parse(tlv.value, 0, tlv.value.length);
-			byte[] id = QposTlv.find(script, "9F18");
+			List<SimCrypto.Tlv> script = SimCrypto.parseTlv(tlv.value);
+			byte[] id = SimCrypto.find(script, "9F18");
 			int result = SCRIPT_DONE;
 			int sequence = 0;
-			for (QposTlv command : script) {
+			for (SimCrypto.Tlv command : script) {
 				if (!command.tag.equals("86")) {
 					continue;
 				}
@@ -605,12 +607,12 @@ public class QposDevice {
 		ByteArrayOutputStream info = new ByteArrayOutputStream();
 		info.write(hasScript ? 1 : 0);
 		info.write(approved ? 0 : 1);
-		QposTlv.put(info, "DF31", results.toByteArray());
-		QposTlv.put(info, "9F26", cryptogram);
-		QposTlv.put(info, "9F27", approved ? "40" : "00");
-		QposTlv.put(info, "95", ic.tvr);
-		QposTlv.put(info, "9F36", String.format(Locale.US, "%04X", ic.atc));
-		QposTlv.put(info, "9F10", ic.iad);
+		SimCrypto.putTlv(info, "DF31", results.toByteArray());
+		SimCrypto.putTlv(info, "9F26", cryptogram);
+		SimCrypto.putTlv(info, "9F27", approved ? "40" : "00");
+		SimCrypto.putTlv(info, "95", ic.tvr);
+		SimCrypto.putTlv(info, "9F36", String.format(Locale.US, "%04X", ic.atc));
+		SimCrypto.putTlv(info, "9F10", ic.iad);
 		byte[] infoBytes = info.toByteArray();
 		byte[] reply = new byte[infoBytes.length + 1];
 		reply[0] = (byte) infoBytes.length;
@@ -634,8 +636,8 @@ public class QposDevice {
 		for (int i = 0; i < 3; i++) {
 			byte[] cipher = Arrays.copyOfRange(d, i * part, i * part + 16);
 			byte[] checkValue = Arrays.copyOfRange(d, i * part + 16, i * part + 20);
-			keys[i] = QposCrypto.decrypt(masterKey, cipher);
-			if (!Arrays.equals(QposCrypto.checkValue(keys[i]), checkValue)) {
+			keys[i] = SimCrypto.decrypt(masterKey, cipher);
+			if (!Arrays.equals(Arrays.copyOf(SimCrypto.checkValue(keys[i]), 4), checkValue)) {
 				return frame.reply(ERR_CHECK_VALUE, null);
 			}
 		}
@@ -654,9 +656,9 @@ public class QposDevice {
 		}
 		byte[] key = Arrays.copyOfRange(d, 0, 16);
 		if (transferKey != null) {
-			key = QposCrypto.decrypt(transferKey, key);
+			key = SimCrypto.decrypt(transferKey, key);
 		}
-		if (!Arrays.equals(QposCrypto.checkValue(key), Arrays.copyOfRange(d, 16, 20))) {
+		if (!Arrays.equals(Arrays.copyOf(SimCrypto.checkValue(key), 4), Arrays.copyOfRange(d, 16, 20))) {
 			return frame.reply(ERR_CHECK_VALUE, null);
 		}
 		masterKey = key;
@@ -712,10 +714,10 @@ public class QposDevice {
 		for (byte[] entry : aids) {
 			String aid;
 			try {
-				byte[] value = QposTlv.find(QposTlv.parse(entry, 0, entry.length), "9F06");
-				aid = value != null ? QposCrypto.hex(value) : QposCrypto.hex(entry);
+				byte[] value = SimCrypto.find(SimCrypto.parseTlv(entry), "9F06");
+				aid = value != null ? SimCrypto.hex(value) : SimCrypto.hex(entry);
 			} catch (IllegalArgumentException e) {
-				aid = QposCrypto.hex(entry);
+				aid = SimCrypto.hex(entry);
 			}
 			if (aid.length() > 0 && cardAid.startsWith(aid)) {
 				return true;

@@ -317,4 +317,11 @@ public final class SimCrypto {
 		out.write(value.length);
 		out.write(value, 0, value.length);
 	}
+
+	/**
+	 * 组一条值为十六进制串的 TLV
+	 */
+	public static void putTlv(ByteArrayOutputStream out, String tag, String hexValue) {
+		putTlv(out, tag, unhex(hexValue));
+	}
 }
