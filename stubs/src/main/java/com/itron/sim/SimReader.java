@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * 模拟刷卡器：设备状态 + 给运行/测试用的控制方法 + 给 SDK 替身用的设备操作
@@ -385,34 +386,15 @@ public final class SimReader {
 	 * @return OK/TIMEOUT/CANCELLED/ABSENT/STOPPED，OK 时用 activeCard() 取卡
 	 */
 	public synchronized int awaitCard(long timeoutMs, boolean chip) {
-		long deadline = System.currentTimeMillis() + limit(timeoutMs);
-		while (true) {
-			if (!present) {
-				return ABSENT;
-			}
-			if (cancelPending) {
-				cancelPending = false;
-				return CANCELLED;
-			}
-			if (pendingCard != null) {
-				activeCard = pendingCard;
-				pendingCard = null;
-				if (chip && activeCard.isIc()) {
-					slotCard = activeCard;
-				}
-				return OK;
-			}
-			long left = deadline - System.currentTimeMillis();
-			if (left <= 0) {
-				return TIMEOUT;
-			}
-			try {
-				wait(left);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return STOPPED;
+		int r = await(timeoutMs, () -> pendingCard != null);
+		if (r == OK) {
+			activeCard = pendingCard;
+			pendingCard = null;
+			if (chip && activeCard.isIc()) {
+				slotCard = activeCard;
 			}
 		}
+		return r;
 	}
 
 	/** 最近一次读到的卡 */
@@ -424,6 +406,11 @@ public final class SimReader {
 	 * 等密码（阻塞调用线程），OK 时用 takePin() 取走
 	 */
 	public synchronized int awaitPin(long timeoutMs) {
+		return await(timeoutMs, () -> pendingPin != null);
+	}
+
+	// 等到 ready 成立（OK）、卡拿走（ABSENT）、取消（CANCELLED）、超时（TIMEOUT）或线程被中断（STOPPED），调用方须持有本对象的锁
+	private int await(long timeoutMs, BooleanSupplier ready) {
 		long deadline = System.currentTimeMillis() + limit(timeoutMs);
 		while (true) {
 			if (!present) {
@@ -433,7 +420,7 @@ public final class SimReader {
 				cancelPending = false;
 				return CANCELLED;
 			}
-			if (pendingPin != null) {
+			if (ready.getAsBoolean()) {
 				return OK;
 			}
 			long left = deadline - System.currentTimeMillis();
