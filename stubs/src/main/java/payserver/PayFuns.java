@@ -281,9 +281,10 @@ final class PayFuns {
 		return t;
 	}
 
-	/** IC卡交易的应答55域：发卡行认证数据（91），Base64 */
+	/** IC卡交易的应答55域：发卡行认证数据（91）与一条发卡行脚本（72：脚本标识9F18 + 命令86），Base64 */
 	private static String issuerData(PayStore s) {
-		return Base64.getEncoder().encodeToString(PayCrypto.unhex("910A" + s.randomHex(8) + "3030"));
+		String script = "9F1804" + s.randomHex(4) + "8609841E000004" + s.randomHex(4);
+		return Base64.getEncoder().encodeToString(PayCrypto.unhex("910A" + s.randomHex(8) + "3030" + "7212" + script));
 	}
 
 	/**

@@ -367,6 +367,14 @@ public final class PayServer {
 		}
 	}
 
+	/** 交易（按参考号）收到的IC卡脚本回写结果（404025），没有时为null */
+	public String icRewriteResult(String refNo) {
+		synchronized (store) {
+			PayStore.Trade t = store.tradeByRefNo(refNo);
+			return t == null ? null : t.icRewriteResult;
+		}
+	}
+
 	/** 设置服务器上IC参数的版本（刷卡器版本不同时签到应答isIcDown） */
 	public void setIcVersion(String version) {
 		synchronized (store) {
