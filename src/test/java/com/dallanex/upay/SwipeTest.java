@@ -23,7 +23,6 @@ import com.itron.sim.SimCrypto;
 import com.itron.sim.SimReader;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -43,14 +42,6 @@ public class SwipeTest {
 	static final String FIELD55 = "9F2608A1B2C3D4E5F60718" + "9F270180" + "9F36020031" + "95050000000000";
 	AppDriver app;
 
-	/** 同一沙箱里前一个测试的网络工作线程已随其 Looper 结束，换新的 HttpManager */
-	@Before
-	public void freshNetwork() throws Exception {
-		java.lang.reflect.Field f = com.dallanex.upay.net.HttpManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	@After
 	public void stop() {
 		if (app != null)
@@ -64,9 +55,6 @@ public class SwipeTest {
 		reader.setPresent(true);
 		SimReader.setWaitLimit(5000);
 		app = new AppDriver();
-		// 地址与公钥在同一沙箱的第一个测试里就已读入，换成本测试的服务器
-		com.dallanex.upay.data.Constants.PAYURL = app.server.url();
-		com.dallanex.upay.data.Constants.RSAKEY = app.server.publicKeyHex();
 		app.server.addUser(MOBILE, "abc12345", "张三", "110101199001011234");
 		app.launch(UpayLoadingActivity.class, null);
 		assertTrue(app.pump(() -> app.current.isFinishing(), 30000));
