@@ -30,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Map;
 
+import zenmeza.qposdevice.QposBluetoothLink;
+import zenmeza.qposdevice.QposCard;
+import zenmeza.qposdevice.QposDevice;
+
 /**
  * 刷卡/插卡（磁道、55域、密码、MAC）、手机上输密码、订单查询、IC卡脚本回写：
  * 登录后由调用方以刷卡意图打开 SwipeChoseActivity，模拟刷卡器用签到写入的密钥算密码块与MAC。
@@ -156,6 +160,38 @@ public class SwipeTest {
 		Intent r = awaitResult(sw, 200);
 		checkCard(r, "880000000002", "2500", "8888");
 		assertEquals("1", r.getStringExtra("deviceType"));
+	}
+
+	/** QPOS 蓝牙刷卡器（经 zenmeza.qpos 驱动）刷磁条卡：上次的刷卡器连不上，“更换设备”选蓝牙列表里的 ZFT */
+	@Test
+	public void qposReaderSwipe() {
+		Activity home = login(SimReader.BLE);
+		SimReader.BLE.setPresent(false);
+		QposDevice qpos = new QposDevice("660000000002");
+		QposBluetoothLink link = QposBluetoothLink.attach(qpos, "20:15:0A:02:00:01", "ZFT-SIM01");
+		try {
+			app.server.bindReader("660000000002", MOBILE);
+			qpos.presentCard(QposCard.magnetic(TRACK, "123456"));
+			Activity sw = startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false));
+			assertTrue(app.pump(() -> AppDriver.latestDialog() != null, 20000));
+			((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			chooseReaderType(SimReader.BLE);
+			Intent r = awaitResult(sw, 200);
+			String[] keys = app.server.clearKeys("660000000002");
+			String pin = r.getStringExtra("pin");
+			assertEquals(SimCrypto.hex(SimCrypto.pinBlock(SimCrypto.unhex(keys[1]), "123456", PAN)), pin);
+			assertEquals(mac(keys[2], "100" + r.getStringExtra("location") + r.getStringExtra("traceNo") + "660000000002" + pin),
+					r.getStringExtra("mac"));
+			// 二磁道按 TDB 加密：末位前的 16 位密文
+			String plain = TRACK.replace('=', 'D'), enc = r.getStringExtra("encodeTrack");
+			int n = plain.length();
+			assertEquals(plain.substring(0, n - 17) + plain.substring(n - 1), enc.substring(0, n - 17) + enc.substring(n - 1));
+			assertEquals(plain.substring(n - 17, n - 1), SimCrypto.hex(SimCrypto.decrypt(SimCrypto.unhex(keys[0]),
+					SimCrypto.unhex(enc.substring(n - 17, n - 1)))));
+			assertEquals(1, r.getIntExtra("typeBlt", -1));
+		} finally {
+			link.detach();
+		}
 	}
 
 	/** 在弹出的密码键盘上按数字（键上的数字是打乱的，按键面文字找键） */
