@@ -4,20 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallanex.upay.data.Constants;
 import com.dallanex.upay.data.UserManager;
-import com.itron.sim.SimReader;
 import com.dallanex.upay.personal.R;
 
 import org.junit.After;
@@ -36,23 +31,12 @@ public class AccountTest {
 
 	@Before
 	public void setUp() {
-		SimReader.resetAll();
 		app = new AppDriver();
-		// 同一沙箱里第二个测试起，Constants 仍是第一个服务器的地址与公钥
-		Constants.PAYURL = app.server.url();
-		Constants.RSAKEY = app.server.publicKeyHex();
 	}
 
 	@After
 	public void tearDown() {
 		app.stop();
-	}
-
-	/** 从启动页走到登录页 */
-	UpayLoginActivity startToLogin() {
-		app.launch(UpayLoadingActivity.class, null);
-		assertTrue(app.pump(() -> app.current.isFinishing(), 15000));
-		return (UpayLoginActivity) app.follow();
 	}
 
 	static void type(Activity a, int id, String s) {
@@ -63,19 +47,6 @@ public class AccountTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** 点对话框的按钮 */
-	static void press(int which) {
-		((AlertDialog) AppDriver.latestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 等一个提示框，返回其内容 */
-	String awaitAlert(String part) {
-		assertTrue(part, app.pump(() -> AppDriver.latestDialog() instanceof AlertDialog
-				&& AppDriver.dialogText(AppDriver.latestDialog()).contains(part), 15000));
-		return AppDriver.dialogText(AppDriver.latestDialog());
-	}
-
 	/** 等一个吐司，返回其文字 */
 	String awaitToast() {
 		assertTrue(app.pump(() -> ShadowToast.getLatestToast() != null, 15000));
@@ -84,37 +55,18 @@ public class AccountTest {
 		return t;
 	}
 
-	/** 首次读刷卡器时选蓝牙刷卡器，在搜到的设备里点刷卡器替身 */
-	void chooseBleReader() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog type = AppDriver.latestDialog();
-		if (!(type instanceof AlertDialog) || !AppDriver.dialogText(type).contains("请选择刷卡器类型"))
-			return;
-		press(DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(app.pump(() -> {
-			Dialog d = AppDriver.latestDialog();
-			ListView lv = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : null;
-			return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
-		}, 15000));
-		shadowOf((AlertDialog) AppDriver.latestDialog()).clickOnItem(0);
-	}
-
 	/** 在登录页点登录，读刷卡器，等登录页关闭或提示 */
 	void clickLogin(UpayLoginActivity login) {
 		login.findViewById(R.id.login_btn).performClick();
-		chooseBleReader();
+		app.chooseBluetoothReader();
 	}
 
-	/** 登录成功进入首页 */
+	/** 登录成功进入首页（勾记住用户名） */
 	UpayActivity loginToHome() {
 		app.server.addUser(PHONE, PWD, "张三", ID_NO);
-		UpayLoginActivity login = startToLogin();
-		type(login, R.id.username_edt, PHONE);
-		type(login, R.id.password_edt, PWD);
+		UpayLoginActivity login = app.startToLogin();
 		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-		clickLogin(login);
-		assertTrue(app.pump(login::isFinishing, 15000));
-		return (UpayActivity) app.follow();
+		return app.loginToHome(login, PHONE, PWD);
 	}
 
 	/** S4 登录：读刷卡器终端号，404001，首页功能列表与滚动通知，记住手机号 */
@@ -137,7 +89,7 @@ public class AccountTest {
 	@Test
 	public void loginChecks() {
 		app.server.addUser(PHONE, PWD, "张三", ID_NO);
-		UpayLoginActivity login = startToLogin();
+		UpayLoginActivity login = app.startToLogin();
 		type(login, R.id.username_edt, "1380013800");
 		type(login, R.id.password_edt, PWD);
 		login.findViewById(R.id.login_btn).performClick();
@@ -162,14 +114,14 @@ public class AccountTest {
 	/** S5 注册：短信码 404010，注册 404006，协议，带手机号和密码回登录页并登录 */
 	@Test
 	public void register() {
-		UpayLoginActivity login = startToLogin();
+		UpayLoginActivity login = app.startToLogin();
 		login.findViewById(R.id.regist).performClick();
 		Intent req = shadowOf(login).peekNextStartedActivityForResult().intent;
 		UpayRegistActivity reg = (UpayRegistActivity) app.follow();
 		type(reg, R.id.phone_edt, PHONE);
 		reg.findViewById(R.id.sms_btn).performClick();
-		assertTrue(awaitAlert("短信验证码已下发").contains("8000"));
-		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(AppDriver.dialogText(app.awaitDialog("短信验证码已下发")).contains("8000"));
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(reg.findViewById(R.id.sms_btn).isEnabled());
 		// 点协议名看协议，返回键回表单
 		TextView protocol = reg.findViewById(R.id.protocol_tv);
@@ -186,14 +138,14 @@ public class AccountTest {
 		type(reg, R.id.idcard_edt, ID_NO);
 		assertTrue(((CheckBox) reg.findViewById(R.id.agree_checkbox)).isChecked());
 		reg.findViewById(R.id.regist_btn).performClick();
-		awaitAlert("注册成功");
+		app.awaitDialog("注册成功");
 		assertEquals(PWD, app.server.userPassword(PHONE));
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(reg.isFinishing());
 		// 注册页的结果回到登录页，登录页随即登录
 		app.current = login;
 		shadowOf(login).receiveResult(req, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
-		chooseBleReader();
+		app.chooseBluetoothReader();
 		assertTrue(app.pump(login::isFinishing, 15000));
 		assertEquals(PHONE, app.server.lastRequest("404001").get("mediaId"));
 		assertEquals(PWD, app.server.lastRequest("404001").get("loginPwd"));
@@ -203,7 +155,7 @@ public class AccountTest {
 	/** 注册页的检查：手机号非11位、两次密码不同、未同意协议、短信码不对（服务器拒绝）、已注册的手机号 */
 	@Test
 	public void registerChecks() {
-		UpayLoginActivity login = startToLogin();
+		UpayLoginActivity login = app.startToLogin();
 		login.findViewById(R.id.regist).performClick();
 		UpayRegistActivity reg = (UpayRegistActivity) app.follow();
 		type(reg, R.id.phone_edt, "1380013800");
@@ -212,13 +164,13 @@ public class AccountTest {
 		app.server.addUser("13900139000", PWD, "王五", ID_NO);
 		type(reg, R.id.phone_edt, "13900139000");
 		reg.findViewById(R.id.sms_btn).performClick();
-		awaitAlert("该手机号已注册");
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.awaitDialog("该手机号已注册");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(reg.findViewById(R.id.sms_btn).isEnabled());
 		type(reg, R.id.phone_edt, PHONE);
 		reg.findViewById(R.id.sms_btn).performClick();
-		awaitAlert("短信验证码已下发");
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.awaitDialog("短信验证码已下发");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		String code = app.server.lastSmsCode(PHONE);
 		type(reg, R.id.verify_edt, code);
 		type(reg, R.id.password_edt, PWD);
@@ -235,8 +187,8 @@ public class AccountTest {
 		agree.setChecked(true);
 		type(reg, R.id.verify_edt, code.equals("0000") ? "1111" : "0000");
 		reg.findViewById(R.id.regist_btn).performClick();
-		awaitAlert("短信校验码错误");
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.awaitDialog("短信校验码错误");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertNull(app.server.userPassword(PHONE));
 		assertFalse(reg.isFinishing());
 	}
@@ -244,7 +196,7 @@ public class AccountTest {
 	/** 进找回密码页 */
 	UpayFindPWDActivity openFindPwd() {
 		app.server.addUser(PHONE, PWD, "张三", ID_NO);
-		UpayLoginActivity login = startToLogin();
+		UpayLoginActivity login = app.startToLogin();
 		login.findViewById(R.id.findpwd).performClick();
 		return (UpayFindPWDActivity) app.follow();
 	}
@@ -259,8 +211,8 @@ public class AccountTest {
 		assertEquals("新密码", text(find, R.id.titleText));
 		Button msg = find.findViewById(R.id.msgBtn);
 		msg.performClick();
-		awaitAlert("短信验证码已下发");
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.awaitDialog("短信验证码已下发");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(msg.isEnabled());
 		assertTrue(msg.getText().toString(), msg.getText().toString().endsWith("秒后重新获取"));
 		assertEquals("4", app.server.lastRequest("404010").get("busiType"));
@@ -268,9 +220,9 @@ public class AccountTest {
 		type(find, R.id.confirmpwd_edt, "xyz789");
 		type(find, R.id.verify_edt, app.server.lastSmsCode(PHONE));
 		find.findViewById(R.id.confirmBtn).performClick();
-		awaitAlert("重置密码成功");
+		app.awaitDialog("重置密码成功");
 		assertEquals("xyz789", app.server.userPassword(PHONE));
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(find.isFinishing());
 	}
 
@@ -283,14 +235,14 @@ public class AccountTest {
 		assertEquals("请输入正确的手机号", awaitToast());
 		type(find, R.id.phoneno_edt, "13700137000");
 		find.findViewById(R.id.nextstep).performClick();
-		awaitAlert("该手机号未注册");
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.awaitDialog("该手机号未注册");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		type(find, R.id.phoneno_edt, PHONE);
 		find.findViewById(R.id.nextstep).performClick();
 		assertTrue(app.pump(() -> find.findViewById(R.id.msgBtn) != null, 15000));
 		find.findViewById(R.id.msgBtn).performClick();
-		awaitAlert("短信验证码已下发");
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.awaitDialog("短信验证码已下发");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		String code = app.server.lastSmsCode(PHONE);
 		type(find, R.id.password_edt, "xyz789");
 		type(find, R.id.confirmpwd_edt, "xyz788");
@@ -300,7 +252,7 @@ public class AccountTest {
 		type(find, R.id.confirmpwd_edt, "xyz789");
 		type(find, R.id.verify_edt, code.equals("0000") ? "1111" : "0000");
 		find.findViewById(R.id.confirmBtn).performClick();
-		awaitAlert("短信校验码错误");
+		app.awaitDialog("短信校验码错误");
 		assertEquals(PWD, app.server.userPassword(PHONE));
 	}
 
@@ -309,8 +261,8 @@ public class AccountTest {
 	public void logout() {
 		UpayActivity home = loginToHome();
 		home.findViewById(R.id.logoff_btn).performClick();
-		assertEquals("提示: 确定要注销吗？", AppDriver.dialogText(AppDriver.latestDialog()));
-		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("提示: 确定要注销吗？", AppDriver.dialogText());
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
 		assertFalse(UserManager.getInstantce().isLogin());
 		UpayLoginActivity login = (UpayLoginActivity) app.follow();
@@ -323,11 +275,11 @@ public class AccountTest {
 		UpayActivity home = loginToHome();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.dispatchKeyEvent(back);
-		assertEquals("提示: 确定要离开U刷吗?", AppDriver.dialogText(AppDriver.latestDialog()));
-		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("提示: 确定要离开U刷吗?", AppDriver.dialogText());
+		app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(home.isFinishing());
 		home.dispatchKeyEvent(back);
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
 		assertFalse(UserManager.getInstantce().isLogin());
 		UpayLoginActivity login = app.launch(UpayLoginActivity.class, null);

@@ -1,5 +1,6 @@
 package com.dallanex.upay;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.location.Location;
@@ -15,9 +17,13 @@ import android.location.LocationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.gesture.GestureOverlayView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -28,9 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.dallanex.upay.data.Constants;
+import com.dallanex.upay.data.FunctionBean;
+import com.dallanex.upay.personal.R;
+import com.itron.sim.SimReader;
 
 import payserver.PayServer;
 
@@ -43,6 +54,7 @@ public class AppDriver {
 	public Activity current;
 
 	public AppDriver() {
+		SimReader.resetAll();
 		server = PayServer.start();
 		server.useAsAppServer();
 		// 沙箱在测试之间留着应用的静态值，只在类载入时读一次设置的 Constants 要在这里跟上本次的服务
@@ -94,6 +106,11 @@ public class AppDriver {
 		}
 	}
 
+	/** 跑主线程直到条件成立，最多 30 秒，不成立即失败 */
+	public void waitFor(BooleanSupplier done) {
+		assertTrue(pump(done, 30000));
+	}
+
 	/** 当前界面启动了下一个界面时，建起它，返回它；否则返回 null */
 	public Activity follow() {
 		Intent next = shadowOf(current).peekNextStartedActivity();
@@ -112,6 +129,106 @@ public class AppDriver {
 	public static Dialog latestDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** 最新对话框的标题与内容，没有时为空串 */
+	public static String dialogText() {
+		Dialog d = latestDialog();
+		return d == null ? "" : dialogText(d);
+	}
+
+	/** 等到标题或内容含 part 的提示框，最多 20 秒 */
+	public AlertDialog awaitDialog(String part) {
+		return awaitDialog(part, 20000);
+	}
+
+	/** 等到标题或内容含 part 的提示框，最多 ms 毫秒 */
+	public AlertDialog awaitDialog(String part, long ms) {
+		assertTrue("等不到对话框 " + part + "，现在是 " + dialogText(), pump(() -> latestDialog() instanceof AlertDialog
+				&& dialogText().contains(part), ms));
+		return (AlertDialog) latestDialog();
+	}
+
+	/** 点最新对话框的按钮，跑完主线程 */
+	public void clickDialogButton(int which) {
+		((AlertDialog) latestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 从启动页走到登录页 */
+	public UpayLoginActivity startToLogin() {
+		launch(UpayLoadingActivity.class, null);
+		assertTrue(pump(() -> current.isFinishing(), 15000));
+		return (UpayLoginActivity) follow();
+	}
+
+	/** 开登录页登录到首页 */
+	public UpayActivity loginToHome(String phone, String pwd) {
+		return loginToHome(launch(UpayLoginActivity.class, null), phone, pwd);
+	}
+
+	/** 在登录页填手机号和密码点登录，（第一次）选蓝牙刷卡器，等登录页关闭，建起首页 */
+	public UpayActivity loginToHome(UpayLoginActivity login, String phone, String pwd) {
+		((TextView) login.findViewById(R.id.username_edt)).setText(phone);
+		((TextView) login.findViewById(R.id.password_edt)).setText(pwd);
+		login.findViewById(R.id.login_btn).performClick();
+		chooseBluetoothReader();
+		assertTrue(pump(login::isFinishing, 30000));
+		current = login;
+		return (UpayActivity) follow();
+	}
+
+	/** 首次读刷卡器时选蓝牙刷卡器，在搜到的设备里点第一台（刷卡器替身）；记住了刷卡器时没有这一步 */
+	public void chooseBluetoothReader() {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (!(latestDialog() instanceof AlertDialog) || !dialogText().contains("请选择刷卡器类型"))
+			return;
+		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(pump(() -> {
+			Dialog d = latestDialog();
+			ListView lv = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : null;
+			return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
+		}, 20000));
+		shadowOf((AlertDialog) latestDialog()).clickOnItem(0);
+	}
+
+	/** 首页点功能列表里名为 name 的一行（打开的界面留给调用者建） */
+	public void openFunction(UpayActivity home, String name) {
+		current = home;
+		ListView lv = home.findViewById(R.id.upay_function_listview);
+		for (int i = 0; i < home.functions.size(); i++)
+			if (name.equals(((FunctionBean) home.functions.get(i)).getName())) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+				return;
+			}
+		throw new AssertionError("首页没有 " + name);
+	}
+
+	/** root 之下（跳过不可见的）所有 cls 类的视图，按树的先序 */
+	public static <T extends View> List<T> views(Class<T> cls, View root) {
+		List<T> out = new ArrayList<T>();
+		collect(cls, root, out);
+		return out;
+	}
+
+	private static <T extends View> void collect(Class<T> cls, View v, List<T> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (cls.isInstance(v))
+			out.add(cls.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(cls, ((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** 在签名区画一笔 */
+	public static void sign(View root) {
+		GestureOverlayView g = views(GestureOverlayView.class, root).get(0);
+		long t = SystemClock.uptimeMillis();
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i < 10; i++)
+			g.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 8, 10 + (i % 3) * 6, 0));
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 90, 20, 0));
 	}
 
 	/** 界面上所有可见文字，一行一个 */
@@ -165,5 +282,6 @@ public class AppDriver {
 
 	public void stop() {
 		server.stop();
+		SimReader.resetAll();
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -34,32 +33,22 @@ public class AudioReaderTest {
 
 	@Before
 	public void setUp() {
-		SimReader.resetAll();
 		app = new AppDriver();
-		// 同一沙箱里第二个测试起，Constants 仍是第一个服务器的地址与公钥
-		com.dallanex.upay.data.Constants.PAYURL = app.server.url();
-		com.dallanex.upay.data.Constants.RSAKEY = app.server.publicKeyHex();
 		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
 	}
 
 	@After
 	public void tearDown() {
-		SimReader.resetAll();
 		app.stop();
 	}
 
 	/** 启动页 → 登录页，填手机号密码点登录，选“音频刷卡器”，等登录请求 */
 	void login() {
-		app.launch(UpayLoadingActivity.class, null);
-		app.pump(() -> AppDriver.latestDialog() != null || app.current.isFinishing(), 15000);
-		while (app.follow() != null)
-			app.pump(() -> false, 300);
-		assertTrue(app.current instanceof UpayLoginActivity);
-		UpayLoginActivity la = (UpayLoginActivity) app.current;
+		UpayLoginActivity la = app.startToLogin();
 		la.username_edt.setText(MOBILE);
 		la.password_edt.setText(PWD);
 		la.findViewById(R.id.login_btn).performClick();
-		alert("请选择刷卡器类型").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.awaitDialog("请选择刷卡器类型").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue("no login", app.pump(() -> app.server.lastRequest("404001") != null, 20000));
 		assertTrue("no home", app.pump(() -> app.follow() instanceof UpayActivity, 10000));
 	}
@@ -72,18 +61,9 @@ public class AudioReaderTest {
 		return (SwipeChoseActivity) a;
 	}
 
-	AlertDialog alert(String text) {
-		app.pump(() -> AppDriver.latestDialog() instanceof AlertDialog
-				&& AppDriver.dialogText(AppDriver.latestDialog()).contains(text), 20000);
-		Dialog d = AppDriver.latestDialog();
-		assertNotNull("no dialog " + text, d);
-		assertTrue(AppDriver.dialogText(d), AppDriver.dialogText(d).contains(text));
-		return (AlertDialog) d;
-	}
-
 	/** 签到后提示绑定 */
 	AlertDialog signIn(String posId) {
-		AlertDialog d = alert("新刷卡器支付需绑定");
+		AlertDialog d = app.awaitDialog("新刷卡器支付需绑定");
 		assertEquals(posId, app.server.lastRequest("401012").get("posId"));
 		return d;
 	}
@@ -110,8 +90,8 @@ public class AudioReaderTest {
 		Activity q = app.launch(ViewManageActivity.class, it);
 		assertTrue(app.pump(() -> AppDriver.texts(q.getWindow().getDecorView()).contains(PINPAD_ID), 20000));
 		q.findViewById(R.id.transation_btn_next).performClick();
-		alert("新刷卡器支付需绑定").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		alert("绑定成功");
+		app.awaitDialog("新刷卡器支付需绑定").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.awaitDialog("绑定成功");
 		assertEquals(PINPAD_ID, app.server.lastRequest("404011").get("posId"));
 		assertEquals(MOBILE, app.server.readerMobile(PINPAD_ID));
 	}
@@ -126,7 +106,7 @@ public class AudioReaderTest {
 		// 手机软密钥签到，绑定请求以摘要校验
 		signIn(CSWIPER_ID).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("2", app.server.lastRequest("401012").get("uposType"));
-		alert("绑定成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.awaitDialog("绑定成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(app.pump(chose::isFinishing, 5000));
 		assertEquals(71, shadowOf(chose).getResultCode());
 		assertEquals(CSWIPER_ID, shadowOf(chose).getResultIntent().getStringExtra("posId"));
@@ -144,19 +124,19 @@ public class AudioReaderTest {
 		SimReader.PINPAD.setPresent(true);
 		SimReader.PINPAD.setTmk("11111111111111112222222222222222");
 		SwipeChoseActivity chose = openReader();
-		alert("请选择刷卡器类型").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		alert("设备登陆失败");
+		app.awaitDialog("请选择刷卡器类型").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.awaitDialog("设备登陆失败");
 		assertEquals(PINPAD_ID, app.server.lastRequest("401012").get("posId"));
 		assertEquals("1", SaveDataHelp.readData(chose, "key_lastdevice"));
 		assertNull(SimReader.PINPAD.getMacKey());
 
 		SimReader.PINPAD.setPresent(false);
 		openReader();
-		alert("未插入刷卡器");
+		app.awaitDialog("未插入刷卡器");
 
 		SimReader.PINPAD.setPresent(true);
 		SimReader.PINPAD.setTerminalId(null);
 		openReader();
-		alert("设备连接超时");
+		app.awaitDialog("设备连接超时");
 	}
 }

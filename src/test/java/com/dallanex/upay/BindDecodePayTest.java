@@ -12,7 +12,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,8 +31,6 @@ import java.util.function.BooleanSupplier;
 
 import com.dallanex.creditcard.twodimension.CaptureActivity;
 import com.dallanex.upay.bindmerchant.ProtocolView;
-import com.dallanex.upay.data.Constants;
-import com.dallanex.upay.data.FunctionBean;
 import com.dallanex.upay.decodepay.DecodePayConfirmView;
 import com.dallanex.upay.decodepay.SignNameLayout;
 import com.dallanex.upay.decodepay.TradeNoInputView;
@@ -60,12 +57,8 @@ public class BindDecodePayTest {
 
 	@Before
 	public void setUp() {
-		SimReader.resetAll();
-		SimReader.setWaitLimit(8000);
 		app = new AppDriver();
-		// 同一沙箱里的后续测试：地址与公钥在类载入时读过一次，换成这次的服务器
-		Constants.PAYURL = System.getProperty("upay.payurl");
-		Constants.RSAKEY = System.getProperty("upay.rsakey");
+		SimReader.setWaitLimit(8000);
 		app.server.addUser(PHONE, PWD, "张三", "110101199001011234");
 	}
 
@@ -78,22 +71,22 @@ public class BindDecodePayTest {
 
 	@Test
 	public void bindMerchantFromPayPage() {
-		login();
-		openFunction("02003");
+		app.loginToHome(app.startToLogin(), PHONE, PWD);
+		app.openFunction((UpayActivity) app.current, "我要付款");
 		confirm("您还未与任何商户签约");
 		bindReaderAndWait(true);
 		DallanexBindMerActivity bind = (DallanexBindMerActivity) app.current;
 		assertEquals(WATER, editText(0).getText().toString()); // 404005 的第一个商户
-		assertEquals(2, count(EditText.class, bind.currentView));
+		assertEquals(2, AppDriver.views(EditText.class, bind.currentView).size());
 		assertEquals("请输入用户编号", editText(1).getHint().toString());
 		// 选商户：换成燃气公司，签约字段随之变为户号、户名
 		editText(0).performClick();
-		ListView lv = find(ListView.class, bind.getWindow().getDecorView());
+		ListView lv = AppDriver.views(ListView.class, bind.getWindow().getDecorView()).get(0);
 		assertTrue(bind.currentView instanceof MerchantListView);
 		assertEquals(2, lv.getCount());
 		lv.performItemClick(null, 1, 1);
 		assertEquals(GAS, editText(0).getText().toString());
-		assertEquals(3, count(EditText.class, bind.currentView));
+		assertEquals(3, AppDriver.views(EditText.class, bind.currentView).size());
 		assertEquals("请输入户号", editText(1).getHint().toString());
 		assertEquals("请输入户名", editText(2).getHint().toString());
 		// 协议页，返回键回到绑定页
@@ -122,8 +115,8 @@ public class BindDecodePayTest {
 	public void bindMerchantChecks() {
 		app.server.bindMerchant(PHONE, "60000001", "userNo:88886666");
 		app.server.bindReader(SimReader.BLE.getTerminalId(), PHONE);
-		login();
-		openFunction("02003");
+		app.loginToHome(app.startToLogin(), PHONE, PWD);
+		app.openFunction((UpayActivity) app.current, "我要付款");
 		assertTrue(run(() -> app.server.lastRequest("404012") != null && alert() == null
 				&& AppDriver.texts(app.current.getWindow().getDecorView()).contains(WATER), 15000));
 		clickText("新增");
@@ -135,7 +128,7 @@ public class BindDecodePayTest {
 		clickText("完成绑定");
 		assertEquals("请输入户名", ShadowToast.getTextOfLatestToast());
 		editText(2).setText("张三");
-		find(CheckBox.class, bind.currentView).setChecked(false);
+		AppDriver.views(CheckBox.class, bind.currentView).get(0).setChecked(false);
 		clickText("完成绑定");
 		assertEquals("请同意联动优势用户协议", ShadowToast.getTextOfLatestToast());
 		app.pump(() -> false, 300);
@@ -152,8 +145,8 @@ public class BindDecodePayTest {
 	public void scanQrAndPay() throws Exception {
 		app.server.addOrder(ORDER, "60000001", 1250);
 		app.server.setDefaultBalance(100000);
-		login();
-		openFunction("02005");
+		app.loginToHome(app.startToLogin(), PHONE, PWD);
+		app.openFunction((UpayActivity) app.current, "扫码支付");
 		assertTrue(run(() -> app.current instanceof CaptureActivity, 5000));
 		assertTrue(ScanCamera.putFrame(new byte[100 * 100], 100, 100)); // 没有二维码的帧：接着扫
 		app.pump(() -> false, 200);
@@ -186,14 +179,14 @@ public class BindDecodePayTest {
 	public void typedOrderNumberChecks() {
 		app.server.addOrder("2026121700000002", "60000002", 800);
 		app.server.setOrderPaid("2026121700000002");
-		login();
-		openFunction("02005");
+		app.loginToHome(app.startToLogin(), PHONE, PWD);
+		app.openFunction((UpayActivity) app.current, "扫码支付");
 		assertTrue(run(() -> app.current instanceof CaptureActivity, 5000));
 		clickText("手动输入订单号");
 		assertTrue(run(() -> app.current instanceof FunctionInActivity, 5000));
 		FunctionInActivity fn = (FunctionInActivity) app.current;
 		assertTrue(fn.currentView instanceof TradeNoInputView);
-		EditText no = find(EditText.class, fn.currentView);
+		EditText no = AppDriver.views(EditText.class, fn.currentView).get(0);
 		no.setText("12a4");
 		clickText("下一步");
 		assertEquals("请输入正确U付订单号", ShadowToast.getTextOfLatestToast());
@@ -297,70 +290,13 @@ public class BindDecodePayTest {
 		assertEquals(SimReader.BLE.getTerminalId(), app.server.lastRequest("404005").get("posId"));
 	}
 
-	/** 从启动页登录到首页（首次选蓝牙刷卡器） */
-	void login() {
-		app.launch(UpayLoadingActivity.class, null);
-		assertTrue(run(() -> app.current instanceof UpayLoginActivity, 15000));
-		((EditText) app.current.findViewById(R.id.username_edt)).setText(PHONE);
-		((EditText) app.current.findViewById(R.id.password_edt)).setText(PWD);
-		app.current.findViewById(R.id.login_btn).performClick();
-		Activity login = app.current;
-		assertTrue(app.pump(() -> alert() != null || shadowOf(login).peekNextStartedActivity() != null, 10000));
-		if (alert() != null) { // 选蓝牙刷卡器，再选搜到的设备
-			alert().getButton(Dialog.BUTTON_NEGATIVE).performClick();
-			assertTrue(app.pump(() -> alert() != null && alert().getListView() != null
-					&& alert().getListView().getCount() > 0, 10000));
-			alert().getListView().performItemClick(null, 0, 0);
-		}
-		assertTrue(run(() -> app.current instanceof UpayActivity, 20000));
-	}
-
-	/** 点首页的功能行 */
-	void openFunction(String appId) {
-		UpayActivity home = (UpayActivity) app.current;
-		ListView lv = (ListView) home.findViewById(R.id.upay_function_listview);
-		for (int i = 0; i < home.functions.size(); i++)
-			if (appId.equals(((FunctionBean) home.functions.get(i)).getId())) {
-				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-				return;
-			}
-		fail("首页没有 " + appId);
-	}
-
 	/** 当前界面第 i 个输入框 */
 	EditText editText(int i) {
-		java.util.List<EditText> all = new java.util.ArrayList<EditText>();
-		collect(EditText.class, ((ViewManageActivity) app.current).currentView, all);
-		return all.get(i);
-	}
-
-	int count(Class<? extends View> cls, View root) {
-		java.util.List<View> all = new java.util.ArrayList<View>();
-		collect(cls, root, all);
-		return all.size();
-	}
-
-	static <T extends View> T find(Class<T> cls, View root) {
-		java.util.List<T> all = new java.util.ArrayList<T>();
-		collect(cls, root, all);
-		return all.isEmpty() ? null : all.get(0);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> void collect(Class<T> cls, View v, java.util.List<? super T> out) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (cls.isInstance(v))
-			out.add((T) v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(cls, ((ViewGroup) v).getChildAt(i), out);
+		return AppDriver.views(EditText.class, ((ViewManageActivity) app.current).currentView).get(i);
 	}
 
 	TextView textView(String text) {
-		java.util.List<TextView> all = new java.util.ArrayList<TextView>();
-		collect(TextView.class, app.current.getWindow().getDecorView(), all);
-		for (TextView t : all)
+		for (TextView t : AppDriver.views(TextView.class, app.current.getWindow().getDecorView()))
 			if (text.equals(t.getText().toString()))
 				return t;
 		fail("界面上没有 " + text + "\n" + AppDriver.texts(app.current.getWindow().getDecorView()));

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.dallanex.upay.balance.BalanceQueryLayout;
-import com.dallanex.upay.data.Constants;
 import com.dallanex.upay.data.SignNameImageCacheStrManager;
 import com.dallanex.upay.data.SignNameUploadingParams;
 import com.dallanex.upay.layout.DallanexFormLayout;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /**
  * 首页及其各界面：功能列表、打开功能、U刷申购、消息中心、交易查询、更多、地图。
@@ -55,11 +51,7 @@ public class HomeTest {
 
 	@Before
 	public void setUp() {
-		SimReader.resetAll();
 		app = new AppDriver();
-		// 同一沙箱里第二个测试起，Constants 仍是第一个服务器的地址与公钥
-		Constants.PAYURL = app.server.url();
-		Constants.RSAKEY = app.server.publicKeyHex();
 		merId = app.server.addUser(PHONE, PWD, "张三", "110101199001011234");
 	}
 
@@ -68,41 +60,8 @@ public class HomeTest {
 		app.stop();
 	}
 
-	void waitFor(BooleanSupplier c) {
-		assertTrue(app.pump(c, 30000));
-	}
-
-	void press(int which) {
-		((AlertDialog) AppDriver.latestDialog()).getButton(which).performClick();
-		app.pump(() -> false, 50);
-	}
-
-	String dialog() {
-		Dialog d = AppDriver.latestDialog();
-		return d == null ? "" : AppDriver.dialogText(d);
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** 从登录页登录（第一次读刷卡器时选蓝牙刷卡器替身），返回首页 */
-	UpayActivity login() {
-		UpayLoginActivity login = app.launch(UpayLoginActivity.class, null);
-		((EditText) login.findViewById(R.id.username_edt)).setText(PHONE);
-		((EditText) login.findViewById(R.id.password_edt)).setText(PWD);
-		login.findViewById(R.id.login_btn).performClick();
-		if (app.pump(() -> dialog().contains("请选择刷卡器类型"), 5000)) {
-			press(DialogInterface.BUTTON_NEGATIVE);
-			waitFor(() -> {
-				Dialog d = AppDriver.latestDialog();
-				ListView lv = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : null;
-				return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
-			});
-			shadowOf((AlertDialog) AppDriver.latestDialog()).clickOnItem(0);
-		}
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return (UpayActivity) app.follow();
 	}
 
 	/** 首页点按钮，建起它打开的界面 */
@@ -147,7 +106,7 @@ public class HomeTest {
 		app.server.setScrollMessage("欢迎使用");
 		String trade = app.server.addTrade(PHONE, POS, "", 100, "6222000011112222", "");
 		cacheSignature(trade);
-		UpayActivity home = login();
+		UpayActivity home = app.loginToHome(PHONE, PWD);
 		ListView lv = home.findViewById(R.id.upay_function_listview);
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
@@ -158,14 +117,14 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, paused.getVisibility());
 		assertEquals(R.drawable.fun_status_pause, shadowOf(paused.getDrawable()).getCreatedFromResId());
 		assertTrue(text(home.findViewById(R.id.footer)).startsWith("欢迎使用"));
-		waitFor(() -> app.server.signature(trade) != null);
-		waitFor(() -> SignNameImageCacheStrManager.getInstance(home).getCounterOfSignNameCaches() == 0);
+		app.waitFor(() -> app.server.signature(trade) != null);
+		app.waitFor(() -> SignNameImageCacheStrManager.getInstance(home).getCounterOfSignNameCaches() == 0);
 	}
 
 	@Test
 	public void openFunctionFromHome() {
 		app.server.addApp("09001", "暂停功能", 2, "com.dallanex.upay.x");
-		UpayActivity home = login();
+		UpayActivity home = app.loginToHome(PHONE, PWD);
 		ListView lv = home.findViewById(R.id.upay_function_listview);
 		app.current = home;
 		clickRow(lv, 0);
@@ -183,7 +142,7 @@ public class HomeTest {
 
 	@Test
 	public void readerPurchasePage() {
-		UpayActivity home = login();
+		UpayActivity home = app.loginToHome(PHONE, PWD);
 		ListView lv = home.findViewById(R.id.upay_function_listview);
 		app.current = home;
 		clickRow(lv, lv.getAdapter().getCount() - 1);
@@ -195,10 +154,10 @@ public class HomeTest {
 	@Test
 	public void messageCentre() {
 		app.server.addMessage(merId, "到账通知", "第一行\n第二行");
-		UpayActivity home = login();
+		UpayActivity home = app.loginToHome(PHONE, PWD);
 		ViewManageActivity vm = open(home, R.id.msg_center_btn);
 		ListView lv = vm.findViewById(R.id.msgCenterListLv);
-		waitFor(() -> lv.getVisibility() == View.VISIBLE);
+		app.waitFor(() -> lv.getVisibility() == View.VISIBLE);
 		assertEquals(2, lv.getAdapter().getCount());
 		clickRow(lv, 0);
 		assertTrue(vm.currentView instanceof DallanexMsgCenterDetail);
@@ -209,7 +168,7 @@ public class HomeTest {
 		// 已读的消息再打开时是灰的，未读的不是
 		ViewManageActivity again = open(home, R.id.msg_center_btn);
 		ListView lv2 = again.findViewById(R.id.msgCenterListLv);
-		waitFor(() -> lv2.getVisibility() == View.VISIBLE);
+		app.waitFor(() -> lv2.getVisibility() == View.VISIBLE);
 		assertEquals(Color.GRAY, rowText(lv2, 0).getCurrentTextColor());
 		assertNotEquals(Color.GRAY, rowText(lv2, 1).getCurrentTextColor());
 	}
@@ -222,7 +181,7 @@ public class HomeTest {
 	ViewManageActivity queryPage(UpayActivity home) {
 		SimReader.BLE.setKeys(KEY, KEY, KEY);
 		ViewManageActivity vm = open(home, R.id.trade_search_btn);
-		waitFor(() -> field(vm, R.id.transact_posId).getText().length() > 0);
+		app.waitFor(() -> field(vm, R.id.transact_posId).getText().length() > 0);
 		return vm;
 	}
 
@@ -238,24 +197,24 @@ public class HomeTest {
 			app.server.addTrade(PHONE, POS, "M001", 1000 + i, "6222000011112222", "");
 		String signed = app.server.addTrade(PHONE, POS, "M001", 2000, "6222000011112222", "116.4000000,39.9000000");
 		cacheSignature(signed);
-		UpayActivity home = login();
-		waitFor(() -> app.server.signature(signed) != null);
+		UpayActivity home = app.loginToHome(PHONE, PWD);
+		app.waitFor(() -> app.server.signature(signed) != null);
 		ViewManageActivity vm = queryPage(home);
 		assertEquals(POS, field(vm, R.id.transact_posId).getText().toString());
 		vm.findViewById(R.id.transation_btn_next).performClick();
-		waitFor(() -> vm.currentView instanceof DallanexTransactQueryResult);
+		app.waitFor(() -> vm.currentView instanceof DallanexTransactQueryResult);
 		ListView lv = ((DallanexTransactQueryResult) vm.currentView).getQueryResultListView();
 		assertEquals(5, lv.getAdapter().getCount() - 1);
 		View more = lv.findViewById(R.id.listfooterId);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
-		waitFor(() -> lv.getAdapter().getCount() - 1 == 7);
+		app.waitFor(() -> lv.getAdapter().getCount() - 1 == 7);
 		assertEquals(View.GONE, more.getVisibility());
 		clickRow(lv, 0);
 		assertTrue(vm.currentView instanceof DallanexTransactQueryDetailResult);
 		assertTrue(text(vm.currentView).contains("测试商户"));
 		ImageView sign = vm.currentView.findViewById(DallanexFormLayout.signImageID);
-		waitFor(() -> sign.getDrawable() != null);
+		app.waitFor(() -> sign.getDrawable() != null);
 		// 地图：交易地点
 		app.current = vm;
 		vm.currentView.findViewById(DallanexFormLayout.id_mapBt).performClick();
@@ -272,7 +231,7 @@ public class HomeTest {
 		DallanexMapActivity.startMapActivity(a, 0, 0, true);
 		DallanexMapActivity map = (DallanexMapActivity) app.follow();
 		BaiduMap bm = ((MapView) map.findViewById(R.id.bmapsView)).getMap();
-		waitFor(() -> bm.getOverlays().size() == 1);
+		app.waitFor(() -> bm.getOverlays().size() == 1);
 		assertEquals(39.9, bm.getMapStatus().getTarget().latitude, 1e-6);
 		assertEquals(116.4, bm.getMapStatus().getTarget().longitude, 1e-6);
 	}
@@ -285,13 +244,13 @@ public class HomeTest {
 
 	@Test
 	public void queryRules() {
-		ViewManageActivity vm = queryPage(login());
+		ViewManageActivity vm = queryPage(app.loginToHome(PHONE, PWD));
 		EditText start = field(vm, R.id.transact_startTime), end = field(vm, R.id.transact_endTime);
 		View go = vm.findViewById(R.id.transation_btn_next);
 		// 刷卡器未绑定该手机号：先提示绑定
 		go.performClick();
-		waitFor(() -> dialog().contains("新刷卡器支付需绑定"));
-		press(DialogInterface.BUTTON_NEGATIVE);
+		app.awaitDialog("新刷卡器支付需绑定");
+		app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		app.server.bindReader(POS, PHONE);
 		start.setText(date(-40));
 		go.performClick();
@@ -307,7 +266,7 @@ public class HomeTest {
 		assertEquals("订单号输入格式错误，请重试", toast());
 		field(vm, R.id.transact_orderId).setText("");
 		go.performClick();
-		waitFor(() -> "暂无匹配的交易记录".equals(toast()));
+		app.waitFor(() -> "暂无匹配的交易记录".equals(toast()));
 		assertTrue(vm.currentView instanceof DallanexTransactQuery);
 	}
 
@@ -317,7 +276,7 @@ public class HomeTest {
 		app.server.setApk(new byte[] { 'P', 'K', 3, 4 });
 		app.server.addMerchant("M001", "测试商户", 0, 0, "01:店名");
 		app.server.bindMerchant(PHONE, "M001", "01:老店");
-		ViewManageActivity vm = open(login(), R.id.more_btn);
+		ViewManageActivity vm = open(app.loginToHome(PHONE, PWD), R.id.more_btn);
 		ListView lv = vm.findViewById(R.id.moreThingsListLv);
 		View more = vm.currentView;
 		// 使用帮助 → 详情 → 返回
@@ -329,9 +288,9 @@ public class HomeTest {
 		assertSame(more, vm.currentView);
 		// 版本更新：有新版本 → 下载 → 安装
 		clickRow(lv, 1);
-		waitFor(() -> dialog().contains("检测到新版本9.9"));
-		press(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> shadowOf(vm).peekNextStartedActivity() != null);
+		app.awaitDialog("检测到新版本9.9");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.waitFor(() -> shadowOf(vm).peekNextStartedActivity() != null);
 		Intent install = shadowOf(vm).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		// 关于我们
@@ -352,13 +311,13 @@ public class HomeTest {
 		((EditText) pwd.findViewById(R.id.newpwd_edt)).setText("xyz789");
 		((EditText) pwd.findViewById(R.id.confirmpwd_edt)).setText("xyz789");
 		pwd.findViewById(R.id.confirm).performClick();
-		waitFor(() -> dialog().contains("密码修改成功"));
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.awaitDialog("密码修改成功");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("xyz789", app.server.userPassword(PHONE));
 		assertSame(more, vm.currentView);
 		// 绑定付款商户个人配置 → 商户 → 修改标识
 		clickRow(lv, 5);
-		waitFor(() -> vm.currentView instanceof DallanexBindMerchantConfig);
+		app.waitFor(() -> vm.currentView instanceof DallanexBindMerchantConfig);
 		assertTrue(text(vm.currentView).contains("测试商户"));
 		clickRow(firstList(vm.currentView), 0);
 		assertTrue(vm.currentView instanceof DallanexModifyMerchantView);
@@ -366,25 +325,25 @@ public class HomeTest {
 		assertEquals("老店", shop.getText().toString());
 		shop.setText("新店");
 		clickButton(vm.currentView, "修改");
-		waitFor(() -> dialog().contains("修改商户标识成功"));
+		app.awaitDialog("修改商户标识成功");
 		assertSame(more, vm.currentView);
-		press(DialogInterface.BUTTON_POSITIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		clickRow(lv, 5);
-		waitFor(() -> vm.currentView instanceof DallanexBindMerchantConfig);
+		app.waitFor(() -> vm.currentView instanceof DallanexBindMerchantConfig);
 		clickRow(firstList(vm.currentView), 0);
 		assertEquals("新店", firstEdit(vm.currentView).getText().toString());
 	}
 
 	@Test
 	public void moreErrorPaths() {
-		ViewManageActivity vm = open(login(), R.id.more_btn);
+		ViewManageActivity vm = open(app.loginToHome(PHONE, PWD), R.id.more_btn);
 		ListView lv = vm.findViewById(R.id.moreThingsListLv);
 		// 已是最新版本
 		clickRow(lv, 1);
-		waitFor(() -> "已经是最新版本，不需要升级！".equals(toast()));
+		app.waitFor(() -> "已经是最新版本，不需要升级！".equals(toast()));
 		// 没有签约商户
 		clickRow(lv, 5);
-		waitFor(() -> "该设备无已签约商户".equals(toast()));
+		app.waitFor(() -> "该设备无已签约商户".equals(toast()));
 		assertTrue(vm.currentView instanceof DallanexMoreThings);
 		// 旧密码不对：服务器拒绝，密码不变，留在本页
 		clickRow(lv, 4);
@@ -393,29 +352,17 @@ public class HomeTest {
 		((EditText) pwd.findViewById(R.id.newpwd_edt)).setText("xyz789");
 		((EditText) pwd.findViewById(R.id.confirmpwd_edt)).setText("xyz789");
 		pwd.findViewById(R.id.confirm).performClick();
-		waitFor(() -> dialog().contains("原密码错误"));
+		app.awaitDialog("原密码错误");
 		assertEquals(PWD, app.server.userPassword(PHONE));
 		assertSame(pwd, vm.currentView);
 	}
 
-	static <T extends View> T first(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				T t = first(((android.view.ViewGroup) v).getChildAt(i), cls);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
 	static ListView firstList(View v) {
-		return first(v, ListView.class);
+		return AppDriver.views(ListView.class, v).get(0);
 	}
 
 	static EditText firstEdit(View v) {
-		return first(v, EditText.class);
+		return AppDriver.views(EditText.class, v).get(0);
 	}
 
 	static void clickButton(View v, String label) {

@@ -4,19 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.gesture.GestureOverlayView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.itron.sim.SimReader;
 
@@ -26,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -42,9 +34,8 @@ public class PayTest {
 
 	@Before
 	public void setUp() {
-		SimReader.resetAll();
-		SimReader.setWaitLimit(8000);
 		app = new AppDriver();
+		SimReader.setWaitLimit(8000);
 		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
 		app.server.addMerchant("800001", "一号商户", 50, 30);
 		app.server.bindMerchant(MOBILE, "800001");
@@ -58,58 +49,24 @@ public class PayTest {
 
 	/** 登录到首页 */
 	UpayActivity home() {
-		UpayLoginActivity login = app.launch(UpayLoginActivity.class, null);
-		login.username_edt.setText(loginMobile);
-		login.password_edt.setText(PWD);
-		login.findViewById(com.dallanex.upay.personal.R.id.login_btn).performClick();
-		// 第一次读刷卡器：选蓝牙刷卡器，再选搜到的设备；记住的设备直接连
-		app.pump(() -> String.valueOf(dialog()).contains("刷卡器") || shadowOf(login).peekNextStartedActivity() != null, 5000);
-		if (shadowOf(login).peekNextStartedActivity() == null) {
-			((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			app.pump(() -> AppDriver.latestDialog() instanceof AlertDialog
-					&& ((AlertDialog) AppDriver.latestDialog()).getListView() != null, 5000);
-			shadowOf((AlertDialog) AppDriver.latestDialog()).clickOnItem(0);
-		}
-		assertTrue(app.pump(() -> shadowOf(login).peekNextStartedActivity() != null, 20000));
-		return (UpayActivity) app.follow();
+		return app.loginToHome(MOBILE, PWD);
 	}
 
 	/** 首页点开某功能 */
 	FunctionInActivity open(UpayActivity home, String name) {
-		ListView lv = home.findViewById(com.dallanex.upay.personal.R.id.upay_function_listview);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			if (AppDriver.texts(row).contains(name)) {
-				lv.performItemClick(row, i, i);
-				return (FunctionInActivity) app.follow();
-			}
-		}
-		throw new AssertionError("no function " + name);
-	}
-
-	static <T extends View> List<T> find(View v, Class<T> cls) {
-		List<T> out = new ArrayList<T>();
-		collect(v, cls, out);
-		return out;
-	}
-
-	private static <T extends View> void collect(View v, Class<T> cls, List<T> out) {
-		if (cls.isInstance(v))
-			out.add(cls.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), cls, out);
+		app.openFunction(home, name);
+		return (FunctionInActivity) app.follow();
 	}
 
 	EditText field(String hint) {
-		for (EditText e : find(root(), EditText.class))
+		for (EditText e : AppDriver.views(EditText.class, root()))
 			if (e.getHint() != null && hint.equals(e.getHint().toString()))
 				return e;
 		throw new AssertionError("no field " + hint);
 	}
 
 	static Button button(View root, String text) {
-		for (Button b : find(root, Button.class))
+		for (Button b : AppDriver.views(Button.class, root))
 			if (text.equals(b.getText().toString()) && b.getVisibility() == View.VISIBLE)
 				return b;
 		throw new AssertionError("no button " + text + " in\n" + AppDriver.texts(root));
@@ -125,16 +82,6 @@ public class PayTest {
 		app.current = from;
 	}
 
-	/** 在签名区画一笔 */
-	static void sign(View root) {
-		GestureOverlayView g = find(root, GestureOverlayView.class).get(0);
-		long t = SystemClock.uptimeMillis();
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i < 10; i++)
-			g.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 8, 10 + (i % 3) * 6, 0));
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 90, 20, 0));
-	}
-
 	View root() {
 		return app.current.getWindow().getDecorView();
 	}
@@ -147,7 +94,7 @@ public class PayTest {
 	}
 
 	EditText amountField() {
-		return find(((FunctionInActivity) app.current).currentView, EditText.class).get(1);
+		return AppDriver.views(EditText.class, ((FunctionInActivity) app.current).currentView).get(1);
 	}
 
 	/** 付款页填金额点下一步，到确认页 */
@@ -162,7 +109,7 @@ public class PayTest {
 		button(root(), "下一步").performClick();
 		swipe(fa, () -> { SimReader.BLE.swipeCard(TRACK); SimReader.BLE.enterPin("123456"); });
 		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.SignNameLayout
-				|| String.valueOf(dialog()).startsWith("提示"), 15000));
+				|| AppDriver.dialogText().startsWith("提示"), 15000));
 	}
 
 	/** 首页起付 12.34 元到签名页 */
@@ -180,11 +127,6 @@ public class PayTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String dialog() {
-		Dialog d = AppDriver.latestDialog();
-		return d == null ? null : AppDriver.dialogText(d);
 	}
 
 	// ---------------------------------------------------------------- 各项工作
@@ -220,17 +162,17 @@ public class PayTest {
 		app.server.addMerchant("800002", "二号商户", 0, 0);
 		app.server.bindMerchant(MOBILE, "800002");
 		FunctionInActivity fa = payPage();
-		EditText payee = find(fa.currentView, EditText.class).get(0);
+		EditText payee = AppDriver.views(EditText.class, fa.currentView).get(0);
 		assertEquals("800001 一号商户", payee.getText().toString());
 		payee.performClick();
 		assertTrue(text(root()).contains("选择商户"));
-		ListView lv = find(fa.currentView, ListView.class).get(0);
+		ListView lv = AppDriver.views(ListView.class, fa.currentView).get(0);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		assertTrue(fa.currentView instanceof com.dallanex.upay.merchant.PayAmountView);
 		assertEquals("800002 二号商户", payee.getText().toString());
 		fa.finish();
 		payPage();
-		assertEquals("800002 二号商户", find(((FunctionInActivity) app.current).currentView, EditText.class).get(0).getText().toString());
+		assertEquals("800002 二号商户", AppDriver.views(EditText.class, ((FunctionInActivity) app.current).currentView).get(0).getText().toString());
 	}
 
 	/** P3 签名上传 401010，P4 收据页 */
@@ -240,7 +182,7 @@ public class PayTest {
 		button(root(), "下一步").performClick();
 		assertTrue(app.pump(() -> toast() != null, 5000));
 		assertEquals("请您先签名!", toast());
-		sign(root());
+		AppDriver.sign(root());
 		button(root(), "下一步").performClick();
 		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.PaySwipeResultView, 15000));
 		String upayTradeNo = app.server.lastRequest("401010").get("upayTradeNo");
@@ -262,17 +204,17 @@ public class PayTest {
 	@Test
 	public void quickSignUp() {
 		FunctionInActivity fa = payToSignPage();
-		sign(root());
+		AppDriver.sign(root());
 		button(root(), "下一步").performClick();
 		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.PaySwipeResultView, 15000));
 		button(root(), "签约").performClick();
-		List<EditText> form = find(fa.currentView, EditText.class);
+		List<EditText> form = AppDriver.views(EditText.class, fa.currentView);
 		form.get(0).setText("李四");
 		form.get(1).setText("110101199001011234");
 		// 签约的卡须是刚付款的卡
 		form.get(2).setText("6222020200112233446");
 		button(root(), "提交签约").performClick();
-		assertTrue(app.pump(() -> String.valueOf(dialog()).equals("提示: 银行卡号与交易卡号不符"), 10000));
+		assertTrue(app.pump(() -> AppDriver.dialogText().equals("提示: 银行卡号与交易卡号不符"), 10000));
 		AppDriver.latestDialog().dismiss();
 		form.get(2).setText("6222020200112233445");
 		button(root(), "提交签约").performClick();
@@ -308,7 +250,7 @@ public class PayTest {
 		app.pump(() -> text(root()).contains(SimReader.BLE.getTerminalId()), 10000);
 		q.findViewById(com.dallanex.upay.personal.R.id.transation_btn_next).performClick();
 		assertTrue(app.pump(() -> q.currentView instanceof com.dallanex.upay.view.DallanexTransactQueryResult, 15000));
-		ListView lv = find(q.currentView, ListView.class).get(0);
+		ListView lv = AppDriver.views(ListView.class, q.currentView).get(0);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		button(root(), "撤销").performClick();
 		swipe(q, () -> { SimReader.BLE.swipeCard(TRACK); SimReader.BLE.enterPin("123456"); });
@@ -335,12 +277,12 @@ public class PayTest {
 		assertEquals("1.23", amount.getText().toString());
 		amount.setText("");
 		button(root(), "下一步").performClick();
-		assertEquals("提示: 请输入金额", dialog());
+		assertEquals("提示: 请输入金额", AppDriver.dialogText());
 		AppDriver.latestDialog().dismiss();
 		amount.setText("12");
 		field("请输入备注").setText("12345678901234567890123456789012345678901");
 		button(root(), "下一步").performClick();
-		assertEquals("提示: 请输入正确的姓名", dialog());
+		assertEquals("提示: 请输入正确的姓名", AppDriver.dialogText());
 		AppDriver.latestDialog().dismiss();
 		field("请输入备注").setText("");
 		amount.setText("0");
@@ -361,8 +303,8 @@ public class PayTest {
 	@Test
 	public void noBoundMerchant() {
 		app.server.addUser("13900139000", PWD, "王五", "110101199001011235");
-		open(homeAs("13900139000"), "我要付款");
-		assertTrue(app.pump(() -> String.valueOf(dialog()).contains("您还未与任何商户签约，是否前往签约？"), 10000));
+		open(app.loginToHome("13900139000", PWD), "我要付款");
+		assertTrue(app.pump(() -> AppDriver.dialogText().contains("您还未与任何商户签约，是否前往签约？"), 10000));
 	}
 
 	/** 查已签约商户时网络不通：可重试，重试成功后显示商户 */
@@ -372,10 +314,10 @@ public class PayTest {
 		String url = com.dallanex.upay.data.Constants.PAYURL;
 		com.dallanex.upay.data.Constants.PAYURL = "http://127.0.0.1:1/wirelessbusi/commenurl";
 		FunctionInActivity fa = open(home, "我要付款");
-		assertTrue(app.pump(() -> String.valueOf(dialog()).contains("网络异常,请重试"), 30000));
+		assertTrue(app.pump(() -> AppDriver.dialogText().contains("网络异常,请重试"), 30000));
 		com.dallanex.upay.data.Constants.PAYURL = url;
-		((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(app.pump(() -> find(fa.currentView, EditText.class).get(0).getText().toString().equals("800001 一号商户"), 10000));
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(app.pump(() -> AppDriver.views(EditText.class, fa.currentView).get(0).getText().toString().equals("800001 一号商户"), 10000));
 	}
 
 	/** 商户未开通信用卡：确认页信用卡服务费显示“商户未开通”，按借记卡费收 */
@@ -384,7 +326,7 @@ public class PayTest {
 		app.server.addMerchant("800003", "三号商户", -1, 20);
 		app.server.addUser("13900139000", PWD, "王五", "110101199001011235");
 		app.server.bindMerchant("13900139000", "800003");
-		FunctionInActivity fa = open(homeAs("13900139000"), "我要付款");
+		FunctionInActivity fa = open(app.loginToHome("13900139000", PWD), "我要付款");
 		assertTrue(app.pump(() -> app.server.lastRequest("404012") != null && AppDriver.latestDialog() == null, 10000));
 		toConfirm(fa, "10");
 		String confirm = text(root());
@@ -398,7 +340,7 @@ public class PayTest {
 		FunctionInActivity fa = payPage();
 		toConfirm(fa, "12.34");
 		swipeAndPay(fa);
-		assertEquals("提示: 余额不足", dialog());
+		assertEquals("提示: 余额不足", AppDriver.dialogText());
 		assertTrue(fa.currentView instanceof com.dallanex.upay.decodepay.ConfirmView);
 		assertEquals(100, app.server.cardBalance("6222020200112233445"));
 	}
@@ -409,14 +351,14 @@ public class PayTest {
 		FunctionInActivity fa = payToSignPage();
 		String url = com.dallanex.upay.data.Constants.PAYURL;
 		com.dallanex.upay.data.Constants.PAYURL = "http://127.0.0.1:1/wirelessbusi/commenurl";
-		sign(root());
+		AppDriver.sign(root());
 		button(root(), "下一步").performClick();
-		assertTrue(app.pump(() -> String.valueOf(dialog()).contains("电子签名"), 30000));
+		assertTrue(app.pump(() -> AppDriver.dialogText().contains("电子签名"), 30000));
 		com.dallanex.upay.data.Constants.PAYURL = url;
-		assertEquals("提示: 交易成功，电子签名因网络不稳定失败", dialog());
+		assertEquals("提示: 交易成功，电子签名因网络不稳定失败", AppDriver.dialogText());
 		AppDriver.latestDialog().onBackPressed();
 		assertTrue(AppDriver.latestDialog() != null);
-		((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.pump(() -> fa.currentView instanceof com.dallanex.upay.decodepay.PaySwipeResultView, 5000));
 		String upayTradeNo = app.server.trades().get(app.server.trades().size() - 1).get("SerialNo");
 		assertNull(app.server.signature(upayTradeNo));
@@ -426,16 +368,4 @@ public class PayTest {
 
 	static final String IC55 = "9F260811223344556677889F2701809F360200019F100706010A03A00000";
 
-	/** 以某手机号登录到首页 */
-	UpayActivity homeAs(String mobile) {
-		String keep = loginMobile;
-		loginMobile = mobile;
-		try {
-			return home();
-		} finally {
-			loginMobile = keep;
-		}
-	}
-
-	String loginMobile = MOBILE;
 }

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.itron.sim.SimReader;
@@ -46,11 +45,7 @@ public class ReaderTest {
 
 	@Before
 	public void setUp() {
-		SimReader.resetAll();
 		app = new AppDriver();
-		// 同一个测试类的各个测试共用已载入的Constants，每个测试的服务器端口不同
-		com.dallanex.upay.data.Constants.PAYURL = app.server.url();
-		com.dallanex.upay.data.Constants.RSAKEY = app.server.publicKeyHex();
 		app.server.addUser(PHONE, "abc123", "张三", "110101199001011234");
 	}
 
@@ -62,10 +57,9 @@ public class ReaderTest {
 	/** R1 R3：登录时选蓝牙刷卡器、连上AC刷卡器，读出的终端号随登录上送，刷卡器被记住 */
 	@Test
 	public void loginConnectsAcReaderAndSendsItsId() {
-		UpayLoginActivity login = login();
-		assertEquals(UpayActivity.class.getName(), shadowOf(login).peekNextStartedActivity().getComponent().getClassName());
+		UpayActivity home = app.loginToHome(PHONE, "abc123");
 		assertEquals(AC_TID, app.server.lastRequest("404001").get("posId"));
-		assertEquals("AC01SIM", CardReaderConnector.getLastUseDevice(login).name);
+		assertEquals("AC01SIM", CardReaderConnector.getLastUseDevice(home).name);
 	}
 
 	/** R4 R5 R6：绑定检测的刷卡界面：签到装入工作密钥，下载IC参数写入刷卡器并上送，MAC验证后绑定本手机 */
@@ -73,7 +67,7 @@ public class ReaderTest {
 	public void acReaderSignsInLoadsIcParametersAndBinds() {
 		SwipeChoseActivity swipe = openBindCheck();
 		pickBluetooth("AC01SIM");
-		AlertDialog ask = waitDialog("新刷卡器支付需绑定", 40000);
+		AlertDialog ask = app.awaitDialog("新刷卡器支付需绑定", 40000);
 		// 签到：刷卡器装入的明文密钥就是服务器下发的（磁道、PIN、MAC）
 		String[] keys = app.server.clearKeys(AC_TID);
 		assertEquals(keys[0], SimReader.BLE.getTrackKey());
@@ -88,7 +82,7 @@ public class ReaderTest {
 		assertEquals(app.server.lastRequest("404024").get("mesgCode").substring(2), app.server.readerIcVersion(AC_TID));
 		// 绑定：确定后上送404011，服务器用MAC密钥核对通过
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AlertDialog done = waitDialog("绑定成功", 30000);
+		AlertDialog done = app.awaitDialog("绑定成功", 30000);
 		assertEquals(PHONE, app.server.readerMobile(AC_TID));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(app.pump(swipe::isFinishing, 5000));
@@ -98,19 +92,19 @@ public class ReaderTest {
 	/** R1 R6：登录时选的AC刷卡器被记住，刷卡界面直接重连；签到后暂不绑定；交易查询读终端号并算绑定MAC，查询答未绑定时绑定 */
 	@Test
 	public void acReaderBindsFromTradeQuery() {
-		login();
+		app.loginToHome(PHONE, "abc123");
 		SwipeChoseActivity swipe = openBindCheck();
-		waitDialog("新刷卡器支付需绑定", 40000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		app.awaitDialog("新刷卡器支付需绑定", 40000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(app.pump(swipe::isFinishing, 5000));
 		assertEquals(72, shadowOf(swipe).getResultCode());
 		assertNull(app.server.readerMobile(AC_TID));
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ViewManageActivity.class);
 		it.putExtra("loadtype", 2);
 		Activity q = app.launch(ViewManageActivity.class, it);
-		assertTrue(app.pump(() -> AppDriver.texts(q.getWindow().getDecorView()).contains(AC_TID), 20000));
+		app.waitFor(() -> AppDriver.texts(q.getWindow().getDecorView()).contains(AC_TID));
 		q.findViewById(R.id.transation_btn_next).performClick();
-		waitDialog("新刷卡器支付需绑定", 20000).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitDialog("绑定成功", 20000);
+		app.awaitDialog("新刷卡器支付需绑定").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.awaitDialog("绑定成功");
 		assertEquals(PHONE, app.server.readerMobile(AC_TID));
 	}
 
@@ -123,7 +117,7 @@ public class ReaderTest {
 		try {
 			SwipeChoseActivity swipe = openBindCheck();
 			pickBluetooth("ZFT-SIM01");
-			AlertDialog ask = waitDialog("新刷卡器支付需绑定", 60000);
+			AlertDialog ask = app.awaitDialog("新刷卡器支付需绑定", 60000);
 			assertEquals(ZFT_TID, swipe.terlId);
 			assertEquals("ZFT-SIM01", CardReaderConnector.getLastUseDevice(swipe).name);
 			// 94 → 404026 下发的主密钥写进刷卡器，再签到装入工作密钥
@@ -133,7 +127,7 @@ public class ReaderTest {
 			// IC参数写入成功后才上送38
 			assertEquals(app.server.lastRequest("404024").get("mesgCode").substring(2), app.server.readerIcVersion(ZFT_TID));
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitDialog("绑定成功", 30000);
+			app.awaitDialog("绑定成功", 30000);
 			assertEquals(PHONE, app.server.readerMobile(ZFT_TID));
 		} finally {
 			link.detach();
@@ -180,8 +174,8 @@ public class ReaderTest {
 	public void noReaderAndConnectFailure() {
 		SimReader.BLE.setPresent(false);
 		SwipeChoseActivity swipe = openBindCheck();
-		waitDialog("请选择刷卡器类型", 20000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(app.pump(() -> list() != null && texts().contains("请选择蓝牙刷卡器"), 20000));
+		app.awaitDialog("请选择刷卡器类型").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		app.waitFor(() -> list() != null && texts().contains("请选择蓝牙刷卡器"));
 		assertEquals(0, list().getCount());
 		// 返回键回到类型选择，刷卡器开机后再找，点它之前它又离开
 		Dialog listDialog = AppDriver.latestDialog();
@@ -190,7 +184,7 @@ public class ReaderTest {
 		pickBluetooth(null);
 		SimReader.BLE.setPresent(false);
 		shadowOf(list()).performItemClick(0);
-		AlertDialog retry = waitDialog("设备连接失败", 20000);
+		AlertDialog retry = app.awaitDialog("设备连接失败");
 		assertEquals("更换设备", retry.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		retry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(app.pump(swipe::isFinishing, 5000));
@@ -205,7 +199,7 @@ public class ReaderTest {
 		app.server.requireMasterKey(AC_TID);
 		SwipeChoseActivity swipe = openBindCheck();
 		pickBluetooth("AC01SIM");
-		AlertDialog retry = waitDialog("设备登陆失败", 40000);
+		AlertDialog retry = app.awaitDialog("设备登陆失败", 40000);
 		assertNotNull(app.server.lastRequest("404026"));
 		assertNotEquals(SimReader.DEFAULT_TMK, app.server.tmk(AC_TID));
 		assertNull(SimReader.BLE.getMacKey());
@@ -216,29 +210,18 @@ public class ReaderTest {
 
 	// ------------------------------------------------------------ 帮助方法
 
-	/** 在登录页登录，选AC刷卡器，等到首页启动 */
-	UpayLoginActivity login() {
-		UpayLoginActivity login = app.launch(UpayLoginActivity.class, null);
-		((EditText) login.findViewById(R.id.username_edt)).setText(PHONE);
-		((EditText) login.findViewById(R.id.password_edt)).setText("abc123");
-		login.findViewById(R.id.login_btn).performClick();
-		pickBluetooth("AC01SIM");
-		assertTrue(app.pump(() -> shadowOf(login).peekNextStartedActivity() != null, 30000));
-		return login;
-	}
-
 	/** 已登录的用户进绑定商户页，它先启动刷卡界面（类型70：签到后检查绑定） */
 	SwipeChoseActivity openBindCheck() {
 		UserManager.getInstantce().setUserMobile(PHONE);
 		app.launch(DallanexBindMerActivity.class, null);
-		assertTrue(app.pump(() -> shadowOf(app.current).peekNextStartedActivity() != null, 20000));
+		app.waitFor(() -> shadowOf(app.current).peekNextStartedActivity() != null);
 		return (SwipeChoseActivity) app.follow();
 	}
 
 	/** 在“请选择刷卡器类型”里选蓝牙，等搜到设备，点名为name的（null：只等列表） */
 	void pickBluetooth(String name) {
-		waitDialog("请选择刷卡器类型", 20000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(app.pump(() -> list() != null && list().getCount() > 0, 20000));
+		app.awaitDialog("请选择刷卡器类型").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		app.waitFor(() -> list() != null && list().getCount() > 0);
 		if (name != null) {
 			ListView lv = list();
 			for (int i = 0; i < lv.getCount(); i++) {
@@ -249,16 +232,6 @@ public class ReaderTest {
 			}
 			fail("列表里没有 " + name);
 		}
-	}
-
-	/** 等到标题或内容含text的对话框 */
-	AlertDialog waitDialog(String text, long ms) {
-		assertTrue("等不到对话框 " + text + "，现在是 " + (AppDriver.latestDialog() == null ? null
-				: AppDriver.dialogText(AppDriver.latestDialog())), app.pump(() -> {
-					Dialog d = AppDriver.latestDialog();
-					return d instanceof AlertDialog && AppDriver.dialogText(d).contains(text);
-				}, ms));
-		return (AlertDialog) AppDriver.latestDialog();
 	}
 
 	static ListView list() {

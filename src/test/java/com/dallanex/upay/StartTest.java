@@ -42,11 +42,6 @@ public class StartTest {
 		return a;
 	}
 
-	private void click(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void launcherShowsLoadingScreenUnderItsApplication() {
 		UpayLoadingActivity a = app.launch(UpayLoadingActivity.class, null);
@@ -74,7 +69,7 @@ public class StartTest {
 		UpayLoadingActivity a = start();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到新版本9.9，为了交易安全请立即更新", shadowOf(d).getMessage().toString());
-		click(DialogInterface.BUTTON_POSITIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		app.pump(a::isFinishing, 15000);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -86,12 +81,12 @@ public class StartTest {
 	public void refusedUpdateGoesOnUnlessForced() {
 		app.server.setNewestClient(99, "9.9", false);
 		UpayLoadingActivity a = start();
-		click(DialogInterface.BUTTON_NEGATIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(UpayLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		app.server.setNewestClient(99, "9.9", true);
 		UpayLoadingActivity forced = start();
-		click(DialogInterface.BUTTON_NEGATIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(forced.isFinishing());
 		assertNull(shadowOf(forced).getNextStartedActivity());
 	}
@@ -104,7 +99,7 @@ public class StartTest {
 		UpayLoadingActivity a = start();
 		assertEquals("终端异常，请重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", SaveDataHelp.readData(a, "UmpterminalId"));
-		click(DialogInterface.BUTTON_POSITIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		// 服务不在：初始化失败
 		app.server.stop();

@@ -17,11 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.gesture.GestureOverlayView;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -68,9 +64,8 @@ public class SdkPrintTest {
 
 	@Before
 	public void setUp() {
-		SimReader.resetAll();
-		SimReader.setWaitLimit(5000);
 		app = new AppDriver();
+		SimReader.setWaitLimit(5000);
 		app.server.addMerchant(MER, "测试商户", 0, 0);
 		app.server.addOrder(TRADE, MER, 1000);
 		// 服务端用刷卡器的磁道密钥解出卡号
@@ -86,7 +81,6 @@ public class SdkPrintTest {
 	@After
 	public void tearDown() {
 		app.stop();
-		SimReader.resetAll();
 	}
 
 	// ------------------------------------------------------------------ 各项工作
@@ -115,7 +109,7 @@ public class SdkPrintTest {
 		BluetoothChat chat = (BluetoothChat) app.follow();
 		Activity list = app.follow();
 		assertTrue(AppDriver.texts(list.getWindow().getDecorView()).contains("BT-PRINTER\n00:11:22:33:44:55"));
-		shadowOf(find(list.getWindow().getDecorView(), ListView.class)).performItemClick(0);
+		shadowOf(AppDriver.views(ListView.class, list.getWindow().getDecorView()).get(0)).performItemClick(0);
 		back(chat, list);
 		assertTrue(app.pump(() -> printer.printedLines().contains("本人确认以上交易，同意将其计入本卡账户。"), 10000));
 		// 发完两秒后提示
@@ -133,9 +127,8 @@ public class SdkPrintTest {
 		byte[] big = Arrays.copyOf(new byte[] { 0x1D, 0x21, 0x01 }, 3 + title.length);
 		System.arraycopy(title, 0, big, 3, title.length);
 		assertTrue(indexOf(got, big) > indexOf(got, new byte[] { 0x1B, 0x40, 0x1B, 0x33, 0x20 }));
-		assertEquals("提示: 打印请求已发送完成", AppDriver.dialogText(AppDriver.latestDialog()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("提示: 打印请求已发送完成", AppDriver.dialogText());
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(chat.isFinishing());
 	}
 
@@ -188,25 +181,23 @@ public class SdkPrintTest {
 	public void refusedPaymentReturns1001() {
 		// 订单不存在：查单失败，关掉提示即返回
 		UmpPayActivity p = startPay("9999999999999999");
-		assertEquals("提示: 订单不存在", AppDriver.dialogText(AppDriver.latestDialog()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("提示: 订单不存在", AppDriver.dialogText());
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(p.isFinishing());
 		assertResult(p, "1001", "用户取消支付");
 		// 卡里钱不够：服务端拒绝支付，用户退出
 		app.server.setDefaultBalance(500);
 		UmpPayActivity p2 = startPay(TRADE);
 		swipeAndPay(p2);
-		assertEquals("提示: 余额不足", AppDriver.dialogText(AppDriver.latestDialog()));
+		assertEquals("提示: 余额不足", AppDriver.dialogText());
 		AppDriver.latestDialog().dismiss();
 		p2.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(p2.isFinishing());
 		assertResult(p2, "1001", "用户取消支付");
 		// 查询不存在的订单：提示服务端的说明
 		UmpQueryActivity q = startQuery("ORD1", MER);
-		assertEquals("提示: 订单不存在", AppDriver.dialogText(AppDriver.latestDialog()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("提示: 订单不存在", AppDriver.dialogText());
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(q.isFinishing());
 		assertTrue(shadowOf(q).getResultIntent().getStringExtra("queryresult").contains("<retCode>0025</retCode>"));
 	}
@@ -221,7 +212,7 @@ public class SdkPrintTest {
 		BluetoothChat.callPrinterModule(host, lines);
 		BluetoothChat chat = (BluetoothChat) app.follow();
 		Activity list = app.follow();
-		ListView lv = find(list.getWindow().getDecorView(), ListView.class);
+		ListView lv = AppDriver.views(ListView.class, list.getWindow().getDecorView()).get(0);
 		assertEquals("没有已配对的设备", lv.getItemAtPosition(0));
 		shadowOf(lv).performItemClick(0);
 		assertFalse(list.isFinishing());
@@ -235,7 +226,7 @@ public class SdkPrintTest {
 		BluetoothChat.callPrinterModule(host, lines);
 		BluetoothChat chat2 = (BluetoothChat) app.follow();
 		Activity list2 = app.follow();
-		shadowOf(find(list2.getWindow().getDecorView(), ListView.class)).performItemClick(0);
+		shadowOf(AppDriver.views(ListView.class, list2.getWindow().getDecorView()).get(0)).performItemClick(0);
 		back(chat2, list2);
 		assertTrue(app.pump(chat2::isFinishing, 5000));
 		assertEquals("无法连接打印机", ShadowToast.getTextOfLatestToast());
@@ -283,7 +274,7 @@ public class SdkPrintTest {
 		UmpPayActivity p = startPay(TRADE);
 		swipeAndPay(p);
 		turn(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		sign(p);
+		AppDriver.sign(p.getWindow().getDecorView());
 		findButton(p, "下一步").performClick();
 		assertTrue(app.pump(() -> findButton(p, "完成") != null, 15000));
 		turn(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -343,28 +334,6 @@ public class SdkPrintTest {
 		assertEquals(UmpPayActivity.RETCODE, shadowOf(a).getResultCode());
 		assertEquals(code, shadowOf(a).getResultIntent().getStringExtra("umpResultCode"));
 		assertEquals(message, shadowOf(a).getResultIntent().getStringExtra("umpResultMessage"));
-	}
-
-	/** 在签名区画一笔 */
-	static void sign(Activity a) {
-		GestureOverlayView g = find(a.getWindow().getDecorView(), GestureOverlayView.class);
-		long t = SystemClock.uptimeMillis();
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 10; i++)
-			g.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 15, 10 + (i % 3) * 20, 0));
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 160, 30, 0));
-	}
-
-	static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T b = find(((ViewGroup) v).getChildAt(i), cls);
-				if (b != null)
-					return b;
-			}
-		return null;
 	}
 
 	static Button findButton(Activity a, String text) {
