@@ -15,8 +15,7 @@ import com.dallanex.upay.data.Constants;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.personal.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -27,17 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(UpayTestRunner.class)
 public class AccountTest {
 	static final String PHONE = "13800138000", PWD = "abc123", ID_NO = "11010119900101123X";
-	AppDriver app;
-
-	@Before
-	public void setUp() {
-		app = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);

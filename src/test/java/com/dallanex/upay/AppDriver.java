@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,9 +48,9 @@ import payserver.PayServer;
 
 /**
  * 测试与启动共用：起支付服务替身，启动界面，跑主线程消息直到网络线程的结果到达，
- * 跟着应用自己启动的界面往下走。
+ * 跟着应用自己启动的界面往下走。测试里用作 @Rule：每个测试一个新的服务替身，测试完停掉。
  */
-public class AppDriver {
+public class AppDriver extends ExternalResource {
 	public final PayServer server;
 	public Activity current;
 
@@ -278,6 +279,11 @@ public class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	public void stop() {

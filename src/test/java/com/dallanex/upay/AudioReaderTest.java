@@ -13,8 +13,8 @@ import com.dallanex.upay.personal.R;
 import com.dallanex.upay.util.SaveDataHelp;
 import com.itron.sim.SimReader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -29,17 +29,12 @@ public class AudioReaderTest {
 	static final String PWD = "abc12345";
 	static final String PINPAD_ID = "880000000002";
 	static final String CSWIPER_ID = "880000000003";
-	AppDriver app;
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void setUp() {
-		app = new AppDriver();
 		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** 启动页 → 登录页，填手机号密码点登录，选“音频刷卡器”，等登录请求 */

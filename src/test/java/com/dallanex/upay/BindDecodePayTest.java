@@ -11,14 +11,13 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import com.dallanex.upay.bindmerchant.ProtocolView;
 import com.dallanex.upay.decodepay.DecodePayConfirmView;
 import com.dallanex.upay.decodepay.SignNameLayout;
 import com.dallanex.upay.decodepay.TradeNoInputView;
-import com.dallanex.upay.personal.R;
 import com.dallanex.upay.view.MerchantListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -51,20 +49,15 @@ public class BindDecodePayTest {
 	static final String PHONE = "13800138000", PWD = "abc12345", ORDER = "2026121700000001";
 	/** 支付服务替身自带的两个商户 */
 	static final String WATER = "60000001 示例水务公司", GAS = "60000002 示例燃气公司";
-	AppDriver app;
+	@Rule
+	public final AppDriver app = new AppDriver();
 	/** 启动当前界面的界面及其启动意图，用来把结果交回去 */
 	final Deque<Object[]> parents = new ArrayDeque<Object[]>();
 
 	@Before
 	public void setUp() {
-		app = new AppDriver();
 		SimReader.setWaitLimit(8000);
 		app.server.addUser(PHONE, PWD, "张三", "110101199001011234");
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	// ---------------------------------------------------------------- P5 绑定商户

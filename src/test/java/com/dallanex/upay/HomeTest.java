@@ -27,8 +27,8 @@ import com.dallanex.upay.personal.R;
 import com.dallanex.upay.view.*;
 import com.itron.sim.SimReader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -46,18 +46,13 @@ import java.util.Calendar;
 public class HomeTest {
 	static final String PHONE = "13800138000", PWD = "abc123";
 	static final String POS = SimReader.BLE.getTerminalId(), KEY = "0123456789ABCDEF0123456789ABCDEF";
-	AppDriver app;
+	@Rule
+	public final AppDriver app = new AppDriver();
 	String merId;
 
 	@Before
 	public void setUp() {
-		app = new AppDriver();
 		merId = app.server.addUser(PHONE, PWD, "张三", "110101199001011234");
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	static String toast() {

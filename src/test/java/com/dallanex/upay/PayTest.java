@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import com.itron.sim.SimReader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -30,21 +30,16 @@ import java.util.Map;
 public class PayTest {
 	static final String MOBILE = "13800138000", PWD = "abc123";
 	static final String TRACK = "6222020200112233445=49121200000000000";
-	AppDriver app;
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void setUp() {
-		app = new AppDriver();
 		SimReader.setWaitLimit(8000);
 		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
 		app.server.addMerchant("800001", "一号商户", 50, 30);
 		app.server.bindMerchant(MOBILE, "800001");
 		app.server.bindReader(SimReader.BLE.getTerminalId(), MOBILE);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** 登录到首页 */

@@ -22,12 +22,11 @@ import zenmeza.qposdevice.QposDevice;
 import zenmeza.qpos.Controller.Packet;
 import zenmeza.qpos.Controller.util;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -41,17 +40,12 @@ public class ReaderTest {
 	static final String PHONE = "13800138000";
 	static final String AC_TID = "880000000001";
 	static final String ZFT_TID = "660000000002";
-	AppDriver app;
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void setUp() {
-		app = new AppDriver();
 		app.server.addUser(PHONE, "abc123", "张三", "110101199001011234");
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** R1 R3：登录时选蓝牙刷卡器、连上AC刷卡器，读出的终端号随登录上送，刷卡器被记住 */

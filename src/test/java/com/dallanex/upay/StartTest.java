@@ -15,8 +15,7 @@ import com.dallanex.upay.personal.R;
 import com.dallanex.upay.util.HttpDataRecUtil;
 import com.dallanex.upay.util.SaveDataHelp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,17 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** 启动：初始化 401001、保存终端号、进登录页；升级；失败的对话框 */
 @RunWith(UpayTestRunner.class)
 public class StartTest {
-	AppDriver app;
-
-	@Before
-	public void setUp() {
-		app = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	private UpayLoadingActivity start() {
 		UpayLoadingActivity a = app.launch(UpayLoadingActivity.class, null);

@@ -34,8 +34,8 @@ import com.dallanex.upay.swipe.PaymentResult;
 import com.itron.sim.SimCrypto;
 import com.itron.sim.SimReader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,12 +59,12 @@ import printerdevice.BluetoothPrinter;
 public class SdkPrintTest {
 	static final String TRADE = "1234567890123456", MER = "12345678", TRACK = "6222020200112233445=49121200000000000";
 	static final String PKG = "com.dallanex.upay.personal";
-	AppDriver app;
+	@Rule
+	public final AppDriver app = new AppDriver();
 	ActivityController<UmpPayActivity> payScreen;
 
 	@Before
 	public void setUp() {
-		app = new AppDriver();
 		SimReader.setWaitLimit(5000);
 		app.server.addMerchant(MER, "测试商户", 0, 0);
 		app.server.addOrder(TRADE, MER, 1000);
@@ -76,11 +76,6 @@ public class SdkPrintTest {
 		// 用户上次用的是蓝牙刷卡器
 		CardReaderConnector.saveLastUseDevice(Robolectric.buildActivity(Activity.class).get(),
 				new PaymentResult(3, SimReader.BLE.getAddress(), SimReader.BLE.getName()));
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	// ------------------------------------------------------------------ 各项工作
