@@ -15,8 +15,7 @@ import com.dallanex.upay.personal.R;
 import com.dallanex.upay.util.HttpDataRecUtil;
 import com.dallanex.upay.util.SaveDataHelp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,27 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** 启动：初始化 401001、保存终端号、进登录页；升级；失败的对话框 */
 @RunWith(UpayTestRunner.class)
 public class StartTest {
-	AppDriver app;
-
-	@Before
-	public void setUp() {
-		app = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	private UpayLoadingActivity start() {
 		UpayLoadingActivity a = app.launch(UpayLoadingActivity.class, null);
 		app.pump(() -> a.isFinishing() || AppDriver.latestDialog() != null, 15000);
 		return a;
-	}
-
-	private void click(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -74,7 +59,7 @@ public class StartTest {
 		UpayLoadingActivity a = start();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到新版本9.9，为了交易安全请立即更新", shadowOf(d).getMessage().toString());
-		click(DialogInterface.BUTTON_POSITIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		app.pump(a::isFinishing, 15000);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -86,12 +71,12 @@ public class StartTest {
 	public void refusedUpdateGoesOnUnlessForced() {
 		app.server.setNewestClient(99, "9.9", false);
 		UpayLoadingActivity a = start();
-		click(DialogInterface.BUTTON_NEGATIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(UpayLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		app.server.setNewestClient(99, "9.9", true);
 		UpayLoadingActivity forced = start();
-		click(DialogInterface.BUTTON_NEGATIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(forced.isFinishing());
 		assertNull(shadowOf(forced).getNextStartedActivity());
 	}
@@ -104,7 +89,7 @@ public class StartTest {
 		UpayLoadingActivity a = start();
 		assertEquals("终端异常，请重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", SaveDataHelp.readData(a, "UmpterminalId"));
-		click(DialogInterface.BUTTON_POSITIVE);
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		// 服务不在：初始化失败
 		app.server.stop();
