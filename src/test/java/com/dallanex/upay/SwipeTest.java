@@ -22,7 +22,7 @@ import com.dallanex.upay.personal.R;
 import com.itron.sim.SimCrypto;
 import com.itron.sim.SimReader;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -44,30 +44,21 @@ public class SwipeTest {
 	static final String TRACK = "6222020200112233445=49121200000000000";
 	static final String PAN = "6222020200112233445";
 	static final String FIELD55 = "9F2608A1B2C3D4E5F60718" + "9F270180" + "9F36020031" + "95050000000000";
-	AppDriver app;
-
-	@After
-	public void stop() {
-		if (app != null)
-			app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	/** 从启动页登录：登录时选刷卡器类型（蓝牙则在列表里点设备），到首页 */
 	Activity login(SimReader reader) {
-		SimReader.resetAll();
 		SimReader.BLE.setPresent(reader == SimReader.BLE);
 		reader.setPresent(true);
 		SimReader.setWaitLimit(5000);
-		app = new AppDriver();
 		app.server.addUser(MOBILE, "abc12345", "张三", "110101199001011234");
-		app.launch(UpayLoadingActivity.class, null);
-		assertTrue(app.pump(() -> app.current.isFinishing(), 30000));
-		app.follow();
-		((EditText) app.current.findViewById(R.id.username_edt)).setText(MOBILE);
-		((EditText) app.current.findViewById(R.id.password_edt)).setText("abc12345");
-		app.current.findViewById(R.id.login_btn).performClick();
+		UpayLoginActivity la = app.startToLogin();
+		la.username_edt.setText(MOBILE);
+		la.password_edt.setText("abc12345");
+		la.findViewById(R.id.login_btn).performClick();
 		chooseReaderType(reader);
-		assertTrue(app.pump(() -> app.current.isFinishing(), 30000));
+		assertTrue(app.pump(la::isFinishing, 30000));
 		assertTrue(app.follow() instanceof UpayActivity);
 		app.server.bindReader(reader.getTerminalId(), MOBILE);
 		return app.current;
@@ -75,17 +66,11 @@ public class SwipeTest {
 
 	/** “请选择刷卡器类型”：音频或蓝牙（蓝牙再点搜到的设备） */
 	void chooseReaderType(SimReader reader) {
-		assertTrue(app.pump(() -> AppDriver.latestDialog() != null, 10000));
-		AlertDialog d = (AlertDialog) AppDriver.latestDialog();
-		d.getButton(reader == SimReader.BLE ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE)
-				.performClick();
-		if (reader == SimReader.BLE) {
-			assertTrue(app.pump(() -> AppDriver.latestDialog() instanceof AlertDialog
-					&& ((AlertDialog) AppDriver.latestDialog()).getListView() != null
-					&& ((AlertDialog) AppDriver.latestDialog()).getListView().getCount() > 0, 10000));
-			ListView list = ((AlertDialog) AppDriver.latestDialog()).getListView();
-			shadowOf(list).performItemClick(0);
-		}
+		app.awaitDialog("请选择刷卡器类型", 10000);
+		if (reader == SimReader.BLE)
+			app.chooseBluetoothReader();
+		else
+			app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** 调用方以刷卡意图打开刷卡界面（请求码234234），返回刷卡界面 */
