@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dallanex.upay.data.Constants;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.personal.R;
+import com.dallanex.upay.swipe.CardReaderConnector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,11 +60,12 @@ public class AccountTest {
 		return app.loginToHome(login, PHONE, PWD);
 	}
 
-	/** S4 登录：读刷卡器终端号，404001，首页功能列表与滚动通知，记住手机号 */
+	/** S4 登录（R1 R3）：选蓝牙刷卡器，读出的终端号随 404001 上送，刷卡器被记住；首页功能列表与滚动通知，记住手机号 */
 	@Test
 	public void login() {
 		UpayActivity home = loginToHome();
 		assertEquals("880000000001", app.server.lastRequest("404001").get("posId"));
+		assertEquals("AC01SIM", CardReaderConnector.getLastUseDevice(home).name);
 		String screen = AppDriver.texts(home.getWindow().getDecorView());
 		assertTrue(screen, screen.indexOf("我要付款") < screen.indexOf("余额查询"));
 		assertTrue(screen, screen.contains("U刷申购"));

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 付款类工作（P1 付款、P2 选收款方、P3 签名、P4 收据、P7 快速签约、P8 余额查询、P9 撤销）从登录后的首页起，
+ * 付款类工作（P1 付款、P2 选收款方、P3 签名、P4 收据、P7 快速签约、P9 撤销；P8 余额查询在 SwipeTest）从登录后的首页起，
  * 刷卡用蓝牙刷卡器替身 SimReader.BLE，服务器用支付服务替身；后面是这些工作所依的规则与出错路径。
  */
 @RunWith(UpayTestRunner.class)
@@ -220,20 +220,6 @@ public class PayTest {
 		assertTrue(text(root()).contains("签约成功"));
 	}
 
-	/** P8 余额查询 401014：IC 卡，应答带发卡行脚本时回写并上报 404025 */
-	@Test
-	public void balanceQuery() {
-		app.server.setCardBalance("6222020200112233445", 123456);
-		FunctionInActivity fa = open(home(), "余额查询");
-		swipe(fa, () -> { SimReader.BLE.insertCard(TRACK, IC55, "001"); SimReader.BLE.enterPin("123456"); });
-		assertTrue(app.pump(() -> app.server.lastRequest("404025") != null, 15000));
-		app.pump(() -> AppDriver.latestDialog() == null, 5000);
-		String page = text(root());
-		assertTrue(page, page.contains("1,234.56") || page.contains("1234.56"));
-		assertTrue(page, page.contains("622202*********3445"));
-		assertFalse(app.server.lastRequest("401014").get("icData").isEmpty());
-	}
-
 	/** P9 撤销：交易查询 → 记录详情“撤销” → 刷原卡 → 401016 → 撤销结果 */
 	@Test
 	public void cancelTrade() {
@@ -360,7 +346,4 @@ public class PayTest {
 		home();
 		assertTrue(app.pump(() -> app.server.signature(upayTradeNo) != null, 10000));
 	}
-
-	static final String IC55 = "9F260811223344556677889F2701809F360200019F100706010A03A00000";
-
 }

@@ -48,14 +48,6 @@ public class ReaderTest {
 		app.server.addUser(PHONE, "abc123", "张三", "110101199001011234");
 	}
 
-	/** R1 R3：登录时选蓝牙刷卡器、连上AC刷卡器，读出的终端号随登录上送，刷卡器被记住 */
-	@Test
-	public void loginConnectsAcReaderAndSendsItsId() {
-		UpayActivity home = app.loginToHome(PHONE, "abc123");
-		assertEquals(AC_TID, app.server.lastRequest("404001").get("posId"));
-		assertEquals("AC01SIM", CardReaderConnector.getLastUseDevice(home).name);
-	}
-
 	/** R4 R5 R6：绑定检测的刷卡界面：签到装入工作密钥，下载IC参数写入刷卡器并上送，MAC验证后绑定本手机 */
 	@Test
 	public void acReaderSignsInLoadsIcParametersAndBinds() {

@@ -33,15 +33,10 @@ public class StartTest {
 	}
 
 	@Test
-	public void launcherShowsLoadingScreenUnderItsApplication() {
-		UpayLoadingActivity a = app.launch(UpayLoadingActivity.class, null);
-		assertTrue(a.getApplication() instanceof UmpAppliction);
-		assertTrue(a.findViewById(R.id.loading_bar) instanceof ProgressBar);
-	}
-
-	@Test
 	public void initSavesTerminalIdAndOpensLogin() {
 		UpayLoadingActivity a = start();
+		assertTrue(a.getApplication() instanceof UmpAppliction);
+		assertTrue(a.findViewById(R.id.loading_bar) instanceof ProgressBar);
 		assertTrue(a.isFinishing());
 		String tid = SaveDataHelp.readData(a, "UmpterminalId");
 		assertTrue(app.server.terminalIds().contains(tid));

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dallanex.upay.personal.R;
@@ -256,18 +255,14 @@ public class SwipeTest {
 		awaitResult(sw2, Activity.RESULT_CANCELED);
 	}
 
-	/** R7+R9 首页“余额查询”插 IC 卡：55域与卡序列号上送，应答带发卡行脚本，写回卡片并上送结果（404025） */
+	/** P8 R7+R9 首页“余额查询”插 IC 卡：55域与卡序列号上送（401014），显示余额，应答带发卡行脚本，写回卡片并上送结果（404025） */
 	@Test
 	public void icCardBalanceWithScriptRewrite() {
 		Activity home = login(SimReader.BLE);
+		app.server.setCardBalance(PAN, 123456);
 		SimReader.BLE.insertCard(TRACK, FIELD55, "1");
 		SimReader.BLE.enterPin("123456");
-		ListView functions = home.findViewById(R.id.upay_function_listview);
-		int row = -1;
-		for (int i = 0; i < functions.getCount(); i++)
-			if (AppDriver.texts(functions.getAdapter().getView(i, null, functions)).contains("余额查询"))
-				row = i;
-		shadowOf(functions).performItemClick(row);
+		app.openFunction((UpayActivity) home, "余额查询");
 		assertTrue(app.pump(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
 		Activity function = app.follow();
 		Intent swipeIntent = shadowOf(function).peekNextStartedActivity();
@@ -288,6 +283,10 @@ public class SwipeTest {
 		assertTrue(q.get("reWriteIcData").startsWith("9F2608"));
 		assertTrue(app.pump(() -> app.server.icRewriteResult(q.get("refNo")) != null, 10000));
 		assertTrue(app.server.icRewriteResult(q.get("refNo")).matches("20[0-9A-F]{8}"));
+		app.pump(() -> AppDriver.latestDialog() == null, 5000);
+		String page = AppDriver.texts(function.getWindow().getDecorView());
+		assertTrue(page, page.contains("1,234.56") || page.contains("1234.56"));
+		assertTrue(page, page.contains("622202*********3445"));
 	}
 
 	/** R8 订单查询：刷卡器对查询算 MAC，403001 的应答原样交回调用方；服务器拒绝 MAC 时交回的是拒绝应答 */
