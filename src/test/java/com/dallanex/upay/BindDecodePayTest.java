@@ -202,14 +202,6 @@ public class BindDecodePayTest {
 
 	// ---------------------------------------------------------------- 帮助方法
 
-	void show(String tag) {
-		System.out.println("== " + tag + " " + app.current.getClass().getName());
-		System.out.print(AppDriver.texts(app.current.getWindow().getDecorView()));
-		Dialog d = AppDriver.latestDialog();
-		if (d != null)
-			System.out.println("== 对话框: " + AppDriver.dialogText(d));
-	}
-
 	/** 跟进当前界面启动的界面（留着它的控制器，结束时走完生命周期） */
 	boolean forward() {
 		Activity parent = app.current;

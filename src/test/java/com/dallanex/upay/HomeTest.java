@@ -361,12 +361,8 @@ public class HomeTest {
 	}
 
 	static void clickButton(View v, String label) {
-		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-			v.performClick();
-			return;
-		}
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				clickButton(((android.view.ViewGroup) v).getChildAt(i), label);
+		for (TextView t : AppDriver.views(TextView.class, v))
+			if (label.contentEquals(t.getText()))
+				t.performClick();
 	}
 }

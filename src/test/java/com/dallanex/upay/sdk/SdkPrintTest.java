@@ -19,8 +19,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -332,18 +330,9 @@ public class SdkPrintTest {
 	}
 
 	static Button findButton(Activity a, String text) {
-		return findButton(a.getWindow().getDecorView(), text);
-	}
-
-	static Button findButton(View v, String text) {
-		if (v instanceof Button && v.isShown() && text.equals(((Button) v).getText().toString()))
-			return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-				if (b != null)
-					return b;
-			}
+		for (Button b : AppDriver.views(Button.class, a.getWindow().getDecorView()))
+			if (text.equals(b.getText().toString()))
+				return b;
 		return null;
 	}
 
