@@ -66,7 +66,7 @@ public class BindDecodePayTest {
 	public void bindMerchantFromPayPage() {
 		app.loginToHome(app.startToLogin(), PHONE, PWD);
 		app.openFunction((UpayActivity) app.current, "我要付款");
-		confirm("您还未与任何商户签约");
+		confirm("您还未与任何商户签约，是否前往签约？");
 		bindReaderAndWait(true);
 		DallanexBindMerActivity bind = (DallanexBindMerActivity) app.current;
 		assertEquals(WATER, editText(0).getText().toString()); // 404005 的第一个商户

@@ -280,14 +280,6 @@ public class PayTest {
 		assertEquals("100000000", app.server.lastRequest("404003").get("amount"));
 	}
 
-	/** 没有已签约商户：提示去签约 */
-	@Test
-	public void noBoundMerchant() {
-		app.server.addUser("13900139000", PWD, "王五", "110101199001011235");
-		open(app.loginToHome("13900139000", PWD), "我要付款");
-		assertTrue(app.pump(() -> AppDriver.dialogText().contains("您还未与任何商户签约，是否前往签约？"), 10000));
-	}
-
 	/** 查已签约商户时网络不通：可重试，重试成功后显示商户 */
 	@Test
 	public void merchantListRetry() {
