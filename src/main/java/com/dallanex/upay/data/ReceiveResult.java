@@ -8,24 +8,12 @@ public class ReceiveResult {
 	private String retMsg;
 	private String rpid;
 
-	public String getRetCode() {
-		return retCode;
-	}
-
 	public void setRetCode(String retCode) {
 		this.retCode = retCode;
 	}
 
-	public String getRetMsg() {
-		return retMsg;
-	}
-
 	public void setRetMsg(String retMsg) {
 		this.retMsg = retMsg;
-	}
-
-	public String getRpid() {
-		return rpid;
 	}
 
 	public void setRpid(String rpid) {

@@ -36,7 +36,6 @@ public class HttpClientHelper {
 	private static HttpClientHelper sharedInstance;
 
 	private final CloseableHttpClient client;
-	private volatile boolean closed = false;
 
 	private HttpClientHelper(String userAgent) {
 		// 只注册 http；https 的工厂不可用时（如旧版 org.apache.http 类在前）不注册
@@ -74,10 +73,10 @@ public class HttpClientHelper {
 	}
 
 	/**
-	 * 取共用的客户端（关闭后再取会新建）
+	 * 取共用的客户端
 	 */
 	public static synchronized HttpClientHelper getInstance(String userAgent, Context context) {
-		if (sharedInstance == null || sharedInstance.closed) {
+		if (sharedInstance == null) {
 			sharedInstance = new HttpClientHelper(userAgent);
 		}
 		return sharedInstance;
@@ -100,7 +99,6 @@ public class HttpClientHelper {
 	}
 
 	public void close() {
-		closed = true;
 		try {
 			client.close();
 		} catch (IOException e) {

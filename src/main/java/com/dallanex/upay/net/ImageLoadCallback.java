@@ -8,13 +8,11 @@ import android.os.Looper;
  * 把 ImageLoadTask 的结果转到主线程交给 ImageLoadListener
  */
 class ImageLoadCallback {
-	final ImageLoader loader;
 	final ImageLoadListener listener;
 	final String imageUrl;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	ImageLoadCallback(ImageLoader loader, ImageLoadListener listener, String imageUrl) {
-		this.loader = loader;
 		this.listener = listener;
 		this.imageUrl = imageUrl;
 	}

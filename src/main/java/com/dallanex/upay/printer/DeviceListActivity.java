@@ -37,7 +37,6 @@ public class DeviceListActivity extends Activity {
 	ArrayAdapter<String> mNewDevicesAdapter;
 	private Button scanButton;
 	private TextView newDevicesTitle;
-	private boolean receiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +57,6 @@ public class DeviceListActivity extends Activity {
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(mReceiver, filter);
-		receiverRegistered = true;
 
 		loadPairedDevices();
 	}
@@ -117,7 +115,6 @@ public class DeviceListActivity extends Activity {
 	 * 列出已配对的设备，每行“名称\n地址”
 	 */
 	private void loadPairedDevices() {
-		mPairedAdapter.clear();
 		Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
 		if (pairedDevices != null && pairedDevices.size() > 0) {
 			Iterator<BluetoothDevice> iter = pairedDevices.iterator();
@@ -148,12 +145,10 @@ public class DeviceListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 没有蓝牙时 onCreate 未注册接收器就已结束
 		if (mBtAdapter != null) {
 			mBtAdapter.cancelDiscovery();
-		}
-		if (receiverRegistered) {
 			unregisterReceiver(mReceiver);
-			receiverRegistered = false;
 		}
 	}
 

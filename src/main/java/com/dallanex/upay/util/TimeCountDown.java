@@ -16,8 +16,8 @@ public class TimeCountDown {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Button timeButton;
 	private CharSequence buttonText;
+	/** 剩余秒数，大于 0 即在计时 */
 	private int secondsLeft = 0;
-	private boolean counting = false;
 
 	private final Runnable tick = new Runnable() {
 		@Override
@@ -49,12 +49,12 @@ public class TimeCountDown {
 		if (button == timeButton) {
 			return;
 		}
-		if (counting) {
+		if (secondsLeft > 0) {
 			restoreButton();
 		}
 		timeButton = button;
 		buttonText = button == null ? null : button.getText();
-		if (counting) {
+		if (secondsLeft > 0) {
 			showSeconds();
 		}
 	}
@@ -64,7 +64,6 @@ public class TimeCountDown {
 	 */
 	public void startCountTime() {
 		handler.removeCallbacks(tick);
-		counting = true;
 		secondsLeft = UmpConstants.smsintervaltime / 1000;
 		showSeconds();
 		handler.postDelayed(tick, 1000);
@@ -75,7 +74,6 @@ public class TimeCountDown {
 	 */
 	public void stopCountTime() {
 		handler.removeCallbacks(tick);
-		counting = false;
 		secondsLeft = 0;
 		restoreButton();
 	}
