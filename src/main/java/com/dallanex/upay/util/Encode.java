@@ -14,8 +14,6 @@ import javax.crypto.Cipher;
  * 类说明: 摘要、RSA 公钥加密与十六进制转换
  */
 public class Encode {
-	private static final char[] HEX_UPPER = "0123456789ABCDEF".toCharArray();
-	private static final char[] HEX_LOWER = "0123456789abcdef".toCharArray();
 
 	/**
 	 * 方    法：MD5
@@ -30,7 +28,7 @@ public class Encode {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(str.getBytes("UTF-8"));
-			return toHex(digest, HEX_LOWER);
+			return SaveDataHelp.bytesToHexString(digest).toLowerCase();
 		} catch (Exception e) {
 			UmpLog.e("Encode", "MD5 error:" + e);
 			return "";
@@ -49,7 +47,7 @@ public class Encode {
 			return "";
 		}
 		try {
-			byte[] keyBytes = hexToBytes(publicKeyHex.trim());
+			byte[] keyBytes = SaveDataHelp.StringToBytes(publicKeyHex);
 			if (keyBytes == null) {
 				UmpLog.e("Encode", "公钥格式错误");
 				return "";
@@ -74,7 +72,7 @@ public class Encode {
 		if (bytes == null) {
 			return "";
 		}
-		return toHex(bytes, HEX_UPPER);
+		return SaveDataHelp.bytesToHexString(bytes);
 	}
 
 	/**
@@ -89,33 +87,5 @@ public class Encode {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		return baos.toByteArray();
-	}
-
-	private static String toHex(byte[] bytes, char[] digits) {
-		char[] out = new char[bytes.length * 2];
-		for (int i = 0; i < bytes.length; i++) {
-			out[i * 2] = digits[(bytes[i] >> 4) & 0x0F];
-			out[i * 2 + 1] = digits[bytes[i] & 0x0F];
-		}
-		return new String(out);
-	}
-
-	/**
-	 * 十六进制（大小写均可）转字节数组，格式错误返回 null
-	 */
-	static byte[] hexToBytes(String hex) {
-		if (hex.length() % 2 != 0) {
-			return null;
-		}
-		byte[] out = new byte[hex.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			int hi = Character.digit(hex.charAt(i * 2), 16);
-			int lo = Character.digit(hex.charAt(i * 2 + 1), 16);
-			if (hi < 0 || lo < 0) {
-				return null;
-			}
-			out[i] = (byte) ((hi << 4) | lo);
-		}
-		return out;
 	}
 }

@@ -3,8 +3,6 @@ package com.dallanex.upay.util;
 import android.app.Activity;
 import android.content.Context;
 
-import java.security.MessageDigest;
-
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,7 +33,7 @@ public class SignEncodeUtil {
 		}
 		String[] keys = KeyUpdateUtil.getThreeKeyStringArray(workKey);
 		for (int i = 0; i < keys.length; i++) {
-			byte[] key = Encode.hexToBytes(keys[i].substring(0, 32));
+			byte[] key = SaveDataHelp.StringToBytes(keys[i].substring(0, 32));
 			String checkValue = keys[i].substring(32, 40);
 			try {
 				String kcv = Encode.bytesToHexStr(tripleDes(key, new byte[8])).substring(0, 8);
@@ -62,7 +60,7 @@ public class SignEncodeUtil {
 		if (workKey.length() == 0) {
 			return "";
 		}
-		return md5Upper(workKey);
+		return Encode.MD5(workKey).toUpperCase();
 	}
 
 	/**
@@ -86,7 +84,7 @@ public class SignEncodeUtil {
 		String data = sb.toString();
 		byte[] macKey = readKey(context, KEY_MAC);
 		if (macKey == null) {
-			return md5Upper(data);
+			return Encode.MD5(data).toUpperCase();
 		}
 		try {
 			Mac mac = Mac.getInstance("HmacMD5");
@@ -128,8 +126,8 @@ public class SignEncodeUtil {
 		if (pan.matches("[0-9]{13,}")) {
 			panField = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
 		}
-		byte[] pinBytes = Encode.hexToBytes(pinField.toString());
-		byte[] panBytes = Encode.hexToBytes(panField);
+		byte[] pinBytes = SaveDataHelp.StringToBytes(pinField.toString());
+		byte[] panBytes = SaveDataHelp.StringToBytes(panField);
 		byte[] block = new byte[8];
 		for (int i = 0; i < 8; i++) {
 			block[i] = (byte) (pinBytes[i] ^ panBytes[i]);
@@ -150,7 +148,7 @@ public class SignEncodeUtil {
 		if (workKey.length() < 144) {
 			return null;
 		}
-		return Encode.hexToBytes(KeyUpdateUtil.getThreeKeyStringArray(workKey)[index].substring(0, 32));
+		return SaveDataHelp.StringToBytes(KeyUpdateUtil.getThreeKeyStringArray(workKey)[index].substring(0, 32));
 	}
 
 	/**
@@ -163,15 +161,5 @@ public class SignEncodeUtil {
 		Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key24, "DESede"));
 		return cipher.doFinal(data);
-	}
-
-	private static String md5Upper(String data) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			return Encode.bytesToHexStr(md.digest(data.getBytes("UTF-8")));
-		} catch (Exception e) {
-			UmpLog.e("SignEncodeUtil", "MD5错误:" + e);
-			return "";
-		}
 	}
 }
