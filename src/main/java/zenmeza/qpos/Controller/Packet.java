@@ -175,7 +175,7 @@ public final class Packet {
 	 * 数据域长度N
 	 */
 	public static int getDataFieldLength(byte[] packet) {
-		return (packet[7] & 0xFF) << 8 | (packet[8] & 0xFF);
+		return getDateLength(packet, 7, 2);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public final class Packet {
 		if (packet == null || packet.length < FRAME_EXTRA || packet[0] != HEAD) {
 			return false;
 		}
-		int length = (packet[1] & 0xFF) << 8 | (packet[2] & 0xFF);
+		int length = getDateLength(packet, 1, 2);
 		return length + 4 == packet.length && getDataFieldLength(packet) + 6 == length;
 	}
 
@@ -222,7 +222,7 @@ public final class Packet {
 		if (buffered.length < 3) {
 			return false;
 		}
-		int length = (buffered[1] & 0xFF) << 8 | (buffered[2] & 0xFF);
+		int length = getDateLength(buffered, 1, 2);
 		return buffered.length >= length + 4;
 	}
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -13,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dallanex.upay.util.DipPixChange;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
@@ -65,7 +65,7 @@ public class CaptureActivity extends Activity implements ScanCamera.PreviewCallb
 		title.setTextSize(20);
 		title.setTextColor(Color.WHITE);
 		title.setGravity(Gravity.CENTER);
-		title.setPadding(0, dip(12), 0, dip(12));
+		title.setPadding(0, DipPixChange.dip2px(this, 12), 0, DipPixChange.dip2px(this, 12));
 		root.addView(title, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -73,10 +73,10 @@ public class CaptureActivity extends Activity implements ScanCamera.PreviewCallb
 		View frame = new View(this);
 		GradientDrawable border = new GradientDrawable();
 		border.setColor(Color.TRANSPARENT);
-		border.setStroke(dip(2), Color.GREEN);
+		border.setStroke(DipPixChange.dip2px(this, 2), Color.GREEN);
 		frame.setBackgroundDrawable(border);
-		LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(dip(240), dip(240));
-		frameLp.setMargins(0, dip(40), 0, dip(20));
+		LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(DipPixChange.dip2px(this, 240), DipPixChange.dip2px(this, 240));
+		frameLp.setMargins(0, DipPixChange.dip2px(this, 40), 0, DipPixChange.dip2px(this, 20));
 		root.addView(frame, frameLp);
 
 		hintTv = new TextView(this);
@@ -95,14 +95,9 @@ public class CaptureActivity extends Activity implements ScanCamera.PreviewCallb
 		});
 		LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		btnLp.setMargins(0, dip(30), 0, 0);
+		btnLp.setMargins(0, DipPixChange.dip2px(this, 30), 0, 0);
 		root.addView(manualBtn, btnLp);
 		return root;
-	}
-
-	private int dip(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				getResources().getDisplayMetrics());
 	}
 
 	@Override
