@@ -39,7 +39,7 @@ final class AccountFuns {
 	static PayReply init(PayStore s, Map<String, String> q) {
 		String tid = PayStore.v(q, "terminalId");
 		String imei = PayStore.v(q, "imei");
-		if (s.refuseAllTerminals || s.refusedTerminals.contains(tid) || s.refusedTerminals.contains(imei)) {
+		if (s.refuseAllTerminals) {
 			return PayReply.fail("00040008", "终端异常");
 		}
 		int client = versionCode(PayStore.v(q, "clientVersion"));
@@ -60,13 +60,6 @@ final class AccountFuns {
 			s.terminals.put(t.terminalId, t);
 		}
 		t.imei = imei;
-		t.imsi = PayStore.v(q, "imsi");
-		t.channelId = PayStore.v(q, "channelId");
-		t.appId = PayStore.v(q, "appId");
-		t.systemVersion = PayStore.v(q, "systemVersion");
-		t.mobileType = PayStore.v(q, "mobileType");
-		t.clientVersion = PayStore.v(q, "clientVersion");
-		t.clientMD5 = PayStore.v(q, "clientMD5");
 		PayReply r = PayReply.ok().put("terminalId", t.terminalId);
 		return putVersion(s, r, client);
 	}
@@ -190,7 +183,6 @@ final class AccountFuns {
 		if (!u.password.equals(PayStore.v(q, "loginPwd"))) {
 			return PayReply.fail("0006", "密码错误");
 		}
-		u.lastPosId = PayStore.v(q, "posId");
 		StringBuilder apps = new StringBuilder("<apps>");
 		for (String[] a : s.apps) {
 			String pkg = a[3];

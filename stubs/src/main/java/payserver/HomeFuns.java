@@ -61,8 +61,7 @@ final class HomeFuns {
 		if (posId.length() == 0) {
 			return PayReply.fail("0001", "终端号不能为空");
 		}
-		PayStore.Reader r = s.readers.get(posId);
-		if (r == null || !mobile.equals(r.boundMobile)) {
+		if (!s.boundTo(posId, mobile)) {
 			return PayReply.fail("001100B1", "终端未绑定该手机号");
 		}
 		String begin = PayStore.v(q, "beginDate");
@@ -110,7 +109,7 @@ final class HomeFuns {
 		m.put("OrderNo", nz(t.orderNo));
 		m.put("MsgType", "1");
 		m.put("SerialNo", t.upayTradeNo);
-		m.put("BankName", nz(t.bankName));
+		m.put("BankName", PayStore.BANK_NAME);
 		m.put("PAN", PayStore.mask(t.cardNo));
 		m.put("TradeTime", t.tradeDate + t.tradeTime);
 		m.put("TraceNo", nz(t.traceNo));

@@ -103,8 +103,7 @@ final class PayFuns {
 		if (!s.users.containsKey(mobile)) {
 			return PayReply.fail("0003", "用户不存在");
 		}
-		PayStore.Reader r = s.readers.get(PayStore.v(q, "posId"));
-		if (r == null || !mobile.equals(r.boundMobile)) {
+		if (!s.boundTo(PayStore.v(q, "posId"), mobile)) {
 			return PayReply.fail("001100B1", "终端未绑定该手机号");
 		}
 		StringBuilder sb = new StringBuilder();
@@ -200,9 +199,6 @@ final class PayFuns {
 		String stamp = PayStore.now("yyMMddHHmmss");
 		PayStore.Order o = newOrder(s, stamp + String.format("%04d", s.next() % 10000), m.merId, amount);
 		o.orderNo = "20" + stamp.substring(0, 6) + String.format("%06d", s.next());
-		o.mobile = mobile;
-		o.posId = PayStore.v(q, "posId");
-		o.memo = PayStore.v(q, "memo");
 		o.fee = fee(m);
 		return PayReply.ok().put("amount", String.valueOf(amount + o.fee)).put("tradeFlowNo", o.tradeFlowNo)
 				.put("orderNo", o.orderNo).put("creditFee", String.valueOf(m.creditFee))
@@ -223,10 +219,6 @@ final class PayFuns {
 		PayStore.Merchant m = s.merchants.get(o.merId);
 		if (m == null) {
 			return PayReply.fail("0013", "商户不存在");
-		}
-		String mobile = PayStore.v(q, "mobileId");
-		if (mobile.length() > 0) {
-			o.mobile = mobile;
 		}
 		o.fee = fee(m);
 		return PayReply.ok().put("amount", String.valueOf(o.amount)).put("tradeFlowNo", o.tradeFlowNo)
@@ -272,8 +264,13 @@ final class PayFuns {
 		return PayStore.plainCardNo(SimCrypto.decryptTrack(PayCrypto.unhex(r.trackKey), PayCrypto.unhex(enTrack)));
 	}
 
-	/** 记一笔交易（刷卡器、流水、时间、卡） */
-	static PayStore.Trade newTrade(PayStore s, String kind, Map<String, String> q) {
+	/** 扣款账户：卡号，取不到卡号时按磁道数据 */
+	private static String account(String cardNo, Map<String, String> q) {
+		return cardNo != null ? cardNo : "track:" + PayStore.v(q, "enTrack");
+	}
+
+	/** 记一笔交易（刷卡器、流水、时间、卡号cardNo） */
+	static PayStore.Trade newTrade(PayStore s, String kind, Map<String, String> q, String cardNo) {
 		PayStore.Trade t = new PayStore.Trade();
 		t.kind = kind;
 		t.stamp = PayStore.now("yyyyMMddHHmmss");
@@ -287,10 +284,8 @@ final class PayFuns {
 		t.location = PayStore.v(q, "posLocation");
 		t.mobile = PayStore.v(q, "mobileId");
 		t.authCode = s.digits(6);
-		String enTrack = PayStore.v(q, "enTrack");
-		t.cardNo = cardNo(s, q);
-		t.account = t.cardNo != null ? t.cardNo : "track:" + enTrack;
-		t.bankName = s.bankName(t.cardNo);
+		t.cardNo = cardNo;
+		t.account = account(cardNo, q);
 		s.trades.add(t);
 		return t;
 	}
@@ -322,23 +317,20 @@ final class PayFuns {
 		if (bad != null) {
 			return bad;
 		}
-		String enTrack = PayStore.v(q, "enTrack");
 		String cardNo = cardNo(s, q);
-		String account = cardNo != null ? cardNo : "track:" + enTrack;
+		String account = account(cardNo, q);
 		long total = o.amount + o.fee;
 		if (s.balance(account) < total) {
 			return PayReply.fail("0051", "余额不足");
 		}
 		s.balances.put(account, Long.valueOf(s.balance(account) - total));
-		PayStore.Merchant m = s.merchants.get(o.merId);
-		PayStore.Trade t = newTrade(s, "pay", q);
+		PayStore.Trade t = newTrade(s, "pay", q, cardNo);
 		t.amount = total;
 		t.orderNo = o.orderNo;
 		t.merId = o.merId;
-		t.merName = m == null ? "" : m.merName;
-		t.merPanId = PayStore.v(q, "merPanId");
+		t.merName = s.merName(o.merId);
 		o.paid = true;
-		PayReply reply = PayReply.ok().put("refNo", t.refNo).put("bankName", t.bankName)
+		PayReply reply = PayReply.ok().put("refNo", t.refNo).put("bankName", PayStore.BANK_NAME)
 				.put("cardId", PayStore.mask(t.cardNo)).put("orderNo", t.orderNo).put("upayTradeNo", t.upayTradeNo)
 				.put("outMerId", t.merId).put("amount", String.valueOf(total)).put("tradeDate", t.tradeDate)
 				.put("tradeTime", t.tradeTime);
@@ -359,7 +351,7 @@ final class PayFuns {
 		if (bad != null) {
 			return bad;
 		}
-		PayStore.Trade t = newTrade(s, "balance", q);
+		PayStore.Trade t = newTrade(s, "balance", q, cardNo(s, q));
 		long balance = Math.min(s.balance(t.account), Integer.MAX_VALUE);
 		PayReply reply = PayReply.ok().put("amount", String.valueOf(balance)).put("cardId", PayStore.mask(t.cardNo))
 				.put("refNo", t.refNo).put("tradeDate", t.tradeDate).put("tradeTime", t.tradeTime);
@@ -402,7 +394,7 @@ final class PayFuns {
 		}
 		t.canceled = true;
 		s.balances.put(t.account, Long.valueOf(s.balance(t.account) + t.amount));
-		PayStore.Trade c = newTrade(s, "cancel", q);
+		PayStore.Trade c = newTrade(s, "cancel", q, cardNo);
 		c.amount = t.amount;
 		c.orderNo = t.orderNo;
 		c.merId = t.merId;

@@ -68,14 +68,9 @@ public final class PayServer {
 
 	/** 在空闲端口上启动 */
 	public static PayServer start() {
-		return start(0);
-	}
-
-	/** 在给定端口上启动（0为空闲端口） */
-	public static PayServer start(int port) {
 		try {
 			PayServer server = new PayServer();
-			server.listen(port);
+			server.listen(0);
 			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException("支付服务器替身启动失败", e);
@@ -257,22 +252,10 @@ public final class PayServer {
 		}
 	}
 
-	/** 安装包下载地址 */
-	public String apkUrl() {
-		return store.baseUrl + APK_PATH;
-	}
-
 	/** 拒绝所有终端初始化（应答00040008） */
 	public void refuseAllTerminals(boolean refuse) {
 		synchronized (store) {
 			store.refuseAllTerminals = refuse;
-		}
-	}
-
-	/** 拒绝某个终端（按terminalId或imei）初始化 */
-	public void refuseTerminal(String terminalIdOrImei) {
-		synchronized (store) {
-			store.refusedTerminals.add(terminalIdOrImei);
 		}
 	}
 
@@ -351,14 +334,6 @@ public final class PayServer {
 		}
 	}
 
-	/** 刷卡器最近签到下发的工作密钥（144位十六进制），没有时为null */
-	public String workKey(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null ? null : r.workKey;
-		}
-	}
-
 	/** 刷卡器已装的IC参数版本，没有时为null */
 	public String readerIcVersion(String posId) {
 		synchronized (store) {
@@ -372,13 +347,6 @@ public final class PayServer {
 		synchronized (store) {
 			PayStore.Trade t = store.tradeByRefNo(refNo);
 			return t == null ? null : t.icRewriteResult;
-		}
-	}
-
-	/** 设置服务器上IC参数的版本（刷卡器版本不同时签到应答isIcDown） */
-	public void setIcVersion(String version) {
-		synchronized (store) {
-			store.icVersion = version;
 		}
 	}
 
@@ -411,15 +379,11 @@ public final class PayServer {
 			q.put("posId", posId);
 			q.put("posLocation", location);
 			q.put("traceNo", store.digits(6));
-			PayStore.Trade t = PayFuns.newTrade(store, "pay", q);
-			t.cardNo = cardNo;
-			t.account = cardNo;
-			t.bankName = store.bankName(cardNo);
+			PayStore.Trade t = PayFuns.newTrade(store, "pay", q, cardNo);
 			t.amount = amountFen;
 			t.orderNo = store.digits(16);
 			t.merId = merId;
-			PayStore.Merchant m = store.merchants.get(merId);
-			t.merName = m == null ? "" : m.merName;
+			t.merName = store.merName(merId);
 			return t.upayTradeNo;
 		}
 	}
@@ -435,13 +399,6 @@ public final class PayServer {
 	public void setScrollMessage(String text) {
 		synchronized (store) {
 			store.scrollMesg = text;
-		}
-	}
-
-	/** 清空登录应答中的功能列表 */
-	public void clearApps() {
-		synchronized (store) {
-			store.apps.clear();
 		}
 	}
 
@@ -470,13 +427,6 @@ public final class PayServer {
 	public void setDefaultBalance(long fen) {
 		synchronized (store) {
 			store.defaultBalance = fen;
-		}
-	}
-
-	/** 卡号前缀（BIN）对应的发卡行名称 */
-	public void setBankName(String bin, String bankName) {
-		synchronized (store) {
-			store.bankNames.put(bin, bankName);
 		}
 	}
 

@@ -27,13 +27,6 @@ final class PayStore {
 	static final class Terminal {
 		String terminalId;
 		String imei;
-		String imsi;
-		String channelId;
-		String appId;
-		String systemVersion;
-		String mobileType;
-		String clientVersion;
-		String clientMD5;
 	}
 
 	/** 用户账户 */
@@ -43,7 +36,6 @@ final class PayStore {
 		String name;
 		String idCardNo;
 		String merId;
-		String lastPosId;
 	}
 
 	/** 已下发的短信验证码 */
@@ -58,7 +50,6 @@ final class PayStore {
 
 	/** 刷卡器（posId） */
 	static final class Reader {
-		String posId;
 		String boundMobile;
 		String workKey;
 		/** 主密钥明文（32位十六进制），未下发过时为出厂主密钥 */
@@ -67,13 +58,14 @@ final class PayStore {
 		String trackKey;
 		String pinKey;
 		String macKey;
-		/** 最近一次签到是否为手机软密钥（uposType=2） */
-		boolean softKeys;
 		String randomNumber;
 		String icVersion;
 		boolean needTmk;
 		boolean tmkSent;
 	}
+
+	/** 发卡行名称（替身不分卡BIN） */
+	static final String BANK_NAME = "银联卡";
 
 	/** 刷卡器出厂主密钥（与模拟刷卡器一致） */
 	static final String FACTORY_TMK = "0123456789ABCDEFFEDCBA9876543210";
@@ -100,9 +92,6 @@ final class PayStore {
 		String tradeFlowNo;
 		String orderNo;
 		String merId;
-		String mobile;
-		String posId;
-		String memo;
 		long amount;
 		long fee;
 		boolean paid;
@@ -125,15 +114,12 @@ final class PayStore {
 		String stamp;
 		String cardNo;
 		String account;
-		String bankName;
 		String location;
 		String authCode;
-		String merPanId;
 		long amount;
 		boolean canceled;
 		byte[] signature;
 		String icRewriteResult;
-		String reWriteIcData;
 	}
 
 	/** 消息中心的消息，merId为null时发给所有商户 */
@@ -160,10 +146,8 @@ final class PayStore {
 	final List<String[]> quickSigns = new ArrayList<String[]>();
 	final List<Message> messages = new ArrayList<Message>();
 	final Map<String, Long> balances = new HashMap<String, Long>();
-	final Map<String, String> bankNames = new LinkedHashMap<String, String>();
 	final Map<String, Map<String, String>> lastRequests = new HashMap<String, Map<String, String>>();
 	final List<String[]> apps = new ArrayList<String[]>();
-	final List<String> refusedTerminals = new ArrayList<String>();
 
 	boolean refuseAllTerminals;
 	int newestClientVersion = -1;
@@ -253,7 +237,6 @@ final class PayStore {
 		Reader r = readers.get(posId);
 		if (r == null) {
 			r = new Reader();
-			r.posId = posId;
 			readers.put(posId, r);
 		}
 		return r;
@@ -297,16 +280,16 @@ final class PayStore {
 		return null;
 	}
 
-	/** 卡号前缀对应的发卡行，未知时给通用名称 */
-	String bankName(String cardNo) {
-		if (cardNo != null) {
-			for (Map.Entry<String, String> e : bankNames.entrySet()) {
-				if (cardNo.startsWith(e.getKey())) {
-					return e.getValue();
-				}
-			}
-		}
-		return "银联卡";
+	/** 商户名称，商户不存在时为空串 */
+	String merName(String merId) {
+		Merchant m = merchants.get(merId);
+		return m == null ? "" : m.merName;
+	}
+
+	/** 刷卡器已绑定该手机号 */
+	boolean boundTo(String posId, String mobile) {
+		Reader r = readers.get(posId);
+		return r != null && mobile.equals(r.boundMobile);
 	}
 
 	/**

@@ -58,16 +58,16 @@ final class ReaderFuns {
 			signResult = "B2";
 		}
 		// 刷卡器密钥：磁道、PIN、MAC三段，每段为主密钥3DES加密的密文；手机软密钥（uposType=2）：PIN、MAC、磁道三段明文
-		r.softKeys = "2".equals(PayStore.v(q, "uposType"));
+		boolean softKeys = "2".equals(PayStore.v(q, "uposType"));
 		byte[][] keys = new byte[3][16];
 		StringBuilder key = new StringBuilder();
 		for (int i = 0; i < 3; i++) {
 			s.random.nextBytes(keys[i]);
 		}
-		byte[][] order = r.softKeys ? new byte[][] { keys[1], keys[2], keys[0] } : keys;
+		byte[][] order = softKeys ? new byte[][] { keys[1], keys[2], keys[0] } : keys;
 		byte[] tmk = PayCrypto.unhex(r.tmk);
 		for (byte[] k : order) {
-			key.append(PayCrypto.hex(r.softKeys ? k : SimCrypto.encrypt(tmk, k))).append(PayCrypto.checkValue(k))
+			key.append(PayCrypto.hex(softKeys ? k : SimCrypto.encrypt(tmk, k))).append(PayCrypto.checkValue(k))
 					.append("00000000");
 		}
 		r.trackKey = PayCrypto.hex(keys[0]);
@@ -202,7 +202,6 @@ final class ReaderFuns {
 			return PayReply.fail("0A00", "MAC校验失败");
 		}
 		t.icRewriteResult = PayStore.v(q, "icRewriteReslut");
-		t.reWriteIcData = PayStore.v(q, "reWriteIcData");
 		return PayReply.ok();
 	}
 
@@ -226,7 +225,7 @@ final class ReaderFuns {
 		}
 		if (t != null) {
 			return PayReply.ok().put("merName", t.merName).put("origTerminalId", t.posId).put("merId", t.merId)
-					.put("binBankName", t.bankName).put("cardId", PayStore.mask(t.cardNo))
+					.put("binBankName", PayStore.BANK_NAME).put("cardId", PayStore.mask(t.cardNo))
 					.put("tradeDate", t.tradeDate).put("tradeTime", t.tradeTime).put("orderNo", t.orderNo)
 					.put("terminalTradeNo", t.traceNo).put("refNo", t.refNo).put("locInfo", t.location)
 					.put("transState", t.canceled ? "2" : "0").put("amount", String.valueOf(t.amount))
@@ -234,8 +233,7 @@ final class ReaderFuns {
 		}
 		for (PayStore.Order o : s.orders.values()) {
 			if (merId.equals(o.merId) && orderId.equals(o.orderNo)) {
-				PayStore.Merchant m = s.merchants.get(o.merId);
-				return PayReply.ok().put("merName", m == null ? "" : m.merName).put("merId", o.merId)
+				return PayReply.ok().put("merName", s.merName(o.merId)).put("merId", o.merId)
 						.put("orderNo", o.orderNo).put("transState", "1").put("amount", String.valueOf(o.amount));
 			}
 		}
