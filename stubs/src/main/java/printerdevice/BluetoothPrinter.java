@@ -52,7 +52,6 @@ public class BluetoothPrinter {
 					}
 					synchronized (BluetoothPrinter.this) {
 						received.write(buf, 0, n);
-						BluetoothPrinter.this.notifyAll();
 					}
 				}
 			}
@@ -77,25 +76,6 @@ public class BluetoothPrinter {
 	 */
 	public synchronized byte[] received() {
 		return received.toByteArray();
-	}
-
-	/**
-	 * 等到至少收到 count 个字节，最多等 ms 毫秒；返回是否等到
-	 */
-	public synchronized boolean waitForBytes(int count, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (received.size() < count) {
-			long left = end - System.currentTimeMillis();
-			if (left <= 0) {
-				return false;
-			}
-			try {
-				wait(left);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/**

@@ -39,13 +39,6 @@ public class ScanCamera {
 		return opened;
 	}
 
-	/**
-	 * 摄像头是否已被打开
-	 */
-	public static synchronized boolean isOpen() {
-		return opened != null;
-	}
-
 	public void setPreviewCallback(PreviewCallback callback) {
 		synchronized (ScanCamera.class) {
 			this.callback = callback;

@@ -4,9 +4,6 @@
  */
 package zenmeza.qposdevice;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,7 +53,6 @@ public final class QposCard {
 	 * 应用交易计数器
 	 */
 	private int atc = 0;
-	private final List<String> scriptCommands = new ArrayList<String>();
 
 	private QposCard(String track2, boolean ic, int panSeq, String pin) {
 		Matcher m = TRACK2.matcher(track2 == null ? "" : track2.toUpperCase());
@@ -104,33 +100,8 @@ public final class QposCard {
 		return new QposCard(track2, true, seq, pin);
 	}
 
-	/**
-	 * 卡号
-	 */
-	public String getPan() {
-		return pan;
-	}
-
-	/**
-	 * 应用交易计数器（每次生成应用密文前加1）
-	 */
-	public synchronized int getAtc() {
-		return atc;
-	}
-
-	/**
-	 * 发卡行脚本中已执行的命令（十六进制），按执行顺序
-	 */
-	public synchronized List<String> getScriptCommands() {
-		return Collections.unmodifiableList(new ArrayList<String>(scriptCommands));
-	}
-
 	synchronized int nextAtc() {
 		atc = (atc + 1) & 0xFFFF;
 		return atc;
-	}
-
-	synchronized void executeScriptCommand(byte[] apdu) {
-		scriptCommands.add(SimCrypto.hex(apdu));
 	}
 }

@@ -18,15 +18,14 @@
  *   (10,3)   关机；命令0xFF的通讯测试包原样返回
  * 状态码：0成功，1数据格式错，2不支持的指令，3校验错，10用户取消，11等卡超时，12没有可回写的IC卡交易，
  *   13没有匹配的IC卡应用，94没有主密钥，95没有工作密钥（未签到），120密钥校验值不对。
- * 运行或测试通过presentCard交卡（刷卡/插卡与输密码）、cancelByUser按取消；
- * 用QposBluetoothLink把设备挂到一个蓝牙地址上（Robolectric下），或用serve在一对流上运行。
+ * 运行或测试通过presentCard交卡（刷卡/插卡与输密码）；
+ * 用QposBluetoothLink把设备挂到一个蓝牙地址上（Robolectric下），或用open在一对流上连接。
  * 算法见QposCrypto与com.itron.sim.SimCrypto。
  */
 package zenmeza.qposdevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -86,8 +85,6 @@ public class QposDevice {
 	private final List<byte[]> aids = new ArrayList<byte[]>();
 	private QposCard card;
 	private boolean cancelPending;
-	private int waitingTrades;
-	private String displayAmount;
 	private int traceCounter;
 	private IcTrade lastIcTrade;
 
@@ -133,27 +130,6 @@ public class QposDevice {
 		this.card = card;
 	}
 
-	/**
-	 * 在设备上按取消：正在等卡的交易（没有时为下一次交易）以用户取消结束
-	 */
-	public synchronized void cancelByUser() {
-		cancelPending = true;
-	}
-
-	/**
-	 * 是否有交易正在等卡
-	 */
-	public synchronized boolean isWaitingForCard() {
-		return waitingTrades > 0;
-	}
-
-	/**
-	 * 最近一次交易设备上显示的金额（应用传入的原样，无金额为""），还没有交易时为null
-	 */
-	public synchronized String getDisplayAmount() {
-		return displayAmount;
-	}
-
 	// ---------------------------------------------------------------- 连接
 
 	/**
@@ -162,37 +138,6 @@ public class QposDevice {
 	 */
 	public Connection open(OutputStream toPhone) {
 		return new Connection(toPhone);
-	}
-
-	/**
-	 * 在一对流上运行设备，直到当前线程被中断
-	 * @param fromPhone 手机发来的数据
-	 * @param toPhone 发往手机的流
-	 */
-	public void serve(InputStream fromPhone, OutputStream toPhone) throws IOException {
-		Connection connection = open(toPhone);
-		byte[] buf = new byte[256];
-		try {
-			while (!Thread.currentThread().isInterrupted()) {
-				int available = fromPhone.available();
-				if (available > 0) {
-					int n = fromPhone.read(buf, 0, Math.min(available, buf.length));
-					if (n < 0) {
-						break;
-					}
-					connection.input(buf, 0, n);
-				} else {
-					connection.poll();
-					try {
-						Thread.sleep(5);
-					} catch (InterruptedException e) {
-						break;
-					}
-				}
-			}
-		} finally {
-			connection.close();
-		}
 	}
 
 	/**
@@ -261,10 +206,7 @@ public class QposDevice {
 		 */
 		public void close() {
 			synchronized (QposDevice.this) {
-				if (pending != null) {
-					pending = null;
-					waitingTrades--;
-				}
+				pending = null;
 				received.reset();
 			}
 		}
@@ -396,13 +338,8 @@ public class QposDevice {
 		if (time == null) {
 			time = new Date();
 		}
-		if (connection.pending != null) {
-			waitingTrades--;
-		}
 		long wait = Math.max(1, frame.timeout() - 1) * 1000L;
 		connection.pending = new Trade(frame, withPin, amount, time, System.currentTimeMillis() + wait);
-		waitingTrades++;
-		displayAmount = amount;
 		return pollTrade(connection);
 	}
 
@@ -425,7 +362,6 @@ public class QposDevice {
 		}
 		if (reply != null) {
 			connection.pending = null;
-			waitingTrades--;
 		}
 		return reply;
 	}
@@ -594,7 +530,6 @@ public class QposDevice {
 					result = SCRIPT_FAILED | Math.min(sequence, 0x0F);
 					break;
 				}
-				ic.card.executeScriptCommand(command.value);
 			}
 			results.write(result);
 			byte[] scriptId = id != null && id.length == 4 ? id : new byte[4];

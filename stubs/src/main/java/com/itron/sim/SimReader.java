@@ -101,8 +101,8 @@ public final class SimReader {
 		}
 	}
 
-	private final String defaultName;
-	private final String defaultAddress;
+	private final String name;
+	private final String address;
 	private final String defaultTerminalId;
 	private final boolean defaultPresent;
 	private final boolean builtInKeys;
@@ -110,10 +110,7 @@ public final class SimReader {
 
 	private volatile int generation;
 	private boolean present;
-	private String name;
-	private String address;
 	private String terminalId;
-	private int terminalType;
 	private byte[] tmk;
 	private byte[] trackKey;
 	private byte[] pinKey;
@@ -129,8 +126,8 @@ public final class SimReader {
 
 	private SimReader(String name, String address, String terminalId, boolean present, boolean builtInKeys) {
 		this.builtInKeys = builtInKeys;
-		this.defaultName = name;
-		this.defaultAddress = address;
+		this.name = name;
+		this.address = address;
 		this.defaultTerminalId = terminalId;
 		this.defaultPresent = present;
 		reset();
@@ -191,31 +188,14 @@ public final class SimReader {
 		return terminalId;
 	}
 
-	/**
-	 * 蓝牙名称与地址（蓝牙刷卡器用）
-	 */
-	public synchronized void setBluetooth(String deviceName, String deviceAddress) {
-		name = deviceName;
-		address = deviceAddress;
-	}
-
-	public synchronized String getName() {
+	/** 蓝牙名称（蓝牙刷卡器用） */
+	public String getName() {
 		return name;
 	}
 
-	public synchronized String getAddress() {
+	/** 蓝牙地址（蓝牙刷卡器用） */
+	public String getAddress() {
 		return address;
-	}
-
-	/**
-	 * 终端类型：大于等于 0 为支持 IC 卡，小于 0 为只读磁条（蓝牙刷卡器用，默认 1）
-	 */
-	public synchronized void setTerminalType(int type) {
-		terminalType = type;
-	}
-
-	public synchronized int getTerminalType() {
-		return terminalType;
 	}
 
 	/**
@@ -223,10 +203,6 @@ public final class SimReader {
 	 */
 	public synchronized void setTmk(String hex) {
 		tmk = SimCrypto.unhex(hex);
-	}
-
-	public synchronized String getTmk() {
-		return SimCrypto.hex(tmk);
 	}
 
 	/**
@@ -315,10 +291,7 @@ public final class SimReader {
 	private synchronized void reset() {
 		generation++;
 		watchers.clear();
-		name = defaultName;
-		address = defaultAddress;
 		terminalId = defaultTerminalId;
-		terminalType = 1;
 		tmk = SimCrypto.unhex(DEFAULT_TMK);
 		if (builtInKeys) {
 			// 不带键盘的音频刷卡器自带数据密钥，应用不向它写密钥

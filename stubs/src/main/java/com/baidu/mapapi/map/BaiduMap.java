@@ -1,6 +1,6 @@
 /*
  * 替身说明：代替百度地图 SDK 的 com.baidu.mapapi.map.BaiduMap（地图控制器），本工程自写，不是厂商代码。
- * 它记下应用设置的地图类型、加上的覆盖物与地图状态（中心点、缩放级别），由 MapView 画出，测试可读出。
+ * 它记下应用加上的覆盖物与地图状态（中心点、缩放级别），由 MapView 画出，测试可读出。
  */
 package com.baidu.mapapi.map;
 
@@ -23,7 +23,6 @@ public class BaiduMap {
 
 	private final MapView view;
 	private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
-	private int mapType = MAP_TYPE_NORMAL;
 	private LatLng target;
 	private float zoom = DEFAULT_ZOOM;
 
@@ -31,13 +30,8 @@ public class BaiduMap {
 		this.view = view;
 	}
 
+	/** 替身只有普通地图一种画法，类型不影响显示 */
 	public void setMapType(int type) {
-		mapType = type;
-		view.postInvalidate();
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	/**

@@ -143,10 +143,10 @@ public class BLECommandController implements SimReader.Watcher {
 	}
 
 	/**
-	 * 终端类型：大于等于 0 支持 IC 卡；未连接为 -1
+	 * 终端类型：大于等于 0 支持 IC 卡（模拟的蓝牙刷卡器为 1）；未连接为 -1
 	 */
 	public int getTerminalType() {
-		return connected() ? sim.getTerminalType() : -1;
+		return connected() ? 1 : -1;
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class BLECommandController implements SimReader.Watcher {
 			return null;
 		}
 		String type = info == null || info.getType() == null ? null : info.getType().getType();
-		return ReaderOps.swipe(sim, mode, amount, type, timeoutSec, sim.getTerminalType() >= 0, events());
+		return ReaderOps.swipe(sim, mode, amount, type, timeoutSec, true, events());
 	}
 
 	/**
