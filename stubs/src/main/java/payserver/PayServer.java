@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.Function;
 
 /**
  * 类说明: 支付服务器替身，启动、停止、请求分发和给测试用的方法
@@ -197,6 +198,14 @@ public final class PayServer {
 
 	/* ---------------- 给测试用的方法 ---------------- */
 
+	/** 在store锁内取map中key那一项的某个值，没有该项时为absent */
+	private <V, T> T lookup(Map<String, V> map, String key, T absent, Function<V, T> get) {
+		synchronized (store) {
+			V v = map.get(key);
+			return v == null ? absent : get.apply(v);
+		}
+	}
+
 	/** 该手机号最近一次下发的短信验证码，没有时为null */
 	public String lastSmsCode(String phone) {
 		synchronized (store) {
@@ -222,18 +231,12 @@ public final class PayServer {
 
 	/** 用户当前的登录密码，用户不存在时为null */
 	public String userPassword(String mobile) {
-		synchronized (store) {
-			PayStore.User u = store.users.get(mobile);
-			return u == null ? null : u.password;
-		}
+		return lookup(store.users, mobile, null, u -> u.password);
 	}
 
 	/** 用户的商户号merId，用户不存在时为null */
 	public String userMerId(String mobile) {
-		synchronized (store) {
-			PayStore.User u = store.users.get(mobile);
-			return u == null ? null : u.merId;
-		}
+		return lookup(store.users, mobile, null, u -> u.merId);
 	}
 
 	/** 设置最新客户端版本（versionCode）、版本名、是否强制更新；安装包由setApk给出 */
@@ -305,10 +308,7 @@ public final class PayServer {
 
 	/** 刷卡器绑定的手机号，没有时为null */
 	public String readerMobile(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null ? null : r.boundMobile;
-		}
+		return lookup(store.readers, posId, null, r -> r.boundMobile);
 	}
 
 	/** 让刷卡器签到时先要下载主密钥（应答001100Z2，直到404026下发过主密钥） */
@@ -320,26 +320,18 @@ public final class PayServer {
 
 	/** 刷卡器最近签到的明文工作密钥{磁道, PIN, MAC}（各32位十六进制），没有时为null */
 	public String[] clearKeys(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null || r.workKey == null ? null : new String[] { r.trackKey, r.pinKey, r.macKey };
-		}
+		return lookup(store.readers, posId, null,
+				r -> r.workKey == null ? null : new String[] { r.trackKey, r.pinKey, r.macKey });
 	}
 
 	/** 服务器记的该刷卡器主密钥明文（32位十六进制），未登记时为出厂主密钥 */
 	public String tmk(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null ? PayStore.FACTORY_TMK : r.tmk;
-		}
+		return lookup(store.readers, posId, PayStore.FACTORY_TMK, r -> r.tmk);
 	}
 
 	/** 刷卡器已装的IC参数版本，没有时为null */
 	public String readerIcVersion(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null ? null : r.icVersion;
-		}
+		return lookup(store.readers, posId, null, r -> r.icVersion);
 	}
 
 	/** 交易（按参考号）收到的IC卡脚本回写结果（404025），没有时为null */
