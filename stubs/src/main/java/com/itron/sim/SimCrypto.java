@@ -139,7 +139,7 @@ public final class SimCrypto {
 	/**
 	 * 数据右补 0x00 至 8 的倍数后按 8 字节分组依次异或
 	 */
-	public static byte[] xorFold(byte[] data) {
+	private static byte[] xorFold(byte[] data) {
 		byte[] r = new byte[8];
 		if (data == null) {
 			return r;
@@ -194,7 +194,7 @@ public final class SimCrypto {
 	/**
 	 * X9.8 账号域："0000" + 卡号去掉最后一位校验位后的最右 12 位
 	 */
-	public static String panField(String pan) {
+	private static String panField(String pan) {
 		String digits = pan == null ? "" : pan.replaceAll("[^0-9]", "");
 		if (digits.length() < 13) {
 			return "0000000000000000";
@@ -211,13 +211,6 @@ public final class SimCrypto {
 			sb.append('F');
 		}
 		return unhex(sb.toString());
-	}
-
-	/**
-	 * 二磁道密文（ECB）
-	 */
-	public static byte[] encryptTrack(byte[] trackKey, String track2) {
-		return encrypt(trackKey, trackPlain(track2));
 	}
 
 	/**
