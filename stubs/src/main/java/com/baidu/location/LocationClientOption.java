@@ -16,20 +16,18 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	private LocationMode locationMode = LocationMode.Hight_Accuracy;
-	private String coorType;
 	private int scanSpan;
-	private boolean needAddress;
 
+	/**
+	 * 定位模式；替身只有一种（报告系统位置）
+	 */
 	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
 	}
 
 	/**
 	 * 坐标类型（如 "bd09ll"）；替身原样报告系统位置，不做坐标换算
 	 */
 	public void setCoorType(String type) {
-		coorType = type;
 	}
 
 	/**
@@ -43,7 +41,6 @@ public class LocationClientOption {
 	 * 是否要地址信息；替身不提供地址
 	 */
 	public void setIsNeedAddress(boolean need) {
-		needAddress = need;
 	}
 
 	int getScanSpan() {
