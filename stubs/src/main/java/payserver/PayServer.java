@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.Function;
 
 /**
  * 类说明: 支付服务器替身，启动、停止、请求分发和给测试用的方法
@@ -68,14 +69,9 @@ public final class PayServer {
 
 	/** 在空闲端口上启动 */
 	public static PayServer start() {
-		return start(0);
-	}
-
-	/** 在给定端口上启动（0为空闲端口） */
-	public static PayServer start(int port) {
 		try {
 			PayServer server = new PayServer();
-			server.listen(port);
+			server.listen(0);
 			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException("支付服务器替身启动失败", e);
@@ -202,6 +198,14 @@ public final class PayServer {
 
 	/* ---------------- 给测试用的方法 ---------------- */
 
+	/** 在store锁内取map中key那一项的某个值，没有该项时为absent */
+	private <V, T> T lookup(Map<String, V> map, String key, T absent, Function<V, T> get) {
+		synchronized (store) {
+			V v = map.get(key);
+			return v == null ? absent : get.apply(v);
+		}
+	}
+
 	/** 该手机号最近一次下发的短信验证码，没有时为null */
 	public String lastSmsCode(String phone) {
 		synchronized (store) {
@@ -227,18 +231,12 @@ public final class PayServer {
 
 	/** 用户当前的登录密码，用户不存在时为null */
 	public String userPassword(String mobile) {
-		synchronized (store) {
-			PayStore.User u = store.users.get(mobile);
-			return u == null ? null : u.password;
-		}
+		return lookup(store.users, mobile, null, u -> u.password);
 	}
 
 	/** 用户的商户号merId，用户不存在时为null */
 	public String userMerId(String mobile) {
-		synchronized (store) {
-			PayStore.User u = store.users.get(mobile);
-			return u == null ? null : u.merId;
-		}
+		return lookup(store.users, mobile, null, u -> u.merId);
 	}
 
 	/** 设置最新客户端版本（versionCode）、版本名、是否强制更新；安装包由setApk给出 */
@@ -257,22 +255,10 @@ public final class PayServer {
 		}
 	}
 
-	/** 安装包下载地址 */
-	public String apkUrl() {
-		return store.baseUrl + APK_PATH;
-	}
-
 	/** 拒绝所有终端初始化（应答00040008） */
 	public void refuseAllTerminals(boolean refuse) {
 		synchronized (store) {
 			store.refuseAllTerminals = refuse;
-		}
-	}
-
-	/** 拒绝某个终端（按terminalId或imei）初始化 */
-	public void refuseTerminal(String terminalIdOrImei) {
-		synchronized (store) {
-			store.refusedTerminals.add(terminalIdOrImei);
 		}
 	}
 
@@ -322,10 +308,7 @@ public final class PayServer {
 
 	/** 刷卡器绑定的手机号，没有时为null */
 	public String readerMobile(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null ? null : r.boundMobile;
-		}
+		return lookup(store.readers, posId, null, r -> r.boundMobile);
 	}
 
 	/** 让刷卡器签到时先要下载主密钥（应答001100Z2，直到404026下发过主密钥） */
@@ -337,34 +320,18 @@ public final class PayServer {
 
 	/** 刷卡器最近签到的明文工作密钥{磁道, PIN, MAC}（各32位十六进制），没有时为null */
 	public String[] clearKeys(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null || r.workKey == null ? null : new String[] { r.trackKey, r.pinKey, r.macKey };
-		}
+		return lookup(store.readers, posId, null,
+				r -> r.workKey == null ? null : new String[] { r.trackKey, r.pinKey, r.macKey });
 	}
 
 	/** 服务器记的该刷卡器主密钥明文（32位十六进制），未登记时为出厂主密钥 */
 	public String tmk(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null ? PayStore.FACTORY_TMK : r.tmk;
-		}
-	}
-
-	/** 刷卡器最近签到下发的工作密钥（144位十六进制），没有时为null */
-	public String workKey(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null ? null : r.workKey;
-		}
+		return lookup(store.readers, posId, PayStore.FACTORY_TMK, r -> r.tmk);
 	}
 
 	/** 刷卡器已装的IC参数版本，没有时为null */
 	public String readerIcVersion(String posId) {
-		synchronized (store) {
-			PayStore.Reader r = store.readers.get(posId);
-			return r == null ? null : r.icVersion;
-		}
+		return lookup(store.readers, posId, null, r -> r.icVersion);
 	}
 
 	/** 交易（按参考号）收到的IC卡脚本回写结果（404025），没有时为null */
@@ -372,13 +339,6 @@ public final class PayServer {
 		synchronized (store) {
 			PayStore.Trade t = store.tradeByRefNo(refNo);
 			return t == null ? null : t.icRewriteResult;
-		}
-	}
-
-	/** 设置服务器上IC参数的版本（刷卡器版本不同时签到应答isIcDown） */
-	public void setIcVersion(String version) {
-		synchronized (store) {
-			store.icVersion = version;
 		}
 	}
 
@@ -411,15 +371,11 @@ public final class PayServer {
 			q.put("posId", posId);
 			q.put("posLocation", location);
 			q.put("traceNo", store.digits(6));
-			PayStore.Trade t = PayFuns.newTrade(store, "pay", q);
-			t.cardNo = cardNo;
-			t.account = cardNo;
-			t.bankName = store.bankName(cardNo);
+			PayStore.Trade t = PayFuns.newTrade(store, "pay", q, cardNo);
 			t.amount = amountFen;
 			t.orderNo = store.digits(16);
 			t.merId = merId;
-			PayStore.Merchant m = store.merchants.get(merId);
-			t.merName = m == null ? "" : m.merName;
+			t.merName = store.merName(merId);
 			return t.upayTradeNo;
 		}
 	}
@@ -435,13 +391,6 @@ public final class PayServer {
 	public void setScrollMessage(String text) {
 		synchronized (store) {
 			store.scrollMesg = text;
-		}
-	}
-
-	/** 清空登录应答中的功能列表 */
-	public void clearApps() {
-		synchronized (store) {
-			store.apps.clear();
 		}
 	}
 
@@ -470,13 +419,6 @@ public final class PayServer {
 	public void setDefaultBalance(long fen) {
 		synchronized (store) {
 			store.defaultBalance = fen;
-		}
-	}
-
-	/** 卡号前缀（BIN）对应的发卡行名称 */
-	public void setBankName(String bin, String bankName) {
-		synchronized (store) {
-			store.bankNames.put(bin, bankName);
 		}
 	}
 
