@@ -253,15 +253,18 @@ final class PayFuns {
 		return null;
 	}
 
-	/** 卡号：磁道解码器取不到时，用该刷卡器最近签到的磁道密钥（明文保存）解密二磁道（ECB）再取 */
+	/** 卡号：用该刷卡器最近签到的磁道密钥（明文保存）解密二磁道（ECB）取卡号，取不到时交给磁道解码器 */
 	static String cardNo(PayStore s, Map<String, String> q) {
 		String enTrack = PayStore.v(q, "enTrack");
-		String cardNo = s.trackDecoder.cardNo(enTrack);
 		PayStore.Reader r = s.readers.get(PayStore.v(q, "posId"));
-		if (cardNo != null || r == null || r.trackKey == null || !enTrack.matches("([0-9A-Fa-f]{16})+")) {
-			return cardNo;
+		// 先用刷卡器的磁道密钥解密：密文的十六进制里也可能碰巧有一串像卡号的数字
+		if (r != null && r.trackKey != null && enTrack.matches("([0-9A-Fa-f]{16})+")) {
+			String cardNo = PayStore.plainCardNo(SimCrypto.decryptTrack(PayCrypto.unhex(r.trackKey), PayCrypto.unhex(enTrack)));
+			if (cardNo != null) {
+				return cardNo;
+			}
 		}
-		return PayStore.plainCardNo(SimCrypto.decryptTrack(PayCrypto.unhex(r.trackKey), PayCrypto.unhex(enTrack)));
+		return s.trackDecoder.cardNo(enTrack);
 	}
 
 	/** 扣款账户：卡号，取不到卡号时按磁道数据 */
