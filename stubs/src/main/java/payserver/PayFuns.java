@@ -253,7 +253,7 @@ final class PayFuns {
 		return null;
 	}
 
-	/** 卡号：用该刷卡器最近签到的磁道密钥（明文保存）解密二磁道（ECB）取卡号，取不到时交给磁道解码器 */
+	/** 卡号：用该刷卡器最近签到的磁道密钥（明文保存）解密二磁道（ECB）取卡号，取不到时从磁道明文部分取（QPOS按TDB加密，卡号不加密） */
 	static String cardNo(PayStore s, Map<String, String> q) {
 		String enTrack = PayStore.v(q, "enTrack");
 		PayStore.Reader r = s.readers.get(PayStore.v(q, "posId"));
@@ -264,7 +264,7 @@ final class PayFuns {
 				return cardNo;
 			}
 		}
-		return s.trackDecoder.cardNo(enTrack);
+		return PayStore.plainCardNo(enTrack);
 	}
 
 	/** 扣款账户：卡号，取不到卡号时按磁道数据 */

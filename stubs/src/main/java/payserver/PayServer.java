@@ -43,11 +43,6 @@ public final class PayServer {
 		boolean check(String funCode, String posId, String macKeyHex, Map<String, String> fields);
 	}
 
-	/** 从上送的磁道数据取出卡号，取不到返回null */
-	public interface TrackDecoder {
-		String cardNo(String enTrack);
-	}
-
 	/** 一个交易码的处理 */
 	interface Fun {
 		PayReply run(PayStore s, Map<String, String> q) throws Exception;
@@ -426,13 +421,6 @@ public final class PayServer {
 	public void setMacCheck(MacCheck check) {
 		synchronized (store) {
 			store.macCheck = check;
-		}
-	}
-
-	/** 替换磁道取卡号的方法 */
-	public void setTrackDecoder(TrackDecoder decoder) {
-		synchronized (store) {
-			store.trackDecoder = decoder;
 		}
 	}
 

@@ -358,13 +358,6 @@ final class PayStore {
 		return PayCrypto.hex(mac.doFinal(d));
 	}
 
-	/** 从磁道数据取卡号（可由测试替换），取不到时返回null */
-	PayServer.TrackDecoder trackDecoder = new PayServer.TrackDecoder() {
-		public String cardNo(String enTrack) {
-			return plainCardNo(enTrack);
-		}
-	};
-
 	/** 取请求字段，缺少时为空串 */
 	static String v(Map<String, String> q, String name) {
 		String s = q.get(name);

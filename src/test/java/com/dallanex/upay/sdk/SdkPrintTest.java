@@ -29,7 +29,6 @@ import com.dallanex.upay.layout.DallanexFormLayout;
 import com.dallanex.upay.printer.BluetoothChat;
 import com.dallanex.upay.swipe.CardReaderConnector;
 import com.dallanex.upay.swipe.PaymentResult;
-import com.itron.sim.SimCrypto;
 import com.itron.sim.SimReader;
 
 import org.junit.Before;
@@ -66,11 +65,6 @@ public class SdkPrintTest {
 		SimReader.setWaitLimit(5000);
 		app.server.addMerchant(MER, "测试商户", 0, 0);
 		app.server.addOrder(TRADE, MER, 1000);
-		// 服务端用刷卡器的磁道密钥解出卡号
-		app.server.setTrackDecoder(en -> {
-			String t = SimCrypto.decryptTrack(SimCrypto.unhex(SimReader.BLE.getTrackKey()), SimCrypto.unhex(en));
-			return t.substring(0, t.indexOf('='));
-		});
 		// 用户上次用的是蓝牙刷卡器
 		CardReaderConnector.saveLastUseDevice(Robolectric.buildActivity(Activity.class).get(),
 				new PaymentResult(3, SimReader.BLE.getAddress(), SimReader.BLE.getName()));
