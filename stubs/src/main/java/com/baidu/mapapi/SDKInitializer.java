@@ -1,6 +1,6 @@
 /*
  * 替身说明：代替百度地图 SDK 的 com.baidu.mapapi.SDKInitializer（地图初始化），本工程自写，不是厂商代码。
- * 只记下应用的 Context；地图替身（map.MapView、map.BitmapDescriptorFactory）要求先初始化。
+ * 只记下应用的 Context；地图替身 map.MapView 要求先初始化。
  */
 package com.baidu.mapapi;
 

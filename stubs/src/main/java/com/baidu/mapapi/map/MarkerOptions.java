@@ -1,5 +1,6 @@
 /*
  * 替身说明：代替百度地图 SDK 的 com.baidu.mapapi.map.MarkerOptions（标注点参数），本工程自写。
+ * 替身不画地图，位置与图标不用记。
  */
 package com.baidu.mapapi.map;
 
@@ -10,24 +11,11 @@ import com.baidu.mapapi.model.LatLng;
  */
 public class MarkerOptions extends OverlayOptions {
 
-	private LatLng position;
-	private BitmapDescriptor icon;
-
 	public MarkerOptions position(LatLng p) {
-		position = p;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor d) {
-		icon = d;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }
