@@ -8,11 +8,9 @@
  *            [磁道长度][二磁道密文BCD，奇数位右补0][0 = 无三磁道]（替身只模拟磁条卡）
  *   (2,10)   计算MAC：数据为[长度2字节][数据]，应答[4][MAC 4字节]
  *   (13,15)  签到：三把工作密钥，每把为16字节主密钥加密的密文+4字节校验值，依次为MAC密钥、磁道密钥、PIN密钥
- *   (136,4)  写主密钥：16字节密钥（装过传输密钥时为其加密的密文）+ 4字节校验值
- *   (136,9)  写传输密钥：16字节
+ *   (136,4)  写主密钥：16字节密钥 + 4字节校验值
  *   (136,51) 更新IC卡AID参数：[长度2字节][若干个[长度][内容]]，只核对格式
- *   (10,3)   关机；命令0xFF的通讯测试包原样返回
- * 状态码：0成功，1数据格式错，2不支持的指令，3校验错，10用户取消，11等卡超时，
+ * 状态码：0成功，1数据格式错，2不支持的指令，3校验错，11等卡超时，
  *   94没有主密钥，95没有工作密钥（未签到），120密钥校验值不对。
  * 运行或测试通过presentCard交卡（刷卡与输密码）；
  * 用QposBluetoothLink把设备挂到一个蓝牙地址上（Robolectric下），或用open在一对流上连接。
@@ -44,7 +42,6 @@ public class QposDevice {
 	static final int ERR_FORMAT = 0x01;
 	static final int ERR_COMMAND = 0x02;
 	static final int ERR_CHECKSUM = 0x03;
-	static final int CANCELLED = 0x0A;
 	static final int ERR_TIMEOUT = 0x0B;
 	static final int ERR_NO_MASTER_KEY = 0x5E;
 	static final int ERR_NO_WORK_KEY = 0x5F;
@@ -58,12 +55,10 @@ public class QposDevice {
 	private final String terminalId;
 
 	private byte[] masterKey;
-	private byte[] transferKey;
 	private byte[] macKey;
 	private byte[] trackKey;
 	private byte[] pinKey;
 	private QposCard card;
-	private boolean cancelPending;
 
 	/**
 	 * @param terminalId 终端号，12位十六进制数字（应用取它作为posId）
@@ -212,10 +207,6 @@ public class QposDevice {
 	// ---------------------------------------------------------------- 指令处理（均在持有本对象锁时调用）
 
 	private byte[] handle(Connection connection, QposFrame frame) {
-		if (frame.command() == 0xFF) {
-			// 通讯测试包原样返回
-			return frame.raw.clone();
-		}
 		if (!frame.isValid()) {
 			return frame.reply(ERR_CHECKSUM, null);
 		}
@@ -231,16 +222,10 @@ public class QposDevice {
 				return startTrade(connection, frame, data);
 			case 0x020A:
 				return calculateMac(frame, data);
-			case 0x0288:
-				return giveUp(connection, frame, data);
-			case 0x0A03:
-				return frame.reply(OK, null);
 			case 0x0D0F:
 				return signIn(frame, data);
 			case 0x8804:
 				return writeMasterKey(frame, data);
-			case 0x8809:
-				return writeTransferKey(frame, data);
 			case 0x8833:
 				return updateAids(frame, data);
 			default:
@@ -290,10 +275,7 @@ public class QposDevice {
 	private byte[] pollTrade(Connection connection) {
 		Trade trade = connection.pending;
 		byte[] reply = null;
-		if (cancelPending) {
-			cancelPending = false;
-			reply = trade.request.reply(CANCELLED, null);
-		} else if (card != null) {
+		if (card != null) {
 			QposCard presented = card;
 			card = null;
 			try {
@@ -308,19 +290,6 @@ public class QposDevice {
 			connection.pending = null;
 		}
 		return reply;
-	}
-
-	/**
-	 * (2,0x88) 数据首字节0xFF为放弃交易：正在等卡的交易以用户取消结束，放弃指令本身不应答
-	 */
-	private byte[] giveUp(Connection connection, QposFrame frame, byte[] d) {
-		if (d.length == 0 || d[0] != (byte) 0xFF) {
-			return frame.reply(ERR_COMMAND, null);
-		}
-		if (connection.pending != null) {
-			cancelPending = true;
-		}
-		return null;
 	}
 
 	private byte[] completeTrade(Trade trade, QposCard card) {
@@ -394,9 +363,6 @@ public class QposDevice {
 			return frame.reply(ERR_FORMAT, null);
 		}
 		byte[] key = Arrays.copyOfRange(d, 0, 16);
-		if (transferKey != null) {
-			key = SimCrypto.decrypt(transferKey, key);
-		}
 		if (!Arrays.equals(Arrays.copyOf(SimCrypto.checkValue(key), 4), Arrays.copyOfRange(d, 16, 20))) {
 			return frame.reply(ERR_CHECK_VALUE, null);
 		}
@@ -404,17 +370,6 @@ public class QposDevice {
 		macKey = null;
 		trackKey = null;
 		pinKey = null;
-		return frame.reply(OK, null);
-	}
-
-	/**
-	 * (136,9) 写传输密钥
-	 */
-	private byte[] writeTransferKey(QposFrame frame, byte[] d) {
-		if (d.length != 16) {
-			return frame.reply(ERR_FORMAT, null);
-		}
-		transferKey = d;
 		return frame.reply(OK, null);
 	}
 
