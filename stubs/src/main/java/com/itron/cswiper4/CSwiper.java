@@ -2,7 +2,6 @@
  * 替身说明：代替 itron SDK 的 com.itron.cswiper4.CSwiper（不带密码键盘的音频刷卡器），本工程自写，不是厂商代码。
  * 它操作模拟设备 com.itron.sim.SimReader.CSWIPER：设备是否插在耳机孔上、KSN（终端号）、设备自带的数据密钥
  * 与交给它的卡都在模拟设备里。刷卡在后台线程等卡，所有状态回调都投递到主线程。
- * 应用代码没有调用开始刷卡的方法（调用方 CSwiperHandler 缺失），这里提供 startCSwiper()。
  */
 package com.itron.cswiper4;
 
@@ -207,8 +206,7 @@ public class CSwiper implements SimReader.Watcher {
 				listener.onDecodingStart();
 			}
 		}, owner);
-		final byte[] ecb = sim.encryptTrack(card.track2, false);
-		final byte[] cbc = sim.encryptTrack(card.track2, true);
+		final byte[] ecb = sim.encryptTrack(card.track2);
 		final byte[] random = new byte[8];
 		new SecureRandom().nextBytes(random);
 		byte[] macData = null;
@@ -228,12 +226,13 @@ public class CSwiper implements SimReader.Watcher {
 			return;
 		}
 		final String ksn = sim.interleavedKsn();
+		// 磁道只按 ECB 加密，CBC 密文一项给 null
 		endSession(owner, new Runnable() {
 			@Override
 			public void run() {
 				listener.onDecodeCompleted("0", ksn, SimCrypto.hex(ecb), 0, card.track2.length(), 0,
 						SimCrypto.hex(random), card.maskedPan(), card.pan, card.expiry, "", SimCrypto.hex(mac), 0,
-						cbc, ecb);
+						null, ecb);
 			}
 		});
 	}

@@ -3,7 +3,7 @@
  * 不是厂商代码。模拟设备（SimReader）与付款服务器替身都可以用这里的算法加解密与校验。
  *
  * 算法（均为公开的行业通用算法）：
- * - 3DES：ECB（或 CBC，IV 全 0），16 字节密钥为双倍长 EDE（K1K2K1），8 字节密钥为单 DES。
+ * - 3DES：ECB，16 字节密钥为双倍长 EDE（K1K2K1），8 字节密钥为单 DES。
  * - 密钥校验值 KCV：用明文密钥加密 8 字节 0x00，取结果的前若干字节（通常 4 字节）。
  * - PIN block：ANSI X9.8（ISO 9564 格式 0），PIN 域 "0"+长度+PIN 右补 F 至 16 位，
  *   账号域 "0000"+卡号去掉校验位后的最右 12 位，两者异或后用 PIN 密钥 3DES-ECB 加密。
@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -86,20 +85,14 @@ public final class SimCrypto {
 		throw new IllegalArgumentException("密钥长度不对: " + key.length);
 	}
 
-	private static byte[] run(byte[] key, byte[] data, boolean encrypt, boolean cbc) {
+	private static byte[] run(byte[] key, byte[] data, boolean encrypt) {
 		if (data.length % 8 != 0) {
 			throw new IllegalArgumentException("数据长度不是 8 的倍数: " + data.length);
 		}
 		try {
 			SecretKeySpec spec = keySpec(key);
-			String alg = spec.getAlgorithm() + (cbc ? "/CBC/NoPadding" : "/ECB/NoPadding");
-			Cipher cipher = Cipher.getInstance(alg);
-			int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-			if (cbc) {
-				cipher.init(mode, spec, new IvParameterSpec(new byte[8]));
-			} else {
-				cipher.init(mode, spec);
-			}
+			Cipher cipher = Cipher.getInstance(spec.getAlgorithm() + "/ECB/NoPadding");
+			cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, spec);
 			return cipher.doFinal(data);
 		} catch (IllegalArgumentException e) {
 			throw e;
@@ -112,21 +105,14 @@ public final class SimCrypto {
 	 * 3DES（或单 DES）ECB 加密，数据须为 8 的倍数
 	 */
 	public static byte[] encrypt(byte[] key, byte[] data) {
-		return run(key, data, true, false);
+		return run(key, data, true);
 	}
 
 	/**
 	 * 3DES（或单 DES）ECB 解密，数据须为 8 的倍数
 	 */
 	public static byte[] decrypt(byte[] key, byte[] data) {
-		return run(key, data, false, false);
-	}
-
-	/**
-	 * 3DES（或单 DES）CBC 加密，IV 全 0
-	 */
-	public static byte[] encryptCbc(byte[] key, byte[] data) {
-		return run(key, data, true, true);
+		return run(key, data, false);
 	}
 
 	/**
@@ -309,12 +295,5 @@ public final class SimCrypto {
 		}
 		out.write(value.length);
 		out.write(value, 0, value.length);
-	}
-
-	/**
-	 * 组一条值为十六进制串的 TLV
-	 */
-	public static void putTlv(ByteArrayOutputStream out, String tag, String hexValue) {
-		putTlv(out, tag, unhex(hexValue));
 	}
 }

@@ -468,12 +468,11 @@ public final class SimReader {
 	/**
 	 * 磁道密文，未装磁道密钥时为 null
 	 */
-	public synchronized byte[] encryptTrack(String track2, boolean cbc) {
+	public synchronized byte[] encryptTrack(String track2) {
 		if (trackKey == null) {
 			return null;
 		}
-		byte[] plain = SimCrypto.trackPlain(track2);
-		return cbc ? SimCrypto.encryptCbc(trackKey, plain) : SimCrypto.encrypt(trackKey, plain);
+		return SimCrypto.encrypt(trackKey, SimCrypto.trackPlain(track2));
 	}
 
 	/**

@@ -92,7 +92,7 @@ final class ReaderOps {
 			return ended(st, ev);
 		}
 		SimReader.Card card = sim.activeCard();
-		byte[] track = sim.encryptTrack(card.track2, false);
+		byte[] track = sim.encryptTrack(card.track2);
 		if (track == null) {
 			return result(RESULT_KEY);
 		}
