@@ -22,8 +22,6 @@ public class BluetoothPrinter {
 
 	private final InputStream fromHost;
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-	private Thread reader;
-	private volatile boolean stopped = false;
 
 	/**
 	 * @param fromHost 手机写给打印机的数据流
@@ -36,11 +34,11 @@ public class BluetoothPrinter {
 	 * 开机：在后台线程不停读取收到的数据
 	 */
 	public BluetoothPrinter start() {
-		reader = new Thread("BluetoothPrinter") {
+		Thread reader = new Thread("BluetoothPrinter") {
 			@Override
 			public void run() {
 				byte[] buf = new byte[256];
-				while (!stopped) {
+				while (true) {
 					int n;
 					try {
 						n = fromHost.read(buf);
@@ -59,16 +57,6 @@ public class BluetoothPrinter {
 		reader.setDaemon(true);
 		reader.start();
 		return this;
-	}
-
-	/**
-	 * 关机
-	 */
-	public void stop() {
-		stopped = true;
-		if (reader != null) {
-			reader.interrupt();
-		}
 	}
 
 	/**
