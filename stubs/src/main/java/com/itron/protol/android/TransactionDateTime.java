@@ -7,9 +7,7 @@ package com.itron.protol.android;
  * 交易日期（yyMMdd）
  */
 public class TransactionDateTime {
-	private String dateTime;
-
+	/** 模拟设备不用交易日期 */
 	public void setDateTime(String dateTime) {
-		this.dateTime = dateTime;
 	}
 }

@@ -7,21 +7,16 @@ package com.itron.protol.android;
  * IC 交易参数：日期、时间、货币、交易类型
  */
 public class TransactionInfo {
-	private TransactionDateTime dateTime;
-	private TransationTime time;
-	private TransationCurrencyCode currencyCode;
 	private TransationType type;
 
+	/** 日期、时间、货币模拟设备不用，只记交易类型 */
 	public void setDateTime(TransactionDateTime dateTime) {
-		this.dateTime = dateTime;
 	}
 
 	public void setTime(TransationTime time) {
-		this.time = time;
 	}
 
 	public void setCurrencyCode(TransationCurrencyCode currencyCode) {
-		this.currencyCode = currencyCode;
 	}
 
 	public void setType(TransationType type) {

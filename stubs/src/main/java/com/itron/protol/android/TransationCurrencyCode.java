@@ -7,9 +7,7 @@ package com.itron.protol.android;
  * 交易货币代码（如 0156）
  */
 public class TransationCurrencyCode {
-	private String code;
-
+	/** 模拟设备不用货币代码 */
 	public void setCode(String code) {
-		this.code = code;
 	}
 }

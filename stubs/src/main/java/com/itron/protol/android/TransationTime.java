@@ -7,9 +7,7 @@ package com.itron.protol.android;
  * 交易时间（HHmmss）
  */
 public class TransationTime {
-	private String time;
-
+	/** 模拟设备不用交易时间 */
 	public void setTime(String time) {
-		this.time = time;
 	}
 }
