@@ -168,7 +168,7 @@ final class AccountFuns {
 		if (bad != null) {
 			return bad;
 		}
-		PayStore.User u = s.addUser(mobile, pwd, name, idNo.toUpperCase());
+		PayStore.User u = s.addUser(mobile, pwd);
 		return PayReply.ok().put("merId", u.merId);
 	}
 

@@ -436,7 +436,7 @@ final class PayFuns {
 				return PayReply.fail("0013", "该卡已签约该商户");
 			}
 		}
-		s.quickSigns.add(new String[] { merId, card, name, identity, mobile, t.upayTradeNo });
+		s.quickSigns.add(new String[] { merId, card });
 		return PayReply.ok();
 	}
 }

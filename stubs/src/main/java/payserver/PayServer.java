@@ -218,9 +218,9 @@ public final class PayServer {
 	}
 
 	/** 添加用户，返回其商户号merId */
-	public String addUser(String mobile, String password, String name, String idCardNo) {
+	public String addUser(String mobile, String password) {
 		synchronized (store) {
-			return store.addUser(mobile, password, name, idCardNo).merId;
+			return store.addUser(mobile, password).merId;
 		}
 	}
 

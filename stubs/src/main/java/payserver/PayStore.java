@@ -33,8 +33,6 @@ final class PayStore {
 	static final class User {
 		String mobile;
 		String password;
-		String name;
-		String idCardNo;
 		String merId;
 	}
 
@@ -142,7 +140,7 @@ final class PayStore {
 	final List<Binding> bindings = new ArrayList<Binding>();
 	final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	final List<Trade> trades = new ArrayList<Trade>();
-	/** 快速签约（404015），每项为{收款商户号, 银行卡号, 姓名, 身份证号, 手机号, 交易号} */
+	/** 快速签约（404015），每项为{收款商户号, 银行卡号} */
 	final List<String[]> quickSigns = new ArrayList<String[]>();
 	final List<Message> messages = new ArrayList<Message>();
 	final Map<String, Long> balances = new HashMap<String, Long>();
@@ -221,12 +219,10 @@ final class PayStore {
 		return m;
 	}
 
-	User addUser(String mobile, String password, String name, String idCardNo) {
+	User addUser(String mobile, String password) {
 		User u = new User();
 		u.mobile = mobile;
 		u.password = password;
-		u.name = name;
-		u.idCardNo = idCardNo;
 		u.merId = String.format("%08d", 10000000L + next());
 		users.put(mobile, u);
 		return u;

@@ -54,7 +54,7 @@ public class AccountTest {
 
 	/** 登录成功进入首页（勾记住用户名） */
 	UpayActivity loginToHome() {
-		app.server.addUser(PHONE, PWD, "张三", ID_NO);
+		app.server.addUser(PHONE, PWD);
 		UpayLoginActivity login = app.startToLogin();
 		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
 		return app.loginToHome(login, PHONE, PWD);
@@ -80,7 +80,7 @@ public class AccountTest {
 	/** 登录页的检查与失败：手机号非11位、密码太短、服务器拒绝密码 */
 	@Test
 	public void loginChecks() {
-		app.server.addUser(PHONE, PWD, "张三", ID_NO);
+		app.server.addUser(PHONE, PWD);
 		UpayLoginActivity login = app.startToLogin();
 		type(login, R.id.username_edt, "1380013800");
 		type(login, R.id.password_edt, PWD);
@@ -153,7 +153,7 @@ public class AccountTest {
 		type(reg, R.id.phone_edt, "1380013800");
 		reg.findViewById(R.id.sms_btn).performClick();
 		assertEquals("请输入正确的手机号", awaitToast());
-		app.server.addUser("13900139000", PWD, "王五", ID_NO);
+		app.server.addUser("13900139000", PWD);
 		type(reg, R.id.phone_edt, "13900139000");
 		reg.findViewById(R.id.sms_btn).performClick();
 		app.awaitDialog("该手机号已注册");
@@ -187,7 +187,7 @@ public class AccountTest {
 
 	/** 进找回密码页 */
 	UpayFindPWDActivity openFindPwd() {
-		app.server.addUser(PHONE, PWD, "张三", ID_NO);
+		app.server.addUser(PHONE, PWD);
 		UpayLoginActivity login = app.startToLogin();
 		login.findViewById(R.id.findpwd).performClick();
 		return (UpayFindPWDActivity) app.follow();

@@ -34,7 +34,7 @@ public class AudioReaderTest {
 
 	@Before
 	public void setUp() {
-		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
+		app.server.addUser(MOBILE, PWD);
 	}
 
 	/** 启动页 → 登录页，填手机号密码点登录，选“音频刷卡器”，等登录请求 */

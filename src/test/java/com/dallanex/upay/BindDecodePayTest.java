@@ -57,7 +57,7 @@ public class BindDecodePayTest {
 	@Before
 	public void setUp() {
 		SimReader.setWaitLimit(8000);
-		app.server.addUser(PHONE, PWD, "张三", "110101199001011234");
+		app.server.addUser(PHONE, PWD);
 	}
 
 	// ---------------------------------------------------------------- P5 绑定商户

@@ -52,7 +52,7 @@ public class HomeTest {
 
 	@Before
 	public void setUp() {
-		merId = app.server.addUser(PHONE, PWD, "张三", "110101199001011234");
+		merId = app.server.addUser(PHONE, PWD);
 	}
 
 	static String toast() {

@@ -36,7 +36,7 @@ public class PayTest {
 	@Before
 	public void setUp() {
 		SimReader.setWaitLimit(8000);
-		app.server.addUser(MOBILE, PWD, "张三", "110101199001011234");
+		app.server.addUser(MOBILE, PWD);
 		app.server.addMerchant("800001", "一号商户", 50, 30);
 		app.server.bindMerchant(MOBILE, "800001");
 		app.server.bindReader(SimReader.BLE.getTerminalId(), MOBILE);
@@ -297,7 +297,7 @@ public class PayTest {
 	@Test
 	public void feeWhenMerchantHasNone() {
 		app.server.addMerchant("800003", "三号商户", -1, 20);
-		app.server.addUser("13900139000", PWD, "王五", "110101199001011235");
+		app.server.addUser("13900139000", PWD);
 		app.server.bindMerchant("13900139000", "800003");
 		FunctionInActivity fa = open(app.loginToHome("13900139000", PWD), "我要付款");
 		assertTrue(app.pump(() -> app.server.lastRequest("404012") != null && AppDriver.latestDialog() == null, 10000));

@@ -45,7 +45,7 @@ public class ReaderTest {
 
 	@Before
 	public void setUp() {
-		app.server.addUser(PHONE, "abc123", "张三", "110101199001011234");
+		app.server.addUser(PHONE, "abc123");
 	}
 
 	/** R4 R5 R6：绑定检测的刷卡界面：签到装入工作密钥，下载IC参数写入刷卡器并上送，MAC验证后绑定本手机 */

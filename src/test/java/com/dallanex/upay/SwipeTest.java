@@ -51,7 +51,7 @@ public class SwipeTest {
 		SimReader.BLE.setPresent(reader == SimReader.BLE);
 		reader.setPresent(true);
 		SimReader.setWaitLimit(5000);
-		app.server.addUser(MOBILE, "abc12345", "张三", "110101199001011234");
+		app.server.addUser(MOBILE, "abc12345");
 		UpayLoginActivity la = app.startToLogin();
 		la.username_edt.setText(MOBILE);
 		la.password_edt.setText("abc12345");
