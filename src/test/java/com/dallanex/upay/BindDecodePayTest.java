@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -38,8 +41,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.itron.sim.SimReader;
-
-import printerdevice.ScanCamera;
 
 /**
  * P5 绑定商户、H3 扫码、P6 按订单号付款：从启动页登录起，像用户一样点下去，支付服务替身经 HTTP 应答。
@@ -141,16 +142,23 @@ public class BindDecodePayTest {
 		app.loginToHome(app.startToLogin(), PHONE, PWD);
 		app.openFunction((UpayActivity) app.current, "扫码支付");
 		assertTrue(run(() -> app.current instanceof CaptureActivity, 5000));
-		assertTrue(ScanCamera.putFrame(new byte[100 * 100], 100, 100)); // 没有二维码的帧：接着扫
+		// 页面打开的摄像头送来预览帧（NV21：先是 w*h 字节亮度）
+		Camera cam = ReflectionHelpers.getField(app.current, "camera");
+		ShadowCamera shadow = shadowOf(cam);
+		assertTrue(shadow.isPreviewing());
+		Camera.Size size = cam.getParameters().getPreviewSize();
+		int w = size.width, h = size.height;
+		shadow.invokePreviewCallback(new byte[w * h * 3 / 2]); // 没有二维码的帧：接着扫
 		app.pump(() -> false, 200);
 		assertFalse(app.current.isFinishing());
-		BitMatrix m = new QRCodeWriter().encode(ORDER, BarcodeFormat.QR_CODE, 200, 200);
-		byte[] y = new byte[200 * 200];
-		for (int i = 0; i < y.length; i++)
-			y[i] = (byte) (m.get(i % 200, i / 200) ? 0 : 255);
-		assertTrue(ScanCamera.putFrame(y, 200, 200));
+		BitMatrix m = new QRCodeWriter().encode(ORDER, BarcodeFormat.QR_CODE, w, h);
+		byte[] frame = new byte[w * h * 3 / 2];
+		for (int i = 0; i < w * h; i++)
+			frame[i] = (byte) (m.get(i % w, i / w) ? 0 : 255);
+		shadow.invokePreviewCallback(frame);
 		assertTrue(run(() -> app.current instanceof FunctionInActivity
 				&& AppDriver.texts(app.current.getWindow().getDecorView()).contains("12.50"), 15000));
+		assertTrue(shadow.isReleased());
 		String shown = AppDriver.texts(app.current.getWindow().getDecorView());
 		assertTrue(shown, shown.contains(WATER) && shown.contains(ORDER));
 		assertEquals("0", app.server.lastRequest("404020").get("orderSource"));

@@ -3,7 +3,9 @@ package com.dallanex.creditcard.twodimension;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dallanex.upay.layout.DallanexBaseLayout;
+import com.dallanex.upay.personal.R;
 import com.dallanex.upay.util.DipPixChange;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -26,23 +30,23 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.util.EnumMap;
 import java.util.Map;
 
-import printerdevice.ScanCamera;
-
 /**
  * 扫描二维码：打开摄像头，逐帧解码，解出内容后返回；也可选择手动输入订单号。
  * 返回 RESULT_OK，extra INTENT_KEY_RESULT 为二维码内容，Intent_key_staus 为 CaptureStatus。
  */
-public class CaptureActivity extends Activity implements ScanCamera.PreviewCallback {
+public class CaptureActivity extends Activity implements Camera.PreviewCallback {
 	/** 返回的二维码内容 */
 	public static final String INTENT_KEY_RESULT = "INTENT_KEY_RESULT";
 	/** 返回的结果类型（CaptureStatus） */
 	public static final String INTENT_KEY_STATUS = "Intent_key_staus";
 
-	private ScanCamera camera;
+	private Camera camera;
+	/** 预览帧的大小 */
+	private Camera.Size previewSize;
 	private final QRCodeReader reader = new QRCodeReader();
 	private final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 	/** 已经返回结果，不再解码后面的帧 */
-	private volatile boolean finished = false;
+	private boolean finished = false;
 	private TextView hintTv;
 
 	@Override
@@ -58,22 +62,17 @@ public class CaptureActivity extends Activity implements ScanCamera.PreviewCallb
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setGravity(Gravity.CENTER_HORIZONTAL);
-		root.setBackgroundColor(Color.BLACK);
+		root.setBackgroundColor(getResources().getColor(R.color.ump_black));
 
-		TextView title = new TextView(this);
-		title.setText("扫一扫");
-		title.setTextSize(20);
-		title.setTextColor(Color.WHITE);
-		title.setGravity(Gravity.CENTER);
-		title.setPadding(0, DipPixChange.dip2px(this, 12), 0, DipPixChange.dip2px(this, 12));
-		root.addView(title, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		View titleView = View.inflate(this, R.layout.title, null);
+		DallanexBaseLayout.initTopTitleView(this, titleView, "扫一扫", null);
+		root.addView(titleView);
 
 		// 取景框
 		View frame = new View(this);
 		GradientDrawable border = new GradientDrawable();
 		border.setColor(Color.TRANSPARENT);
-		border.setStroke(DipPixChange.dip2px(this, 2), Color.GREEN);
+		border.setStroke(DipPixChange.dip2px(this, 2), getResources().getColor(R.color.ump_orange));
 		frame.setBackgroundDrawable(border);
 		LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(DipPixChange.dip2px(this, 240), DipPixChange.dip2px(this, 240));
 		frameLp.setMargins(0, DipPixChange.dip2px(this, 40), 0, DipPixChange.dip2px(this, 20));
@@ -81,7 +80,7 @@ public class CaptureActivity extends Activity implements ScanCamera.PreviewCallb
 
 		hintTv = new TextView(this);
 		hintTv.setText("将二维码放入框内，即可自动扫描");
-		hintTv.setTextColor(Color.WHITE);
+		hintTv.setTextColor(getResources().getColor(R.color.ump_white));
 		root.addView(hintTv, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -103,11 +102,32 @@ public class CaptureActivity extends Activity implements ScanCamera.PreviewCallb
 	@Override
 	protected void onResume() {
 		super.onResume();
-		camera = ScanCamera.open();
+		camera = openCamera();
 		if (camera == null) {
 			hintTv.setText("无法打开摄像头，请手动输入订单号");
-		} else {
-			camera.setPreviewCallback(this);
+		}
+	}
+
+	/**
+	 * 打开摄像头并开始预览；没有摄像头或打不开（未授权、被占用）时返回 null
+	 */
+	private Camera openCamera() {
+		Camera c = null;
+		try {
+			c = Camera.open();
+			if (c != null) {
+				previewSize = c.getParameters().getPreviewSize();
+				// 预览要有输出才会送帧；画面不显示
+				c.setPreviewTexture(new SurfaceTexture(0));
+				c.setPreviewCallback(this);
+				c.startPreview();
+			}
+			return c;
+		} catch (Exception e) {
+			if (c != null) {
+				c.release();
+			}
+			return null;
 		}
 	}
 
@@ -115,27 +135,23 @@ public class CaptureActivity extends Activity implements ScanCamera.PreviewCallb
 	protected void onPause() {
 		super.onPause();
 		if (camera != null) {
+			camera.setPreviewCallback(null);
 			camera.release();
 			camera = null;
 		}
 	}
 
 	/**
-	 * 收到一帧：解出二维码则返回结果，解不出等下一帧
+	 * 收到一帧（在打开摄像头的主线程上）：解出二维码则返回结果，解不出等下一帧
 	 */
 	@Override
-	public void onPreviewFrame(byte[] data, int width, int height) {
+	public void onPreviewFrame(byte[] data, Camera cam) {
 		if (finished) {
 			return;
 		}
-		final String text = decode(data, width, height);
+		String text = decode(data, previewSize.width, previewSize.height);
 		if (text != null) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					returnResult(text, CaptureStatus.SUCCESS);
-				}
-			});
+			returnResult(text, CaptureStatus.SUCCESS);
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -18,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallanex.upay.layout.DallanexBaseLayout;
+import com.dallanex.upay.personal.R;
 import com.dallanex.upay.util.UmpLog;
 
 import java.util.Iterator;
@@ -64,14 +65,11 @@ public class DeviceListActivity extends Activity {
 	private View initView() {
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.WHITE);
+		root.setBackgroundColor(getResources().getColor(R.color.ump_white));
 
-		TextView title = new TextView(this);
-		title.setText("选择打印机");
-		title.setTextSize(20);
-		title.setTextColor(Color.BLACK);
-		title.setPadding(20, 20, 20, 20);
-		root.addView(title);
+		View titleView = View.inflate(this, R.layout.title, null);
+		DallanexBaseLayout.initTopTitleView(this, titleView, "选择打印机", null);
+		root.addView(titleView);
 
 		root.addView(getSectionTitle("已配对的设备"));
 		ListView pairedList = new ListView(this);
@@ -105,8 +103,8 @@ public class DeviceListActivity extends Activity {
 	private TextView getSectionTitle(String text) {
 		TextView tv = new TextView(this);
 		tv.setText(text);
-		tv.setTextColor(Color.WHITE);
-		tv.setBackgroundColor(Color.GRAY);
+		tv.setTextColor(getResources().getColor(R.color.ump_white));
+		tv.setBackgroundColor(getResources().getColor(R.color.ump_gray));
 		tv.setPadding(20, 5, 20, 5);
 		return tv;
 	}
