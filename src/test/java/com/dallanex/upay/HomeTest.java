@@ -318,6 +318,16 @@ public class HomeTest {
 		assertTrue(vm.currentView instanceof DallanexModifyMerchantView);
 		EditText shop = firstEdit(vm.currentView);
 		assertEquals("老店", shop.getText().toString());
+		// 标识过长、为空：只提示，不发送
+		shop.setText("店".repeat(512));
+		clickButton(vm.currentView, "修改");
+		app.awaitDialog("修改商户表示过长");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		shop.setText("");
+		clickButton(vm.currentView, "修改");
+		app.awaitDialog("商户标识不能为空");
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertNull(app.server.lastRequest("404013"));
 		shop.setText("新店");
 		clickButton(vm.currentView, "修改");
 		app.awaitDialog("修改商户标识成功");

@@ -63,7 +63,9 @@ public class DallanexModifyMerchantView extends DallanexBaseLayout implements Ne
 		OnClickListener click = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initRequestData();
+				if(!initRequestData()){
+					return;
+				}
 				if(isallsame){
 					GlobalUtil.alertDia(context, "提示", "商户标识无变动，无需修改");
 					return;
@@ -124,14 +126,16 @@ public class DallanexModifyMerchantView extends DallanexBaseLayout implements Ne
 	
 	/**
 	 * 初始化请求串
+	 * @return 标识为空或过长时提示并返回false
 	 */
-	final void initRequestData(){
+	final boolean initRequestData(){
+		isallsame = true;
 		StringBuffer sb = new StringBuffer();
 		sb.append(userSign.getUserSignId()).append(",");
 		for(int i=0;i<views.size();i++){
 			if(TextUtils.isEmpty(((IdentifyRow)views.get(i)).edt.getText().toString())){
 				GlobalUtil.alertDia(context, "提示", "商户标识不能为空");
-				return;
+				return false;
 			}
 			if(!((IdentifyRow)views.get(i)).edt.getText().toString().equals(((MerChantListBean.Identify)identList.get(i)).getValue())){
 				isallsame = false;
@@ -142,7 +146,9 @@ public class DallanexModifyMerchantView extends DallanexBaseLayout implements Ne
 		userSigns += ",2";
 		if(userSigns.length()>=512){
 			GlobalUtil.alertDia(context, "提示", "修改商户表示过长");
+			return false;
 		}
+		return true;
 	}
 	
 	
