@@ -259,7 +259,7 @@ public class SwipeTest {
 	@Test
 	public void icCardBalanceWithScriptRewrite() {
 		Activity home = login(SimReader.BLE);
-		app.server.setCardBalance(PAN, 123456);
+		app.server.setCardBalance(PAN, 20000001);
 		SimReader.BLE.insertCard(TRACK, FIELD55, "1");
 		SimReader.BLE.enterPin("123456");
 		app.openFunction((UpayActivity) home, "余额查询");
@@ -285,7 +285,7 @@ public class SwipeTest {
 		assertTrue(app.server.icRewriteResult(q.get("refNo")).matches("20[0-9A-F]{8}"));
 		app.pump(() -> AppDriver.latestDialog() == null, 5000);
 		String page = AppDriver.texts(function.getWindow().getDecorView());
-		assertTrue(page, page.contains("1,234.56") || page.contains("1234.56"));
+		assertTrue(page, page.contains("200000.01元"));
 		assertTrue(page, page.contains("622202*********3445"));
 	}
 

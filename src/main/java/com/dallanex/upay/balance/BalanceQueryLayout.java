@@ -33,6 +33,7 @@ import com.dallanex.upay.util.SignEncodeUtil;
 import com.dallanex.upay.util.UmpLog;
 import com.dallanex.upay.util.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -166,7 +167,7 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 	final void showBalance(Map rep) {
 		String amount = "";
 		if (rep.get("retCode").equals("0000")) {
-			amount = "" + Integer.parseInt((String) rep.get("amount")) / 100f;
+			amount = "" + new BigDecimal((String) rep.get("amount")).movePointLeft(2);
 			amount = GlobalUtil.amount2Str(amount).replaceAll("￥", "");
 			((EditText) findViewById(this.balanceViewId)).setText(amount);
 		} else {
