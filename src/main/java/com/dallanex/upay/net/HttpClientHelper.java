@@ -3,6 +3,8 @@ package com.dallanex.upay.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dallanex.upay.util.UmpLog;
+
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
@@ -38,15 +40,9 @@ public class HttpClientHelper {
 	private final CloseableHttpClient client;
 
 	private HttpClientHelper(String userAgent) {
-		// 只注册 http；https 的工厂不可用时（如旧版 org.apache.http 类在前）不注册
-		RegistryBuilder<ConnectionSocketFactory> registryBuilder = RegistryBuilder.<ConnectionSocketFactory> create()
-				.register("http", PlainConnectionSocketFactory.getSocketFactory());
-		try {
-			registryBuilder.register("https", SSLConnectionSocketFactory.getSocketFactory());
-		} catch (LinkageError e) {
-			android.util.Log.w("HttpClientHelper", "https unavailable: " + e);
-		}
-		Registry<ConnectionSocketFactory> registry = registryBuilder.build();
+		Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory> create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory())
+				.register("https", SSLConnectionSocketFactory.getSocketFactory()).build();
 		PoolingHttpClientConnectionManager connManager = new PoolingHttpClientConnectionManager(registry);
 		connManager.setMaxTotal(20);
 		connManager.setDefaultMaxPerRoute(10);
@@ -102,7 +98,7 @@ public class HttpClientHelper {
 		try {
 			client.close();
 		} catch (IOException e) {
-			android.util.Log.w("HttpClientHelper", "close: " + e);
+			UmpLog.e("HttpClientHelper", "close: " + e);
 		}
 	}
 }
