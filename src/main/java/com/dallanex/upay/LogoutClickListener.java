@@ -14,9 +14,6 @@ class LogoutClickListener implements android.content.DialogInterface.OnClickList
 		UserManager.getInstantce().clearUserInfo();
 		Intent intent = new Intent(activity,UpayLoginActivity.class);
 		activity.startActivity(intent);
-		// 注销后关闭首页，登录页返回时不再回到已注销的首页
-		activity.unregisterReceiver(activity.receiver);
-		activity.finish();
 	}
 
 	LogoutClickListener(UpayActivity upayactivity) {

@@ -255,7 +255,6 @@ public class AccountTest {
 		home.findViewById(R.id.logoff_btn).performClick();
 		assertEquals("提示: 确定要注销吗？", AppDriver.dialogText());
 		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(home.isFinishing());
 		assertFalse(UserManager.getInstantce().isLogin());
 		UpayLoginActivity login = (UpayLoginActivity) app.follow();
 		assertEquals(PHONE, text(login, R.id.username_edt));
