@@ -53,8 +53,8 @@ public class DallanexCancelTransaction implements SwipeResultInfo, NetListener {
 	}
 
 	/**
-	 * 刷卡器与支付一样收分为单位的金额（MAC也按它算，须与上送的tradeAmount一致）。The swipe result
-	 * arrives in onSwipeResult.
+	 * 刷卡器与支付一样收分为单位的金额（MAC也按它算，须与上送的tradeAmount一致）。刷卡结果
+	 * 由onSwipeResult返回。
 	 */
 	public void CancelTransaction() {
 		new GetBaiduLoaction(activity).startLocationAndSwipe(this,

@@ -498,8 +498,8 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 		UmpLog.i("PayAmountView", (String) request.result);
 
 		switch (request.requestId) {
-		// 已签约商户查询（21456，queryBoundMerchants 的请求号）失败时可重试或关闭；every other id
-		// gets the generic failure alert.
+		// 已签约商户查询（21456，queryBoundMerchants 的请求号）失败时可重试或关闭；其他请求号
+		// 失败时弹出通用的请求失败提示。
 		case 21456:
 			GlobalUtil.alertDia(activity, new BindRebindListener(this),
 					new FinishPageListener(this), true);

@@ -85,7 +85,7 @@ public class ProvinceListView extends DallanexBaseLayout implements NetListener{
 
             @Override
             public void onClick(View v) {
-            	// MerchantListView的宿主是ViewManageActivity，FunctionInActivity也是它的子类
+            	// ProvinceListView的宿主是ViewManageActivity，FunctionInActivity也是它的子类
             	((ViewManageActivity) context).backView();
             }
         });
