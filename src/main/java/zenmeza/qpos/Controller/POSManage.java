@@ -383,6 +383,38 @@ public final class POSManage{
 	}
 
 	/**
+	 * 测试设备连接
+	 * @return 状态码
+	 */
+		public int TestComm(boolean iszt,byte[] xmlData,int timeout)
+		{
+			byte[] mData = null;
+			int result =  9985;
+			if(thePOS!=null){
+				if(xmlData!=null&&(xmlData.length!=0)&&(timeout == 2  || timeout == 3 || timeout == 4 ? xmlData.length < 2 ? false : true : true)){
+					mData = Packet.CompositionPacket(iszt, xmlData,timeout);
+					if(Arrays.equals(mData, util.IntToHex(9987))){
+						result = util.byteArrayToInt(mData);
+					}
+					else
+					{
+						byte[] responseCmd = new  byte[2] ;
+						if(timeout == 3)
+							timeout = 2;
+						if(timeout != -1)
+							System.arraycopy(xmlData,0,responseCmd,0,responseCmd.length);
+					    byte[] recData = thePOS.SendData(mData, 240, responseCmd, timeout);
+						result = recData.length<9? util.byteArrayToInt(recData):Packet.getPacketStatus(recData);
+					}
+				}
+			}
+			else{
+				result = 7684;
+			}
+			return result;
+		}
+	
+	/**
 	 * 开始搜索蓝牙设备
 	 */
 	public boolean startBTDiscovery()
@@ -576,6 +608,11 @@ public final class POSManage{
 			thePOS.setBTAccept(isAccept);
 	}
 	
+	public boolean setDesKey(byte[] key)
+	{
+		return thePOS!=null?Packet.setDesKey(key):false;
+	}
+
 	/**
 	 * 获取当前的驱动模式
 	 */

@@ -1,5 +1,8 @@
 package zenmeza.qpos.Controller;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * 数据包的组包与解包。
  *
@@ -10,12 +13,13 @@ package zenmeza.qpos.Controller;
  * [3]        命令
  * [4]        子命令
  * [5]        超时时间（秒），应答原样带回
- * [6]        请求：包模式（2或3）；应答：状态码，0为成功
+ * [6]        请求：包模式（2、3或4）；应答：状态码，0为成功
  * [7..8]     数据域长度N
  * [9..8+N]   数据域
  * [9+N]      校验：[3]到[8+N]逐字节异或
  * </pre>
- * 整包长度为 N + 10。包模式2、3为明文数据域。
+ * 整包长度为 N + 10。包模式2、3为明文数据域；包模式4的数据域用setDesKey设置的密钥
+ * DES/3DES-ECB加密，加密前右补0x00至8的倍数。包模式-1不组包，数据原样发送。
  * 长度不足9字节的“应答”是驱动内部的错误码（如9988未连接、9990超时）。
  */
 public final class Packet {
@@ -33,6 +37,11 @@ public final class Packet {
 	 */
 	static final int FRAME_EXTRA = 10;
 	/**
+	 * TestComm组包时写入包中的超时时间（与TestComm的等待时间相同）
+	 */
+	private static final int TEST_TIMEOUT = 240;
+
+	/**
 	 * 组包参数错误
 	 */
 	private static final int ERR_COMPOSITION = 9987;
@@ -44,6 +53,15 @@ public final class Packet {
 	 * 校验错误
 	 */
 	private static final int ERR_CRC = 9992;
+	/**
+	 * 数据域解密失败
+	 */
+	private static final int ERR_DECRYPT = 9993;
+
+	/**
+	 * 包模式4使用的密钥
+	 */
+	private static byte[] desKey = null;
 
 	private Packet() {
 	}
@@ -54,17 +72,23 @@ public final class Packet {
 	 * @param subCommand 子命令（-128~255）
 	 * @param timeout 超时时间（秒，0~255）
 	 * @param data 数据域，null表示无数据
-	 * @param mode 包模式：2、3
+	 * @param mode 包模式：2、3明文，4加密
 	 * @return 整包；参数错误时返回util.IntToHex(9987)
 	 */
 	public static byte[] CompositionPacket(int command, int subCommand, int timeout, byte[] data, int mode) {
 		if (!isByte(command) || !isByte(subCommand) || timeout < 0 || timeout > 255) {
 			return util.IntToHex(ERR_COMPOSITION);
 		}
-		if (mode != 2 && mode != 3) {
+		if (mode != 2 && mode != 3 && mode != 4) {
 			return util.IntToHex(ERR_COMPOSITION);
 		}
 		byte[] field = data == null ? new byte[0] : data;
+		if (mode == 4) {
+			field = desData(field, Cipher.ENCRYPT_MODE);
+			if (field == null) {
+				return util.IntToHex(ERR_COMPOSITION);
+			}
+		}
 		if (field.length > 0xFFFF - 6) {
 			return util.IntToHex(ERR_COMPOSITION);
 		}
@@ -77,6 +101,39 @@ public final class Packet {
 		body[5] = (byte) field.length;
 		System.arraycopy(field, 0, body, 6, field.length);
 		return wrap(body);
+	}
+
+	/**
+	 * 测试通讯用的组包
+	 * @param iszt true：xml为完整的包体（命令、子命令、超时、包模式、数据域长度、数据域），只加帧头、长度和校验；
+	 *             false：xml前两字节为命令和子命令，其后为数据域
+	 * @param xml 数据
+	 * @param mode 包模式：2、3、4，或-1（不组包，原样发送）
+	 * @return 整包；参数错误时返回util.IntToHex(9987)
+	 */
+	public static byte[] CompositionPacket(boolean iszt, byte[] xml, int mode) {
+		if (xml == null || xml.length == 0) {
+			return util.IntToHex(ERR_COMPOSITION);
+		}
+		if (mode == -1) {
+			return xml.clone();
+		}
+		if (iszt) {
+			if (xml.length < 6 || xml.length > 0xFFFF
+					|| ((xml[4] & 0xFF) << 8 | (xml[5] & 0xFF)) != xml.length - 6) {
+				return util.IntToHex(ERR_COMPOSITION);
+			}
+			if (mode != 2 && mode != 3 && mode != 4) {
+				return util.IntToHex(ERR_COMPOSITION);
+			}
+			return wrap(xml);
+		}
+		if (xml.length < 2) {
+			return util.IntToHex(ERR_COMPOSITION);
+		}
+		byte[] data = new byte[xml.length - 2];
+		System.arraycopy(xml, 2, data, 0, data.length);
+		return CompositionPacket(xml[0] & 0xFF, xml[1] & 0xFF, TEST_TIMEOUT, data, mode);
 	}
 
 	/**
@@ -178,8 +235,8 @@ public final class Packet {
 
 	/**
 	 * 校验应答包
-	 * @param verifyMode 2、3：检查长度和校验
-	 * @return util.IntToHex(0)表示通过，否则为错误码（9991长度、9992校验）
+	 * @param verifyMode 2、3：检查长度和校验；4：另外把数据域就地解密
+	 * @return util.IntToHex(0)表示通过，否则为错误码（9991长度、9992校验、9993解密）
 	 */
 	public static byte[] VerifyValid(byte[] packet, int verifyMode) {
 		if (!ValidLength(packet)) {
@@ -189,7 +246,28 @@ public final class Packet {
 		if (calCRC(body) != packet[packet.length - 1]) {
 			return util.IntToHex(ERR_CRC);
 		}
+		if (verifyMode == 4) {
+			int length = getDataFieldLength(packet);
+			byte[] plain = desData(getData(packet, DATA_OFFSET, length), Cipher.DECRYPT_MODE);
+			if (plain == null || plain.length != length) {
+				return util.IntToHex(ERR_DECRYPT);
+			}
+			System.arraycopy(plain, 0, packet, DATA_OFFSET, length);
+		}
 		return util.IntToHex(0);
+	}
+
+	/**
+	 * 设置包模式4的密钥（8字节DES，16或24字节3DES）
+	 */
+	public static boolean setDesKey(byte[] key) {
+		if (key == null || (key.length != 8 && key.length != 16 && key.length != 24)) {
+			return false;
+		}
+		synchronized (Packet.class) {
+			desKey = key.clone();
+		}
+		return true;
 	}
 
 	/**
@@ -218,5 +296,46 @@ public final class Packet {
 		System.arraycopy(body, 0, packet, 3, body.length);
 		packet[packet.length - 1] = calCRC(body);
 		return packet;
+	}
+
+	/**
+	 * 用包模式4的密钥加密（先右补0x00至8的倍数）或解密数据，未设密钥或长度不对时返回null
+	 */
+	private static byte[] desData(byte[] data, int cipherMode) {
+		byte[] key;
+		synchronized (Packet.class) {
+			key = desKey;
+		}
+		if (key == null) {
+			return null;
+		}
+		try {
+			byte[] input = data;
+			if (data.length % 8 != 0) {
+				if (cipherMode == Cipher.DECRYPT_MODE) {
+					return null;
+				}
+				input = new byte[(data.length / 8 + 1) * 8];
+				System.arraycopy(data, 0, input, 0, data.length);
+			}
+			SecretKeySpec spec;
+			Cipher cipher;
+			if (key.length == 8) {
+				spec = new SecretKeySpec(key, "DES");
+				cipher = Cipher.getInstance("DES/ECB/NoPadding");
+			} else {
+				byte[] key24 = new byte[24];
+				System.arraycopy(key, 0, key24, 0, key.length);
+				if (key.length == 16) {
+					System.arraycopy(key, 0, key24, 16, 8);
+				}
+				spec = new SecretKeySpec(key24, "DESede");
+				cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+			}
+			cipher.init(cipherMode, spec);
+			return cipher.doFinal(input);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
