@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.dallanex.upay.decodepay.ConfirmView;
+import com.dallanex.upay.decodepay.SignNameLayout;
 import com.dallanex.upay.personal.R;
 import com.itron.sim.SimCrypto;
 import com.itron.sim.SimReader;
@@ -146,21 +148,31 @@ public class SwipeTest {
 		assertEquals("1", r.getStringExtra("deviceType"));
 	}
 
+	/** 上次的蓝牙刷卡器走开，QPOS 刷卡器（ZFT，已绑定本手机）挂到蓝牙上 */
+	QposBluetoothLink attachQpos(QposDevice qpos) {
+		SimReader.BLE.setPresent(false);
+		app.server.bindReader(qpos.getTerminalId(), MOBILE);
+		return QposBluetoothLink.attach(qpos, "20:15:0A:02:00:01", "ZFT-SIM01");
+	}
+
+	/** 刷卡界面连不上上次的刷卡器：“更换设备”选蓝牙列表里的 ZFT，等刷卡结果 */
+	Intent changeToQpos(Activity sw) {
+		assertTrue(app.pump(() -> AppDriver.latestDialog() != null, 20000));
+		((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		chooseReaderType(SimReader.BLE);
+		return awaitResult(sw, 200);
+	}
+
 	/** QPOS 蓝牙刷卡器（经 zenmeza.qpos 驱动）刷磁条卡：上次的刷卡器连不上，“更换设备”选蓝牙列表里的 ZFT */
 	@Test
 	public void qposReaderSwipe() {
 		Activity home = login(SimReader.BLE);
-		SimReader.BLE.setPresent(false);
 		QposDevice qpos = new QposDevice("660000000002");
-		QposBluetoothLink link = QposBluetoothLink.attach(qpos, "20:15:0A:02:00:01", "ZFT-SIM01");
+		QposBluetoothLink link = attachQpos(qpos);
 		try {
-			app.server.bindReader("660000000002", MOBILE);
 			qpos.presentCard(QposCard.magnetic(TRACK, "123456"));
 			Activity sw = startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false));
-			assertTrue(app.pump(() -> AppDriver.latestDialog() != null, 20000));
-			((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-			chooseReaderType(SimReader.BLE);
-			Intent r = awaitResult(sw, 200);
+			Intent r = changeToQpos(sw);
 			String[] keys = app.server.clearKeys("660000000002");
 			String pin = r.getStringExtra("pin");
 			assertEquals(SimCrypto.hex(SimCrypto.pinBlock(SimCrypto.unhex(keys[1]), "123456", PAN)), pin);
@@ -173,6 +185,42 @@ public class SwipeTest {
 			assertEquals(plain.substring(n - 17, n - 1), SimCrypto.hex(SimCrypto.decrypt(SimCrypto.unhex(keys[0]),
 					SimCrypto.unhex(enc.substring(n - 17, n - 1)))));
 			assertEquals(1, r.getIntExtra("typeBlt", -1));
+		} finally {
+			link.detach();
+		}
+	}
+
+	/** R7 R9 QPOS 刷卡器插 IC 卡付款：404002 带 55 域与卡序列号，应答的发卡行脚本写回卡片，404025 上送结果 */
+	@Test
+	public void qposIcCardPayWithScriptRewrite() {
+		Activity home = login(SimReader.BLE);
+		app.server.addMerchant("800001", "一号商户", 0, 0);
+		app.server.bindMerchant(MOBILE, "800001");
+		app.openFunction((UpayActivity) home, "我要付款");
+		FunctionInActivity pay = (FunctionInActivity) app.follow();
+		app.waitFor(() -> app.server.lastRequest("404012") != null && AppDriver.latestDialog() == null);
+		AppDriver.views(EditText.class, pay.currentView).get(1).setText("12.34");
+		PayTest.button(pay.currentView, "下一步").performClick();
+		app.waitFor(() -> pay.currentView instanceof ConfirmView);
+		QposDevice qpos = new QposDevice("660000000002");
+		QposBluetoothLink link = attachQpos(qpos);
+		try {
+			qpos.presentCard(QposCard.ic(TRACK, FIELD55, "1", "123456"));
+			PayTest.button(pay.currentView, "下一步").performClick();
+			Activity sw = app.follow();
+			shadowOf(pay).receiveResult(sw.getIntent(), 200, changeToQpos(sw));
+			app.waitFor(() -> app.server.lastRequest("404025") != null);
+			Map<String, String> paid = app.server.lastRequest("404002");
+			assertEquals(FIELD55, paid.get("icData"));
+			assertEquals("001", paid.get("cardSerial"));
+			assertEquals("622202*********3445", app.server.trades().get(0).get("PAN"));
+			Map<String, String> q = app.server.lastRequest("404025");
+			assertEquals("660000000002", q.get("posId"));
+			assertEquals(FIELD55, q.get("sendIcData"));
+			assertTrue(q.get("reWriteIcData").startsWith("DF3105"));
+			app.waitFor(() -> app.server.icRewriteResult(q.get("refNo")) != null);
+			assertTrue(app.server.icRewriteResult(q.get("refNo")).matches("20[0-9A-F]{8}"));
+			app.waitFor(() -> pay.currentView instanceof SignNameLayout);
 		} finally {
 			link.detach();
 		}

@@ -2,19 +2,22 @@
  * 替身说明：本文件是QPOS蓝牙刷卡器（蓝牙名称"ZFT…"）的设备替身，即zenmeza.qpos驱动所连接的蓝牙另一端，
  * 由本工程自写，不是厂商代码。设备按驱动的包格式（见QposFrame）收发，应答驱动发来的指令：
  *   (2,0)    终端信息：8字节产品号（ASCII）+ 10字节终端号（前4字节为0，后6字节为12位终端号的BCD）
- *   (2,8)    刷卡：数据为[0x02][金额长度][金额ASCII][0x06][时间6字节BCD，可无][其余不用]
+ *   (2,8)    刷卡/插卡：数据为[0x02][金额长度][金额ASCII][0x06][时间6字节BCD，可无][其余不用]
  *            （只刷卡时没有开头的0x02，也不要密码）。应答数据：
  *            [PIN标志：0无密码，8有][PIN密文8字节] 之后
- *            [磁道长度][二磁道密文BCD，奇数位右补0][0 = 无三磁道]（替身只模拟磁条卡）
+ *            磁条卡：[磁道长度][二磁道密文BCD，奇数位右补0][0 = 无三磁道]
+ *            IC卡：[0][55域长度2字节][55域TLV + 4字节MAC][其它数据长度][5A卡号、5F34序列号、57二磁道等效数据密文]
  *   (2,10)   计算MAC：数据为[长度2字节][数据]，应答[4][MAC 4字节]
+ *   (2,11)   IC卡脚本回写：数据为[1][类型][长度2字节][8A授权响应码、91、71/72脚本等TLV]，应答
+ *            [信息长度][有无脚本][交易结果][DF31脚本结果、9F26、9F27、9F36、95]
  *   (13,15)  签到：三把工作密钥，每把为16字节主密钥加密的密文+4字节校验值，依次为MAC密钥、磁道密钥、PIN密钥
  *   (136,4)  写主密钥：16字节密钥（装过传输密钥时为其加密的密文）+ 4字节校验值
  *   (136,9)  写传输密钥：16字节
  *   (136,51) 更新IC卡AID参数：[长度2字节][若干个[长度][内容]]，只核对格式
  *   (10,3)   关机；命令0xFF的通讯测试包原样返回
- * 状态码：0成功，1数据格式错，2不支持的指令，3校验错，10用户取消，11等卡超时，
+ * 状态码：0成功，1数据格式错，2不支持的指令，3校验错，10用户取消，11等卡超时，12没有可回写的IC卡交易，
  *   94没有主密钥，95没有工作密钥（未签到），120密钥校验值不对。
- * 运行或测试通过presentCard交卡（刷卡与输密码）；
+ * 运行或测试通过presentCard交卡（刷卡/插卡与输密码）；
  * 用QposBluetoothLink把设备挂到一个蓝牙地址上（Robolectric下），或用open在一对流上连接。
  * 算法见QposCrypto与com.itron.sim.SimCrypto。
  */
@@ -46,6 +49,7 @@ public class QposDevice {
 	static final int ERR_CHECKSUM = 0x03;
 	static final int CANCELLED = 0x0A;
 	static final int ERR_TIMEOUT = 0x0B;
+	static final int ERR_NO_IC_TRADE = 0x0C;
 	static final int ERR_NO_MASTER_KEY = 0x5E;
 	static final int ERR_NO_WORK_KEY = 0x5F;
 	static final int ERR_CHECK_VALUE = 0x78;
@@ -63,6 +67,10 @@ public class QposDevice {
 	private byte[] trackKey;
 	private byte[] pinKey;
 	private QposCard card;
+	/**
+	 * 卡槽里的IC卡（最近一次插卡交易的），脚本回写时用
+	 */
+	private QposCard icCard;
 	private boolean cancelPending;
 
 	/**
@@ -231,6 +239,8 @@ public class QposDevice {
 				return startTrade(connection, frame, data);
 			case 0x020A:
 				return calculateMac(frame, data);
+			case 0x020B:
+				return writeScript(frame, data);
 			case 0x0288:
 				return giveUp(connection, frame, data);
 			case 0x0A03:
@@ -335,10 +345,26 @@ public class QposDevice {
 		} else {
 			out.write(0);
 		}
-		byte[] track = QposCrypto.pack(QposCrypto.encryptTrack(trackKey, card.track2), '0');
-		out.write(track.length);
-		out.write(track, 0, track.length);
+		if (card.field55 == null) {
+			byte[] track = QposCrypto.pack(QposCrypto.encryptTrack(trackKey, card.track2), '0');
+			out.write(track.length);
+			out.write(track, 0, track.length);
+			out.write(0);
+			return trade.request.reply(OK, out.toByteArray());
+		}
+		byte[] field55 = SimCrypto.unhex(card.field55);
 		out.write(0);
+		out.write((field55.length + 4) >> 8);
+		out.write(field55.length + 4);
+		out.write(field55, 0, field55.length);
+		out.write(SimCrypto.mac(macKey, field55), 0, 4);
+		ByteArrayOutputStream other = new ByteArrayOutputStream();
+		SimCrypto.putTlv(other, "5A", QposCrypto.pack(card.pan, 'F'));
+		SimCrypto.putTlv(other, "5F34", SimCrypto.unhex(card.serial));
+		SimCrypto.putTlv(other, "57", QposCrypto.pack(QposCrypto.encryptTrack(trackKey, card.track2), 'F'));
+		out.write(other.size());
+		out.write(other.toByteArray(), 0, other.size());
+		icCard = card;
 		return trade.request.reply(OK, out.toByteArray());
 	}
 
@@ -357,6 +383,34 @@ public class QposDevice {
 		byte[] reply = new byte[mac.length + 1];
 		reply[0] = (byte) mac.length;
 		System.arraycopy(mac, 0, reply, 1, mac.length);
+		return frame.reply(OK, reply);
+	}
+
+	/**
+	 * (2,11) 发卡行脚本回写：卡槽里的IC卡执行脚本（SimCrypto.issuerScript），授权响应码取自数据里的8A
+	 */
+	private byte[] writeScript(QposFrame frame, byte[] d) {
+		int length = (d[2] & 0xFF) << 8 | (d[3] & 0xFF);
+		if (length + 4 != d.length) {
+			return frame.reply(ERR_FORMAT, null);
+		}
+		if (icCard == null) {
+			return frame.reply(ERR_NO_IC_TRADE, null);
+		}
+		byte[][] out = SimCrypto.issuerScript(icCard.field55, null, Arrays.copyOfRange(d, 4, d.length));
+		if (out == null) {
+			return frame.reply(ERR_FORMAT, null);
+		}
+		ByteArrayOutputStream info = new ByteArrayOutputStream();
+		info.write(out[0] == null ? 0 : 1);
+		info.write(SimCrypto.find(SimCrypto.parseTlv(out[1]), "9F27")[0] == 0x40 ? 0 : 1);
+		if (out[0] != null) {
+			SimCrypto.putTlv(info, "DF31", out[0]);
+		}
+		info.write(out[1], 0, out[1].length);
+		byte[] reply = new byte[info.size() + 1];
+		reply[0] = (byte) info.size();
+		System.arraycopy(info.toByteArray(), 0, reply, 1, info.size());
 		return frame.reply(OK, reply);
 	}
 

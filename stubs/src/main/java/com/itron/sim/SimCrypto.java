@@ -11,10 +11,12 @@
  *   转成 16 个大写十六进制字符，前 8 个字符用 MAC 密钥加密，结果与后 8 个字符异或后再加密，
  *   取结果前 4 字节（即十六进制的前 8 个字符）作为 MAC。
  * - 磁道加密：二磁道 '=' 换成 'D'，右补 'F' 至 16 位的倍数后按十六进制转字节，用磁道密钥 3DES-ECB 加密。
+ * - 发卡行脚本：IC 卡执行 71/72 脚本，第二次应用密文取 55 域、授权应答码与脚本数据的 SHA-1 前 8 字节。
  */
 package com.itron.sim;
 
 import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -223,6 +225,62 @@ public final class SimCrypto {
 			end--;
 		}
 		return s.substring(0, end).replace('D', '=');
+	}
+
+	/**
+	 * IC 卡执行发卡行脚本（联机后的二次授权），两种模拟刷卡器共用
+	 * @param field55 卡片交易时给出的 55 域（十六进制）
+	 * @param authCode 授权应答码（两位，"00" 为批准），不是两位时取脚本数据里的 8A
+	 * @param script 发卡行数据（TLV：91 认证数据，71/72 脚本模板）
+	 * @return {脚本结果（每个脚本 0x20 加 4 字节脚本标识，无脚本时为 null）, 卡片返回的 9F26、9F27、9F36、95}；
+	 *         数据格式不对时为 null
+	 */
+	public static byte[][] issuerScript(String field55, String authCode, byte[] script) {
+		List<Tlv> tlvs;
+		List<Tlv> cardTlvs;
+		ByteArrayOutputStream results = new ByteArrayOutputStream();
+		try {
+			tlvs = parseTlv(script);
+			cardTlvs = parseTlv(unhex(field55));
+			for (Tlv t : tlvs) {
+				if ("71".equals(t.tag) || "72".equals(t.tag)) {
+					byte[] id = find(parseTlv(t.value), "9F18");
+					// 高半字节 2 为执行成功，后跟 4 字节脚本标识
+					results.write(0x20);
+					byte[] sid = new byte[4];
+					if (id != null) {
+						System.arraycopy(id, 0, sid, 0, Math.min(4, id.length));
+					}
+					results.write(sid, 0, 4);
+				}
+			}
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		String arc = authCode;
+		if (arc == null || arc.length() != 2) {
+			byte[] a = find(tlvs, "8A");
+			arc = a == null ? "" : new String(a);
+		}
+		boolean approved = "00".equals(arc);
+		byte[] atc = find(cardTlvs, "9F36");
+		byte[] tvr = find(cardTlvs, "95");
+		byte[] cryptogram = new byte[8];
+		try {
+			MessageDigest md = MessageDigest.getInstance("SHA-1");
+			md.update(unhex(field55));
+			md.update(arc.getBytes());
+			md.update(script);
+			System.arraycopy(md.digest(), 0, cryptogram, 0, 8);
+		} catch (Exception e) {
+			return null;
+		}
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		putTlv(data, "9F26", cryptogram);
+		putTlv(data, "9F27", new byte[] { (byte) (approved ? 0x40 : 0x00) });
+		putTlv(data, "9F36", atc == null ? new byte[] { 0x00, 0x01 } : atc);
+		putTlv(data, "95", tvr == null ? new byte[5] : tvr);
+		return new byte[][] { results.size() == 0 ? null : results.toByteArray(), data.toByteArray() };
 	}
 
 	/**

@@ -10,8 +10,6 @@
 package com.itron.sim;
 
 import java.io.ByteArrayOutputStream;
-import java.security.MessageDigest;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -518,63 +516,17 @@ public final class SimReader {
 	}
 
 	/**
-	 * 卡槽里的 IC 卡执行发卡行脚本（联机后的二次授权）
-	 * @param authCode 授权应答码（两位，"00" 为批准）
-	 * @param script 发卡行数据（TLV：91 认证数据，71/72 脚本模板）
+	 * 卡槽里的 IC 卡执行发卡行脚本（见 SimCrypto.issuerScript），卡片返回的数据后附 DF31 脚本结果
 	 * @return {脚本结果（无脚本时为 null）, 卡片返回的 TLV 数据}；卡槽无卡或数据格式不对时为 null
 	 */
 	public synchronized byte[][] runIssuerScript(String authCode, byte[] script) {
-		if (slotCard == null || script == null) {
-			return null;
+		byte[][] out = slotCard == null || script == null ? null : SimCrypto.issuerScript(slotCard.field55, authCode, script);
+		if (out != null && out[0] != null) {
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			data.write(out[1], 0, out[1].length);
+			SimCrypto.putTlv(data, "DF31", out[0]);
+			out[1] = data.toByteArray();
 		}
-		List<SimCrypto.Tlv> tlvs;
-		List<SimCrypto.Tlv> cardTlvs;
-		ByteArrayOutputStream results = new ByteArrayOutputStream();
-		try {
-			tlvs = SimCrypto.parseTlv(script);
-			cardTlvs = SimCrypto.parseTlv(SimCrypto.unhex(slotCard.field55));
-			for (SimCrypto.Tlv t : tlvs) {
-				if ("71".equals(t.tag) || "72".equals(t.tag)) {
-					byte[] id = SimCrypto.find(SimCrypto.parseTlv(t.value), "9F18");
-					// 高半字节 2 为执行成功，后跟 4 字节脚本标识
-					results.write(0x20);
-					byte[] sid = new byte[4];
-					if (id != null) {
-						System.arraycopy(id, 0, sid, 0, Math.min(4, id.length));
-					}
-					results.write(sid, 0, 4);
-				}
-			}
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
-		String arc = authCode;
-		if (arc == null || arc.length() != 2) {
-			byte[] a = SimCrypto.find(tlvs, "8A");
-			arc = a == null ? "" : new String(a);
-		}
-		boolean approved = "00".equals(arc);
-		byte[] atc = SimCrypto.find(cardTlvs, "9F36");
-		byte[] tvr = SimCrypto.find(cardTlvs, "95");
-		byte[] cryptogram = new byte[8];
-		try {
-			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			md.update(SimCrypto.unhex(slotCard.field55));
-			md.update(arc.getBytes());
-			md.update(script);
-			System.arraycopy(md.digest(), 0, cryptogram, 0, 8);
-		} catch (Exception e) {
-			return null;
-		}
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		SimCrypto.putTlv(data, "9F26", cryptogram);
-		SimCrypto.putTlv(data, "9F27", new byte[] { (byte) (approved ? 0x40 : 0x00) });
-		SimCrypto.putTlv(data, "9F36", atc == null ? new byte[] { 0x00, 0x01 } : atc);
-		SimCrypto.putTlv(data, "95", tvr == null ? new byte[5] : tvr);
-		byte[] res = results.size() == 0 ? null : results.toByteArray();
-		if (res != null) {
-			SimCrypto.putTlv(data, "DF31", res);
-		}
-		return new byte[][] { res, data.toByteArray() };
+		return out;
 	}
 }
