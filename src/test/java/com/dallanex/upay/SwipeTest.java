@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Map;
 
+import zenmeza.qpos.Controller.POSManage;
 import zenmeza.qposdevice.QposBluetoothLink;
 import zenmeza.qposdevice.QposCard;
 import zenmeza.qposdevice.QposDevice;
@@ -155,6 +156,12 @@ public class SwipeTest {
 		return QposBluetoothLink.attach(qpos, "20:15:0A:02:00:01", "ZFT-SIM01");
 	}
 
+	/** QPOS 刷卡器关机离开，等驱动发觉连接已断（模拟的蓝牙 socket 两秒后才报断开，不能落到下一个测试的连接上） */
+	void detachQpos(QposBluetoothLink link) {
+		link.detach();
+		app.pump(() -> !POSManage.getInstance(177).isConnected(), 5000);
+	}
+
 	/** 刷卡界面连不上上次的刷卡器：“更换设备”选蓝牙列表里的 ZFT，等刷卡结果 */
 	Intent changeToQpos(Activity sw) {
 		assertTrue(app.pump(() -> AppDriver.latestDialog() != null, 20000));
@@ -186,7 +193,7 @@ public class SwipeTest {
 					SimCrypto.unhex(enc.substring(n - 17, n - 1)))));
 			assertEquals(1, r.getIntExtra("typeBlt", -1));
 		} finally {
-			link.detach();
+			detachQpos(link);
 		}
 	}
 
@@ -222,7 +229,7 @@ public class SwipeTest {
 			assertTrue(app.server.icRewriteResult(q.get("refNo")).matches("20[0-9A-F]{8}"));
 			app.waitFor(() -> pay.currentView instanceof SignNameLayout);
 		} finally {
-			link.detach();
+			detachQpos(link);
 		}
 	}
 
