@@ -253,13 +253,13 @@ final class PayFuns {
 		return null;
 	}
 
-	/** 卡号：用该刷卡器最近签到的磁道密钥（明文保存）解密二磁道（ECB）取卡号，取不到时交给磁道解码器 */
+	/** 卡号：用该刷卡器的磁道密钥（出厂的或签到下发的，明文保存）解密二磁道（ECB）取卡号，取不到时交给磁道解码器 */
 	static String cardNo(PayStore s, Map<String, String> q) {
 		String enTrack = PayStore.v(q, "enTrack");
 		PayStore.Reader r = s.readers.get(PayStore.v(q, "posId"));
 		// 先用刷卡器的磁道密钥解密：密文的十六进制里也可能碰巧有一串像卡号的数字
-		if (r != null && r.trackKey != null && enTrack.matches("([0-9A-Fa-f]{16})+")) {
-			String cardNo = PayStore.plainCardNo(SimCrypto.decryptTrack(PayCrypto.unhex(r.trackKey), PayCrypto.unhex(enTrack)));
+		if (r != null && r.keys != null && enTrack.matches("([0-9A-Fa-f]{16})+")) {
+			String cardNo = PayStore.plainCardNo(SimCrypto.decryptTrack(PayCrypto.unhex(r.keys[0]), PayCrypto.unhex(enTrack)));
 			if (cardNo != null) {
 				return cardNo;
 			}

@@ -38,11 +38,6 @@ public final class PayServer {
 	/** 安装包下载路径 */
 	public static final String APK_PATH = "/wirelessbusi/download/client.apk";
 
-	/** 报文MAC检查：macKeyHex为该刷卡器最近签到下发的MAC密钥（未签到时为null） */
-	public interface MacCheck {
-		boolean check(String funCode, String posId, String macKeyHex, Map<String, String> fields);
-	}
-
 	/** 从上送的磁道数据取出卡号，取不到返回null */
 	public interface TrackDecoder {
 		String cardNo(String enTrack);
@@ -318,15 +313,23 @@ public final class PayServer {
 		}
 	}
 
-	/** 刷卡器最近签到的明文工作密钥{磁道, PIN, MAC}（各32位十六进制），没有时为null */
+	/** 刷卡器最近签到下发的明文工作密钥{磁道, PIN, MAC}（各32位十六进制；手机软密钥时为下发给手机的），没有时为null */
 	public String[] clearKeys(String posId) {
-		return lookup(store.readers, posId, null,
-				r -> r.workKey == null ? null : new String[] { r.trackKey, r.pinKey, r.macKey });
+		return lookup(store.readers, posId, null, r -> r.workKey == null ? null : r.phoneKeys != null ? r.phoneKeys : r.keys);
 	}
 
 	/** 服务器记的该刷卡器主密钥明文（32位十六进制），未登记时为出厂主密钥 */
 	public String tmk(String posId) {
 		return lookup(store.readers, posId, PayStore.FACTORY_TMK, r -> r.tmk);
+	}
+
+	/** 服务器一侧给该刷卡器换新的主密钥与工作密钥（如运营人员重置），刷卡器里的还是原来的 */
+	public void resetKeys(String posId) {
+		synchronized (store) {
+			PayStore.Reader r = store.reader(posId);
+			r.tmk = store.randomHex(16);
+			r.keys = new String[] { store.randomHex(16), store.randomHex(16), store.randomHex(16) };
+		}
 	}
 
 	/** 刷卡器已装的IC参数版本，没有时为null */
@@ -419,13 +422,6 @@ public final class PayServer {
 	public void setDefaultBalance(long fen) {
 		synchronized (store) {
 			store.defaultBalance = fen;
-		}
-	}
-
-	/** 替换MAC检查 */
-	public void setMacCheck(MacCheck check) {
-		synchronized (store) {
-			store.macCheck = check;
 		}
 	}
 

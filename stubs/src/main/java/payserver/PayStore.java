@@ -52,12 +52,12 @@ final class PayStore {
 	static final class Reader {
 		String boundMobile;
 		String workKey;
-		/** 主密钥明文（32位十六进制），未下发过时为出厂主密钥 */
+		/** 主密钥明文（32位十六进制），出厂为FACTORY_TMK */
 		String tmk = FACTORY_TMK;
-		/** 最近一次签到的明文工作密钥（32位十六进制）：磁道、PIN、MAC */
-		String trackKey;
-		String pinKey;
-		String macKey;
+		/** 刷卡器里的明文密钥（32位十六进制）{磁道, PIN, MAC}：出厂装好的（见PayStore构造），刷卡器签到后为签到下发的 */
+		String[] keys;
+		/** 手机软密钥（uposType=2）签到下发给手机的明文密钥{磁道, PIN, MAC}；刷卡器自己的密钥不变 */
+		String[] phoneKeys;
 		String randomNumber;
 		String icVersion;
 		boolean needTmk;
@@ -170,6 +170,12 @@ final class PayStore {
 		apps.add(new String[] { "02003", "我要付款", "1", "com.dallanex.upay.pay" });
 		apps.add(new String[] { "02004", "余额查询", "1", "com.dallanex.upay.balance" });
 		apps.add(new String[] { "02005", "扫码支付", "1", "com.dallanex.upay.decodepay" });
+		// 刷卡器出厂时装好的密钥（磁道、PIN、MAC共用一把），按终端号记着；与模拟刷卡器（com.itron.sim.SimReader）一致
+		String[][] factory = { { "880000000001", "5B258EC47E1B3BA9453E1B161CAB8DFC" },
+				{ "880000000002", "C2D9FAD7D71A9C8A898264A2B27CA829" }, { "880000000003", "91A19964F01FE8098CF3B908675B0499" } };
+		for (String[] f : factory) {
+			reader(f[0]).keys = new String[] { f[1], f[1], f[1] };
+		}
 	}
 
 	/** 递增序号，所有编号共用 */
@@ -292,28 +298,6 @@ final class PayStore {
 		return r != null && mobile.equals(r.boundMobile);
 	}
 
-	/**
-	 * 报文MAC检查（可由测试替换）。默认：刷卡器交易用该刷卡器签到下发的MAC密钥按银联ECB算法核对mac；
-	 * 手机软密钥（uposType=2）核对dataDigest（有密钥时HmacMD5，否则MD5），mac只要求非空（绑定除外）
-	 */
-	PayServer.MacCheck macCheck = new PayServer.MacCheck() {
-		public boolean check(String funCode, String posId, String macKeyHex, Map<String, String> fields) {
-			try {
-				if ("2".equals(v(fields, "uposType"))) {
-					Reader r = readers.get(posId);
-					String t = r == null || r.randomNumber == null ? "" : r.randomNumber;
-					// 绑定（404011）时该刷卡器没有mac（应用送空串），只核对摘要
-					return ("404011".equals(funCode) || v(fields, "mac").length() > 0)
-							&& digest(macKeyHex, digestData(funCode, fields, t)).equals(v(fields, "dataDigest"));
-				}
-				return macKeyHex != null && SimCrypto.hex(SimCrypto.mac(PayCrypto.unhex(macKeyHex),
-						macData(funCode, fields).getBytes("US-ASCII"))).equalsIgnoreCase(v(fields, "mac"));
-			} catch (Exception e) {
-				return false;
-			}
-		}
-	};
-
 	/** 刷卡器计算MAC的数据：金额+位置+流水号+终端号+密码（与应用的SwipeCmd.getMacString一致） */
 	static String macData(String funCode, Map<String, String> q) {
 		String tail = v(q, "posLocation") + v(q, "traceNo") + v(q, "posId");
@@ -390,15 +374,27 @@ final class PayStore {
 		return a > 0 ? a : -1;
 	}
 
-	/** 用刷卡器的MAC密钥检查请求的MAC */
+	/**
+	 * 报文MAC检查：刷卡器交易用该刷卡器的MAC密钥按银联ECB算法核对mac；手机软密钥（uposType=2）核对dataDigest
+	 * （有手机密钥时HmacMD5，否则MD5），有磁道时mac为刷卡器用它自己的MAC密钥对磁道密文+随机数算的，没有时为空
+	 */
 	boolean macOk(String funCode, Map<String, String> q) {
-		String posId = v(q, "posId");
-		Reader r = readers.get(posId);
-		String macKey = null;
-		if (r != null && r.workKey != null) {
-			macKey = r.macKey;
+		Reader r = readers.get(v(q, "posId"));
+		String[] keys = r == null ? null : r.keys;
+		try {
+			if ("2".equals(v(q, "uposType"))) {
+				String t = r == null || r.randomNumber == null ? "" : r.randomNumber;
+				String track = v(q, "enTrack");
+				String mac = track.length() == 0 ? "" : SimCrypto.hex(SimCrypto.mac(PayCrypto.unhex(keys[2]),
+						PayCrypto.unhex(track + v(q, "randomNumber"))));
+				return mac.equalsIgnoreCase(v(q, "mac")) && digest(r == null || r.phoneKeys == null ? null : r.phoneKeys[2],
+						digestData(funCode, q, t)).equals(v(q, "dataDigest"));
+			}
+			return keys != null && SimCrypto.hex(SimCrypto.mac(PayCrypto.unhex(keys[2]),
+					macData(funCode, q).getBytes("US-ASCII"))).equalsIgnoreCase(v(q, "mac"));
+		} catch (Exception e) {
+			return false;
 		}
-		return macCheck.check(funCode, posId, macKey, q);
 	}
 
 	/**

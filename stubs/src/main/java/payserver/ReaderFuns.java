@@ -70,9 +70,12 @@ final class ReaderFuns {
 			key.append(PayCrypto.hex(softKeys ? k : SimCrypto.encrypt(tmk, k))).append(PayCrypto.checkValue(k))
 					.append("00000000");
 		}
-		r.trackKey = PayCrypto.hex(keys[0]);
-		r.pinKey = PayCrypto.hex(keys[1]);
-		r.macKey = PayCrypto.hex(keys[2]);
+		String[] clear = { PayCrypto.hex(keys[0]), PayCrypto.hex(keys[1]), PayCrypto.hex(keys[2]) };
+		if (softKeys) {
+			r.phoneKeys = clear;
+		} else {
+			r.keys = clear;
+		}
 		r.workKey = key.toString();
 		r.randomNumber = s.randomHex(8);
 		PayReply reply = PayReply.ok().put("workKey", r.workKey).put("randomNumber", r.randomNumber)

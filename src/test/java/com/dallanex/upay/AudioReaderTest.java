@@ -110,20 +110,20 @@ public class AudioReaderTest {
 	}
 
 	/**
-	 * 上次用的是不带键盘的、这次插的是带键盘的（且主密钥与服务器不同，签到失败）；没插刷卡器；两种都读不出终端号
+	 * 上次用的是不带键盘的、这次插的是带键盘的（且服务器一侧换了主密钥，签到失败）；没插刷卡器；两种都读不出终端号
 	 */
 	@Test
 	public void detectionFallbacks() {
 		UserManager.getInstantce().setUserMobile("");
 		SaveDataHelp.saveData(RuntimeEnvironment.getApplication(), "key_lastdevice", "2");
 		SimReader.PINPAD.setPresent(true);
-		SimReader.PINPAD.setTmk("11111111111111112222222222222222");
+		app.server.resetKeys(PINPAD_ID);
 		SwipeChoseActivity chose = openReader();
 		app.awaitDialog("请选择刷卡器类型").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.awaitDialog("设备登陆失败");
 		assertEquals(PINPAD_ID, app.server.lastRequest("401012").get("posId"));
 		assertEquals("1", SaveDataHelp.readData(chose, "key_lastdevice"));
-		assertNull(SimReader.PINPAD.getMacKey());
+		assertNotEquals(app.server.clearKeys(PINPAD_ID)[2], SimReader.PINPAD.getMacKey());
 
 		SimReader.PINPAD.setPresent(false);
 		openReader();

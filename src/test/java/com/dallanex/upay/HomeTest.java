@@ -45,7 +45,7 @@ import java.util.Calendar;
 @RunWith(UpayTestRunner.class)
 public class HomeTest {
 	static final String PHONE = "13800138000", PWD = "abc123";
-	static final String POS = SimReader.BLE.getTerminalId(), KEY = "0123456789ABCDEF0123456789ABCDEF";
+	static final String POS = SimReader.BLE.getTerminalId();
 	@Rule
 	public final AppDriver app = new AppDriver();
 	String merId;
@@ -172,9 +172,8 @@ public class HomeTest {
 		return lv.getAdapter().getView(i, null, lv).findViewById(R.id.msgcenterMsgTv);
 	}
 
-	/** 交易查询页：刷卡器已签到（有工作密钥、算得出MAC），等它给出终端号 */
+	/** 交易查询页：刷卡器从未签到，用出厂带的密钥算绑定MAC，等它给出终端号 */
 	ViewManageActivity queryPage(UpayActivity home) {
-		SimReader.BLE.setKeys(KEY, KEY, KEY);
 		ViewManageActivity vm = open(home, R.id.trade_search_btn);
 		app.waitFor(() -> field(vm, R.id.transact_posId).getText().length() > 0);
 		return vm;
@@ -196,6 +195,7 @@ public class HomeTest {
 		app.waitFor(() -> app.server.signature(signed) != null);
 		ViewManageActivity vm = queryPage(home);
 		assertEquals(POS, field(vm, R.id.transact_posId).getText().toString());
+		assertNull(app.server.lastRequest("401012"));
 		vm.findViewById(R.id.transation_btn_next).performClick();
 		app.waitFor(() -> vm.currentView instanceof DallanexTransactQueryResult);
 		ListView lv = ((DallanexTransactQueryResult) vm.currentView).getQueryResultListView();
@@ -242,11 +242,13 @@ public class HomeTest {
 		ViewManageActivity vm = queryPage(app.loginToHome(PHONE, PWD));
 		EditText start = field(vm, R.id.transact_startTime), end = field(vm, R.id.transact_endTime);
 		View go = vm.findViewById(R.id.transation_btn_next);
-		// 刷卡器未绑定该手机号：先提示绑定
+		// 刷卡器未绑定该手机号：先绑定，服务器用它记着的刷卡器出厂密钥核对MAC
 		go.performClick();
 		app.awaitDialog("新刷卡器支付需绑定");
-		app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-		app.server.bindReader(POS, PHONE);
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.awaitDialog("绑定成功");
+		assertEquals(PHONE, app.server.readerMobile(POS));
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		start.setText(date(-40));
 		go.performClick();
 		assertEquals("客户端查看交易间隔不能超过1个月，请重试", toast());

@@ -188,7 +188,7 @@ public class ReaderTest {
 		AlertDialog retry = app.awaitDialog("设备登陆失败", 40000);
 		assertNotNull(app.server.lastRequest("404026"));
 		assertNotEquals(SimReader.DEFAULT_TMK, app.server.tmk(AC_TID));
-		assertNull(SimReader.BLE.getMacKey());
+		assertNotEquals(app.server.clearKeys(AC_TID)[2], SimReader.BLE.getMacKey());
 		assertNull(app.server.lastRequest("404011"));
 		assertEquals("重试", retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertFalse(swipe.isFinishing());

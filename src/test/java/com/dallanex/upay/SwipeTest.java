@@ -276,12 +276,35 @@ public class SwipeTest {
 				shadowOf(pinPage).getResultIntent());
 	}
 
-	/** R10 不带密码键盘的音频刷卡器：刷卡后在手机密码界面用密码键盘输密码；再刷一次不输密码退出 */
+	/** 首页打开“余额查询”，它以刷卡意图打开刷卡界面；返回余额页，app.current 为刷卡界面 */
+	Activity openBalanceQuery(Activity home) {
+		app.openFunction((UpayActivity) home, "余额查询");
+		assertTrue(app.pump(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
+		Activity function = app.follow();
+		assertTrue(app.follow() instanceof SwipeChoseActivity);
+		return function;
+	}
+
+	/** 余额页显示服务器按卡号记的余额与卡号 */
+	void assertBalanceShown(Activity function) {
+		app.pump(() -> AppDriver.latestDialog() == null
+				&& AppDriver.texts(function.getWindow().getDecorView()).contains("622202*********3445"), 10000);
+		String page = AppDriver.texts(function.getWindow().getDecorView());
+		assertTrue(page, page.contains("1,234.56") || page.contains("1234.56"));
+		assertTrue(page, page.contains("622202*********3445"));
+	}
+
+	/**
+	 * R10 P8 不带密码键盘的音频刷卡器查余额：刷卡后在手机密码界面用密码键盘输密码，服务器用该刷卡器自己的密钥核对 MAC、
+	 * 解出卡号（401014）；再刷一次不输密码退出
+	 */
 	@Test
 	public void audioReaderWithPhonePinEntry() {
 		Activity home = login(SimReader.CSWIPER);
+		app.server.setCardBalance(PAN, 123456);
 		SimReader.CSWIPER.swipeCard(TRACK);
-		Activity sw = startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false));
+		Activity function = openBalanceQuery(home);
+		Activity sw = app.current;
 		Activity pinPage = pinPage(sw);
 		assertTrue(pinPage instanceof UpayPinInputActvitiy);
 		assertEquals("622202*********3445", ((EditText) pinPage.findViewById(R.id.cardNo_edt)).getText().toString());
@@ -294,11 +317,11 @@ public class SwipeTest {
 		String[] keys = app.server.clearKeys("880000000003");
 		// 软密钥：PIN 密钥在手机上（签到下发明文），卡号为掩码时账号域全 0
 		assertEquals(SimCrypto.hex(SimCrypto.pinBlock(SimCrypto.unhex(keys[1]), "123456", "")), r.getStringExtra("pin"));
-		assertEquals(TRACK, SimCrypto.decryptTrack(SimCrypto.unhex(SimReader.DEFAULT_TMK),
-				SimCrypto.unhex(r.getStringExtra("encodeTrack"))));
 		assertEquals("2", r.getStringExtra("deviceType"));
 		assertEquals(16, r.getStringExtra("random").length());
 		assertEquals(8, r.getStringExtra("mac").length());
+		shadowOf(function).receiveResult(sw.getIntent(), 200, r);
+		assertBalanceShown(function);
 
 		SimReader.CSWIPER.swipeCard(TRACK);
 		Activity sw2 = startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false));
@@ -317,18 +340,14 @@ public class SwipeTest {
 		app.server.setCardBalance(PAN, 123456);
 		SimReader.BLE.insertCard(TRACK, FIELD55, "1");
 		SimReader.BLE.enterPin("123456");
-		app.openFunction((UpayActivity) home, "余额查询");
-		assertTrue(app.pump(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
-		Activity function = app.follow();
-		Intent swipeIntent = shadowOf(function).peekNextStartedActivity();
-		Activity sw = app.follow();
-		assertTrue(sw instanceof SwipeChoseActivity);
+		Activity function = openBalanceQuery(home);
+		Activity sw = app.current;
 		Intent r = awaitResult(sw, 200);
 		assertEquals("31", SimReader.BLE.getLastTransactionType());
 		assertEquals(FIELD55, r.getStringExtra("emvData"));
 		assertEquals("001", r.getStringExtra("cardSerial"));
 		checkCard(r, "880000000001", "", "123456");
-		shadowOf(function).receiveResult(swipeIntent, 200, r);
+		shadowOf(function).receiveResult(sw.getIntent(), 200, r);
 		assertTrue(app.pump(() -> app.server.lastRequest("404025") != null, 20000));
 		Map<String, String> q = app.server.lastRequest("404025");
 		Map<String, String> balance = app.server.lastRequest("401014");
@@ -338,16 +357,17 @@ public class SwipeTest {
 		assertTrue(q.get("reWriteIcData").startsWith("9F2608"));
 		assertTrue(app.pump(() -> app.server.icRewriteResult(q.get("refNo")) != null, 10000));
 		assertTrue(app.server.icRewriteResult(q.get("refNo")).matches("20[0-9A-F]{8}"));
-		app.pump(() -> AppDriver.latestDialog() == null, 5000);
-		String page = AppDriver.texts(function.getWindow().getDecorView());
-		assertTrue(page, page.contains("1,234.56") || page.contains("1234.56"));
-		assertTrue(page, page.contains("622202*********3445"));
+		assertBalanceShown(function);
 	}
 
 	/** R8 订单查询：刷卡器对查询算 MAC，403001 的应答原样交回调用方；服务器拒绝 MAC 时交回的是拒绝应答 */
 	@Test
 	public void orderQuerySignedWithReaderMac() {
 		Activity home = login(SimReader.BLE);
+		// 当天已刷过卡（签到过），之后的订单查询不再签到
+		SimReader.BLE.swipeCard(TRACK);
+		SimReader.BLE.enterPin("123456");
+		awaitResult(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false)), 200);
 		String merId = app.server.userMerId(MOBILE);
 		app.server.addOrder("ORD20260001", merId, 1500);
 		Intent query = new Intent(home, SwipeChoseActivity.class);
@@ -362,7 +382,8 @@ public class SwipeTest {
 		assertEquals(mac(app.server.clearKeys("880000000001")[2], q.get("posLocation") + q.get("traceNo") + q.get("posId")),
 				q.get("mac"));
 
-		app.server.setMacCheck((funCode, posId, macKey, fields) -> false);
+		// 服务器一侧给该刷卡器换了密钥（如运营人员重置），刷卡器还用原来的：MAC 对不上
+		app.server.resetKeys("880000000001");
 		r = awaitResult(startSwipe(home, query), Activity.RESULT_OK);
 		assertTrue(r.getStringExtra("queryresult").contains("<retCode>0A00</retCode>"));
 	}

@@ -4,8 +4,9 @@
  *   SimReader.BLE     —— 蓝牙刷卡器（名称 "AC…"），由 BLECommandController 使用；
  *   SimReader.PINPAD  —— 带密码键盘的音频刷卡器，由 CommandController 使用；
  *   SimReader.CSWIPER —— 不带密码键盘的音频刷卡器，由 cswiper4.CSwiper 使用。
+ * 每台出厂时装好一把密钥（磁道、PIN、MAC 共用，支付服务器替身按终端号记着同一把），应用签到后换成下发的工作密钥。
  * 运行/测试通过这里的静态实例控制设备：在位与否、终端号、交给设备的卡、在键盘上输入的 PIN、按取消，
- * 并可读出应用写入设备的密钥与 IC 参数。算法见 SimCrypto。
+ * 并可读出设备里的密钥与应用写入的 IC 参数。算法见 SimCrypto。
  */
 package com.itron.sim;
 
@@ -35,11 +36,14 @@ public final class SimReader {
 	public static final int STOPPED = 4;
 
 	/** 蓝牙刷卡器 */
-	public static final SimReader BLE = new SimReader("AC01SIM", "20:15:0A:01:00:01", "880000000001", true, false);
+	public static final SimReader BLE = new SimReader("AC01SIM", "20:15:0A:01:00:01", "880000000001", true,
+			"5B258EC47E1B3BA9453E1B161CAB8DFC");
 	/** 带密码键盘的音频刷卡器 */
-	public static final SimReader PINPAD = new SimReader(null, null, "880000000002", false, false);
+	public static final SimReader PINPAD = new SimReader(null, null, "880000000002", false,
+			"C2D9FAD7D71A9C8A898264A2B27CA829");
 	/** 不带密码键盘的音频刷卡器（自带数据密钥，应用不向它写密钥） */
-	public static final SimReader CSWIPER = new SimReader(null, null, "880000000003", false, true);
+	public static final SimReader CSWIPER = new SimReader(null, null, "880000000003", false,
+			"91A19964F01FE8098CF3B908675B0499");
 
 	private static volatile long waitLimitMs = -1;
 
@@ -103,7 +107,8 @@ public final class SimReader {
 	private final String address;
 	private final String defaultTerminalId;
 	private final boolean defaultPresent;
-	private final boolean builtInKeys;
+	/** 出厂时装好的密钥（磁道、PIN、MAC 共用），支付服务器按终端号记着同一把 */
+	private final String factoryKey;
 	private final CopyOnWriteArrayList<Watcher> watchers = new CopyOnWriteArrayList<Watcher>();
 
 	private volatile int generation;
@@ -122,8 +127,8 @@ public final class SimReader {
 	private String lastAmount;
 	private String lastTransactionType;
 
-	private SimReader(String name, String address, String terminalId, boolean present, boolean builtInKeys) {
-		this.builtInKeys = builtInKeys;
+	private SimReader(String name, String address, String terminalId, boolean present, String factoryKey) {
+		this.factoryKey = factoryKey;
 		this.name = name;
 		this.address = address;
 		this.defaultTerminalId = terminalId;
@@ -194,22 +199,6 @@ public final class SimReader {
 	/** 蓝牙地址（蓝牙刷卡器用） */
 	public String getAddress() {
 		return address;
-	}
-
-	/**
-	 * 主密钥（16 或 8 字节十六进制）
-	 */
-	public synchronized void setTmk(String hex) {
-		tmk = SimCrypto.unhex(hex);
-	}
-
-	/**
-	 * 直接装入明文工作密钥（十六进制，null 表示不装）
-	 */
-	public synchronized void setKeys(String trackKeyHex, String pinKeyHex, String macKeyHex) {
-		trackKey = SimCrypto.unhex(trackKeyHex);
-		pinKey = SimCrypto.unhex(pinKeyHex);
-		macKey = SimCrypto.unhex(macKeyHex);
 	}
 
 	/** 设备持有的明文磁道密钥（十六进制），未装入为 null */
@@ -291,15 +280,9 @@ public final class SimReader {
 		watchers.clear();
 		terminalId = defaultTerminalId;
 		tmk = SimCrypto.unhex(DEFAULT_TMK);
-		if (builtInKeys) {
-			// 不带键盘的音频刷卡器自带数据密钥，应用不向它写密钥
-			trackKey = SimCrypto.unhex(DEFAULT_TMK);
-			macKey = SimCrypto.unhex(DEFAULT_TMK);
-		} else {
-			trackKey = null;
-			macKey = null;
-		}
-		pinKey = null;
+		trackKey = SimCrypto.unhex(factoryKey);
+		pinKey = trackKey;
+		macKey = trackKey;
 		parameters.clear();
 		pendingCard = null;
 		activeCard = null;
