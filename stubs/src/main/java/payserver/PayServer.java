@@ -318,11 +318,6 @@ public final class PayServer {
 		return lookup(store.readers, posId, null, r -> r.workKey == null ? null : r.phoneKeys != null ? r.phoneKeys : r.keys);
 	}
 
-	/** 服务器记的该刷卡器主密钥明文（32位十六进制），未登记时为出厂主密钥 */
-	public String tmk(String posId) {
-		return lookup(store.readers, posId, PayStore.FACTORY_TMK, r -> r.tmk);
-	}
-
 	/** 服务器一侧给该刷卡器换新的主密钥与工作密钥（如运营人员重置），刷卡器里的还是原来的 */
 	public void resetKeys(String posId) {
 		synchronized (store) {

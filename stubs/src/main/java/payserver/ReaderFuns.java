@@ -3,7 +3,7 @@
  * 401012 签到、404026 主密钥下载、404024 IC参数下载与结果上送、404011 刷卡器绑定手机、
  * 404025 IC卡脚本回写结果、403001 订单查询（带MAC）。
  * 密钥约定（与应用的KeyUpdateUtil/BleKeyUpdateController/KeyUpdateTask及两种刷卡器替身一致）：
- *   主密钥：每台刷卡器出厂为PayStore.FACTORY_TMK，404026下发新的（明文32位+校验值8位+8位0）后改用新的；
+ *   主密钥：每台刷卡器出厂为PayStore.FACTORY_TMK，404026下发服务器为它记着的（明文32位+校验值8位+8位0）；
  *   401012 工作密钥144位=三段各48位：主密钥3DES-ECB加密的密钥32位+校验值8位+8位0，依次为磁道、PIN、MAC密钥
  *     （蓝牙/音频刷卡器Get_RenewKey(段0,段1,段2)；QPOS的doSignIn(段2,段0,段1)，设备按MAC、磁道、PIN装入）；
  *   手机软密钥（uposType=2）：三段为明文密钥，依次为PIN、MAC、磁道（与util.SignEncodeUtil一致）；
@@ -87,19 +87,16 @@ final class ReaderFuns {
 	}
 
 	/**
-	 * 404026 主密钥：新主密钥明文32位+校验值8位+填充8位，此后该刷卡器的工作密钥用它加密
+	 * 404026 主密钥：服务器为该刷卡器记着的主密钥明文32位+校验值8位+填充8位
 	 */
 	static PayReply masterKey(PayStore s, Map<String, String> q) throws Exception {
 		String posId = PayStore.v(q, "posId");
 		if (posId.length() == 0) {
 			return PayReply.fail("0001", "终端号不能为空");
 		}
-		byte[] k = new byte[16];
-		s.random.nextBytes(k);
 		PayStore.Reader r = s.reader(posId);
-		r.tmk = PayCrypto.hex(k);
 		r.tmkSent = true;
-		return PayReply.ok().put("tmk", r.tmk + PayCrypto.checkValue(k) + "00000000");
+		return PayReply.ok().put("tmk", r.tmk + PayCrypto.checkValue(PayCrypto.unhex(r.tmk)) + "00000000");
 	}
 
 	/**

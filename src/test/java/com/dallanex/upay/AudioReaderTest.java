@@ -109,6 +109,20 @@ public class AudioReaderTest {
 		assertEquals("2", SaveDataHelp.readData(chose, "key_lastdevice"));
 	}
 
+	/** R4 服务器一侧换了主密钥并要求先下载（001100Z2）：404026 的主密钥写进带键盘的刷卡器，重新签到装入工作密钥 */
+	@Test
+	public void pinPadReaderTakesMasterKey() {
+		UserManager.getInstantce().setUserMobile(MOBILE);
+		SimReader.PINPAD.setPresent(true);
+		app.server.resetKeys(PINPAD_ID);
+		app.server.requireMasterKey(PINPAD_ID);
+		openReader();
+		app.awaitDialog("请选择刷卡器类型").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		signIn(PINPAD_ID);
+		assertNotNull(app.server.lastRequest("404026"));
+		assertEquals(app.server.clearKeys(PINPAD_ID)[2], SimReader.PINPAD.getMacKey());
+	}
+
 	/**
 	 * 上次用的是不带键盘的、这次插的是带键盘的（且服务器一侧换了主密钥，签到失败）；没插刷卡器；两种都读不出终端号
 	 */

@@ -108,7 +108,6 @@ public class ReaderTest {
 			assertEquals("ZFT-SIM01", CardReaderConnector.getLastUseDevice(swipe).name);
 			// 94 → 404026 下发的主密钥写进刷卡器，再签到装入工作密钥
 			assertNotNull(app.server.lastRequest("404026"));
-			assertNotEquals(QposDevice.FACTORY_MASTER_KEY, app.server.tmk(ZFT_TID));
 			assertTrue(qpos.isSignedIn());
 			// IC参数写入成功后才上送38
 			assertEquals(app.server.lastRequest("404024").get("mesgCode").substring(2), app.server.readerIcVersion(ZFT_TID));
@@ -179,19 +178,15 @@ public class ReaderTest {
 		assertNull(app.server.lastRequest("401012"));
 	}
 
-	/** 签到被拒：服务器要求先下载主密钥（001100Z2），AC刷卡器不写主密钥，新主密钥加密的工作密钥校验不过，不装入 */
+	/** R4 服务器要求先下载主密钥（001100Z2）：404026 下发服务器为它记着的主密钥，AC刷卡器不写主密钥，重新签到装入工作密钥 */
 	@Test
-	public void signInRefused() {
+	public void acReaderForcedMasterKeyDownload() {
 		app.server.requireMasterKey(AC_TID);
-		SwipeChoseActivity swipe = openBindCheck();
+		openBindCheck();
 		pickBluetooth("AC01SIM");
-		AlertDialog retry = app.awaitDialog("设备登陆失败", 40000);
+		app.awaitDialog("新刷卡器支付需绑定", 40000);
 		assertNotNull(app.server.lastRequest("404026"));
-		assertNotEquals(SimReader.DEFAULT_TMK, app.server.tmk(AC_TID));
-		assertNotEquals(app.server.clearKeys(AC_TID)[2], SimReader.BLE.getMacKey());
-		assertNull(app.server.lastRequest("404011"));
-		assertEquals("重试", retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		assertFalse(swipe.isFinishing());
+		assertEquals(app.server.clearKeys(AC_TID)[2], SimReader.BLE.getMacKey());
 	}
 
 	// ------------------------------------------------------------ 帮助方法

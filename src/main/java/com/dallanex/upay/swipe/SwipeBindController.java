@@ -10,6 +10,7 @@ import com.dallanex.upay.util.KeyUpdateUtil;
 import com.dallanex.upay.util.UmpLog;
 
 import zenmeza.qpos.Controller.POSManage;
+import zenmeza.qpos.Controller.util;
 
 import java.util.ArrayList;
 
@@ -57,6 +58,23 @@ public class SwipeBindController extends DeviceKeyUpdater{
         }
     }
 
+
+    /**
+     * 404026 下发的主密钥（前32位）与校验值（其后8位）写进音频刷卡器，写好后重新签到；
+     * 蓝牙与支付通刷卡器（cmd为null）由子类处理
+     */
+    @Override
+    protected void onKeyReceived(String tmk) {
+        if (cmd == null) {
+            return;
+        }
+        if (tmk.length() >= 40 && cmd.setKey(util.HexStringToByteArray(tmk.substring(0, 32)),
+                util.HexStringToByteArray(tmk.substring(32, 40))) == 0) {
+            signIn();
+        } else {
+            notifyKeyUpdateFailed();
+        }
+    }
 
     @Override
     public void sendBindRequest(String posId, String traceNo,String posLocation, String mac,UmpBindDevice umpBindDevice){

@@ -11,6 +11,7 @@
 package com.itron.sim;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,7 +23,7 @@ import java.util.function.BooleanSupplier;
 public final class SimReader {
 
 	/** 出厂主密钥（TMK）默认值，工作密钥由服务器用它加密下发 */
-	public static final String DEFAULT_TMK = "0123456789ABCDEFFEDCBA9876543210";
+	private static final String DEFAULT_TMK = "0123456789ABCDEFFEDCBA9876543210";
 
 	/** 等待结果：拿到了 */
 	public static final int OK = 0;
@@ -422,6 +423,23 @@ public final class SimReader {
 		trackKey = t;
 		pinKey = p;
 		macKey = m;
+		return 0;
+	}
+
+	/**
+	 * 写主密钥：明文密钥（16 或 8 字节）与校验值（1 至 8 字节），校验值对了才换
+	 * @return 0 成功，1 格式或校验值不对
+	 */
+	public synchronized int loadMasterKey(byte[] key, byte[] kcv) {
+		try {
+			if (kcv.length == 0 || kcv.length > 8
+					|| !Arrays.equals(Arrays.copyOf(SimCrypto.checkValue(key), kcv.length), kcv)) {
+				return 1;
+			}
+		} catch (IllegalArgumentException e) {
+			return 1;
+		}
+		tmk = key;
 		return 0;
 	}
 

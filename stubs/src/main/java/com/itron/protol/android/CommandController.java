@@ -116,11 +116,15 @@ public class CommandController implements SimReader.Watcher {
 	}
 
 	/**
-	 * 装入主密钥加密的磁道、PIN、MAC 工作密钥（各为密文 + 校验值，null 为不变）
+	 * 装入主密钥加密的磁道、PIN、MAC 工作密钥（各为密文 + 校验值，null 为不变）；
+	 * 第二项短于一把密钥且没有第三项时（SwipeCmd.setKey）为写主密钥：明文主密钥 + 它的校验值
 	 */
 	public CommandReturn Get_RenewKey(byte[] trackKey, byte[] pinKey, byte[] macKey) {
 		if (!usable()) {
 			return noAnswer();
+		}
+		if (macKey == null && pinKey != null && pinKey.length < 8) {
+			return ReaderOps.result(sim.loadMasterKey(trackKey, pinKey) == 0 ? ReaderOps.RESULT_OK : ReaderOps.RESULT_KEY);
 		}
 		return ReaderOps.renewKey(sim, trackKey, pinKey, macKey);
 	}
