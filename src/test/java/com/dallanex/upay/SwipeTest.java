@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.dallanex.upay.decodepay.ConfirmView;
+import com.dallanex.upay.decodepay.SignNameLayout;
 import com.dallanex.upay.personal.R;
 import com.itron.sim.SimCrypto;
 import com.itron.sim.SimReader;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Map;
 
+import zenmeza.qpos.Controller.POSManage;
 import zenmeza.qposdevice.QposBluetoothLink;
 import zenmeza.qposdevice.QposCard;
 import zenmeza.qposdevice.QposDevice;
@@ -146,21 +149,37 @@ public class SwipeTest {
 		assertEquals("1", r.getStringExtra("deviceType"));
 	}
 
+	/** 上次的蓝牙刷卡器走开，QPOS 刷卡器（ZFT，已绑定本手机）挂到蓝牙上 */
+	QposBluetoothLink attachQpos(QposDevice qpos) {
+		SimReader.BLE.setPresent(false);
+		app.server.bindReader(qpos.getTerminalId(), MOBILE);
+		return QposBluetoothLink.attach(qpos, "20:15:0A:02:00:01", "ZFT-SIM01");
+	}
+
+	/** QPOS 刷卡器关机离开，等驱动发觉连接已断（模拟的蓝牙 socket 两秒后才报断开，不能落到下一个测试的连接上） */
+	void detachQpos(QposBluetoothLink link) {
+		link.detach();
+		app.pump(() -> !POSManage.getInstance(177).isConnected(), 5000);
+	}
+
+	/** 刷卡界面连不上上次的刷卡器：“更换设备”选蓝牙列表里的 ZFT，等刷卡结果 */
+	Intent changeToQpos(Activity sw) {
+		assertTrue(app.pump(() -> AppDriver.latestDialog() != null, 20000));
+		((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		chooseReaderType(SimReader.BLE);
+		return awaitResult(sw, 200);
+	}
+
 	/** QPOS 蓝牙刷卡器（经 zenmeza.qpos 驱动）刷磁条卡：上次的刷卡器连不上，“更换设备”选蓝牙列表里的 ZFT */
 	@Test
 	public void qposReaderSwipe() {
 		Activity home = login(SimReader.BLE);
-		SimReader.BLE.setPresent(false);
 		QposDevice qpos = new QposDevice("660000000002");
-		QposBluetoothLink link = QposBluetoothLink.attach(qpos, "20:15:0A:02:00:01", "ZFT-SIM01");
+		QposBluetoothLink link = attachQpos(qpos);
 		try {
-			app.server.bindReader("660000000002", MOBILE);
 			qpos.presentCard(QposCard.magnetic(TRACK, "123456"));
 			Activity sw = startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false));
-			assertTrue(app.pump(() -> AppDriver.latestDialog() != null, 20000));
-			((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-			chooseReaderType(SimReader.BLE);
-			Intent r = awaitResult(sw, 200);
+			Intent r = changeToQpos(sw);
 			String[] keys = app.server.clearKeys("660000000002");
 			String pin = r.getStringExtra("pin");
 			assertEquals(SimCrypto.hex(SimCrypto.pinBlock(SimCrypto.unhex(keys[1]), "123456", PAN)), pin);
@@ -174,7 +193,43 @@ public class SwipeTest {
 					SimCrypto.unhex(enc.substring(n - 17, n - 1)))));
 			assertEquals(1, r.getIntExtra("typeBlt", -1));
 		} finally {
-			link.detach();
+			detachQpos(link);
+		}
+	}
+
+	/** R7 R9 QPOS 刷卡器插 IC 卡付款：404002 带 55 域与卡序列号，应答的发卡行脚本写回卡片，404025 上送结果 */
+	@Test
+	public void qposIcCardPayWithScriptRewrite() {
+		Activity home = login(SimReader.BLE);
+		app.server.addMerchant("800001", "一号商户", 0, 0);
+		app.server.bindMerchant(MOBILE, "800001");
+		app.openFunction((UpayActivity) home, "我要付款");
+		FunctionInActivity pay = (FunctionInActivity) app.follow();
+		app.waitFor(() -> app.server.lastRequest("404012") != null && AppDriver.latestDialog() == null);
+		AppDriver.views(EditText.class, pay.currentView).get(1).setText("12.34");
+		PayTest.button(pay.currentView, "下一步").performClick();
+		app.waitFor(() -> pay.currentView instanceof ConfirmView);
+		QposDevice qpos = new QposDevice("660000000002");
+		QposBluetoothLink link = attachQpos(qpos);
+		try {
+			qpos.presentCard(QposCard.ic(TRACK, FIELD55, "1", "123456"));
+			PayTest.button(pay.currentView, "下一步").performClick();
+			Activity sw = app.follow();
+			shadowOf(pay).receiveResult(sw.getIntent(), 200, changeToQpos(sw));
+			app.waitFor(() -> app.server.lastRequest("404025") != null);
+			Map<String, String> paid = app.server.lastRequest("404002");
+			assertEquals(FIELD55, paid.get("icData"));
+			assertEquals("001", paid.get("cardSerial"));
+			assertEquals("622202*********3445", app.server.trades().get(0).get("PAN"));
+			Map<String, String> q = app.server.lastRequest("404025");
+			assertEquals("660000000002", q.get("posId"));
+			assertEquals(FIELD55, q.get("sendIcData"));
+			assertTrue(q.get("reWriteIcData").startsWith("DF3105"));
+			app.waitFor(() -> app.server.icRewriteResult(q.get("refNo")) != null);
+			assertTrue(app.server.icRewriteResult(q.get("refNo")).matches("20[0-9A-F]{8}"));
+			app.waitFor(() -> pay.currentView instanceof SignNameLayout);
+		} finally {
+			detachQpos(link);
 		}
 	}
 
@@ -221,12 +276,35 @@ public class SwipeTest {
 				shadowOf(pinPage).getResultIntent());
 	}
 
-	/** R10 不带密码键盘的音频刷卡器：刷卡后在手机密码界面用密码键盘输密码；再刷一次不输密码退出 */
+	/** 首页打开“余额查询”，它以刷卡意图打开刷卡界面；返回余额页，app.current 为刷卡界面 */
+	Activity openBalanceQuery(Activity home) {
+		app.openFunction((UpayActivity) home, "余额查询");
+		assertTrue(app.pump(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
+		Activity function = app.follow();
+		assertTrue(app.follow() instanceof SwipeChoseActivity);
+		return function;
+	}
+
+	/** 余额页显示服务器按卡号记的余额（分转元须精确）与卡号 */
+	void assertBalanceShown(Activity function) {
+		app.pump(() -> AppDriver.latestDialog() == null
+				&& AppDriver.texts(function.getWindow().getDecorView()).contains("622202*********3445"), 10000);
+		String page = AppDriver.texts(function.getWindow().getDecorView());
+		assertTrue(page, page.contains("200000.01元"));
+		assertTrue(page, page.contains("622202*********3445"));
+	}
+
+	/**
+	 * R10 P8 不带密码键盘的音频刷卡器查余额：刷卡后在手机密码界面用密码键盘输密码，服务器用该刷卡器自己的密钥核对 MAC、
+	 * 解出卡号（401014）；再刷一次不输密码退出
+	 */
 	@Test
 	public void audioReaderWithPhonePinEntry() {
 		Activity home = login(SimReader.CSWIPER);
+		app.server.setCardBalance(PAN, 20000001);
 		SimReader.CSWIPER.swipeCard(TRACK);
-		Activity sw = startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false));
+		Activity function = openBalanceQuery(home);
+		Activity sw = app.current;
 		Activity pinPage = pinPage(sw);
 		assertTrue(pinPage instanceof UpayPinInputActvitiy);
 		assertEquals("622202*********3445", ((EditText) pinPage.findViewById(R.id.cardNo_edt)).getText().toString());
@@ -239,11 +317,11 @@ public class SwipeTest {
 		String[] keys = app.server.clearKeys("880000000003");
 		// 软密钥：PIN 密钥在手机上（签到下发明文），卡号为掩码时账号域全 0
 		assertEquals(SimCrypto.hex(SimCrypto.pinBlock(SimCrypto.unhex(keys[1]), "123456", "")), r.getStringExtra("pin"));
-		assertEquals(TRACK, SimCrypto.decryptTrack(SimCrypto.unhex(SimReader.DEFAULT_TMK),
-				SimCrypto.unhex(r.getStringExtra("encodeTrack"))));
 		assertEquals("2", r.getStringExtra("deviceType"));
 		assertEquals(16, r.getStringExtra("random").length());
 		assertEquals(8, r.getStringExtra("mac").length());
+		shadowOf(function).receiveResult(sw.getIntent(), 200, r);
+		assertBalanceShown(function);
 
 		SimReader.CSWIPER.swipeCard(TRACK);
 		Activity sw2 = startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false));
@@ -262,18 +340,14 @@ public class SwipeTest {
 		app.server.setCardBalance(PAN, 20000001);
 		SimReader.BLE.insertCard(TRACK, FIELD55, "1");
 		SimReader.BLE.enterPin("123456");
-		app.openFunction((UpayActivity) home, "余额查询");
-		assertTrue(app.pump(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
-		Activity function = app.follow();
-		Intent swipeIntent = shadowOf(function).peekNextStartedActivity();
-		Activity sw = app.follow();
-		assertTrue(sw instanceof SwipeChoseActivity);
+		Activity function = openBalanceQuery(home);
+		Activity sw = app.current;
 		Intent r = awaitResult(sw, 200);
 		assertEquals("31", SimReader.BLE.getLastTransactionType());
 		assertEquals(FIELD55, r.getStringExtra("emvData"));
 		assertEquals("001", r.getStringExtra("cardSerial"));
 		checkCard(r, "880000000001", "", "123456");
-		shadowOf(function).receiveResult(swipeIntent, 200, r);
+		shadowOf(function).receiveResult(sw.getIntent(), 200, r);
 		assertTrue(app.pump(() -> app.server.lastRequest("404025") != null, 20000));
 		Map<String, String> q = app.server.lastRequest("404025");
 		Map<String, String> balance = app.server.lastRequest("401014");
@@ -283,16 +357,17 @@ public class SwipeTest {
 		assertTrue(q.get("reWriteIcData").startsWith("9F2608"));
 		assertTrue(app.pump(() -> app.server.icRewriteResult(q.get("refNo")) != null, 10000));
 		assertTrue(app.server.icRewriteResult(q.get("refNo")).matches("20[0-9A-F]{8}"));
-		app.pump(() -> AppDriver.latestDialog() == null, 5000);
-		String page = AppDriver.texts(function.getWindow().getDecorView());
-		assertTrue(page, page.contains("200000.01元"));
-		assertTrue(page, page.contains("622202*********3445"));
+		assertBalanceShown(function);
 	}
 
 	/** R8 订单查询：刷卡器对查询算 MAC，403001 的应答原样交回调用方；服务器拒绝 MAC 时交回的是拒绝应答 */
 	@Test
 	public void orderQuerySignedWithReaderMac() {
 		Activity home = login(SimReader.BLE);
+		// 当天已刷过卡（签到过），之后的订单查询不再签到
+		SimReader.BLE.swipeCard(TRACK);
+		SimReader.BLE.enterPin("123456");
+		awaitResult(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false)), 200);
 		String merId = app.server.userMerId(MOBILE);
 		app.server.addOrder("ORD20260001", merId, 1500);
 		Intent query = new Intent(home, SwipeChoseActivity.class);
@@ -307,7 +382,8 @@ public class SwipeTest {
 		assertEquals(mac(app.server.clearKeys("880000000001")[2], q.get("posLocation") + q.get("traceNo") + q.get("posId")),
 				q.get("mac"));
 
-		app.server.setMacCheck((funCode, posId, macKey, fields) -> false);
+		// 服务器一侧给该刷卡器换了密钥（如运营人员重置），刷卡器还用原来的：MAC 对不上
+		app.server.resetKeys("880000000001");
 		r = awaitResult(startSwipe(home, query), Activity.RESULT_OK);
 		assertTrue(r.getStringExtra("queryresult").contains("<retCode>0A00</retCode>"));
 	}

@@ -4,14 +4,14 @@
  *   SimReader.BLE     —— 蓝牙刷卡器（名称 "AC…"），由 BLECommandController 使用；
  *   SimReader.PINPAD  —— 带密码键盘的音频刷卡器，由 CommandController 使用；
  *   SimReader.CSWIPER —— 不带密码键盘的音频刷卡器，由 cswiper4.CSwiper 使用。
+ * 每台出厂时装好一把密钥（磁道、PIN、MAC 共用，支付服务器替身按终端号记着同一把），应用签到后换成下发的工作密钥。
  * 运行/测试通过这里的静态实例控制设备：在位与否、终端号、交给设备的卡、在键盘上输入的 PIN、按取消，
- * 并可读出应用写入设备的密钥与 IC 参数。算法见 SimCrypto。
+ * 并可读出设备里的密钥与应用写入的 IC 参数。算法见 SimCrypto。
  */
 package com.itron.sim;
 
 import java.io.ByteArrayOutputStream;
-import java.security.MessageDigest;
-import java.util.List;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 public final class SimReader {
 
 	/** 出厂主密钥（TMK）默认值，工作密钥由服务器用它加密下发 */
-	public static final String DEFAULT_TMK = "0123456789ABCDEFFEDCBA9876543210";
+	private static final String DEFAULT_TMK = "0123456789ABCDEFFEDCBA9876543210";
 
 	/** 等待结果：拿到了 */
 	public static final int OK = 0;
@@ -37,11 +37,14 @@ public final class SimReader {
 	public static final int STOPPED = 4;
 
 	/** 蓝牙刷卡器 */
-	public static final SimReader BLE = new SimReader("AC01SIM", "20:15:0A:01:00:01", "880000000001", true, false);
+	public static final SimReader BLE = new SimReader("AC01SIM", "20:15:0A:01:00:01", "880000000001", true,
+			"5B258EC47E1B3BA9453E1B161CAB8DFC");
 	/** 带密码键盘的音频刷卡器 */
-	public static final SimReader PINPAD = new SimReader(null, null, "880000000002", false, false);
+	public static final SimReader PINPAD = new SimReader(null, null, "880000000002", false,
+			"C2D9FAD7D71A9C8A898264A2B27CA829");
 	/** 不带密码键盘的音频刷卡器（自带数据密钥，应用不向它写密钥） */
-	public static final SimReader CSWIPER = new SimReader(null, null, "880000000003", false, true);
+	public static final SimReader CSWIPER = new SimReader(null, null, "880000000003", false,
+			"91A19964F01FE8098CF3B908675B0499");
 
 	private static volatile long waitLimitMs = -1;
 
@@ -105,7 +108,8 @@ public final class SimReader {
 	private final String address;
 	private final String defaultTerminalId;
 	private final boolean defaultPresent;
-	private final boolean builtInKeys;
+	/** 出厂时装好的密钥（磁道、PIN、MAC 共用），支付服务器按终端号记着同一把 */
+	private final String factoryKey;
 	private final CopyOnWriteArrayList<Watcher> watchers = new CopyOnWriteArrayList<Watcher>();
 
 	private volatile int generation;
@@ -124,8 +128,8 @@ public final class SimReader {
 	private String lastAmount;
 	private String lastTransactionType;
 
-	private SimReader(String name, String address, String terminalId, boolean present, boolean builtInKeys) {
-		this.builtInKeys = builtInKeys;
+	private SimReader(String name, String address, String terminalId, boolean present, String factoryKey) {
+		this.factoryKey = factoryKey;
 		this.name = name;
 		this.address = address;
 		this.defaultTerminalId = terminalId;
@@ -196,22 +200,6 @@ public final class SimReader {
 	/** 蓝牙地址（蓝牙刷卡器用） */
 	public String getAddress() {
 		return address;
-	}
-
-	/**
-	 * 主密钥（16 或 8 字节十六进制）
-	 */
-	public synchronized void setTmk(String hex) {
-		tmk = SimCrypto.unhex(hex);
-	}
-
-	/**
-	 * 直接装入明文工作密钥（十六进制，null 表示不装）
-	 */
-	public synchronized void setKeys(String trackKeyHex, String pinKeyHex, String macKeyHex) {
-		trackKey = SimCrypto.unhex(trackKeyHex);
-		pinKey = SimCrypto.unhex(pinKeyHex);
-		macKey = SimCrypto.unhex(macKeyHex);
 	}
 
 	/** 设备持有的明文磁道密钥（十六进制），未装入为 null */
@@ -293,15 +281,9 @@ public final class SimReader {
 		watchers.clear();
 		terminalId = defaultTerminalId;
 		tmk = SimCrypto.unhex(DEFAULT_TMK);
-		if (builtInKeys) {
-			// 不带键盘的音频刷卡器自带数据密钥，应用不向它写密钥
-			trackKey = SimCrypto.unhex(DEFAULT_TMK);
-			macKey = SimCrypto.unhex(DEFAULT_TMK);
-		} else {
-			trackKey = null;
-			macKey = null;
-		}
-		pinKey = null;
+		trackKey = SimCrypto.unhex(factoryKey);
+		pinKey = trackKey;
+		macKey = trackKey;
 		parameters.clear();
 		pendingCard = null;
 		activeCard = null;
@@ -444,6 +426,23 @@ public final class SimReader {
 		return 0;
 	}
 
+	/**
+	 * 写主密钥：明文密钥（16 或 8 字节）与校验值（1 至 8 字节），校验值对了才换
+	 * @return 0 成功，1 格式或校验值不对
+	 */
+	public synchronized int loadMasterKey(byte[] key, byte[] kcv) {
+		try {
+			if (kcv.length == 0 || kcv.length > 8
+					|| !Arrays.equals(Arrays.copyOf(SimCrypto.checkValue(key), kcv.length), kcv)) {
+				return 1;
+			}
+		} catch (IllegalArgumentException e) {
+			return 1;
+		}
+		tmk = key;
+		return 0;
+	}
+
 	private byte[] unwrap(byte[] block) {
 		if (block.length < 8) {
 			throw new IllegalArgumentException("密钥太短");
@@ -517,63 +516,17 @@ public final class SimReader {
 	}
 
 	/**
-	 * 卡槽里的 IC 卡执行发卡行脚本（联机后的二次授权）
-	 * @param authCode 授权应答码（两位，"00" 为批准）
-	 * @param script 发卡行数据（TLV：91 认证数据，71/72 脚本模板）
+	 * 卡槽里的 IC 卡执行发卡行脚本（见 SimCrypto.issuerScript），卡片返回的数据后附 DF31 脚本结果
 	 * @return {脚本结果（无脚本时为 null）, 卡片返回的 TLV 数据}；卡槽无卡或数据格式不对时为 null
 	 */
 	public synchronized byte[][] runIssuerScript(String authCode, byte[] script) {
-		if (slotCard == null || script == null) {
-			return null;
+		byte[][] out = slotCard == null || script == null ? null : SimCrypto.issuerScript(slotCard.field55, authCode, script);
+		if (out != null && out[0] != null) {
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			data.write(out[1], 0, out[1].length);
+			SimCrypto.putTlv(data, "DF31", out[0]);
+			out[1] = data.toByteArray();
 		}
-		List<SimCrypto.Tlv> tlvs;
-		List<SimCrypto.Tlv> cardTlvs;
-		ByteArrayOutputStream results = new ByteArrayOutputStream();
-		try {
-			tlvs = SimCrypto.parseTlv(script);
-			cardTlvs = SimCrypto.parseTlv(SimCrypto.unhex(slotCard.field55));
-			for (SimCrypto.Tlv t : tlvs) {
-				if ("71".equals(t.tag) || "72".equals(t.tag)) {
-					byte[] id = SimCrypto.find(SimCrypto.parseTlv(t.value), "9F18");
-					// 高半字节 2 为执行成功，后跟 4 字节脚本标识
-					results.write(0x20);
-					byte[] sid = new byte[4];
-					if (id != null) {
-						System.arraycopy(id, 0, sid, 0, Math.min(4, id.length));
-					}
-					results.write(sid, 0, 4);
-				}
-			}
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
-		String arc = authCode;
-		if (arc == null || arc.length() != 2) {
-			byte[] a = SimCrypto.find(tlvs, "8A");
-			arc = a == null ? "" : new String(a);
-		}
-		boolean approved = "00".equals(arc);
-		byte[] atc = SimCrypto.find(cardTlvs, "9F36");
-		byte[] tvr = SimCrypto.find(cardTlvs, "95");
-		byte[] cryptogram = new byte[8];
-		try {
-			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			md.update(SimCrypto.unhex(slotCard.field55));
-			md.update(arc.getBytes());
-			md.update(script);
-			System.arraycopy(md.digest(), 0, cryptogram, 0, 8);
-		} catch (Exception e) {
-			return null;
-		}
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		SimCrypto.putTlv(data, "9F26", cryptogram);
-		SimCrypto.putTlv(data, "9F27", new byte[] { (byte) (approved ? 0x40 : 0x00) });
-		SimCrypto.putTlv(data, "9F36", atc == null ? new byte[] { 0x00, 0x01 } : atc);
-		SimCrypto.putTlv(data, "95", tvr == null ? new byte[5] : tvr);
-		byte[] res = results.size() == 0 ? null : results.toByteArray();
-		if (res != null) {
-			SimCrypto.putTlv(data, "DF31", res);
-		}
-		return new byte[][] { res, data.toByteArray() };
+		return out;
 	}
 }
