@@ -38,6 +38,8 @@ class AssetJarCopyThread extends Thread {
                     while ((len = in.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
                     }
+                    in.close();
+                    out.close();
                 }
 
             }

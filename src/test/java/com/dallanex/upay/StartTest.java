@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 启动：初始化 401001、保存终端号、进登录页；升级；失败的对话框 */
 @RunWith(UpayTestRunner.class)
@@ -50,6 +51,12 @@ public class StartTest {
 	@Test
 	public void newerVersionDownloadsApkAndOffersInstall() {
 		app.server.setNewestClient(99, "9.9", false);
+		// 服务器上没有安装包（404）：下载失败，不提示安装
+		UpayLoadingActivity missing = start();
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.pump(missing::isFinishing, 15000);
+		assertNull(shadowOf(missing).getNextStartedActivity());
+		assertEquals("网络错误下载失败", ShadowToast.getTextOfLatestToast());
 		app.server.setApk(new byte[] { 'P', 'K', 3, 4, 1, 2, 3, 4 });
 		UpayLoadingActivity a = start();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
@@ -79,6 +80,9 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 			HttpGet httpGet = null;
 			httpGet = new HttpGet(params[0]);
 			response = executeRequest(httpClient, httpGet);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return false;
+			}
 			File file = new File(filePath);
 			file.createNewFile();
 			fos = new FileOutputStream(file);
@@ -90,7 +94,9 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 				if(fileInput==null){
 					fileInput = new FileInputStream(file);
 				}
-				publishProgress(fileInput.available()*100/contentLength);
+				if (contentLength > 0) {
+					publishProgress(fileInput.available()*100/contentLength);
+				}
 			}
 			return true;
 		} catch (Exception e) {

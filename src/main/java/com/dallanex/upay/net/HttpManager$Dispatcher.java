@@ -19,7 +19,7 @@ class HttpManager$Dispatcher
     {
         // 1234 消息用于重置请求失败状态
         if(message.what == 1234)
-            synchronized(owner.state)
+            synchronized(owner)
             {
                 owner.state = Integer.valueOf(0);
             }
@@ -35,7 +35,10 @@ class HttpManager$Dispatcher
                 break;
             }
 
-            owner.busyMask = owner.busyMask | (1 << workerIndex);
+            synchronized(owner)
+            {
+                owner.busyMask = owner.busyMask | (1 << workerIndex);
+            }
             Message message2 = Message.obtain();
             message2.obj = message.obj;
             owner.workerHandlers[workerIndex].sendMessage(message2);

@@ -14,7 +14,10 @@ class HttpManager$Downloader$1
     public void handleMessage(Message msg)
     {
         downloader.processRequest((HttpManager.QueuedRequest)msg.obj);
-        downloader.owner.busyMask = downloader.owner.busyMask & ~(1 << downloader.index);
+        synchronized(downloader.owner)
+        {
+            downloader.owner.busyMask = downloader.owner.busyMask & ~(1 << downloader.index);
+        }
     }
 
     HttpManager$Downloader$1(HttpManager$Downloader downloader, Looper looper)

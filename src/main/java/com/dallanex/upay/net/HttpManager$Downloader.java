@@ -163,7 +163,7 @@ class HttpManager$Downloader
             } else
             if(request.handler != null)
             {
-                synchronized(owner.state)
+                synchronized(owner)
                 {
                     if(owner.state.intValue() == 0)
                     {

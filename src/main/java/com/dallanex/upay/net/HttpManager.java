@@ -29,7 +29,7 @@ public final class HttpManager {
 	Integer state = 0;
 
 	// 每一位对应一个工作线程，置位表示该线程正忙
-	int busyMask = 0;
+	volatile int busyMask = 0;
 
 	Handler[] workerHandlers = new Handler[6];
 	Handler dispatchHandler;

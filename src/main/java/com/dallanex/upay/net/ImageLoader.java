@@ -19,7 +19,6 @@ public class ImageLoader {
 	private BlockingQueue taskQueue = new LinkedBlockingQueue();
 	private ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 5, TimeUnit.SECONDS, taskQueue, new CallerRunsPolicy());
 	private Context context;
-	private int retriesLeft = 3;
 	String cacheDir;
 
 	public ImageLoader(Context context) {
@@ -31,6 +30,7 @@ public class ImageLoader {
 		HttpClientHelper httpClient = null;
 		HttpResponse response;
 		Drawable d = null;
+		int retriesLeft = 3;
 		try {
 			while (retriesLeft > 0) {
 				httpClient = HttpClientHelper.newInstance(null, context);

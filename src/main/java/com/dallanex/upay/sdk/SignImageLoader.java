@@ -80,9 +80,9 @@ public class SignImageLoader {
 		DisplayMetrics dm = res.getResources().getDisplayMetrics();
 		float scale = dm.density;
         UmpLog.i("DPI:" + scale);
-        // Below a density of 1.5 the bitmap is returned unchanged. Otherwise it is enlarged by the
-        // density, so 200x100 at 2.0 becomes 400x200.
-        if(scale < 1.5){//使用原图
+        // Below a density of 1.5, or with no bitmap, the bitmap is returned unchanged. Otherwise it is
+        // enlarged by the density, so 200x100 at 2.0 becomes 400x200.
+        if(scale < 1.5 || bmp == null){//使用原图
         	return bmp;
         }else{//压缩为目标大小
         	Matrix matrix = new Matrix();
