@@ -327,8 +327,9 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 				return util.IntToHex(result);
 			} else {
 				// Reset to the sentinel so an earlier call's outcome is not mistaken for this
-				// call's.
+				// call's: a wait that ends before the worker stores a response returns 9990.
 				this.result =  9990;
+				response = util.IntToHex(9990);
 			}
 			long commTime = System.nanoTime();
 			// 建立通讯子线程
@@ -336,10 +337,11 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 					Thread.currentThread(), command, timeout, verify,
 					verifyMode, isStop, isResponse);
 
-			thread.start();
 			// The worker calls notifyAll on this same thread object in its finally block, which
-			// ends the wait early. Example: timeout 8 waits at most 8000 ms.
+			// ends the wait early. Example: timeout 8 waits at most 8000 ms. It is started while
+			// the lock is held, so a worker that ends at once cannot notify before the wait.
 			synchronized (Thread.currentThread()) {
+				thread.start();
 				Thread.currentThread().wait(timeout * 1000);
 			}
 			mEvent.setEvent(POSCommimeConsuming,
