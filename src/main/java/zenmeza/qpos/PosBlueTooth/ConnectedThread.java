@@ -25,7 +25,7 @@ class ConnectedThread extends Thread
     private final InputStream mInStream;
 
     private final OutputStream mOutStream;
-    private int verify_mode;
+    private volatile int verify_mode;
     final POSBluetooth owner;
 
     public ConnectedThread(POSBluetooth bluetooth,
@@ -86,6 +86,11 @@ class ConnectedThread extends Thread
                     //数据没读完继续读
                     if (verify_mode != -1 && !Packet.BaseValidLength(buffer)) continue;
                 }
+                else
+                {
+                    // 对方关闭了连接：按读失败处理
+                    throw new IOException("Connected stream closed");
+                }
 
                 synchronized (POSBluetooth.dataAcceptLock)
                 {
@@ -111,8 +116,9 @@ class ConnectedThread extends Thread
         }
         catch (IOException e)
         {
-            // A read failure, including cancel() closing the socket, marks the link failed, drops
-            // all pending data and resumes listening if enabled.
+            // A read failure, including cancel() closing the socket or the remote side closing
+            // the stream, marks the link failed, drops all pending data and resumes listening if
+            // enabled.
             owner.setState(8196);
             L.e("Connection Lost is:Connected socket failed-->read");
             mBTbuffer.reset();
@@ -133,11 +139,10 @@ class ConnectedThread extends Thread
             // to this write rather than earlier data.
             mBTbuffer.reset();
             owner.ClearQueue();
+            // Set before the bytes are sent, so a quick reply is already framed in this mode.
+            this.verify_mode = verify_mode;
             L.e("\u5f00\u59cb\u53d1\u9001\u6570\u636e");
             this.mOutStream.write(data);
-            // Set only after the bytes are sent, so a failed write keeps the previous framing
-            // mode.
-            this.verify_mode = verify_mode;
         }
         catch (IOException e)
         {

@@ -156,10 +156,10 @@ public class SwipeTest {
 		return QposBluetoothLink.attach(qpos, "20:15:0A:02:00:01", "ZFT-SIM01");
 	}
 
-	/** QPOS 刷卡器关机离开，等驱动发觉连接已断（模拟的蓝牙 socket 两秒后才报断开，不能落到下一个测试的连接上） */
+	/** QPOS 刷卡器关机离开（关闭它那一端）：驱动读到流结束，发觉连接已断（不能落到下一个测试的连接上） */
 	void detachQpos(QposBluetoothLink link) {
 		link.detach();
-		app.pump(() -> !POSManage.getInstance(177).isConnected(), 5000);
+		assertTrue(app.pump(() -> !POSManage.getInstance(177).isConnected(), 5000));
 	}
 
 	/** 刷卡界面连不上上次的刷卡器：“更换设备”选蓝牙列表里的 ZFT，等刷卡结果 */

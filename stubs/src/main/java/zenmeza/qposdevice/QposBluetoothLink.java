@@ -114,7 +114,7 @@ public final class QposBluetoothLink {
 	}
 
 	/**
-	 * 设备关机离开：停止应答。应用一侧随后读数据失败，驱动报告连接断开。
+	 * 设备关机离开：停止应答并关闭发往手机的各端。应用一侧随后读到流结束，驱动报告连接断开。
 	 */
 	public void detach() {
 		running = false;
@@ -133,6 +133,8 @@ public final class QposBluetoothLink {
 
 	private void loop() {
 		List<Session> sessions = new ArrayList<Session>();
+		// 发往手机的各端（含应用已关掉的连接的），关机时一起关闭
+		List<OutputStream> feeders = new ArrayList<OutputStream>();
 		byte[] buf = new byte[256];
 		try {
 			while (running) {
@@ -143,6 +145,7 @@ public final class QposBluetoothLink {
 					OutputStream toPhone = (OutputStream) invoke(shadowSocket, "getInputStreamFeeder", new Class<?>[0]);
 					InputStream fromPhone = (InputStream) invoke(shadowSocket, "getOutputStreamSink", new Class<?>[0]);
 					sessions.add(new Session(socket, fromPhone, device.open(toPhone)));
+					feeders.add(toPhone);
 					Class.forName("org.robolectric.shadows.ShadowBluetoothDevice", true,
 							QposBluetoothLink.class.getClassLoader()).getMethod("reset").invoke(null);
 				}
@@ -180,6 +183,13 @@ public final class QposBluetoothLink {
 		} finally {
 			for (Session session : sessions) {
 				session.connection.close();
+			}
+			for (OutputStream feeder : feeders) {
+				try {
+					feeder.close();
+				} catch (IOException e) {
+					// 已关闭
+				}
 			}
 		}
 	}
