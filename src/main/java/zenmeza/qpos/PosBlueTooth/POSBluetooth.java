@@ -675,8 +675,8 @@ public final class POSBluetooth extends POS
                 L.e("Write to NOT connected BT, ignored");
                 return 8196;
             }
+            r = mConnectedThread;
         }
-        r = mConnectedThread;
 
         rst = r.write(content, len);
         return rst;
