@@ -55,7 +55,7 @@ class AcceptThread extends Thread
         L.e("cancel AcceptThread");
         try
         {
-            mBtServerSocket.close();
+            if (mBtServerSocket != null) mBtServerSocket.close();
         }
         catch (IOException e)
         {
@@ -67,7 +67,8 @@ class AcceptThread extends Thread
     public void run()
     {
         L.e("Accept BEGIN");
-        // The loop ends when the link is up or accept() fails, including after cancel().
+        // The loop ends when the link is up or accept() fails, including after cancel() and
+        // when the server socket could not be opened.
         while (true)
         {
             if (owner.mState == 8195)
@@ -75,6 +76,8 @@ class AcceptThread extends Thread
             Object socket = null;
             try
             {
+                // 监听socket没建成（如蓝牙已关）按accept失败处理
+                if (mBtServerSocket == null) throw new IOException("Accept not created");
                 socket = mBtServerSocket.accept();
             }
             catch (IOException e)

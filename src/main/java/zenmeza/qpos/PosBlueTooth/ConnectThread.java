@@ -45,7 +45,7 @@ class ConnectThread extends Thread
 		L.e("cancel ConnectThread");
 		try
 		{
-			mBtSocket.close();
+			if (mBtSocket != null) mBtSocket.close();
 		}
 		catch (IOException e)
 		{
@@ -61,6 +61,8 @@ class ConnectThread extends Thread
 		POSBluetooth.mAdapter.cancelDiscovery();
 		try
 		{
+			// socket没建成（如蓝牙已关）按连接失败处理
+			if (mBtSocket == null) throw new IOException("Connect sockets not created");
 			mBtSocket.connect();//连接
 		}
 		catch (IOException e)
@@ -69,7 +71,7 @@ class ConnectThread extends Thread
 			L.e("Connection Failed is:Connect socket failed");
 			try
 			{
-				mBtSocket.close();
+				if (mBtSocket != null) mBtSocket.close();
 			}
 			catch (IOException closeException)
 			{
