@@ -1202,7 +1202,7 @@ public final class POSManage{
 		if(thePOS==null){
 			result = 7684;
 		}else{
-			String lengthHex = "0" + Integer.toHexString(tradeData.length());
+			String lengthHex = String.format("%02X", tradeData.length());
 			String asciiHex = util.StringToAscii(tradeData);
 			String time = new SimpleDateFormat("").format(new Date());
 			StringBuilder builder = new StringBuilder();
@@ -1326,7 +1326,7 @@ public final class POSManage{
 		if(thePOS==null){
 			result = 7684;
 		}else{
-			String lengthHex = "0" + Integer.toHexString(tradeData.length());
+			String lengthHex = String.format("%02X", tradeData.length());
 			String asciiHex = util.StringToAscii(tradeData);
 			String time = new SimpleDateFormat("").format(new Date());
 			StringBuilder builder = new StringBuilder();
@@ -2208,7 +2208,8 @@ public final class POSManage{
 		}else{
 			byte[] tradeInfo;
 			if(pos_mode==XAUDIOHMODE){
-				tradeInfo = mTradeInfo;
+				// 没有交易数据时同getPBOCTradeMessage一样得10001
+				tradeInfo = mTradeInfo!=null? mTradeInfo : util.IntToHex(10001);
 			}else{
 				tradeInfo = thePOS.SendData(null, timeout, waitCommand, 2);
 			}

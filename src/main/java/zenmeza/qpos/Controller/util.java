@@ -135,7 +135,8 @@ public final class util {
 	}
 	public static String changeToDecimal(String str) {
 		byte[] a = HexStringToByteArray(str);
-		char[] result = null;
+		// 空串转不出字节，结果为空串
+		char[] result = new char[0];
 		try {
 			result = (new String(a, "utf-8")).toCharArray();// 使用这个构造器 对其进行重新编码
 		} catch (Exception e1) {
