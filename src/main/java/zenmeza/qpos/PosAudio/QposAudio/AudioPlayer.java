@@ -51,9 +51,15 @@ final class AudioPlayer {
 
 	public void stop() {
 		if (audioTrack != null) {
+			// 先停播放线程（丢下排队的数据、等正在写的写完），再释放它用的track
+			worker.getLooper().quit();
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			audioTrack.release();
 			audioTrack = null;
-			worker.getLooper().quit();
 			L.e("Player worker is being stopped");
 		}
 	}

@@ -7,7 +7,7 @@ import zenmeza.qpos.PosAudio.NativeInterface.Codec;
 import zenmeza.qpos.Record.L;
 
 final class AudioRecorder {
-	boolean isRecording = false;
+	volatile boolean isRecording = false;
 	Codec codec;
 	private int recBufSize;
 	private AudioRecord audioRecord;

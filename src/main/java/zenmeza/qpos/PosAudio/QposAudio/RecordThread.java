@@ -16,10 +16,11 @@ class RecordThread extends Thread {
 		L.e(" creating Recorder worker");
 		this.audioRecord = audioRecord;
 		this.recBufSize = recBufSize;
-		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 	}
 
 	public void run() {
+		// 录音线程自己用音频优先级
+		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		try {
 			byte[] recData = new byte[recBufSize];
 			audioRecord.startRecording();
@@ -35,9 +36,12 @@ class RecordThread extends Thread {
 
 			}
 			audioRecord.stop();
-			audioRecord.release();
 			L.e("Recorder worker stopped");
 		} catch (Throwable x) {
+			// 录音启动或读取失败：记下原因，录音器照样释放
+			L.e("Recorder worker failed: " + x);
+		} finally {
+			audioRecord.release();
 		}
 	}
 }
