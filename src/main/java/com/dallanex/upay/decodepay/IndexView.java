@@ -808,6 +808,8 @@ public class IndexView extends DallanexBaseLayout implements
             // other result, including 72, finishes the activity.
             switch(resultCode){
                 case 71:
+                    // 先清掉旧的标题栏和表单，再重建
+                    removeAllViews();
                     initPayView(activity);
                     break;
                 case 73:

@@ -103,8 +103,8 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 	private String amountFen;
 	private Map formFields;
 	/**
-	 * onSwipeResult calls this again on result 0x47. Each call creates a new httpController and
-	 * ContextHolder and runs buildLayout on this view again.
+	 * onSwipeResult calls this again on result 0x47, after removing the old views. Each call
+	 * creates a new httpController and ContextHolder and runs buildLayout on this view again.
 	 */
 	private void initComponents(FunctionInActivity activity) {
 		httpController = new UmpHttpController(activity, this);
@@ -609,6 +609,8 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 				activity.finish();
 				break;
 			case 0x47:
+				// 先清掉旧的标题栏和表单，再重建
+				removeAllViews();
 				initComponents(activity);
 				break;
 			case 0x49:
