@@ -409,6 +409,7 @@ public class IndexView extends DallanexBaseLayout implements
                 String name = bzEdt.getText().toString();
                 if(name.length()>40){
                     GlobalUtil.alertDia(activity,"提示","请输入正确的姓名");
+                    return;
                 }
                 String bz = amountEt.getText().toString();
                 
