@@ -670,8 +670,8 @@ public class IndexView extends DallanexBaseLayout implements
     }
 
     /**
-     * Nothing is shown once the activity is finishing. For request 80, one button retries the
-     * merchant-list request and the other finishes the activity.
+     * Nothing is shown once the activity is finishing. For the merchant-list request
+     * (REQ_CONFIRM_GETBINDEDMERLIST), one button retries it and the other finishes the activity.
      */
     @Override
     public void onRequestFailure(QueuedRequest request) {
@@ -680,7 +680,7 @@ public class IndexView extends DallanexBaseLayout implements
             UmpLog.i(TAG ,(String) request.result);
             switch (request.requestId) {
 
-            case 80:
+            case REQ_CONFIRM_GETBINDEDMERLIST:
                 GlobalUtil.alertDia(activity, new DialogInterface.OnClickListener() {
                     
                     @Override
