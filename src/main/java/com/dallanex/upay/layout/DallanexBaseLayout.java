@@ -148,6 +148,7 @@ public class DallanexBaseLayout extends LinearLayout{
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins(marginSix, marginSix, marginSix, marginSix);
 		orderinfo_notice_prompt.setLayoutParams(lp);
+		LinearLayout.addView(orderinfo_notice_prompt);
 		
 		return LinearLayout;
     }
@@ -325,7 +326,7 @@ public class DallanexBaseLayout extends LinearLayout{
 			inputTextTv.setText(label);
 		}
 		EditText inputEditEt = (EditText) content.findViewById(R.id.inputEditEt);
-		if (!TextUtils.isEmpty(label)) {
+		if (!TextUtils.isEmpty(sau)) {
 			inputEditEt.setHint(sau);
 		}
 		editText = inputEditEt;
@@ -344,7 +345,7 @@ public class DallanexBaseLayout extends LinearLayout{
 			inputTextTv.setText(title);			
 		}
 		EditText inputEditEt = (EditText) content.findViewById(R.id.inputEditEt);
-		if(!TextUtils.isEmpty(title)){
+		if(!TextUtils.isEmpty(hint)){
 			inputEditEt.setText(hint);			
 		}
 		editText=inputEditEt;
