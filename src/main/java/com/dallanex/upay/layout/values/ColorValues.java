@@ -37,7 +37,7 @@ public class ColorValues {
 		ump_color_yellow = -37888;
 		ump_color_gray = 1442840575;
 		ump_color_transparent = Color.TRANSPARENT;
-		ump_color_red = 15601937;
+		ump_color_red = -1175279;
 
 		Dallanex_color_bound_gray = Color.GRAY;
 		Dallanex_color_title = Color.GRAY;
