@@ -288,7 +288,7 @@ public class PasswordKeypad implements View.OnTouchListener {
 	
 	/**
 	 * Only when keyboardWasBlurred is true is the scroll undone and the ScrollView's added bottom
-	 * padding removed. scrollOffset is left as is.
+	 * padding removed. scrollOffset is then reset to 0, so a second dismiss moves nothing.
 	 */
 	final void dismissKeyboard(EditText currentEditText, boolean keyboardWasBlurred) {
 		UmpLog.i("关闭密码键盘");
@@ -297,11 +297,12 @@ public class PasswordKeypad implements View.OnTouchListener {
 		if (contentView != null&& keyboardWasBlurred) {
 			if(contentView instanceof ScrollView){
 				ScrollView scroller = (ScrollView)contentView;
-				((ScrollView)contentView).smoothScrollBy(0, Math.abs(this.scrollOffset));
+				((ScrollView)contentView).smoothScrollBy(0, -this.scrollOffset);
 				contentView.setPadding(0, 0, 0, 0);
 			}else{
 				this.contentView.scrollBy(0, -this.scrollOffset);
 			}
+			this.scrollOffset = 0;
 		}
 	}
 
