@@ -409,6 +409,7 @@ public class IndexView extends DallanexBaseLayout implements
                 String name = bzEdt.getText().toString();
                 if(name.length()>40){
                     GlobalUtil.alertDia(activity,"提示","请输入正确的姓名");
+                    return;
                 }
                 String bz = amountEt.getText().toString();
                 
@@ -669,8 +670,8 @@ public class IndexView extends DallanexBaseLayout implements
     }
 
     /**
-     * Nothing is shown once the activity is finishing. For request 80, one button retries the
-     * merchant-list request and the other finishes the activity.
+     * Nothing is shown once the activity is finishing. For the merchant-list request
+     * (REQ_CONFIRM_GETBINDEDMERLIST), one button retries it and the other finishes the activity.
      */
     @Override
     public void onRequestFailure(QueuedRequest request) {
@@ -679,7 +680,7 @@ public class IndexView extends DallanexBaseLayout implements
             UmpLog.i(TAG ,(String) request.result);
             switch (request.requestId) {
 
-            case 80:
+            case REQ_CONFIRM_GETBINDEDMERLIST:
                 GlobalUtil.alertDia(activity, new DialogInterface.OnClickListener() {
                     
                     @Override
@@ -808,6 +809,8 @@ public class IndexView extends DallanexBaseLayout implements
             // other result, including 72, finishes the activity.
             switch(resultCode){
                 case 71:
+                    // 先清掉旧的标题栏和表单，再重建
+                    removeAllViews();
                     initPayView(activity);
                     break;
                 case 73:
