@@ -37,16 +37,15 @@ final class HomeFuns {
 				sb.append("<message>").append(PayReply.element("id", m.id))
 						.append(PayReply.element("title", text(m.title)))
 						.append(PayReply.element("date", m.date))
-						.append(PayReply.element("content", text(m.content))).append("</message>");
+						.append(m.content == null ? "" : PayReply.element("content", text(m.content))).append("</message>");
 			}
 		}
 		return PayReply.ok().raw(sb.append("</messages>").toString());
 	}
 
-	/** 消息文字：换行、制表换成客户端认的_n、_t；空文字给一个句号（客户端要求子元素非空） */
+	/** 消息文字：换行、制表换成客户端认的_n、_t */
 	private static String text(String s) {
-		String t = s.replace("\r", "").replace("\n", "_n").replace("\t", "_t");
-		return t.length() == 0 ? "。" : t;
+		return s.replace("\r", "").replace("\n", "_n").replace("\t", "_t");
 	}
 
 	/**

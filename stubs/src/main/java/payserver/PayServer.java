@@ -373,7 +373,7 @@ public final class PayServer {
 		}
 	}
 
-	/** 添加消息；merId为null时所有商户都能看到 */
+	/** 添加消息；merId为null时所有商户都能看到，content为null时不带正文 */
 	public void addMessage(String merId, String title, String content) {
 		synchronized (store) {
 			store.addMessage(merId, title, content);

@@ -148,24 +148,35 @@ public class HomeTest {
 
 	@Test
 	public void messageCentre() {
+		app.server.addMessage(merId, "空消息", "");
+		app.server.addMessage(merId, "无正文", null);
 		app.server.addMessage(merId, "到账通知", "第一行\n第二行");
 		UpayActivity home = app.loginToHome(PHONE, PWD);
 		ViewManageActivity vm = open(home, R.id.msg_center_btn);
 		ListView lv = vm.findViewById(R.id.msgCenterListLv);
 		app.waitFor(() -> lv.getVisibility() == View.VISIBLE);
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(4, lv.getAdapter().getCount());
 		clickRow(lv, 0);
 		assertTrue(vm.currentView instanceof DallanexMsgCenterDetail);
 		assertTrue(text(vm.currentView).contains("到账通知\n"));
 		assertTrue(text(vm.currentView).contains("第一行\n第二行"));
 		vm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(vm.currentView instanceof DallanexMsgCenter);
-		// 已读的消息再打开时是灰的，未读的不是
+		// 已读的消息再打开时是灰的，未读的不是，已读行的视图复用给未读的一行也不是
 		ViewManageActivity again = open(home, R.id.msg_center_btn);
 		ListView lv2 = again.findViewById(R.id.msgCenterListLv);
 		app.waitFor(() -> lv2.getVisibility() == View.VISIBLE);
-		assertEquals(Color.GRAY, rowText(lv2, 0).getCurrentTextColor());
+		View read = lv2.getAdapter().getView(0, null, lv2);
+		assertEquals(Color.GRAY, ((TextView) read.findViewById(R.id.msgcenterMsgTv)).getCurrentTextColor());
 		assertNotEquals(Color.GRAY, rowText(lv2, 1).getCurrentTextColor());
+		assertNotEquals(Color.GRAY, ((TextView) lv2.getAdapter().getView(1, read, lv2).findViewById(R.id.msgcenterMsgTv))
+				.getCurrentTextColor());
+		// 没有正文的消息、正文为空的消息也能打开
+		clickRow(lv2, 1);
+		assertTrue(text(again.currentView).contains("无正文"));
+		again.backView();
+		clickRow(lv2, 2);
+		assertTrue(text(again.currentView).contains("空消息"));
 	}
 
 	static TextView rowText(ListView lv, int i) {

@@ -84,7 +84,8 @@ public class MessageCenterAdapter extends BaseAdapter {
 		convertView.setId((int) itemIds[position]);
 		holder.messageTv.setText((CharSequence) messages.get(position));
 		// A null readKeys leaves every message in its default colour. Otherwise a message whose
-		// key matches a read key is drawn grey.
+		// key matches a read key is drawn grey. A reused row starts again from the default colour.
+		holder.messageTv.setTextColor(context.getResources().getColor(R.color.ump_black));
 		if(readKeys != null){
 		    for(String key:readKeys){
 	            if(key.equals(keys.get(position))){

@@ -223,9 +223,9 @@ public class DallanexMsgCenter extends DallanexBaseLayout implements NetListener
                         for (int j = 0; j < mapNodes.getLength(); j++) {
                             Node mapNode = mapNodes.item(j);
                             UmpLog.i("解析放入map" + mapNode.getNodeName() + ":"
-                                    + mapNode.getFirstChild().getNodeValue());
+                                    + mapNode.getTextContent());
                             map.put(mapNode.getNodeName(), mapNode
-                                    .getFirstChild().getNodeValue());
+                                    .getTextContent());
                         }
                         // initList reads "title", "date", "content" and "id". A tag that is not
                         // sent gives null for that field.

@@ -68,9 +68,11 @@ public class DallanexMsgCenterDetail extends DallanexBaseLayout {
         tv = (TextView) msgCenterDetailView
                 .findViewById(R.id.msgcenterDetailTv);
         tv.setSingleLine(false);
-        // Turns "_n" into a newline and "_t" into a tab, e.g. "a_nb" shows as two lines. msg must
-        // not be null.
-        tv.setText(msg.replace("_n", "\n").replace("_t", "\t"));
+        // Turns "_n" into a newline and "_t" into a tab, e.g. "a_nb" shows as two lines. A null
+        // msg (no content tag) leaves the body empty.
+        if (msg != null) {
+            tv.setText(msg.replace("_n", "\n").replace("_t", "\t"));
+        }
 
         addView(msgCenterDetailView);
         return this;
