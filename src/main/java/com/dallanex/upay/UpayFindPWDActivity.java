@@ -128,6 +128,9 @@ public class UpayFindPWDActivity extends Activity implements NetListener
     @Override
     public void onRequestFailure(QueuedRequest qr)
     {
+    	if(isFinishing()){
+    		return;
+    	}
         httpcontroller.closeWaiteDialog();
         GlobalUtil.alertDia(this, "提示", "网络超时请重试");
     }
