@@ -39,7 +39,7 @@ class RegisterSubmitListener implements View.OnClickListener {
             return;
         }
         if (TextUtils.isEmpty(activity.idtEdt.getText().toString())
-            || !activity.idtEdt.getText().toString().matches("\\d{17}[0-9,X|x]{1}")) {
+            || !activity.idtEdt.getText().toString().matches("\\d{17}[0-9Xx]")) {
             GlobalUtil.showToast(activity, "请输入正确的身份证");
             return;
         }
