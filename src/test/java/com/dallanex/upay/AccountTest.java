@@ -144,7 +144,7 @@ public class AccountTest {
 		assertTrue(app.follow() instanceof UpayActivity);
 	}
 
-	/** 注册页的检查：手机号非11位、两次密码不同、未同意协议、短信码不对（服务器拒绝）、已注册的手机号 */
+	/** 注册页的检查：手机号非11位、两次密码不同、身份证号末位不对、未同意协议、短信码不对（服务器拒绝）、已注册的手机号 */
 	@Test
 	public void registerChecks() {
 		UpayLoginActivity login = app.startToLogin();
@@ -172,6 +172,10 @@ public class AccountTest {
 		reg.findViewById(R.id.regist_btn).performClick();
 		assertEquals("两次密码不相同", awaitToast());
 		type(reg, R.id.confirmpwd_edt, PWD);
+		type(reg, R.id.idcard_edt, "11010119900101123,");
+		reg.findViewById(R.id.regist_btn).performClick();
+		assertEquals("请输入正确的身份证", awaitToast());
+		type(reg, R.id.idcard_edt, ID_NO);
 		CheckBox agree = reg.findViewById(R.id.agree_checkbox);
 		agree.setChecked(false);
 		reg.findViewById(R.id.regist_btn).performClick();
@@ -218,7 +222,7 @@ public class AccountTest {
 		assertTrue(find.isFinishing());
 	}
 
-	/** 找回密码的检查：手机号非11位、未注册的手机号、两次密码不同、短信码不对 */
+	/** 找回密码的检查：手机号非11位、未注册的手机号、两次密码不同、短信码不对；请求未回就离开 */
 	@Test
 	public void findPasswordChecks() {
 		UpayFindPWDActivity find = openFindPwd();
@@ -246,6 +250,15 @@ public class AccountTest {
 		find.findViewById(R.id.confirmBtn).performClick();
 		app.awaitDialog("短信校验码错误");
 		assertEquals(PWD, app.server.userPassword(PHONE));
+		// 提交后按返回键离开本页，请求随后失败：已关闭的页面不再弹框
+		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		Constants.PAYURL = "http://127.0.0.1:1/wirelessbusi/commenurl";
+		find.findViewById(R.id.confirmBtn).performClick();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		find.dispatchKeyEvent(back);
+		find.dispatchKeyEvent(back);
+		assertTrue(find.isFinishing());
+		assertFalse(app.pump(() -> AppDriver.dialogText().contains("网络超时"), 8000));
 	}
 
 	/** S7 注销：首页注销 → 确定 → 回登录页，用户信息清掉 */
