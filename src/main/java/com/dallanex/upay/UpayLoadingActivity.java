@@ -238,7 +238,8 @@ public class UpayLoadingActivity extends Activity implements NetListener {
 
 					// The server version is compared as an integer version code. For example,
 					// installed 12 with server "13" shows the update dialog, while "12" continues.
-					if (newestClientVersion != null
+					// An empty or non-numeric version continues as well.
+					if (newestClientVersion != null && newestClientVersion.matches("\\d{1,9}")
 							&& versionCode < Integer
 									.valueOf(newestClientVersion))
 						// 更新
