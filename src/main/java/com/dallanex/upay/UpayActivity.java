@@ -428,6 +428,7 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
         if(list!=null&&functionAdapter!=null&&functionListView!=null){
             functions = list;
             addLocalFunction();
+            checkCacheCodeFile(functions);
             functionAdapter = new HomeFunctionAdapter(functions, this);
             functionListView.setAdapter(functionAdapter);
         }
@@ -449,6 +450,7 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
     public void startLoginPage() {
         Intent intent = new Intent(UpayActivity.this, UpayLoginActivity.class);
         startActivity(intent);
+        unregisterReceiver(receiver);
         finish();
     };
     
