@@ -68,6 +68,8 @@ public class DallanexMapActivity extends Activity{
 		UmpLog.i( "显示地图的经纬度分别为："+longitude+":"+latitude);
 		//普通地图 ,mBaiduMap是地图控制器对象
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+		//不可移动时关掉拖动、缩放等手势
+		mBaiduMap.getUiSettings().setAllGesturesEnabled(isMoveable);
 		// LatLng takes latitude first, while this method takes longitude first.
 		LatLng p = new LatLng(latitude, longitude);
 		

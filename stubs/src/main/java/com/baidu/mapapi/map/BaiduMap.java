@@ -18,6 +18,7 @@ public class BaiduMap {
 
 	private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
 	private MapStatus status = new MapStatus(null);
+	private final UiSettings uiSettings = new UiSettings();
 
 	BaiduMap() {
 	}
@@ -56,5 +57,12 @@ public class BaiduMap {
 	 */
 	public MapStatus getMapStatus() {
 		return status;
+	}
+
+	/**
+	 * 地图手势设置
+	 */
+	public UiSettings getUiSettings() {
+		return uiSettings;
 	}
 }
