@@ -1,6 +1,7 @@
 package com.dallanex.upay.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -14,20 +15,27 @@ public class WrapSlidingDrawer extends SlidingDrawer {
 	private boolean mVertical;   
 	private int mTopOffset;   
 	
+	/** android:orientation 与 android:topOffset，按资源id升序 */
+	private static final int[] ATTRS = {android.R.attr.orientation, android.R.attr.topOffset};
+	
 	public WrapSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		// Missing attributes default to 0: horizontal orientation and no top offset.
-		final int orientation = attrs.getAttributeIntValue("android", "orientation", 0);  
-        mTopOffset = (int)attrs.getAttributeIntValue("android", "topOffset", 0);  
+		// Missing attributes default as in SlidingDrawer: vertical orientation and no top offset.
+		TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+		final int orientation = a.getInt(0, SlidingDrawer.ORIENTATION_VERTICAL);  
+        mTopOffset = a.getDimensionPixelSize(1, 0);  
+        a.recycle();
         mVertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);  
 	}
 	
 	public WrapSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		final int orientation = attrs.getAttributeIntValue("android", "orientation", 0);  
-        mTopOffset = (int)attrs.getAttributeIntValue("android", "topOffset", 0);  
+		TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+		final int orientation = a.getInt(0, SlidingDrawer.ORIENTATION_VERTICAL);  
+        mTopOffset = a.getDimensionPixelSize(1, 0);  
+        a.recycle();
         mVertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);  
 	}
 
