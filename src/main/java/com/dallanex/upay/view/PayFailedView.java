@@ -98,7 +98,7 @@ public class PayFailedView extends DallanexBaseLayout {
         textll.setId(0x7007);
         RelativeLayout.LayoutParams rlp = Utils.R_FW();
         rlp.topMargin = DipPixChange.dip2px(context, 20);
-        rlp.setMargins(DipPixChange.dip2px(context, 10), 10, 10, 10);
+        rlp.setMargins(DipPixChange.dip2px(context, 10), rlp.topMargin, 10, 10);
         textll.setGravity(Gravity.CENTER);
         textll.setLayoutParams(rlp);
         LinearLayout.LayoutParams L_R_W = Utils.L_WW();
