@@ -129,10 +129,13 @@ public class SwipeTest {
 				"用户取消了本次操作");
 	}
 
-	/** 上次的蓝牙刷卡器连不上：失败对话框“更换设备”→音频刷卡器（带密码键盘）刷卡 */
+	/** 蓝牙刷卡器用过（记下了它的终端号）后连不上：失败对话框“更换设备”→音频刷卡器（带密码键盘）刷卡 */
 	@Test
 	public void readerErrorThenAudioReaderWithPinPad() {
 		Activity home = login(SimReader.BLE);
+		SimReader.BLE.pressCancel();
+		cancelOnFailure(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false)),
+				"用户取消了本次操作");
 		SimReader.BLE.setPresent(false);
 		SimReader.PINPAD.setPresent(true);
 		app.server.bindReader(SimReader.PINPAD.getTerminalId(), MOBILE);

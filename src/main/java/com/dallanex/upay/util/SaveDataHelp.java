@@ -80,7 +80,7 @@ public class SaveDataHelp {
 		// Keeps up to five IDs in keys UmpPosId0 to UmpPosId4, each stored as "id,yyMMddHHmm".
 		if (posID == null)
 			return;
-		int minID = Integer.MAX_VALUE;
+		long minID = Long.MAX_VALUE;
 		int orderSaveID = 0;
 		for (int i = 0; i < 5; i++) {
 			String key = KEY_UMPPOSID + i;
@@ -99,7 +99,7 @@ public class SaveDataHelp {
 				orderSaveID = i;
 				break;
 			} else {
-				int time = Integer.parseInt(getTimeFromVaule(posIDandTime));
+				long time = Long.parseLong(getTimeFromVaule(posIDandTime));
 				if (time < minID) {
 					minID = time;
 					orderSaveID = i;
@@ -117,14 +117,14 @@ public class SaveDataHelp {
 	public static String readLastPosId(Context context) {
 		// Starts at 0 so any stored timestamp wins; with every slot empty, slot 0 is used and the
 		// result is empty.
-		int maxTime = 0;
+		long maxTime = 0;
 		//时间最晚的下标
 		int lastIndex = 0;
 		String[] allPosId = readAllPosIdAndTime(context);
 		for (int i = 0; i < allPosId.length; i++) {
 			String time = getTimeFromVaule(allPosId[i]);
 			if (!TextUtils.isEmpty(time)) {
-				int timeValue = Integer.parseInt(time);
+				long timeValue = Long.parseLong(time);
 				if (maxTime < timeValue) {
 					maxTime = timeValue;
 					lastIndex = i;
