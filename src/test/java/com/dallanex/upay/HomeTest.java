@@ -116,6 +116,22 @@ public class HomeTest {
 		app.waitFor(() -> SignNameImageCacheStrManager.getInstance(home).getCounterOfSignNameCaches() == 0);
 	}
 
+	/** 缓存里有服务器不收的签名（交易不存在）：它留在缓存，后面的照传，传过的不再传 */
+	@Test
+	public void refusedCachedSignatureStaysOthersGoOn() {
+		String t1 = app.server.addTrade(PHONE, POS, "", 100, "6222000011112222", "");
+		String t2 = app.server.addTrade(PHONE, POS, "", 200, "6222000011112222", "");
+		cacheSignature("NOSUCHTRADE");
+		cacheSignature(t1);
+		cacheSignature(t2);
+		UpayActivity home = app.loginToHome(PHONE, PWD);
+		app.waitFor(() -> app.server.signature(t1) != null && app.server.signature(t2) != null);
+		app.waitFor(() -> SignNameImageCacheStrManager.getInstance(home).getCounterOfSignNameCaches() == 1);
+		app.pump(() -> false, 2000);
+		assertEquals(t2, app.server.lastRequest("401010").get("upayTradeNo"));
+		assertEquals("NOSUCHTRADE", SignNameImageCacheStrManager.getInstance(home).getElementInList(0).getUpayTradeNo());
+	}
+
 	@Test
 	public void openFunctionFromHome() {
 		app.server.addApp("09001", "暂停功能", 2, "com.dallanex.upay.x");

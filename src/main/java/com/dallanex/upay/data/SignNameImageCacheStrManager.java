@@ -164,8 +164,7 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
      * @Description:根据传入参数去提交网络请求
      *      step1：根据upayTradeNo去本地缓存获取signCtr
      *      step2：获取reqPairs,here携带参数
-     *      step3：记录正在上传的单号
-     *      step4：提交请求，传入参数requestID,reqPairs
+     *      step3：提交请求，传入参数requestID,reqPairs
      * @param:manager(SignNameImageCacheStrManager) 缓存实例
      * @param：httpcontroller(UmpHttpController) 控制器实例
      * @param：params(SignNameUploadingParams) 上传对象参数实例
@@ -188,9 +187,7 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
                         {"signature", signCtr},
                         {"upayTradeNo",params.getUpayTradeNo()}
                     });
-            // Recorded before sending because the success callback finds the entry to delete only
-            // through this single marker; a second upload started meanwhile would overwrite it.
-            manager.setIsUploadingKey(params.getUpayTradeNo());
+            // The marker stays the signature page's; onRequestSuccess finds the sent entry by index.
             httpcontroller.httpRequest(requestID, reqPairs);
         }else{
             UmpLog.i(TAG,"uploadingSignNameCache:本地签名缓存串signature为null");
@@ -287,8 +284,8 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
      * @Description:把签名字符串对象加入列表（签名个数）
      *     Step1： 确定传入的对象不为空
      *          Iterator接口，可用于遍历各种集合，如List,Set
-     *          利用迭代的方法遍历列表，遍历中，找到列表中有跟要添加的单号相同的 ，输出日志，完成动作返回					
-     *          遍历完成后，列表中若没有跟要添加的单号相同的，将这条记录添加到list中。
+     *          利用迭代的方法遍历列表，遍历中，找到列表中有跟要添加的单号相同的 ，输出日志，删去这条旧记录
+     *          遍历完成后，将这条记录添加到list末尾（签名串以末元素的单号为key存入）。
      *     Step2：传入对象为空
      *          返回错误描述
      * @param：obj
@@ -297,12 +294,13 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
     public void addParamsObjToList(SignNameUploadingParams obj) {
       //判断是否存在相同的单号的存在
         if(obj != null){
-            // A trade number already in the list leaves the list unchanged and keeps the earlier
-            // entry.
+            // An entry with the same trade number is replaced by the new one at the tail, where
+            // addSignNameStrToLocalFile takes the key from.
             for(Iterator iterator = this.list.iterator();iterator.hasNext();){
                 if(((SignNameUploadingParams)iterator.next()).getUpayTradeNo().equals(obj.getUpayTradeNo())){
                     UmpLog.e("有订单号相同的……");
-                    return;
+                    iterator.remove();
+                    break;
                 }
             }
             this.list.add(obj);//把签名字符串对象加入链表中
@@ -366,8 +364,8 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
         if(model == 1){//添入请求对象和签名字符串的模式
             manager.addParamsObjToList(params);//step2:
             manager.addSignNameStrToLocalFile(signature);
-            // Marks the new entry as the one being uploaded, since the success callback deletes by
-            // this marker.
+            // Marks the new entry as the one being uploaded, since the signature page deletes by
+            // this marker once its upload succeeds.
             manager.setIsUploadingKey(params.getUpayTradeNo());
         }else if(model == 2){//仅仅添入签名字符串模式
             // Model 2 stores the signature under whatever trade number is currently last in the
@@ -518,9 +516,10 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
      */
     @Override
     public void onRequestFailure(QueuedRequest request) {
-        // On failure the entry and the marker stay in place, and the next entry in the list is
-        // tried.
+        // On failure the entry stays in place, and the freshly read manager goes on from this
+        // one's index, so the next entry in the list is tried.
         SignNameImageCacheStrManager manager = SignNameImageCacheStrManager.getInstance(context);
+        manager.currentItem = currentItem;
         manager.uploadingSignNameCache();
     }
 
@@ -542,28 +541,28 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
                 e.printStackTrace();
                 break;
             }
-            // retCode is only logged; any parseable reply deletes the uploaded entry.
+            // Only retCode "0000" deletes the uploaded entry; any other code is handled as a
+            // failed upload.
             String retCode = (String) returnMap.get("retCode");
             UmpLog.e("返还码为"+retCode);
+            if(!"0000".equals(retCode)){
+                onRequestFailure(request);
+                break;
+            }
             
             SignNameImageCacheStrManager manager = SignNameImageCacheStrManager.getInstance(context);
             if(manager != null){
-                // The marker names the entry this reply belongs to, as set just before the
-                // request.
-                String key = manager.getIsUploadingKey();
+                // This manager sent the entry just before its index.
+                String key = getElementInList(currentItem - 1).getUpayTradeNo();
                 //删除该上传成功的缓存字符串及其参数
                 manager.removeElementInList(key);
                 manager.removeSignNameStr(key);
                 manager.writeObjToLocalFile();
                 
-                // Cleared only after the entry is gone, so an interrupted delete leaves the marker
-                // still pointing at it.
-                manager.setIsUploadingKey("");
-                
-                // The sent element has left the list, so stepping back keeps the index on the
-                // entry that followed it: with [A,B] and currentItem 1 after sending A, removing A
-                // gives [B] and currentItem 0 points at B.
-                currentItem--;
+                // The sent element has left the list, so the freshly read manager goes on one step
+                // back from this one's index, at the entry that followed it: with [A,B] and
+                // currentItem 1 after sending A, removing A gives [B] and currentItem 0 points at B.
+                manager.currentItem = currentItem - 1;
             }else{
                 UmpLog.i(TAG,"onRequestSuccess:签名缓存管理器为null");
             }
