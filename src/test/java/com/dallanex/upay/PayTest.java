@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -205,7 +206,7 @@ public class PayTest {
 		button(root(), "签约").performClick();
 		List<EditText> form = AppDriver.views(EditText.class, fa.currentView);
 		form.get(0).setText("李四");
-		form.get(1).setText("110101199001011234");
+		form.get(1).setText("11010119900101123X");
 		// 签约的卡须是刚付款的卡
 		form.get(2).setText("6222020200112233446");
 		button(root(), "提交签约").performClick();
@@ -217,6 +218,7 @@ public class PayTest {
 		Map<String, String> q = app.server.lastRequest("404015");
 		assertEquals("800001", q.get("receMerId"));
 		assertEquals("6222020200112233445", q.get("bankAccount"));
+		assertEquals("11010119900101123X", q.get("identityCode"));
 		assertTrue(text(root()).contains("签约成功"));
 	}
 
@@ -291,6 +293,17 @@ public class PayTest {
 		com.dallanex.upay.data.Constants.PAYURL = url;
 		app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.pump(() -> AppDriver.views(EditText.class, fa.currentView).get(0).getText().toString().equals("800001 一号商户"), 10000));
+	}
+
+	/** 查已签约商户时网络不通，在重试框上按返回键：与“取消”一样关掉付款页 */
+	@Test
+	public void merchantListFailureBackClosesPage() {
+		UpayActivity home = home();
+		com.dallanex.upay.data.Constants.PAYURL = "http://127.0.0.1:1/wirelessbusi/commenurl";
+		FunctionInActivity fa = open(home, "我要付款");
+		assertTrue(app.pump(() -> AppDriver.dialogText().contains("网络异常,请重试"), 30000));
+		AppDriver.latestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(fa.isFinishing());
 	}
 
 	/** 商户未开通信用卡：确认页信用卡服务费显示“商户未开通”，按借记卡费收 */

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
+import com.dallanex.upay.data.Constants;
 import com.dallanex.upay.personal.R;
 import com.dallanex.upay.util.HttpDataRecUtil;
 import com.dallanex.upay.util.SaveDataHelp;
@@ -45,6 +46,17 @@ public class StartTest {
 		UpayLoadingActivity again = start();
 		assertEquals(tid, app.server.lastRequest("401001").get("terminalId"));
 		assertEquals(tid, SaveDataHelp.readData(again, "UmpterminalId"));
+	}
+
+	/** 初始化没成功（网络不通）：下次启动报的设备标识与上次的相同 */
+	@Test
+	public void deviceIdKeptWhenInitFails() {
+		String url = Constants.PAYURL;
+		Constants.PAYURL = "http://127.0.0.1:1/wirelessbusi/commenurl";
+		String first = SaveDataHelp.readData(start(), "umpuuid");
+		Constants.PAYURL = url;
+		start();
+		assertEquals(first, app.server.lastRequest("401001").get("imei"));
 	}
 
 	@Test

@@ -316,6 +316,7 @@ public final class GlobalUtil {
 				return false;
 			}
 		};
+		builder.setOnKeyListener(keyListener);
 		builder.create();
 		if (!activity.isFinishing()) {
 			builder.show();
@@ -348,6 +349,7 @@ public final class GlobalUtil {
 				return false;
 			}
 		};
+		builder.setOnKeyListener(keyListener);
 		builder.create();
 		if (!activity.isFinishing()) {
 			builder.show();
@@ -381,6 +383,7 @@ public final class GlobalUtil {
 				return false;
 			}
 		};
+		builder.setOnKeyListener(keyListener);
 		builder.create();
 		if (!activity.isFinishing()) {
 			builder.show();
@@ -507,7 +510,7 @@ public final class GlobalUtil {
 		if (TextUtils.isEmpty(id)) {
 			showToast(context, "请输入身份证号码");
 			retVal = false;
-		} else if (!isNumber(id)) {
+		} else if (!matchingText("[0-9]*[0-9Xx]", id)) {
 			showToast(context, "请输入正确的身份证号码");
 			retVal = false;
 		}
@@ -885,8 +888,12 @@ public final class GlobalUtil {
 	public static String getImeiOrUUID(Context context, String imei) {
 		String uuid;
 		if (imei == null || "".equals(imei)) {
-			uuid = getMyUUID(context);
-			SaveDataHelp.saveData(context, "umpuuid", uuid);
+			// 已存过的就沿用，没有时才新生成并保存
+			uuid = SaveDataHelp.readData(context, "umpuuid");
+			if ("".equals(uuid)) {
+				uuid = getMyUUID(context);
+				SaveDataHelp.saveData(context, "umpuuid", uuid);
+			}
 		} else {
 			uuid = SaveDataHelp.readData(context, "umpuuid");
 			if (uuid == null || uuid == "") {
