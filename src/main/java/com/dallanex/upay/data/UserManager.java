@@ -2,7 +2,6 @@ package com.dallanex.upay.data;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.dallanex.upay.util.SaveDataHelp;
 
@@ -83,10 +82,8 @@ public class UserManager {
 	    if(TextUtils.isEmpty(merId))
 	    {
             String  tmp = SaveDataHelp.readData(context, MERID);
-            Toast.makeText(context, "MerId-->"+tmp, 1).show();
             if(!TextUtils.isEmpty(tmp))
             {
-                Toast.makeText(context, "MerId-->"+tmp, 1).show();
                 merId = tmp;
                 return merId;
             }
