@@ -376,6 +376,7 @@ public class HttpDataRecUtil {
             }
             
         }
+        resultMap.put("payeesList", payeesList);
         return resultMap;
     }
 

@@ -101,14 +101,14 @@ public class HttpDataReqUtil {
         ArrayList nameValuePairs = null;
         StringBuilder buffer = new StringBuilder();
         if (params != null) {
-            //输出明文
-            for (String[] paras : params) {
-                if (paras[1] == null) {
-                    paras[1] = "";
-                }
-                UmpLog.i("requestPlaint", paras[0] + ":" + paras[1]);
-            }
             try {
+                //输出明文
+                for (String[] paras : params) {
+                    if (paras[1] == null) {
+                        paras[1] = "";
+                    }
+                    UmpLog.i("requestPlaint", paras[0] + ":" + paras[1]);
+                }
                 for (String[] paras : params) {
                     if(paras.length != 2){
                         return nameValuePairs;

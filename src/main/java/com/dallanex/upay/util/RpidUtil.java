@@ -109,9 +109,9 @@ public class RpidUtil {
         String nowString = "000000";
         try {
             long nowLong = System.currentTimeMillis();
-            // This pattern gives at most 125959999, which is below 36^6, so the base-36 form never
+            // This pattern gives at most 235959999, which is below 36^6, so the base-36 form never
             // exceeds the 6 characters padded to below.
-            SimpleDateFormat formatter = new SimpleDateFormat("hhmmssSSS");
+            SimpleDateFormat formatter = new SimpleDateFormat("HHmmssSSS");
             String handastr = formatter.format(new Date());
             Integer timenow = Integer.parseInt(handastr);
             nowString = get36String(timenow, 36, 6);
