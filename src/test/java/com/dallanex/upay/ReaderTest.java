@@ -27,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -178,7 +179,7 @@ public class ReaderTest {
 		assertNull(app.server.lastRequest("401012"));
 	}
 
-	/** R4 服务器要求先下载主密钥（001100Z2）：404026 下发服务器为它记着的主密钥，AC刷卡器不写主密钥，重新签到装入工作密钥 */
+	/** R4 服务器要求先下载主密钥（001100Z2）：404026 下发服务器为它记着的主密钥，AC刷卡器不写主密钥，重新签到装入工作密钥；日志里没有密钥 */
 	@Test
 	public void acReaderForcedMasterKeyDownload() {
 		app.server.requireMasterKey(AC_TID);
@@ -187,6 +188,9 @@ public class ReaderTest {
 		app.awaitDialog("新刷卡器支付需绑定", 40000);
 		assertNotNull(app.server.lastRequest("404026"));
 		assertEquals(app.server.clearKeys(AC_TID)[2], SimReader.BLE.getMacKey());
+		// 主密钥与工作密钥不写进日志
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			assertFalse(log.msg, log.msg.matches("(?s).*<(tmk|workKey)>[0-9A-F].*"));
 	}
 
 	// ------------------------------------------------------------ 帮助方法

@@ -161,7 +161,7 @@ public abstract class DeviceKeyUpdater {
 
     final void handleSignInResponse(String result) {
         if (!this.activity.isFinishing()) {
-            UmpLog.i("签到结果:" + result);
+            UmpLog.i("签到结果:" + result.replaceAll("(?s)<tmk[^>]*>.*?</tmk>", "<tmk>******</tmk>"));
             Map retData;
             try {
                 retData = HttpDataRecUtil.xmlDataToMap(result);
@@ -215,7 +215,7 @@ public abstract class DeviceKeyUpdater {
 
     public void handleSignInResult(String result) {
         if (!this.activity.isFinishing()) {
-            UmpLog.i("签到结果" + result);
+            UmpLog.i("签到结果" + result.replaceAll("(?s)<workKey[^>]*>.*?</workKey>", "<workKey>******</workKey>"));
             Map retData;
             try {
                 retData = HttpDataRecUtil.xmlDataToMap(result);
