@@ -46,17 +46,17 @@ public class BleSwipeDevice implements ResultCallback {
 				+ ", c.Return_PSAMRandom="
 				+ Arrays.toString(c.Return_PSAMRandom)
 				+ ", c.Return_PSAMPIN="
-				+ Arrays.toString(c.Return_PSAMPIN) + ", c.Return_PSAMMAC="
+				+ hidden(c.Return_PSAMPIN) + ", c.Return_PSAMMAC="
 				+ Arrays.toString(c.Return_PSAMMAC) + ", c.Return_PSAMTrack="
 				+ Arrays.toString(c.Return_PSAMTrack) + ", c.Return_Vendor="
 				+ Arrays.toString(c.Return_Vendor) + ", c.Return_TerID="
 				+ Arrays.toString(c.Return_TerID) + ", c.Return_ENCCardNo="
 				+ Arrays.toString(c.Return_ENCCardNo) + ", c.Return_CardNo="
-				+ Arrays.toString(c.Return_CardNo) + ", c.Return_Track2="
-				+ Arrays.toString(c.Return_Track2) + ", c.Return_Track3="
-				+ Arrays.toString(c.Return_Track3) + ", c.Return_TerSerialNo="
+				+ hidden(c.Return_CardNo) + ", c.Return_Track2="
+				+ hidden(c.Return_Track2) + ", c.Return_Track3="
+				+ hidden(c.Return_Track3) + ", c.Return_TerSerialNo="
 				+ Arrays.toString(c.Return_TerSerialNo) + ", c.Return_PAN="
-				+ Arrays.toString(c.Return_PAN) + ", c.Return_Cmd="
+				+ hidden(c.Return_PAN) + ", c.Return_Cmd="
 				+ Arrays.toString(c.Return_Cmd) + ", c.Return_TerVersion="
 				+ Arrays.toString(c.Return_TerVersion)
 				+ ", c.Return_Userinput="
@@ -76,6 +76,11 @@ public class BleSwipeDevice implements ResultCallback {
 				+ ", hashCode()=" + c.hashCode() + ", toString()="
 				+ "]";
 		UmpLog.i("命令返回数据:" + str);
+	}
+
+	// 卡号、磁道与密码块不写进日志
+	private static String hidden(byte[] data) {
+		return data == null ? "null" : "******";
 	}
 
 	private void requestPinMac(String pin) {

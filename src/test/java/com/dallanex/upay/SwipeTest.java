@@ -1,6 +1,7 @@
 package com.dallanex.upay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import zenmeza.qpos.Controller.POSManage;
@@ -123,6 +126,10 @@ public class SwipeTest {
 		assertEquals("1", r.getStringExtra("deviceType"));
 		assertEquals(0, r.getIntExtra("typeBlt", -1));
 		assertEquals("", r.getStringExtra("emvData"));
+		// 刷卡器的返回写进日志时不带密码块
+		String pinBlock = Arrays.toString(SimCrypto.unhex(r.getStringExtra("pin")));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			assertFalse(log.msg, log.msg.contains(pinBlock));
 
 		SimReader.BLE.pressCancel();
 		cancelOnFailure(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false)),
