@@ -242,7 +242,7 @@ public class BleSwipeDevice implements ResultCallback {
 			bleController.getlistener().onShowMessage("用户取消了本次操作");
 			UmpLog.i("BluetoothSwipePay", "cmdtest getksn=用户取消了本次操作");
 			activity.onUswipeFailedDo("用户取消了本次操作");
-
+			return;
 		}
 		if (cmdret != null) {
 			logReturn(cmdret);

@@ -114,7 +114,7 @@ public class SwipeTest {
 				+ r.getStringExtra("pin")), r.getStringExtra("mac"));
 	}
 
-	/** R7 蓝牙刷卡器（带密码键盘）刷磁条卡；再刷一次在刷卡器上按取消 */
+	/** R7 蓝牙刷卡器（带密码键盘）刷磁条卡；再刷一次、再只刷卡号，都在刷卡器上按取消 */
 	@Test
 	public void bluetoothReaderSwipeWithPinPad() {
 		Activity home = login(SimReader.BLE);
@@ -133,6 +133,9 @@ public class SwipeTest {
 
 		SimReader.BLE.pressCancel();
 		cancelOnFailure(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false)),
+				"用户取消了本次操作");
+		SimReader.BLE.pressCancel();
+		cancelOnFailure(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 61, home, false)),
 				"用户取消了本次操作");
 	}
 
