@@ -15,6 +15,8 @@ import com.itron.sim.SimReader;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.personal.R;
 import com.dallanex.upay.swipe.CardReaderConnector;
+import com.dallanex.upay.swipe.PaymentResult;
+import com.dallanex.upay.util.SaveDataHelp;
 
 import zenmeza.qposdevice.QposBluetoothLink;
 import zenmeza.qposdevice.QposDevice;
@@ -177,6 +179,16 @@ public class ReaderTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(swipe).getResultCode());
 		assertEquals("13", shadowOf(swipe).getResultIntent().getStringExtra("errorCode"));
 		assertNull(app.server.lastRequest("401012"));
+	}
+
+	/** R1 上次连上的蓝牙刷卡器名为12位数字：刷卡界面直接重连它，认不出是哪种刷卡器，给连接失败的重试对话框 */
+	@Test
+	public void twelveDigitNamedReaderReconnects() {
+		SaveDataHelp.saveObject(RuntimeEnvironment.getApplication(), "LastUseDevice",
+				new PaymentResult(3, SimReader.BLE.getAddress(), AC_TID));
+		openBindCheck();
+		AlertDialog retry = app.awaitDialog("设备连接失败");
+		assertEquals("更换设备", retry.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 	}
 
 	/** R4 服务器要求先下载主密钥（001100Z2）：404026 下发服务器为它记着的主密钥，AC刷卡器不写主密钥，重新签到装入工作密钥；日志里没有密钥 */

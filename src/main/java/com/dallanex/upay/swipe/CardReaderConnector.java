@@ -121,6 +121,8 @@ public class CardReaderConnector {
 			useZftConnector();
 			deviceType = 1;
 		} else {
+			// 其他名称（如12位数字）同搜索时一样用艾创的连接器
+			useAudioConnector();
 			deviceType = -1;
 		}
 		deviceName = name;
