@@ -168,8 +168,8 @@ public void startAudioDeviceCheck() {
         releaseLastDeviceIfNeed();
 		//初始对象
 		isCurrentCheckHasResult = false;
-		// Device type 0 creates BleSwipeDevice and 1 creates PosSwipeDevice. Other values create
-		// no reader here.
+		// Device type 0 creates BleSwipeDevice and 1 creates PosSwipeDevice. Other values leave no
+		// reader, so the previous one is not read again.
 		if ( deviceConnectTypeCheckHelp.getDeviceType() == 0) {//爱创
 			UmpLog.i( "当前连接是艾创的蓝牙设备");
 			swipeIf = new BleSwipeDevice(this);
@@ -178,6 +178,7 @@ public void startAudioDeviceCheck() {
 			swipeIf = new PosSwipeDevice(this);
 		}else{
 			UmpLog.i( "当前连接的既不是艾创的蓝牙设备，也不是支付通的蓝牙设备！");
+			swipeIf = null;
 		}
 		isWithPwdRequstCheck = true;
 		// A null reader is reported as a connection failure instead of being read.
