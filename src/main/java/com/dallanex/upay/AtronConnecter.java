@@ -149,13 +149,25 @@ public class AtronConnecter {
 		@Override
 		public void OnCheckCRCErr() {
 			UmpLog.i("AtronConnecter", "双向校验失败");
-			// Ends the session without notifying either listener.
-			releaseDevice();
+			notifyFailure();
 		}
 
 		@Override
 		public void OnConnectErr() {
 			UmpLog.i("AtronConnecter", "连接设备失败，请重试");
+			notifyFailure();
+		}
+
+		// 通知等待结果的监听者失败，再结束会话
+		private void notifyFailure() {
+			if (!released) {
+				if (connecter.macListener != null) {
+					connecter.macListener.OnGetMac("", "", RET_FAILER);
+				}
+				if (connecter.terminalListener != null) {
+					connecter.terminalListener.OnGetTerminal("", "", RET_FAILER);
+				}
+			}
 			releaseDevice();
 		}
 		
