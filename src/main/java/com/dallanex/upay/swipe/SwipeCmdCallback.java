@@ -104,11 +104,15 @@ class SwipeCmdCallback implements SwipeCommandListener {
 	}
 
 	/**
-	 * Arrives after onGetTerlId has requested the MAC. It sends the saved location, terminal id
-	 * and rpid along with the MAC.
+	 * Arrives after onGetTerlId has requested the MAC. A null MAC fails with -1; otherwise it sends
+	 * the saved location, terminal id and rpid along with the MAC.
 	 */
 	@Override
 	public void onGetMac(String mac) {
+		if (mac == null) {
+			owner.postResult(-1);
+			return;
+		}
 		BindRequestData result = new BindRequestData(this.location,
 				this.terminalId, this.rpid, mac);
 		owner.finishWithResult(1, this.terminalId, result);
