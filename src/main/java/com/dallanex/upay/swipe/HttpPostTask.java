@@ -50,13 +50,16 @@ class HttpPostTask extends AsyncTaskHelper {
                 }
                 InputStreamReader isr = new InputStreamReader(
                         entity.getContent(), charset);
-                char[] data = new char[1024];
-                int len = -1;
-                while ((len = isr.read(data, 0, data.length)) != -1) {
-                    strbuf.append(data, 0, len);
+                try {
+                    char[] data = new char[1024];
+                    int len = -1;
+                    while ((len = isr.read(data, 0, data.length)) != -1) {
+                        strbuf.append(data, 0, len);
+                    }
+                    result = strbuf.toString();
+                } finally {
+                    isr.close();
                 }
-                result = strbuf.toString();
-                isr.close();
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
