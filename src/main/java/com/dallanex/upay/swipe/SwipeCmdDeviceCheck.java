@@ -6,15 +6,18 @@ import com.dallanex.upay.util.UmpLog;
 
 public class SwipeCmdDeviceCheck extends SwipeDeviceBase {
 	SwipeCmd swipeCmd;
+	// 已释放：初始化线程不再打开刷卡器
+	boolean released = false;
 
 	public SwipeCmdDeviceCheck(DevicePresentListener devicePresentListener,
 			Activity activity) {
 		super(devicePresentListener, activity);
 	}
 
-	public void release() {
+	public synchronized void release() {
+		released = true;
 		try {
-			// Still null if the init thread has not run yet.
+			// Still null if the init thread has not run yet; it then sees released and opens nothing.
 			if (swipeCmd != null) {
 				swipeCmd.exitDevice();
 				UmpLog.i("带密码键盘检测释放资源完毕");

@@ -15,8 +15,13 @@ class SwipeCmdInitRunnable implements Runnable {
 	 */
 	public void run() {
 		SwipeCmdCallback callback = new SwipeCmdCallback(owner);
-		owner.swipeCmd = new SwipeCmd(owner.activity, callback);
-		owner.swipeCmd.cmdctrl.Init(owner.key);
+		synchronized (owner) {
+			if (owner.released) {
+				return;
+			}
+			owner.swipeCmd = new SwipeCmd(owner.activity, callback);
+			owner.swipeCmd.cmdctrl.Init(owner.key);
+		}
 		try {
 			if (!owner.swipeCmd.getCmdCtrl().isDevicePresent()) {
 				owner.postResult(-2);
