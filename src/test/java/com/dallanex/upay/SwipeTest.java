@@ -126,10 +126,10 @@ public class SwipeTest {
 		assertEquals("1", r.getStringExtra("deviceType"));
 		assertEquals(0, r.getIntExtra("typeBlt", -1));
 		assertEquals("", r.getStringExtra("emvData"));
-		// 刷卡器的返回写进日志时不带密码块
-		String pinBlock = Arrays.toString(SimCrypto.unhex(r.getStringExtra("pin")));
+		// 刷卡器的返回与算MAC的串写进日志时不带密码块
+		String pin = r.getStringExtra("pin"), pinBytes = Arrays.toString(SimCrypto.unhex(pin));
 		for (ShadowLog.LogItem log : ShadowLog.getLogs())
-			assertFalse(log.msg, log.msg.contains(pinBlock));
+			assertFalse(log.msg, log.msg.contains(pin) || log.msg.contains(pinBytes));
 
 		SimReader.BLE.pressCancel();
 		cancelOnFailure(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false)),

@@ -39,7 +39,7 @@ public class SwipeCmd {
 		posLocation = (posLocation == null) ? "" : posLocation;
 		sb.append(trace).append(orderId).append(traceTime).append(totalFee)
 				.append(posLocation);
-		UmpLog.i("请求计算MAC串" + sb.toString());
+		UmpLog.i("请求计算MAC串" + trace + orderId + traceTime + totalFee); // 末尾的密码块不写进日志
 		return sb.toString();
 	}
 
