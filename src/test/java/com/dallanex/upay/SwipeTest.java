@@ -1,6 +1,7 @@
 package com.dallanex.upay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import zenmeza.qpos.Controller.POSManage;
@@ -111,7 +114,7 @@ public class SwipeTest {
 				+ r.getStringExtra("pin")), r.getStringExtra("mac"));
 	}
 
-	/** R7 蓝牙刷卡器（带密码键盘）刷磁条卡；再刷一次在刷卡器上按取消 */
+	/** R7 蓝牙刷卡器（带密码键盘）刷磁条卡；再刷一次、再只刷卡号，都在刷卡器上按取消 */
 	@Test
 	public void bluetoothReaderSwipeWithPinPad() {
 		Activity home = login(SimReader.BLE);
@@ -123,9 +126,16 @@ public class SwipeTest {
 		assertEquals("1", r.getStringExtra("deviceType"));
 		assertEquals(0, r.getIntExtra("typeBlt", -1));
 		assertEquals("", r.getStringExtra("emvData"));
+		// 刷卡器的返回与算MAC的串写进日志时不带密码块
+		String pin = r.getStringExtra("pin"), pinBytes = Arrays.toString(SimCrypto.unhex(pin));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			assertFalse(log.msg, log.msg.contains(pin) || log.msg.contains(pinBytes));
 
 		SimReader.BLE.pressCancel();
 		cancelOnFailure(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false)),
+				"用户取消了本次操作");
+		SimReader.BLE.pressCancel();
+		cancelOnFailure(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 61, home, false)),
 				"用户取消了本次操作");
 	}
 
