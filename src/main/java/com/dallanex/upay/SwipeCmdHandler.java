@@ -148,7 +148,7 @@ public class SwipeCmdHandler implements SwipeDevice {
 		}
 		String strmac = SwipeCmd.getMacString(amount, activity.location,
 				activity.traceNo, activity.terlId, pin);
-		UmpLog.i(tag, "请求计算mac串" + strmac);
+		UmpLog.i(tag, "请求计算mac串" + strmac.substring(0, strmac.length() - (pin == null ? 0 : pin.length()))); // 末尾的密码块不写进日志
 		swipeCmd.getMac(KeyUpdateUtil.getMacPreByte(strmac));
 	}
 }

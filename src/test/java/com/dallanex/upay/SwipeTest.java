@@ -126,10 +126,7 @@ public class SwipeTest {
 		assertEquals("1", r.getStringExtra("deviceType"));
 		assertEquals(0, r.getIntExtra("typeBlt", -1));
 		assertEquals("", r.getStringExtra("emvData"));
-		// 刷卡器的返回与算MAC的串写进日志时不带密码块
-		String pin = r.getStringExtra("pin"), pinBytes = Arrays.toString(SimCrypto.unhex(pin));
-		for (ShadowLog.LogItem log : ShadowLog.getLogs())
-			assertFalse(log.msg, log.msg.contains(pin) || log.msg.contains(pinBytes));
+		assertPinNotLogged(r.getStringExtra("pin"));
 
 		SimReader.BLE.pressCancel();
 		cancelOnFailure(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 80, home, false)),
@@ -137,6 +134,13 @@ public class SwipeTest {
 		SimReader.BLE.pressCancel();
 		cancelOnFailure(startSwipe(home, SwipeBaseActivity.getSwipePayIntent("100".getBytes(), 61, home, false)),
 				"用户取消了本次操作");
+	}
+
+	/** 刷卡器的返回与算MAC的串写进日志时不带密码块 */
+	static void assertPinNotLogged(String pin) {
+		String pinBytes = Arrays.toString(SimCrypto.unhex(pin));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			assertFalse(log.msg, log.msg.contains(pin) || log.msg.contains(pinBytes));
 	}
 
 	/** 蓝牙刷卡器用过（记下了它的终端号）后连不上：失败对话框“更换设备”→音频刷卡器（带密码键盘）刷卡 */
@@ -160,6 +164,7 @@ public class SwipeTest {
 		Intent r = awaitResult(sw, 200);
 		checkCard(r, "880000000002", "2500", "8888");
 		assertEquals("1", r.getStringExtra("deviceType"));
+		assertPinNotLogged(r.getStringExtra("pin"));
 	}
 
 	/** 上次的蓝牙刷卡器走开，QPOS 刷卡器（ZFT，已绑定本手机）挂到蓝牙上 */

@@ -109,7 +109,7 @@ public class SwipeCmd {
 		}
 		if (ret != null && ret.Return_PSAMPIN != null) {// 密码
 			String pin = Util.BcdToString(ret.Return_PSAMPIN);
-			UmpLog.i("SwipeCmd", "cmdtest getpin=" + pin);
+			UmpLog.i("SwipeCmd", "cmdtest getpin=******"); // 密码块不写进日志
 			callback.onGetPSAMPIN(pin);
 		} else {
 			callback.onGetPSAMPIN(null);
@@ -152,7 +152,7 @@ public class SwipeCmd {
 		ret = cmdctrl.Get_PIN(0, 0, accNo, null, priDataTmp, 50);
 		if (ret != null && ret.Return_PSAMPIN != null) {
 			String ImpPin = Util.BcdToString(ret.Return_PSAMPIN);
-			UmpLog.i("SwipeCmd", "cmdtest getpin=" + ImpPin);
+			UmpLog.i("SwipeCmd", "cmdtest getpin=******"); // 密码块不写进日志
 			callback.onGetPSAMPIN(ImpPin);
 		} else {
 			callback.onGetPSAMPIN(null);
