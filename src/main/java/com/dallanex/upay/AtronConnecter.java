@@ -330,7 +330,7 @@ public class AtronConnecter {
 							(String) params.get("amount")),
 							(String) params.get("posLocation"), postRpid, info,
 							(String) params.get("pin"));
-					UmpLog.i("请求计算mac串" + macStr.substring(0, macStr.length() - (params.get("pin") == null ? 0 : ((String) params.get("pin")).length()))); // 末尾的密码块不写进日志
+					UmpLog.i("请求计算mac串" + SwipeCmd.withoutPin(macStr, (String) params.get("pin")));
 					if (connecter.commandtest != null) {
 						connecter.commandtest
 								.getMac(KeyUpdateUtil.getMacPreByte(macStr));

@@ -94,7 +94,7 @@ public class BleSwipeDevice implements ResultCallback {
 		}
 		String strmac = SwipeCmd.getMacString(new String((byte[])activity.amount),
 				activity.location, activity.traceNo, activity.terlId, pin);
-		UmpLog.i("requestMac请求计算mac串" + strmac.substring(0, strmac.length() - pin.length())); // 末尾的密码块不写进日志
+		UmpLog.i("requestMac请求计算mac串" + SwipeCmd.withoutPin(strmac, pin));
 		if (bleController != null) {
 			CommandReturn cmdret = new CommandReturn();
 			cmdret = bleController.Get_MAC(0, 1, null, KeyUpdateUtil.getMacPreByte(strmac));

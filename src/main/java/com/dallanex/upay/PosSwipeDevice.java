@@ -59,7 +59,7 @@ public class PosSwipeDevice implements ResultCallback {
 		String strmac = SwipeCmd.getMacString(
 				new String((byte[]) activity.amount), activity.location,
 				activity.traceNo, activity.terlId, willmacstr);
-		UmpLog.i("请求计算mac串" + strmac.substring(0, strmac.length() - (willmacstr == null ? 0 : willmacstr.length()))); // 末尾的密码块不写进日志
+		UmpLog.i("请求计算mac串" + SwipeCmd.withoutPin(strmac, willmacstr));
 		MacResultHandler macHandler = new MacResultHandler(this);
 		MacCalcTask c = new MacCalcTask(this,macHandler);
 		c.execute(new String[] { strmac });

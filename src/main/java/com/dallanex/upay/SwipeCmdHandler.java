@@ -148,7 +148,7 @@ public class SwipeCmdHandler implements SwipeDevice {
 		}
 		String strmac = SwipeCmd.getMacString(amount, activity.location,
 				activity.traceNo, activity.terlId, pin);
-		UmpLog.i(tag, "请求计算mac串" + strmac.substring(0, strmac.length() - (pin == null ? 0 : pin.length()))); // 末尾的密码块不写进日志
+		UmpLog.i(tag, "请求计算mac串" + SwipeCmd.withoutPin(strmac, pin));
 		swipeCmd.getMac(KeyUpdateUtil.getMacPreByte(strmac));
 	}
 }

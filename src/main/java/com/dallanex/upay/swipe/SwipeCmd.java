@@ -43,6 +43,13 @@ public class SwipeCmd {
 		return sb.toString();
 	}
 
+	/**
+	 * getMacString的结果去掉末尾的密码块，供写日志
+	 */
+	public static String withoutPin(String macString, String pin) {
+		return macString.substring(0, macString.length() - (pin == null ? 0 : pin.length()));
+	}
+
 	public static byte[] getPanByteFromCardNo(String cardNo) {
 		byte[] panRs = null;
 		if (!TextUtils.isEmpty(cardNo) && cardNo.length() >= 12) {
