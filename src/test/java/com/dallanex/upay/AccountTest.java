@@ -60,7 +60,7 @@ public class AccountTest {
 		return app.loginToHome(login, PHONE, PWD);
 	}
 
-	/** S4 登录（R1 R3）：选蓝牙刷卡器，读出的终端号随 404001 上送，刷卡器被记住；首页功能列表与滚动通知，记住手机号 */
+	/** 登录：选蓝牙刷卡器，读出的终端号随 404001 上送，刷卡器被记住；首页功能列表与滚动通知，记住手机号 */
 	@Test
 	public void login() {
 		UpayActivity home = loginToHome();
@@ -103,7 +103,7 @@ public class AccountTest {
 		assertFalse(login.isFinishing());
 	}
 
-	/** S5 注册：短信码 404010，注册 404006，协议，带手机号和密码回登录页并登录 */
+	/** 注册：短信码 404010，注册 404006，协议，带手机号和密码回登录页并登录 */
 	@Test
 	public void register() {
 		UpayLoginActivity login = app.startToLogin();
@@ -197,7 +197,7 @@ public class AccountTest {
 		return (UpayFindPWDActivity) app.follow();
 	}
 
-	/** S6 找回密码：404007 核对手机号，404010 短信码（按钮倒计时），404009 重置 */
+	/** 找回密码：404007 核对手机号，404010 短信码（按钮倒计时），404009 重置 */
 	@Test
 	public void findPassword() {
 		UpayFindPWDActivity find = openFindPwd();
@@ -261,7 +261,7 @@ public class AccountTest {
 		assertFalse(app.pump(() -> AppDriver.dialogText().contains("网络超时"), 8000));
 	}
 
-	/** S7 注销：首页注销 → 确定 → 回登录页，用户信息清掉 */
+	/** 注销：首页注销 → 确定 → 回登录页，用户信息清掉 */
 	@Test
 	public void logout() {
 		UpayActivity home = loginToHome();
@@ -273,7 +273,7 @@ public class AccountTest {
 		assertEquals(PHONE, text(login, R.id.username_edt));
 	}
 
-	/** S7 离开：首页返回键 → 确定；再登录一次（不记住手机号），退出广播关掉首页 */
+	/** 离开：首页返回键 → 确定；再登录一次（不记住手机号），退出广播关掉首页 */
 	@Test
 	public void leave() {
 		UpayActivity home = loginToHome();

@@ -109,7 +109,7 @@ public class AudioReaderTest {
 		assertEquals("2", SaveDataHelp.readData(chose, "key_lastdevice"));
 	}
 
-	/** R4 服务器一侧换了主密钥并要求先下载（001100Z2）：404026 的主密钥写进带键盘的刷卡器，重新签到装入工作密钥 */
+	/** 服务器一侧换了主密钥并要求先下载（001100Z2）：404026 的主密钥写进带键盘的刷卡器，重新签到装入工作密钥 */
 	@Test
 	public void pinPadReaderTakesMasterKey() {
 		UserManager.getInstantce().setUserMobile(MOBILE);

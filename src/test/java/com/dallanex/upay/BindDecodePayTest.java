@@ -43,7 +43,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.itron.sim.SimReader;
 
 /**
- * P5 绑定商户、H3 扫码、P6 按订单号付款：从启动页登录起，像用户一样点下去，支付服务替身经 HTTP 应答。
+ * 绑定商户、扫码、按订单号付款：从启动页登录起，像用户一样点下去，支付服务替身经 HTTP 应答。
  */
 @RunWith(UpayTestRunner.class)
 public class BindDecodePayTest {
@@ -61,7 +61,7 @@ public class BindDecodePayTest {
 		app.server.addUser(PHONE, PWD);
 	}
 
-	// ---------------------------------------------------------------- P5 绑定商户
+	// ---------------------------------------------------------------- 绑定商户
 
 	@Test
 	public void bindMerchantFromPayPage() {
@@ -133,7 +133,7 @@ public class BindDecodePayTest {
 		assertEquals(java.util.Arrays.asList("60000001"), app.server.boundMerchants(PHONE));
 	}
 
-	// ---------------------------------------------------------------- H3 扫码 + P6 付款
+	// ---------------------------------------------------------------- 扫码 + 付款
 
 	@Test
 	public void scanQrAndPay() throws Exception {

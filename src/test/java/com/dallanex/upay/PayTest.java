@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 付款类工作（P1 付款、P2 选收款方、P3 签名、P4 收据、P7 快速签约、P9 撤销；P8 余额查询在 SwipeTest）从登录后的首页起，
+ * 付款类工作（付款、选收款方、签名、收据、快速签约、撤销；余额查询在 SwipeTest）从登录后的首页起，
  * 刷卡用蓝牙刷卡器替身 SimReader.BLE，服务器用支付服务替身；后面是这些工作所依的规则与出错路径。
  */
 @RunWith(UpayTestRunner.class)
@@ -127,7 +127,7 @@ public class PayTest {
 
 	// ---------------------------------------------------------------- 各项工作
 
-	/** P1 付款：已签约商户、金额、终端号、服务费 404003、确认页、刷卡、支付 404002 */
+	/** 付款：已签约商户、金额、终端号、服务费 404003、确认页、刷卡、支付 404002 */
 	@Test
 	public void payBoundMerchantByCard() {
 		FunctionInActivity fa = payPage();
@@ -152,7 +152,7 @@ public class PayTest {
 		assertTrue(text(root()).contains("12.84"));
 	}
 
-	/** P2 选收款方：多个已签约商户时可选，选中的下次还选它 */
+	/** 选收款方：多个已签约商户时可选，选中的下次还选它 */
 	@Test
 	public void choosePayee() {
 		app.server.addMerchant("800002", "二号商户", 0, 0);
@@ -171,7 +171,7 @@ public class PayTest {
 		assertEquals("800002 二号商户", AppDriver.views(EditText.class, ((FunctionInActivity) app.current).currentView).get(0).getText().toString());
 	}
 
-	/** P3 签名上传 401010，P4 收据页 */
+	/** 签名上传 401010，收据页 */
 	@Test
 	public void signatureAndReceipt() {
 		FunctionInActivity fa = payToSignPage();
@@ -196,7 +196,7 @@ public class PayTest {
 		assertTrue(fa.isFinishing());
 	}
 
-	/** P7 收据页“签约” → 快速签约 404015 → 签约单 */
+	/** 收据页“签约” → 快速签约 404015 → 签约单 */
 	@Test
 	public void quickSignUp() {
 		FunctionInActivity fa = payToSignPage();
@@ -222,7 +222,7 @@ public class PayTest {
 		assertTrue(text(root()).contains("签约成功"));
 	}
 
-	/** P9 撤销：交易查询 → 记录详情“撤销” → 刷原卡 → 401016 → 撤销结果 */
+	/** 撤销：交易查询 → 记录详情“撤销” → 刷原卡 → 401016 → 撤销结果 */
 	@Test
 	public void cancelTrade() {
 		payToSignPage();

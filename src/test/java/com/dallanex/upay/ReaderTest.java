@@ -51,7 +51,7 @@ public class ReaderTest {
 		app.server.addUser(PHONE, "abc123");
 	}
 
-	/** R4 R5 R6：绑定检测的刷卡界面：签到装入工作密钥，下载IC参数写入刷卡器并上送，MAC验证后绑定本手机 */
+	/** 绑定检测的刷卡界面：签到装入工作密钥，下载IC参数写入刷卡器并上送，MAC验证后绑定本手机 */
 	@Test
 	public void acReaderSignsInLoadsIcParametersAndBinds() {
 		SwipeChoseActivity swipe = openBindCheck();
@@ -78,7 +78,7 @@ public class ReaderTest {
 		assertEquals(71, shadowOf(swipe).getResultCode());
 	}
 
-	/** R1 R6：登录时选的AC刷卡器被记住，刷卡界面直接重连；签到后暂不绑定；交易查询读终端号并算绑定MAC，查询答未绑定时绑定 */
+	/** 登录时选的AC刷卡器被记住，刷卡界面直接重连；签到后暂不绑定；交易查询读终端号并算绑定MAC，查询答未绑定时绑定 */
 	@Test
 	public void acReaderBindsFromTradeQuery() {
 		app.loginToHome(PHONE, "abc123");
@@ -97,7 +97,7 @@ public class ReaderTest {
 		assertEquals(PHONE, app.server.readerMobile(AC_TID));
 	}
 
-	/** R1 R3 R4 R5 R6：ZFT刷卡器经zenmeza.qpos驱动：终端号；没有主密钥时签到得94，下载主密钥写入后再签到；IC参数；绑定 */
+	/** ZFT刷卡器经zenmeza.qpos驱动：终端号；没有主密钥时签到得94，下载主密钥写入后再签到；IC参数；绑定 */
 	@Test
 	public void zftReaderThroughDriver() {
 		QposDevice qpos = new QposDevice(ZFT_TID);
@@ -181,7 +181,7 @@ public class ReaderTest {
 		assertNull(app.server.lastRequest("401012"));
 	}
 
-	/** R1 上次连上的蓝牙刷卡器名为12位数字：刷卡界面直接重连它，认不出是哪种刷卡器，给连接失败的重试对话框 */
+	/** 上次连上的蓝牙刷卡器名为12位数字：刷卡界面直接重连它，认不出是哪种刷卡器，给连接失败的重试对话框 */
 	@Test
 	public void twelveDigitNamedReaderReconnects() {
 		SaveDataHelp.saveObject(RuntimeEnvironment.getApplication(), "LastUseDevice",
@@ -191,7 +191,7 @@ public class ReaderTest {
 		assertEquals("更换设备", retry.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 	}
 
-	/** R4 服务器要求先下载主密钥（001100Z2）：404026 下发服务器为它记着的主密钥，AC刷卡器不写主密钥，重新签到装入工作密钥；日志里没有密钥 */
+	/** 服务器要求先下载主密钥（001100Z2）：404026 下发服务器为它记着的主密钥，AC刷卡器不写主密钥，重新签到装入工作密钥；日志里没有密钥 */
 	@Test
 	public void acReaderForcedMasterKeyDownload() {
 		app.server.requireMasterKey(AC_TID);

@@ -114,7 +114,7 @@ public class SwipeTest {
 				+ r.getStringExtra("pin")), r.getStringExtra("mac"));
 	}
 
-	/** R7 蓝牙刷卡器（带密码键盘）刷磁条卡；再刷一次、再只刷卡号，都在刷卡器上按取消 */
+	/** 蓝牙刷卡器（带密码键盘）刷磁条卡；再刷一次、再只刷卡号，都在刷卡器上按取消 */
 	@Test
 	public void bluetoothReaderSwipeWithPinPad() {
 		Activity home = login(SimReader.BLE);
@@ -215,7 +215,7 @@ public class SwipeTest {
 		}
 	}
 
-	/** R7 R9 QPOS 刷卡器插 IC 卡付款：404002 带 55 域与卡序列号，应答的发卡行脚本写回卡片，404025 上送结果 */
+	/** QPOS 刷卡器插 IC 卡付款：404002 带 55 域与卡序列号，应答的发卡行脚本写回卡片，404025 上送结果 */
 	@Test
 	public void qposIcCardPayWithScriptRewrite() {
 		Activity home = login(SimReader.BLE);
@@ -313,7 +313,7 @@ public class SwipeTest {
 	}
 
 	/**
-	 * R10 P8 不带密码键盘的音频刷卡器查余额：刷卡后在手机密码界面用密码键盘输密码，服务器用该刷卡器自己的密钥核对 MAC、
+	 * 不带密码键盘的音频刷卡器查余额：刷卡后在手机密码界面用密码键盘输密码，服务器用该刷卡器自己的密钥核对 MAC、
 	 * 解出卡号（401014）；再刷一次不输密码退出
 	 */
 	@Test
@@ -351,7 +351,7 @@ public class SwipeTest {
 		awaitResult(sw2, Activity.RESULT_CANCELED);
 	}
 
-	/** P8 R7+R9 首页“余额查询”插 IC 卡：55域与卡序列号上送（401014），显示余额，应答带发卡行脚本，写回卡片并上送结果（404025） */
+	/** 首页“余额查询”插 IC 卡：55域与卡序列号上送（401014），显示余额，应答带发卡行脚本，写回卡片并上送结果（404025） */
 	@Test
 	public void icCardBalanceWithScriptRewrite() {
 		Activity home = login(SimReader.BLE);
@@ -378,7 +378,7 @@ public class SwipeTest {
 		assertBalanceShown(function);
 	}
 
-	/** R8 订单查询：刷卡器对查询算 MAC，403001 的应答原样交回调用方；服务器拒绝 MAC 时交回的是拒绝应答 */
+	/** 订单查询：刷卡器对查询算 MAC，403001 的应答原样交回调用方；服务器拒绝 MAC 时交回的是拒绝应答 */
 	@Test
 	public void orderQuerySignedWithReaderMac() {
 		Activity home = login(SimReader.BLE);
