@@ -78,10 +78,10 @@ public class SwipeTest {
 			app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	/** 调用方以刷卡意图打开刷卡界面（请求码234234），返回刷卡界面 */
+	/** 调用方以刷卡意图打开刷卡界面（刷卡的请求码），返回刷卡界面 */
 	Activity startSwipe(Activity caller, Intent intent) {
 		app.current = caller;
-		caller.startActivityForResult(intent, 234234);
+		caller.startActivityForResult(intent, ViewManageActivity.REQUESTCODE_SWIPE);
 		return app.follow();
 	}
 

@@ -131,7 +131,7 @@ public class SdkPrintTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(q).getResultCode());
 		assertTrue(shadowOf(q).getResultIntent().getStringExtra("queryresult").contains("<transState>0</transState>"));
 		assertTrue(app.pump(() -> app.server.lastRequest("401011") != null
-				&& ((ImageView) q.findViewById(0x234631)).getDrawable() != null, 10000));
+				&& ((ImageView) q.findViewById(DallanexFormLayout.signImageID)).getDrawable() != null, 10000));
 		String screen = AppDriver.texts(q.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("测试商户") && screen.contains("622202*********3445"));
 		assertNotNull(q.findViewById(DallanexFormLayout.id_pinterBtn));
