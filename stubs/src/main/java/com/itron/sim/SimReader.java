@@ -480,7 +480,7 @@ public final class SimReader {
 	public synchronized byte[] pinBlock(String pin, String pan) {
 		if (pin == null || pin.length() == 0) {
 			byte[] none = new byte[12];
-			java.util.Arrays.fill(none, (byte) 0xFF);
+			Arrays.fill(none, (byte) 0xFF);
 			return none;
 		}
 		if (pinKey == null) {

@@ -130,14 +130,14 @@ public class CommandController implements SimReader.Watcher {
 	}
 
 	/**
-	 * 刷卡（显示金额 amount），show 为 1 时再在键盘上输密码
+	 * 刷卡（显示金额 amount），mode 为 1 时再在键盘上输密码
 	 */
-	public CommandReturn Get_ExtCtrlConOperator(int show, int entr, int intr, int timeout, byte acckey, byte[] track,
+	public CommandReturn Get_ExtCtrlConOperator(int mode, int entr, int intr, int timeout, byte acckey, byte[] track,
 			byte[] amount, byte[] extra, int timeoutSec) {
 		if (!usable()) {
 			return noAnswer();
 		}
-		return ReaderOps.swipe(sim, show, amount == null ? null : new String(amount), null, timeoutSec, false,
+		return ReaderOps.swipe(sim, mode, amount == null ? null : new String(amount), null, timeoutSec, false,
 				events());
 	}
 
