@@ -207,7 +207,7 @@ public class HomeTest {
 	}
 
 	static EditText field(ViewManageActivity vm, int rowId) {
-		return (EditText) vm.currentView.findViewById(rowId).findViewById(R.id.transactqueryMsgTimeTv);
+		return vm.currentView.findViewById(rowId).findViewById(R.id.transactqueryMsgTimeTv);
 	}
 
 	@Test
