@@ -66,9 +66,9 @@ public class DallanexBaseLayout extends LinearLayout{
 	 * enough to enable it.
 	 */
 	public static void initTopTitleView(Context context, View titleView, String titleText,OnClickListener l){
-		Button target_button = (Button) titleView.findViewById(R.id.backBtnBt);
-		target_button.setVisibility(View.GONE);
-		target_button.setOnClickListener(l);
+		Button backBtn = (Button) titleView.findViewById(R.id.backBtnBt);
+		backBtn.setVisibility(View.GONE);
+		backBtn.setOnClickListener(l);
 		
 		TextView titleTextTv = (TextView) titleView.findViewById(R.id.titleTextTv);
 		titleTextTv.setText(titleText);
@@ -94,8 +94,8 @@ public class DallanexBaseLayout extends LinearLayout{
      * 给带有back按钮的title 设置相关属性
      */
     public static void initTopTitleView(FunctionInActivity context,View titleView,String titleText){
-    	Button target_button = (Button) titleView.findViewById(R.id.backBtnBt);
-    	target_button.setOnClickListener(new FunctionBackClickListener(context));
+    	Button backBtn = (Button) titleView.findViewById(R.id.backBtnBt);
+    	backBtn.setOnClickListener(new FunctionBackClickListener(context));
     	
     	TextView titleTextTv = (TextView) titleView.findViewById(R.id.titleTextTv);
     	titleTextTv.setText(titleText);
@@ -106,8 +106,8 @@ public class DallanexBaseLayout extends LinearLayout{
 	 */
 	public static void initTopTitleView(ViewManageActivity context,
 			View titleView, String titleText) {
-		Button target_button = (Button) titleView.findViewById(R.id.backBtnBt);
-		target_button.setOnClickListener(new ViewManageBackClickListener(context));
+		Button backBtn = (Button) titleView.findViewById(R.id.backBtnBt);
+		backBtn.setOnClickListener(new ViewManageBackClickListener(context));
 		TextView titleTextTv = (TextView) titleView.findViewById(R.id.titleTextTv);
 		titleTextTv.setText(titleText);
 
@@ -115,14 +115,14 @@ public class DallanexBaseLayout extends LinearLayout{
 
     /**
      * 返回一个分割线
-     * @param end
+     * @param lineName
      * @param activityContext
      * @return
      */
-    protected ImageView getDivideLine(String end,Context activityContext){
+    protected ImageView getDivideLine(String lineName,Context activityContext){
         ImageView divideLineIv = new ImageView(activityContext);
         divideLineIv.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-        Drawable drawable = GlobalUtil.getRepeatImage(activityContext,end);
+        Drawable drawable = GlobalUtil.getRepeatImage(activityContext,lineName);
         divideLineIv.setBackgroundDrawable(drawable);
         return divideLineIv;
     }
@@ -133,24 +133,24 @@ public class DallanexBaseLayout extends LinearLayout{
     protected LinearLayout getPromptView(Context context){
     	// 10 dp converted to pixels for this screen's density. The bottom margin below is twice
     	// that, 20 dp.
-    	int marginSix=DipPixChange.dip2px(context, 10);
-    	LinearLayout LinearLayout=new LinearLayout(context);
-    	LinearLayout.LayoutParams notrcLp=new LinearLayout.LayoutParams(
+    	int marginTen=DipPixChange.dip2px(context, 10);
+    	LinearLayout promptLl=new LinearLayout(context);
+    	LinearLayout.LayoutParams promptLp=new LinearLayout.LayoutParams(
     			LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-    	notrcLp.bottomMargin = marginSix*2;
-    	notrcLp.gravity=Gravity.BOTTOM;
-    	LinearLayout.setLayoutParams(notrcLp);
+    	promptLp.bottomMargin = marginTen*2;
+    	promptLp.gravity=Gravity.BOTTOM;
+    	promptLl.setLayoutParams(promptLp);
     	
 		TextView orderinfo_notice_prompt =new TextView(context);
 		final int notice_prompt_id= 52712579;
 		orderinfo_notice_prompt.setId(notice_prompt_id);
 		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		lp.setMargins(marginSix, marginSix, marginSix, marginSix);
+		lp.setMargins(marginTen, marginTen, marginTen, marginTen);
 		orderinfo_notice_prompt.setLayoutParams(lp);
-		LinearLayout.addView(orderinfo_notice_prompt);
+		promptLl.addView(orderinfo_notice_prompt);
 		
-		return LinearLayout;
+		return promptLl;
     }
 
     /**
@@ -165,11 +165,11 @@ public class DallanexBaseLayout extends LinearLayout{
         standardSv.setVerticalScrollBarEnabled(false);
         
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-        int sixDp= DipPixChange.dip2px(activity, 10);
+        int tenDp= DipPixChange.dip2px(activity, 10);
 
-        params.leftMargin = sixDp;
-        params.rightMargin= sixDp;
-        params.topMargin = sixDp * 2;
+        params.leftMargin = tenDp;
+        params.rightMargin= tenDp;
+        params.topMargin = tenDp * 2;
         standardSv.setLayoutParams(params);
         return standardSv;
     }
@@ -183,8 +183,7 @@ public class DallanexBaseLayout extends LinearLayout{
     protected TableRow getTextAndEditTableRow(Context activityContext){
     	// With a null parent, the layout_* attributes on the row's root are not applied until the
     	// row is added to a table.
-    	TableRow tableRow = (TableRow) View.inflate(activityContext, R.layout.input_row_text_edit, null);
-        return tableRow;
+    	return (TableRow) View.inflate(activityContext, R.layout.input_row_text_edit, null);
     }
     
     /**
@@ -194,8 +193,7 @@ public class DallanexBaseLayout extends LinearLayout{
      * @return
      */
     protected TableRow getTextEditAndArrowTableRow(Context activityContext){
-    	TableRow tableRow = (TableRow) View.inflate(activityContext, R.layout.input_row_text_edit_arrow, null);
-        return tableRow;
+    	return (TableRow) View.inflate(activityContext, R.layout.input_row_text_edit_arrow, null);
     }
 
     /**
@@ -205,8 +203,7 @@ public class DallanexBaseLayout extends LinearLayout{
      * @return
      */
     protected TableRow getTextAndTextTableRow(Context context){
-    	TableRow tableRow = (TableRow) View.inflate(context, R.layout.input_row_text_text, null);
-    	return tableRow;
+    	return (TableRow) View.inflate(context, R.layout.input_row_text_text, null);
     }
     
     /**
@@ -219,8 +216,7 @@ public class DallanexBaseLayout extends LinearLayout{
     protected TableRow getTextAndTextTableRow(Context context,ViewGroup container){
     	// With a non-null container, View.inflate attaches the row and returns the container, not
     	// the row. The cast therefore holds only when container is itself a TableRow.
-    	TableRow tableRow = (TableRow) View.inflate(context, R.layout.input_row_text_text, container);
-    	return tableRow;
+    	return (TableRow) View.inflate(context, R.layout.input_row_text_text, container);
     }
      /**
       * 生成带标题图片的提示视图
@@ -233,9 +229,9 @@ public class DallanexBaseLayout extends LinearLayout{
     	FrameLayout.LayoutParams params= new FrameLayout.LayoutParams(
     				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     	
-       	LinearLayout nototceLl = new LinearLayout(activity);
-        nototceLl.setBackgroundResource(Utils.getDrawableID(activity,"ump_notice_bg"));
-		nototceLl.setLayoutParams(params);
+       	LinearLayout noticeLl = new LinearLayout(activity);
+        noticeLl.setBackgroundResource(Utils.getDrawableID(activity,"ump_notice_bg"));
+		noticeLl.setLayoutParams(params);
 		
 		//  notice  txt
 		TextView notice_txt= new TextView(activity);
@@ -244,22 +240,22 @@ public class DallanexBaseLayout extends LinearLayout{
 		notice_txt.setLineSpacing(3, 1);
 		notice_txt.setTextColor(activity.getResources().getColor(R.color.ump_black_light));
 		notice_txt.setText(noticeContent);
-		nototceLl.addView(notice_txt);
+		noticeLl.addView(notice_txt);
 		
-		FrameLayout.LayoutParams params1= new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams titleParams= new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout noticeTitleLl = new LinearLayout(activity);
-		noticeTitleLl.setLayoutParams(params1);
+		noticeTitleLl.setLayoutParams(titleParams);
 		
-        LayoutParams paramsTwo =Utils.L_WW();
+        LayoutParams iconParams =Utils.L_WW();
         // Moves the icon 3 dp in from the left edge.
-        paramsTwo.setMargins(DipPixChange.dip2px(activity, 3), 0, 0, 0);
+        iconParams.setMargins(DipPixChange.dip2px(activity, 3), 0, 0, 0);
         ImageView iv = new ImageView(activity);
         iv.setImageResource(Utils.getDrawableID(activity,"notice_title"));
-        iv.setLayoutParams(paramsTwo);
+        iv.setLayoutParams(iconParams);
 		noticeTitleLl.addView(iv);
 		
-		noticePrompt.addView(nototceLl);
+		noticePrompt.addView(noticeLl);
 		noticePrompt.addView(noticeTitleLl);
     	return noticePrompt;
      }
@@ -267,8 +263,8 @@ public class DallanexBaseLayout extends LinearLayout{
      /*
      * 生成左侧带按钮、中间带标题的title
      * */
-    public View initTitle(String titleTextLeft, String normel, String pressed,
-			String titleTextRight) {
+    public View initTitle(String buttonText, String normal, String pressed,
+			String title) {
 		RelativeLayout titleRl = new RelativeLayout(activity);
 		titleRl.setBackgroundResource(Utils.getDrawableID(activity,
 				"title_bg"));
@@ -277,14 +273,14 @@ public class DallanexBaseLayout extends LinearLayout{
 		titleButton.setId(id_title_btn);
 		// The one-argument setTextSize reads the value as sp.
 		titleButton.setTextSize(16);
-		if (TextUtils.isEmpty(titleTextLeft)) {
+		if (TextUtils.isEmpty(buttonText)) {
 			titleButton.setVisibility(View.GONE);
 		} else {
-			titleButton.setText(titleTextLeft);
+			titleButton.setText(buttonText);
 		}
 		titleButton.setTextColor(Color.WHITE);
 		Ump_btn ump_btn = new Ump_btn(activity);
-		Drawable drawable=ump_btn.getUmp_btn(normel,pressed);
+		Drawable drawable=ump_btn.getUmp_btn(normal,pressed);
 		titleButton.setBackgroundDrawable(drawable);
 		RelativeLayout.LayoutParams lp =new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -296,7 +292,7 @@ public class DallanexBaseLayout extends LinearLayout{
 
 		TextView titleText = new TextView(activity);
 		titleText.setId(id_title_label);
-		titleText.setText(titleTextRight);
+		titleText.setText(title);
 		titleText.setTextSize(22);
 		titleText.setTextColor(Color.WHITE);
 		RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
@@ -319,37 +315,33 @@ public class DallanexBaseLayout extends LinearLayout{
 	 * content must hold inputTextTv and inputEditEt, as the input_row_text_edit layouts do. An
 	 * empty label leaves the inflated text in place. Returns the edit field.
 	 */
-	protected EditText setTextAndEdit(View content, String label, String sau) {
-		EditText editText = null;
+	protected EditText setTextAndEdit(View content, String label, String hint) {
 		TextView inputTextTv = (TextView) content.findViewById(R.id.inputTextTv);
 		if (!TextUtils.isEmpty(label)) {
 			inputTextTv.setText(label);
 		}
 		EditText inputEditEt = (EditText) content.findViewById(R.id.inputEditEt);
-		if (!TextUtils.isEmpty(sau)) {
-			inputEditEt.setHint(sau);
+		if (!TextUtils.isEmpty(hint)) {
+			inputEditEt.setHint(hint);
 		}
-		editText = inputEditEt;
-		return editText;
+		return inputEditEt;
 	}
     /**
      *  设置输入行的标题文字和输入框文字
      * @param content
      * @param title
-     * @param hint
+     * @param text
      */
-     protected EditText setTextAndEdit(View content, String title, String hint,boolean f) {
-    	 EditText editText=null;
+     protected EditText setTextAndEdit(View content, String title, String text,boolean asText) {
 		TextView inputTextTv = (TextView) content.findViewById(R.id.inputTextTv);
 		if(!TextUtils.isEmpty(title)){
 			inputTextTv.setText(title);			
 		}
 		EditText inputEditEt = (EditText) content.findViewById(R.id.inputEditEt);
-		if(!TextUtils.isEmpty(hint)){
-			inputEditEt.setText(hint);			
+		if(!TextUtils.isEmpty(text)){
+			inputEditEt.setText(text);			
 		}
-		editText=inputEditEt;
-		return editText;
+		return inputEditEt;
 	}
 
     /**
