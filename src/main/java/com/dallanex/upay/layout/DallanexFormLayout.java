@@ -140,8 +140,8 @@ public class DallanexFormLayout {
 			TableRow trAmount = getTableRow(context,"交易金额：",GlobalUtil.amount2Str(GlobalUtil.convertFenToYuan((String)dataMap.get("Amount"))),null);
 			tableLayout.addView(trAmount);
 			// Looked up on trAmount, not on tableLayout, because every value view shares this id.
-			TextView tvdd = (TextView) trAmount.findViewById(id_labelReulstTv);
-			setAmountTextViewStyle(tvdd);
+			TextView tvAmount = (TextView) trAmount.findViewById(id_labelReulstTv);
+			setAmountTextViewStyle(tvAmount);
 		}
 	}
 	/**
@@ -153,9 +153,9 @@ public class DallanexFormLayout {
 		BitmapDrawable bd = null;
 		if(!TextUtils.isEmpty(signImgName)){
 			
-			Bitmap bt = SignImageLoader.loadScaledBitmap(context, signImgName);
+			Bitmap signBitmap = SignImageLoader.loadScaledBitmap(context, signImgName);
 
-			bd = new BitmapDrawable(bt);
+			bd = new BitmapDrawable(signBitmap);
 		}
 		ll_signlayout = getSignTableRow(context,"持卡人签名：",bd);
 		printList.add("持卡人签名:");
@@ -177,11 +177,11 @@ public class DallanexFormLayout {
 			TableLayout tableLayout, LinearLayout ll_signlayout) {
 		// Both coordinates are read from the single "Latitude" entry. The map button is disabled
 		// when either one is 0, but the click listener is still attached below.
-		String latitude = (String) dataMap.get("Latitude");
-		double longitude = UmpAppliction.getLongitude(latitude);
-		double latitude2 = UmpAppliction.getLatitude(latitude);
+		String location = (String) dataMap.get("Latitude");
+		double longitude = UmpAppliction.getLongitude(location);
+		double latitude = UmpAppliction.getLatitude(location);
 		// 没有有效坐标时禁用地图按钮
-		if(longitude!=0&&latitude2!=0){
+		if(longitude!=0&&latitude!=0){
 		}else{
 			setMapBtnEnable(false);
 		}
@@ -208,17 +208,17 @@ public class DallanexFormLayout {
 	public ListView getQueryResultListView(){
 		return queryResultListView;
 	}
-	public MerchantQueryAdapter getQueryResultLv(){
+	public MerchantQueryAdapter getQueryResultAdapter(){
 		return queryResultAdapter;
 	}
 	/**
 	 * Only SWIPELIST produces a layout; every other formID returns null.
 	 */
-	public LinearLayout getFromView(int formID, Map dataMap, Bitmap bt) {
+	public LinearLayout getFromView(int formID, Map dataMap, Bitmap signBitmap) {
 		LinearLayout mLayout = null;
 		if(formID==SWIPELIST){
 			mLayout = getLeadView("收据单");
-			fillReceiptRows(setFromLinearLayout(mLayout), dataMap, bt);
+			fillReceiptRows(setFromLinearLayout(mLayout), dataMap, signBitmap);
 		}
 		return mLayout;
 	}
@@ -227,7 +227,7 @@ public class DallanexFormLayout {
 	 * "cardId". The merchant number row appears only when outMerId is non-empty
 	 * and is never printed.
 	 */
-	private void fillReceiptRows(TableLayout tableLayout, Map dataMap, Bitmap bt){
+	private void fillReceiptRows(TableLayout tableLayout, Map dataMap, Bitmap signBitmap){
 		ArrayList printList = new ArrayList();
 		printList.add("1D2101             签购单");
 		String merId =(String)dataMap.get("outMerId");
@@ -262,8 +262,7 @@ public class DallanexFormLayout {
 		String formatStr = formatter.format(curDate);     
 		TableRow trTradeDate = getTableRow(context,"交易日期：",formatStr,null);
 		tableLayout.addView(trTradeDate);
-		ImageView im = getDivideLine("zd_line1",context);
-		tableLayout.addView(im);
+		tableLayout.addView(getDivideLine("zd_line1",context));
 		printList.add("交易日期:"+formatStr);
 		String outOrderNo =(String)dataMap.get("orderNo");
 		TableRow trOrderNo = getTableRow(context,"订单号：",outOrderNo,null);
@@ -277,8 +276,7 @@ public class DallanexFormLayout {
 		TableRow trRefNo = getTableRow(context,"参考号：",refNo,null);
 		tableLayout.addView(trRefNo);
 		printList.add("参考号:"+refNo);
-		ImageView im2 = getDivideLine("zd_line1",context);
-		tableLayout.addView(im2);
+		tableLayout.addView(getDivideLine("zd_line1",context));
 		String amount =(String)dataMap.get("amount");
 		TableRow trAmount = getTableRow(context,"金额：",GlobalUtil.amount2Str(GlobalUtil.convertFenToYuan(amount)),null);
 		tableLayout.addView(trAmount);
@@ -287,7 +285,7 @@ public class DallanexFormLayout {
 		
 		TextView tvAmount = (TextView) trAmount.findViewById(id_labelReulstTv);
 		setAmountTextViewStyle(tvAmount);
-		BitmapDrawable bd = new BitmapDrawable(bt);
+		BitmapDrawable bd = new BitmapDrawable(signBitmap);
 		
 		String bz =(String)dataMap.get("bz");
 		TableRow trBz = getTableRow(context,"备注：",bz,null);
@@ -316,8 +314,7 @@ public class DallanexFormLayout {
 		tv.setTextSize(12);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		tv.setTextColor(context.getResources().getColor(R.color.ump_gray));
-		String fwtf = "本人确认以上交易，同意将其计入本卡账户。";
-		tv.setText(fwtf);
+		tv.setText("本人确认以上交易，同意将其计入本卡账户。");
 		return tv;
 	}
 	
@@ -362,8 +359,7 @@ public class DallanexFormLayout {
 		TableRow trFormateDateTime = getTableRow(context,"交易日期：",formateDateTime,null);
 		tableLayout.addView(trFormateDateTime);
 		printList.add("交易日期:"+formateDateTime);
-		ImageView im2 = getDivideLine("zd_line1",context);
-		tableLayout.addView(im2);
+		tableLayout.addView(getDivideLine("zd_line1",context));
 		String outOrderNo =(String) dataMap.get("OrderNo");
 		TableRow trOrderNo = getTableRow(context,"订单号：",outOrderNo,null);
 		tableLayout.addView(trOrderNo);
@@ -376,8 +372,7 @@ public class DallanexFormLayout {
 		TableRow trRefNo = getTableRow(context,"参考号：",refNo,null);
 		tableLayout.addView(trRefNo);
 		printList.add("参考号:"+refNo);
-		ImageView im3 = getDivideLine("zd_line1",context);
-		tableLayout.addView(im3);
+		tableLayout.addView(getDivideLine("zd_line1",context));
 		String amount =(String) dataMap.get("Amount");
 		String formatAmount = GlobalUtil.convertFenToYuan(amount);
 		TableRow trFormatAmount = getTableRow(context,"金额：",GlobalUtil.amount2Str(formatAmount),null);
@@ -408,13 +403,13 @@ public class DallanexFormLayout {
 		valueTextView.setTextColor(context.getResources().getColor(R.color.ump_bule));
 		valueTextView.setTextSize(14);
 	}
-	public ImageView getDivideLine(String zd_line,Context context) {
+	public ImageView getDivideLine(String lineName,Context context) {
 	
 		ImageView imageView = new ImageView(context);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		// zd_line is a drawable resource name that GlobalUtil.getRepeatImage tiles across the full
+		// lineName is a drawable resource name that GlobalUtil.getRepeatImage tiles across the full
 		// width.
-		imageView.setBackgroundDrawable(GlobalUtil.getRepeatImage(context, zd_line));
+		imageView.setBackgroundDrawable(GlobalUtil.getRepeatImage(context, lineName));
 		return imageView;
 	}
 
@@ -453,49 +448,48 @@ public class DallanexFormLayout {
 	}
 	
 	public LinearLayout getLeadView(String headTitle) {
-		int photoHight = DipPixChange.dip2px(context, 10);
+		int margin = DipPixChange.dip2px(context, 10);
 
 		LinearLayout leadLayout = new LinearLayout(context);
 		leadLayout.setBackgroundResource(Utils.getDrawableID(context, "zd_bg"));
 		leadLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params2.topMargin = photoHight;
-		leadLayout.setLayoutParams(params2);
-		LinearLayout titleLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		titleLayout.setLayoutParams(lparams);
-		titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout.LayoutParams leadParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		leadParams.topMargin = margin;
+		leadLayout.setLayoutParams(leadParams);
+		LinearLayout headLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		headLayout.setLayoutParams(headParams);
+		headLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		// Applied after setLayoutParams but still in effect, because the layout holds this same
 		// params object.
-		lparams.setMargins(0, photoHight, 0, photoHight);
+		headParams.setMargins(0, margin, 0, margin);
 		TextView textView = new TextView(context);
 		textView.setText(headTitle);
 		Context textViewContext = textView.getContext();
 		// setTextSize(float) takes scaled pixels, so this sets a 22sp title.
-		int pixels2 = (int) (22 * 1);
-		textView.setTextSize(pixels2);
+		textView.setTextSize(22);
 		textView.setTextColor(textViewContext.getResources().getColor(
 				R.color.ump_black));
 		textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		ImageView imageView2 = new ImageView(textViewContext);
+		ImageView logoView = new ImageView(textViewContext);
 
 		int drawableID = Utils.getDrawableID(textViewContext, "zd_logo");
 
-		imageView2.setImageResource(drawableID);
+		logoView.setImageResource(drawableID);
 
-		titleLayout.addView(imageView2);
-		titleLayout.addView(textView);
+		headLayout.addView(logoView);
+		headLayout.addView(textView);
 
-		leadLayout.addView(titleLayout);
+		leadLayout.addView(headLayout);
 
-		ImageView imageView1 = new ImageView(textViewContext);
+		ImageView lineView = new ImageView(textViewContext);
 
-		imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
+		lineView.setScaleType(ImageView.ScaleType.FIT_XY);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		imageView1.setLayoutParams(params);
-		imageView1.setBackgroundDrawable(textViewContext.getResources().getDrawable(R.drawable.zd_line));
+		lineView.setLayoutParams(params);
+		lineView.setBackgroundDrawable(textViewContext.getResources().getDrawable(R.drawable.zd_line));
 
-		leadLayout.addView(imageView1);
+		leadLayout.addView(lineView);
 		return leadLayout;
 	}
 	
@@ -532,8 +526,8 @@ public class DallanexFormLayout {
 		// screen width.
 		tl.setColumnStretchable(1, true);
 		tl.setColumnShrinkable(1, true);
-		int dip2px = DipPixChange.dip2px(context, 4);
-		tl.setPadding(0 ,0,dip2px,dip2px);
+		int padding = DipPixChange.dip2px(context, 4);
+		tl.setPadding(0 ,0,padding,padding);
 		TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,TableLayout.LayoutParams.WRAP_CONTENT);
 		tl.setLayoutParams(params);
 		return tl;
@@ -543,26 +537,26 @@ public class DallanexFormLayout {
 	 */
 	public TableLayout setFromLinearLayout(LinearLayout leadLayout) {
 		ScrollView scrollView = getScrollViewLayout();
-		TableLayout fromLayout = getFormTableLayout();
-		scrollView.addView(fromLayout);
+		TableLayout formLayout = getFormTableLayout();
+		scrollView.addView(formLayout);
 		leadLayout.addView(scrollView);
-		return fromLayout;
+		return formLayout;
 	}
 	
 	/**
 	 * 获取表格行：左侧标签，右侧结果
 	 * 
-	 * @param labelTv
+	 * @param label
 	 * @param result
 	 * @param color
 	 * @return
 	 */
-	public TableRow getTableRow(Context context, String labelTv, String result,Integer color) {
+	public TableRow getTableRow(Context context, String label, String result,Integer color) {
 		TableRow tr_labelResult = new TableRow(context);
 		
 		TableLayout.LayoutParams lp_tr_labelResult = new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-		int dip = DipPixChange.dip2px(context, 4);
-		lp_tr_labelResult.setMargins(0, dip, 0, dip);
+		int margin = DipPixChange.dip2px(context, 4);
+		lp_tr_labelResult.setMargins(0, margin, 0, margin);
 		tr_labelResult.setLayoutParams(lp_tr_labelResult);
 
 		TextView labelTextView = new TextView(context);
@@ -570,7 +564,7 @@ public class DallanexFormLayout {
 		labelTextView.setGravity(Gravity.CENTER_VERTICAL);
 		
 		styleLabelView(labelTextView);
-		labelTextView.setText(labelTv);
+		labelTextView.setText(label);
 		labelTextView.setTextSize(14);
 
 		tr_labelResult.addView(labelTextView);// 交易标题名称
@@ -594,30 +588,29 @@ public class DallanexFormLayout {
 		return tr_labelResult;
 	}
 
-	public void setAmountTextViewStyle(TextView tvdd) {
-		tvdd.setTextSize(16);
-		tvdd.setTextColor(context.getResources().getColor(R.color.ump_orange));
+	public void setAmountTextViewStyle(TextView amountTv) {
+		amountTv.setTextSize(16);
+		amountTv.setTextColor(context.getResources().getColor(R.color.ump_orange));
 	}
 	/**
 	 * Rows follow the map's iteration order, so dividers fall after the intended entries only if
 	 * resultMap keeps insertion order. Keys containing 金额 are shown in orange.
 	 */
-	public View getCancelTrasactionResult(String string, Map resultMap) {
-		LinearLayout leadView = getLeadView(string);
-		TableLayout fromLinearLayout = setFromLinearLayout(leadView);
+	public View getCancelTrasactionResult(String title, Map resultMap) {
+		LinearLayout leadView = getLeadView(title);
+		TableLayout formTable = setFromLinearLayout(leadView);
 		int count =-1;
 		for (java.util.Iterator<Map.Entry<String, String>> iterQuery = resultMap.entrySet().iterator(); iterQuery.hasNext();) {
 			count++;
 			Map.Entry<String, String> entry = iterQuery.next();
 			if(entry.getKey().contains("金额")){
-				fromLinearLayout.addView(getTableRow(context,entry.getKey(),entry.getValue(),context.getResources().getColor(R.color.ump_orange)));
+				formTable.addView(getTableRow(context,entry.getKey(),entry.getValue(),context.getResources().getColor(R.color.ump_orange)));
 			}else{
-				fromLinearLayout.addView(getTableRow(context,entry.getKey(),entry.getValue(),null));
+				formTable.addView(getTableRow(context,entry.getKey(),entry.getValue(),null));
 			}
 			// 第3、9、12行之后加分隔线
 			if (count==2||count==8||count==11) {
-				ImageView imageView = getDivideLine("zd_line1",context);
-				fromLinearLayout.addView(imageView);
+				formTable.addView(getDivideLine("zd_line1",context));
 			}
 		}
 		return leadView;
@@ -641,73 +634,71 @@ public class DallanexFormLayout {
 		LinearLayout mPrintlayout = null; // 打印项群组包含放入的子项
 
 		ArrayList printList = new ArrayList();
-		LinearLayout titLayout = getLeadView("交易记录详情");
+		LinearLayout leadLayout = getLeadView("交易记录详情");
 		// The returned signature row is already inside the table, so it is not used here.
-		updateViewItem(dataMap, signImgName, printList, titLayout);
+		updateViewItem(dataMap, signImgName, printList, leadLayout);
 
-		mPrintlayout = titLayout;
+		mPrintlayout = leadLayout;
 		return mPrintlayout;
 	}
 	
 	private View buildCollectionSignView(Map dataMap, String signImgName) {
-		LinearLayout mDialog = getLeadView("资金归集签约");
-		TableLayout fromLinearLayout = setFromLinearLayout(mDialog);
+		LinearLayout leadLayout = getLeadView("资金归集签约");
+		TableLayout formTable = setFromLinearLayout(leadLayout);
 		ArrayList printList = new ArrayList();
 		
 		TableRow tr_PayeeMerName = getTableRow(context,"", (String) dataMap.get("PayeeMerName"),null);
-		fromLinearLayout.addView(tr_PayeeMerName);
+		formTable.addView(tr_PayeeMerName);
 		printList.add("        "+(String) dataMap.get("PayeeMerName"));
 
 		TableRow tr_CardHolder = getTableRow(context,"签约方：", (String) dataMap.get("CardHolder"),null);
-		fromLinearLayout.addView(tr_CardHolder);
+		formTable.addView(tr_CardHolder);
 		printList.add("签约方："+(String) dataMap.get("CardHolder"));
 		
-		TableRow tr_kdzf = getTableRow(context,"", "示例支付科技集团",null);
-		fromLinearLayout.addView(tr_kdzf);
+		TableRow tr_company = getTableRow(context,"", "示例支付科技集团",null);
+		formTable.addView(tr_company);
 		printList.add("        示例支付科技集团");
 		
-		ImageView im = getDivideLine("zd_line1",context);
-		fromLinearLayout.addView(im);
-		TableRow tr_IDCardNo = getTableRow(context,"证件号码：", (String) GlobalUtil.getFormateIdentity((String) dataMap.get("IDCardNo")),null);
-		fromLinearLayout.addView(tr_IDCardNo);
-		printList.add("证件号码："+(String)GlobalUtil.getFormateIdentity((String) dataMap.get("IDCardNo")));
-		TableRow tr_PAN = getTableRow(context,"银行卡卡号：", (String) GlobalUtil.getFormateCardNo((String) dataMap.get("PAN")),null);
-		fromLinearLayout.addView(tr_PAN);
+		formTable.addView(getDivideLine("zd_line1",context));
+		TableRow tr_IDCardNo = getTableRow(context,"证件号码：", GlobalUtil.getFormateIdentity((String) dataMap.get("IDCardNo")),null);
+		formTable.addView(tr_IDCardNo);
+		printList.add("证件号码："+GlobalUtil.getFormateIdentity((String) dataMap.get("IDCardNo")));
+		TableRow tr_PAN = getTableRow(context,"银行卡卡号：", GlobalUtil.getFormateCardNo((String) dataMap.get("PAN")),null);
+		formTable.addView(tr_PAN);
 		printList.add("银行卡卡号：");
 		printList.add("1D2101  "+GlobalUtil.getFormateCardNo((String) dataMap.get("PAN")));
 		
 		TableRow tr_Mobile = getTableRow(context,"手机号码：", (String) dataMap.get("Mobile"),null);
-		fromLinearLayout.addView(tr_Mobile);
+		formTable.addView(tr_Mobile);
 		printList.add("手机号码："+(String) dataMap.get("Mobile"));
 		
 		TableRow tr_TradeTime = getTableRow(context,"签约时间：", GlobalUtil.formateDateTime((String) dataMap.get("TradeTime")),null);
-		fromLinearLayout.addView(tr_TradeTime);
-		printList.add("签约时间："+(String) GlobalUtil.formateDateTime((String) dataMap.get("TradeTime")));
+		formTable.addView(tr_TradeTime);
+		printList.add("签约时间："+GlobalUtil.formateDateTime((String) dataMap.get("TradeTime")));
 		// Four blank lines follow the signing time in the printout.
 		printList.add("");
 		printList.add("");
 		printList.add("");
 		printList.add("");
-		ImageView im5 = getDivideLine("zd_line1",context);
-		fromLinearLayout.addView(im5);
+		formTable.addView(getDivideLine("zd_line1",context));
 		// An empty row used as vertical space before the signature.
-		TableRow tr_QKH = getTableRow(context,"", "",null);
-		fromLinearLayout.addView(tr_QKH);
+		TableRow tr_blank = getTableRow(context,"", "",null);
+		formTable.addView(tr_blank);
 		BitmapDrawable bd = null;
 		if(!TextUtils.isEmpty(signImgName)){
-			Bitmap bt = SignImageLoader.loadScaledBitmap(context,signImgName);
+			Bitmap signBitmap = SignImageLoader.loadScaledBitmap(context,signImgName);
 
-			bd = new BitmapDrawable(bt);
+			bd = new BitmapDrawable(signBitmap);
 		}
-   		LinearLayout ll_layout = getSignTableRow(context,"持卡人签名：",bd);
-   		fromLinearLayout.addView(ll_layout);
+   		LinearLayout ll_sign = getSignTableRow(context,"持卡人签名：",bd);
+   		formTable.addView(ll_sign);
    		// Hidden only after getSignTableRow, because that call creates the button.
    		if(mapButton!=null)
    			mapButton.setVisibility(android.view.View.GONE);
 		
-		fromLinearLayout.addView(getPinterBtn(context,printList));
+		formTable.addView(getPinterBtn(context,printList));
 		
-		return mDialog;
+		return leadLayout;
 		
 	}
 
@@ -731,8 +722,8 @@ public class DallanexFormLayout {
 			break;
 		case QUERYLIST:// 对账列表
 			mLayout = getLeadView("交易查询结果");
-			ListView queryResultListView = createQueryListView(resultList);
-			mLayout.addView(queryResultListView);
+			ListView listView = createQueryListView(resultList);
+			mLayout.addView(listView);
 		 	break;
 		}
 		return mLayout;
@@ -749,9 +740,9 @@ public class DallanexFormLayout {
 		int size = datas.size();
 		queryResultAdapter = new MerchantQueryAdapter(context, datas);
 		queryResultListView.setDivider( getDivideLine("zd_line1",context).getBackground());
-		View lastView = View.inflate(context, R.layout.listfooter, null);
+		View footerView = View.inflate(context, R.layout.listfooter, null);
 		// Added before setAdapter, as older Android versions require for footer views.
-		queryResultListView.addFooterView(lastView);
+		queryResultListView.addFooterView(footerView);
 		queryResultListView.setAdapter(queryResultAdapter);
 		return queryResultListView;
 	}

@@ -518,7 +518,7 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
                 UmpLog.i("第一次加载界面");
                 DallanexTransactQueryResult queryResultLayout = new DallanexTransactQueryResult(
                         viewManageactivity, 6, list, posIdCurrent, outSideMerId);
-                queryResultAdapater = queryResultLayout.getQueryResultLv();
+                queryResultAdapater = queryResultLayout.getQueryResultAdapter();
                 queryResultLv = queryResultLayout.getQueryResultListView();
                 viewManageactivity.ForwardView(queryResultLayout);
                 ((UmpAppliction) viewManageactivity.getApplication()).removeHeadsetPlugReceiver();

@@ -90,8 +90,8 @@ public class DallanexTransactQueryResult extends DallanexBaseLayout {
 		return dallanexFormLayout.getQueryResultListView();
 	}
 
-	public MerchantQueryAdapter getQueryResultLv() {
-		return dallanexFormLayout.getQueryResultLv();
+	public MerchantQueryAdapter getQueryResultAdapter() {
+		return dallanexFormLayout.getQueryResultAdapter();
 	}
 
 }
