@@ -23,9 +23,9 @@ class MapLocationClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String mapParam = (String) this.infoMap.get("Latitude");
-		double longitude = UmpAppliction.getLongitude(mapParam);
-		double latitude = UmpAppliction.getLatitude(mapParam);
+		String location = (String) this.infoMap.get("Latitude");
+		double longitude = UmpAppliction.getLongitude(location);
+		double latitude = UmpAppliction.getLatitude(location);
 
 		DallanexMapActivity.startMapActivity((Activity) layout.context,
 				longitude, latitude, true);
