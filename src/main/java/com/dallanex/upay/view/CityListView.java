@@ -50,7 +50,7 @@ public class CityListView extends DallanexBaseLayout {
 			titleLayout = this.initTitle("返回", "bk_on", "bk_off", "选择城市");
 		}
 		
-		Button backBtn = (Button)titleLayout.findViewById(3417377);
+		Button backBtn = (Button)titleLayout.findViewById(id_title_btn);
 		backBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override

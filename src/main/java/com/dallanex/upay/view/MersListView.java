@@ -43,7 +43,7 @@ public class MersListView extends DallanexBaseLayout {
 	{
 		View titleLayout = null; 
 		titleLayout = this.initTitle("返回", "bk_on", "bk_off", "选择商户");
-		Button backBtn = (Button)titleLayout.findViewById(3417377);
+		Button backBtn = (Button)titleLayout.findViewById(id_title_btn);
 		backBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override

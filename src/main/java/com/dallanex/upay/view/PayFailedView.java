@@ -79,7 +79,7 @@ public class PayFailedView extends DallanexBaseLayout {
         View title = this.initTitle("返回", "bk_on", "bk_off", errorTitle);
         this.addView(title);
         // 标题栏中的返回按钮
-        Button back = (Button) title.findViewById(3417377);
+        Button back = (Button) title.findViewById(id_title_btn);
         // The cast requires context to be a FunctionInActivity. Any other Context throws
         // ClassCastException when the button is tapped.
         back.setOnClickListener(new OnClickListener() {

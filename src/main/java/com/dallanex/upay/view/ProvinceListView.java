@@ -80,7 +80,7 @@ public class ProvinceListView extends DallanexBaseLayout implements NetListener{
         	 title = this.initTitle("", "bk_on", "bk_off", "选择商户");
         }
         // 标题栏中的返回按钮
-        Button back = (Button) title.findViewById(3417377);
+        Button back = (Button) title.findViewById(id_title_btn);
         back.setOnClickListener(new OnClickListener() {
 
             @Override
