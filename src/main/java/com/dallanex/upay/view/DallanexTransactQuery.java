@@ -18,6 +18,7 @@ import com.dallanex.upay.adapter.MerchantQueryAdapter;
 import com.dallanex.upay.bindmerchant.UmpBindDeviceWithNoUi;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.layout.DallanexBaseLayout;
+import com.dallanex.upay.layout.DallanexFormLayout;
 import com.dallanex.upay.net.HttpManager.QueuedRequest;
 import com.dallanex.upay.net.NetListener;
 import com.dallanex.upay.net.UmpHttpController;
@@ -186,8 +187,8 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
         currCal.add(Calendar.MONTH, -3);
         Calendar startCal2 = getCalendarFormString(startDate);
         Long startTime2 = startCal2.getTime().getTime();
-        Long startTime3 = currCal.getTime().getTime();
-        long subtract2 = startTime3 - startTime2;
+        Long earliestTime = currCal.getTime().getTime();
+        long subtract2 = earliestTime - startTime2;
         if (subtract2 > 0) {
             GlobalUtil.showToast(viewManageactivity, "客户端只能查看最近3个月的交易，请重试");
             return false;
@@ -213,16 +214,16 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
 
     /****
      * DOM 解析返回数据，Item 节点收集到 list 中
-     * @param sr
+     * @param xml
      * @param list
      */
-    private Map getResultMap(String sr, ArrayList list) {
+    private Map getResultMap(String xml, ArrayList list) {
         // All spaces, tabs and line breaks are removed before parsing, including those inside text
         // values such as retMsg.
-        Document doc = XMLUtil.loadXMLString(sr.replace("\n", "").replace("\t", "").replace(" ", "").replace("\r", ""));
+        Document doc = XMLUtil.loadXMLString(xml.replace("\n", "").replace("\t", "").replace(" ", "").replace("\r", ""));
         if (doc != null) {
-            Element e = doc.getDocumentElement();
-            NodeList childNodes = e.getChildNodes();
+            Element root = doc.getDocumentElement();
+            NodeList childNodes = root.getChildNodes();
             try {
                 for (int j = 0; j < childNodes.getLength(); j++) {
                     final Node item = childNodes.item(j);
@@ -291,10 +292,9 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
                     public void onClick(View arg0) {
                         // The "more" button reads the terminal id from the input field at click
                         // time and continues from the current offset.
-                        int offset = offsetCurrent;
-                        String posIdCurrent = posIdEt.getText().toString();
-                        queryData(UserManager.getInstantce().getMerId(), posIdCurrent,
-                                DallanexTransactQuery.this, String.valueOf(offset));
+                        String posId = posIdEt.getText().toString();
+                        queryData(UserManager.getInstantce().getMerId(), posId,
+                                DallanexTransactQuery.this, String.valueOf(offsetCurrent));
                     }
                 });
     }
@@ -310,9 +310,9 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
 
         //起始时间
         View startTimeView = findViewById(R.id.transact_startTime);
-        TextView tv = (TextView) (startTimeView
+        TextView startTv = (TextView) (startTimeView
                 .findViewById(R.id.transactqueryMsgTv));
-        tv.setText("起始时间");
+        startTv.setText("起始时间");
         startEt = (EditText) (startTimeView
                 .findViewById(R.id.transactqueryMsgTimeTv));
         startEt.setText(DateDialogHelp.getCurrentFormateDate(0));
@@ -328,9 +328,9 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
 
         //结束时间
         View endTimeView = findViewById(R.id.transact_endTime);
-        final TextView endtv = (TextView) endTimeView
+        final TextView endTv = (TextView) endTimeView
                 .findViewById(R.id.transactqueryMsgTv);
-        endtv.setText("结束时间");
+        endTv.setText("结束时间");
         endEt = (EditText) (endTimeView
                 .findViewById(R.id.transactqueryMsgTimeTv));
         endEt.setHint("请选择结束时间");
@@ -345,18 +345,18 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
 
         //终端号
         View posIdView = findViewById(R.id.transact_posId);
-        TextView ppstv = (TextView) (posIdView
+        TextView posIdTv = (TextView) (posIdView
                 .findViewById(R.id.transactqueryMsgTv));
-        ppstv.setText("终端编号");
+        posIdTv.setText("终端编号");
         posIdEt = (EditText) (posIdView
                 .findViewById(R.id.transactqueryMsgTimeTv));
         posIdEt.setHint("");
 
         //订单号
         View orderIdView = findViewById(R.id.transact_orderId);
-        TextView textView = (TextView) (orderIdView
+        TextView orderIdTv = (TextView) (orderIdView
                 .findViewById(R.id.transactqueryMsgTv));
-        textView.setText("订单编号");
+        orderIdTv.setText("订单编号");
         orderIdEt = (EditText) (orderIdView
                 .findViewById(R.id.transactqueryMsgTimeTv));
         orderIdEt.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -391,10 +391,10 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
      *
      * @param merId         商户号
      * @param posId         终端号
-     * @param likeInvoice   网络回调
+     * @param listener      网络回调
      * @param currentOffset 查询起始位移量
      */
-    final void queryData(String merId, String posId, NetListener likeInvoice, String currentOffset) {
+    final void queryData(String merId, String posId, NetListener listener, String currentOffset) {
 
         // An empty terminal id makes checkQueryData reject the request, so a query is only sent
         // once a device has supplied a tid. The current posId is still stored before that check.
@@ -410,7 +410,7 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
             posIdCurrent = posId;
             String orderNo = orderIdEt.getText().toString();
 
-            String[][] as = {
+            String[][] reqValues = {
                     {"mobileId",
                             UserManager.getInstantce().getUserMobile()},
                     {"beginDate", startTime.replace("-", "") + "000000"},
@@ -426,8 +426,8 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
                     {"orderNo", orderNo}
             };
 
-            ArrayList p = HttpDataReqUtil.getReqPairs("401005", as);
-            httpController.httpRequest(REQUEST_ID_QUERYTRANSACT, p);
+            ArrayList reqPairs = HttpDataReqUtil.getReqPairs("401005", reqValues);
+            httpController.httpRequest(REQUEST_ID_QUERYTRANSACT, reqPairs);
 
         }
     }
@@ -458,8 +458,8 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
             Map tempMap = new HashMap();
             for (int i = 0; i < length; i++) {
                 NodeList childNodes = node.getChildNodes();
-                final Node item1 = childNodes.item(i);
-                getAllChildNode(list, item1, tempMap);
+                final Node child = childNodes.item(i);
+                getAllChildNode(list, child, tempMap);
                 map.put(childNodes.item(i).getNodeName(), tempMap);
             }
             if("Item".equals(node.getNodeName())){
@@ -500,11 +500,11 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
         UmpLog.i((String) request.result);
 
         final ArrayList list = new ArrayList();
-        Map p = getResultMap((String) request.result, list);
+        Map retMap = getResultMap((String) request.result, list);
 
-        if (p == null) {
+        if (retMap == null) {
             GlobalUtil.showToast(viewManageactivity, "查询失败");
-        } else if ("0000".equals(p.get("retCode"))) {
+        } else if ("0000".equals(retMap.get("retCode"))) {
             // oneTime limits the "no records" toast to the first page of a search. An empty later
             // page still runs the code below.
             if (lenCurrentQuery < 1 && oneTime) {
@@ -517,7 +517,7 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
             if(offsetCurrent == 1) {
                 UmpLog.i("第一次加载界面");
                 DallanexTransactQueryResult queryResultLayout = new DallanexTransactQueryResult(
-                        viewManageactivity, 6, list, posIdCurrent, outSideMerId);
+                        viewManageactivity, DallanexFormLayout.QUERYLIST, list, posIdCurrent, outSideMerId);
                 queryResultAdapater = queryResultLayout.getQueryResultAdapter();
                 queryResultLv = queryResultLayout.getQueryResultListView();
                 viewManageactivity.ForwardView(queryResultLayout);
@@ -536,7 +536,7 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
             offsetCurrent += lenCurrentQuery;
             oneTime = false;
 
-        } else if ("001100B1".equals(p.get("retCode"))) {//未绑定设备，先进行绑定设备
+        } else if ("001100B1".equals(retMap.get("retCode"))) {//未绑定设备，先进行绑定设备
 
             if(bindHelp != null){
 
@@ -546,8 +546,8 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
                     traceNo = GlobalUtil.getPostRpid();
                     location = ((UmpAppliction) activity
                             .getApplicationContext()).getFormatLocation();
-                    ArrayList p1 = SwipeKeyHelper.buildBindRequestPairs(viewManageactivity, traceNo, terId, location, "");
-                    bindHelp.showIsBindingDialog(viewManageactivity, traceNo, terId, location, "", p1);
+                    ArrayList bindPairs = SwipeKeyHelper.buildBindRequestPairs(viewManageactivity, traceNo, terId, location, "");
+                    bindHelp.showIsBindingDialog(viewManageactivity, traceNo, terId, location, "", bindPairs);
                 }else{
                     if(bindRequestData != null){
                         ArrayList params = SwipeBindController.buildBindParams(bindRequestData.traceNo,
@@ -560,11 +560,11 @@ public class DallanexTransactQuery extends DallanexBaseLayout implements IKeyDow
                 }
 
             }else{
-                Toast.makeText(viewManageactivity, (String) p.get("retMsg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(viewManageactivity, (String) retMap.get("retMsg"), Toast.LENGTH_LONG).show();
             }
 
         } else {
-            Toast.makeText(viewManageactivity, (String) p.get("retMsg"), Toast.LENGTH_LONG).show();
+            Toast.makeText(viewManageactivity, (String) retMap.get("retMsg"), Toast.LENGTH_LONG).show();
         }
     }
 
