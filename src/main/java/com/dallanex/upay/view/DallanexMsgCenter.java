@@ -119,18 +119,18 @@ public class DallanexMsgCenter extends DallanexBaseLayout implements NetListener
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // Stores the id before opening the detail. The adapter got the read ids when it
                 // was built, so the clicked row is greyed here directly.
-                setReaded(ids.get(arg2));
-                TextView tv = (TextView) arg1.findViewById(R.id.msgcenterMsgTv);
+                setReaded(ids.get(position));
+                TextView tv = (TextView) view.findViewById(R.id.msgcenterMsgTv);
                 if (tv != null) {
                     tv.setTextColor(Color.GRAY);
                 }
                 viewManageactivity.ForwardView(new DallanexMsgCenterDetail(
-                        viewManageactivity, titles.get(arg2), times.get(arg2),
-                        contents.get(arg2), "消息中心"));
+                        viewManageactivity, titles.get(position), times.get(position),
+                        contents.get(position), "消息中心"));
             }
         });
 
@@ -192,16 +192,16 @@ public class DallanexMsgCenter extends DallanexBaseLayout implements NetListener
         }
         httpController.closeWaiteDialog();
         UmpLog.i("消息中心", "reust:" + request.result);
-        String resut = (String) request.result;
+        String result = (String) request.result;
         // An empty body closes the dialog and shows nothing.
-        if (TextUtils.isEmpty(resut)) {
+        if (TextUtils.isEmpty(result)) {
             return;
         }
         // Strips every newline, tab, carriage return and space before parsing, including inside
         // message text. Line breaks can therefore only arrive as "_n", which the detail view turns
         // back into newlines.
         Element root = XMLUtil.loadXMLString(
-                resut.replace("\n", "").replace("\t", "").replace(" ", "")
+                result.replace("\n", "").replace("\t", "").replace(" ", "")
                         .replace("\r", "")).getDocumentElement();
         // 响应码
         String retCode = root.getElementsByTagName("retCode").item(0)

@@ -120,11 +120,11 @@ public class DallanexTransactQueryDetailResult extends DallanexBaseLayout implem
 		return tradeBean;
 	}
 
-	private void signDownload(String tradeNo,String markerId) {
+	private void signDownload(String tradeNo,String merId) {
 		UmpHttpController http = new UmpHttpController(viewManageactivity, this);
 		
 		// Each row is a name/value pair passed to getReqPairs with request code 401011.
-		String[][] strCache = { { "mobileId",
+		String[][] reqValues = { { "mobileId",
 			UserManager.getInstantce().getUserMobile() },// 用户手机号
 			{ "posLocation",
 				((UmpAppliction) viewManageactivity.getApplication())
@@ -135,10 +135,10 @@ public class DallanexTransactQueryDetailResult extends DallanexBaseLayout implem
 			{ "upayTradeNo",tradeNo} };
 		
 		// 签名下载请求
-		ArrayList posTemp = HttpDataReqUtil
-				.getReqPairs("401011", strCache);
+		ArrayList reqPairs = HttpDataReqUtil
+				.getReqPairs("401011", reqValues);
 		// network 链接
-		http.httpRequest(REQUESTID_SIGN_DOWNLOAD, posTemp);
+		http.httpRequest(REQUESTID_SIGN_DOWNLOAD, reqPairs);
 	}
 
 	/**
@@ -157,18 +157,18 @@ public class DallanexTransactQueryDetailResult extends DallanexBaseLayout implem
 	 * Failures are ignored; the page shows no signature.
 	 */
 	@Override
-	public void onRequestFailure(QueuedRequest queueR) {
+	public void onRequestFailure(QueuedRequest request) {
 
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestSuccess(QueuedRequest queueR) {
+	public void onRequestSuccess(QueuedRequest request) {
 		// Replies that arrive while the activity is finishing are ignored.
 		if (null == viewManageactivity || viewManageactivity.isFinishing()) {
 			return;
 		}
-		String data = (String) queueR.result;
+		String data = (String) request.result;
 		UmpLog.i(data);
 		Map recMap = null;
 		try {
