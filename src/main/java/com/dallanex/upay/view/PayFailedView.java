@@ -34,47 +34,47 @@ public class PayFailedView extends DallanexBaseLayout {
 
     public PayFailedView(Context context, String errorTitle, String errorContent) {
         super(context);
-        // This must be assigned before initSuccessView runs, because every child view and every dp
+        // This must be assigned before initFailedView runs, because every child view and every dp
         // conversion uses it.
         this.context = context;
-        this.initSuccessView(errorContent, errorTitle);
+        this.initFailedView(errorContent, errorTitle);
     }
 
     /**
      * Builds one row: a label and a read-only field. Both have zero width with weights 1 and 3, so
      * the label gets a quarter of the row and the field three quarters.
      */
-    private View getEdtLine(String TextString, int EditID, String editString) {
+    private View getEdtLine(String labelText, int editId, String editText) {
         LinearLayout contentll = new LinearLayout(context);
         contentll.setGravity(Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams textll = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textll.setMargins(DipPixChange.dip2px(context, 10), 0, 0, 0);
-        textll.weight = 1;
+        textLp.setMargins(DipPixChange.dip2px(context, 10), 0, 0, 0);
+        textLp.weight = 1;
         TextView mistake_txt = new TextView(context);
-        mistake_txt.setText(TextString);
+        mistake_txt.setText(labelText);
         mistake_txt.setTextSize(18);
         mistake_txt.setTextColor(Color.BLACK);
-        mistake_txt.setLayoutParams(textll);
+        mistake_txt.setLayoutParams(textLp);
 
-        LinearLayout.LayoutParams edtll = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams edtLp = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        edtll.weight = 3;
+        edtLp.weight = 3;
         EditText mistake_edt = new EditText(context);
-        // The field cannot take focus, so it only displays editString and cannot be edited.
+        // The field cannot take focus, so it only displays editText and cannot be edited.
         mistake_edt.setFocusable(false);
         mistake_edt.setBackgroundColor(Color.TRANSPARENT);
-        mistake_edt.setText(editString);
-        mistake_edt.setId(EditID);
+        mistake_edt.setText(editText);
+        mistake_edt.setId(editId);
         mistake_edt.setBackgroundColor(Color.TRANSPARENT);
-        mistake_edt.setLayoutParams(edtll);
+        mistake_edt.setLayoutParams(edtLp);
         contentll.addView(mistake_txt);
         contentll.addView(mistake_edt);
         return contentll;
     }
 
-    private void initSuccessView(String errorContent, String errorTitle) {
+    private void initFailedView(String errorContent, String errorTitle) {
         // 标题
         View title = this.initTitle("返回", "bk_on", "bk_off", errorTitle);
         this.addView(title);
@@ -101,14 +101,14 @@ public class PayFailedView extends DallanexBaseLayout {
         rlp.setMargins(DipPixChange.dip2px(context, 10), rlp.topMargin, 10, 10);
         textll.setGravity(Gravity.CENTER);
         textll.setLayoutParams(rlp);
-        LinearLayout.LayoutParams L_R_W = Utils.L_WW();
+        LinearLayout.LayoutParams wrapLp = Utils.L_WW();
         ImageView img = new ImageView(context);
-        img.setLayoutParams(L_R_W);
+        img.setLayoutParams(wrapLp);
         img.setImageResource(Utils.getDrawableID(context, "cry"));
         textll.addView(img);
-        L_R_W = Utils.L_WW();
+        wrapLp = Utils.L_WW();
         TextView text = new TextView(context);
-        text.setLayoutParams(L_R_W);
+        text.setLayoutParams(wrapLp);
         text.setTextColor(Color.RED);
         text.setText("抱歉，支付失败！");
         text.setTextSize(22);
@@ -126,11 +126,10 @@ public class PayFailedView extends DallanexBaseLayout {
         llItem.setLayoutParams(rlps);
         root.addView(llItem);
 
-        LinearLayout.LayoutParams L_F_W = Utils.L_FW();
-        View line = null;
+        LinearLayout.LayoutParams lineLp = Utils.L_FW();
 
-        line = getEdtLine("描述", id_mistake_edt, errorContent);
-        line.setLayoutParams(L_F_W);
+        View line = getEdtLine("描述", id_mistake_edt, errorContent);
+        line.setLayoutParams(lineLp);
         llItem.addView(line);
 
         RelativeLayout.LayoutParams rl_params = Utils.R_WW();
