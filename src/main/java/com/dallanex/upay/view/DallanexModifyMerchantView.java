@@ -36,10 +36,10 @@ import java.util.Map;
  */
 public class DallanexModifyMerchantView extends DallanexBaseLayout implements NetListener{
 	private static final int MODIFY_MERCHANT = 324;
-	private 	LayoutInflater lif;
+	private 	LayoutInflater inflater;
 	private MerChantListBean merChant;
 	private UmpHttpController httpController;
-	private ArrayList views;
+	private ArrayList identifyRows;
 	Context context;
 	private ArrayList identList;
 	private MerChantListBean.userSign userSign;
@@ -51,8 +51,8 @@ public class DallanexModifyMerchantView extends DallanexBaseLayout implements Ne
 		this.context =context;
 		this.merChant = merChant;
 		this.httpController = new UmpHttpController(context, this);
-		views = new ArrayList();
-		lif = LayoutInflater.from(context); 
+		identifyRows = new ArrayList();
+		inflater = LayoutInflater.from(context); 
 		addView(initTitle("","bk_on","bk_off","标识修改"));
 		initView();
 		Button btn = new Button(context);
@@ -78,9 +78,9 @@ public class DallanexModifyMerchantView extends DallanexBaseLayout implements Ne
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		int fivemargin = DipPixChange.dip2px(context, 10);
-		int fivemargin2 = DipPixChange.dip2px(context, 35);
-		params.setMargins(fivemargin, fivemargin2, fivemargin, 0);
+		int sideMargin = DipPixChange.dip2px(context, 10);
+		int topMargin = DipPixChange.dip2px(context, 35);
+		params.setMargins(sideMargin, topMargin, sideMargin, 0);
 		btn.setLayoutParams(params);
 		
 		addView(btn);
@@ -94,11 +94,11 @@ public class DallanexModifyMerchantView extends DallanexBaseLayout implements Ne
 	 * @return 表的一行
 	 */
 	private View getRow(String id ,String text,String content){
-		IdentifyRow temp = new IdentifyRow();
-		temp.code= id;
+		IdentifyRow row = new IdentifyRow();
+		row.code= id;
 		TableRow tr =getTextAndEditTableRow(context);
-		temp.tv =(TextView)tr.findViewById(Utils.getIdID(context, "inputTextTv"));
-		temp.tv.setText(text+":");
+		row.tv =(TextView)tr.findViewById(Utils.getIdID(context, "inputTextTv"));
+		row.tv.setText(text+":");
 		EditText identifyEt =(EditText)tr.findViewById(Utils.getIdID(context, "inputEditEt"));
 		// 过滤单个特殊字符的输入
 		identifyEt.setFilters(new InputFilter[]{new InputFilter(){
@@ -117,9 +117,9 @@ public class DallanexModifyMerchantView extends DallanexBaseLayout implements Ne
 			
 		}});
 		identifyEt.setPadding(DipPixChange.dip2px(context, 5), 0, 0, 0);
-		temp.edt =identifyEt;
-		temp.edt.setText(content);
-		views.add(temp);
+		row.edt =identifyEt;
+		row.edt.setText(content);
+		identifyRows.add(row);
 
 		return tr;
 	}
@@ -132,15 +132,15 @@ public class DallanexModifyMerchantView extends DallanexBaseLayout implements Ne
 		isallsame = true;
 		StringBuffer sb = new StringBuffer();
 		sb.append(userSign.getUserSignId()).append(",");
-		for(int i=0;i<views.size();i++){
-			if(TextUtils.isEmpty(((IdentifyRow)views.get(i)).edt.getText().toString())){
+		for(int i=0;i<identifyRows.size();i++){
+			if(TextUtils.isEmpty(((IdentifyRow)identifyRows.get(i)).edt.getText().toString())){
 				GlobalUtil.alertDia(context, "提示", "商户标识不能为空");
 				return false;
 			}
-			if(!((IdentifyRow)views.get(i)).edt.getText().toString().equals(((MerChantListBean.Identify)identList.get(i)).getValue())){
+			if(!((IdentifyRow)identifyRows.get(i)).edt.getText().toString().equals(((MerChantListBean.Identify)identList.get(i)).getValue())){
 				isallsame = false;
 			}
-			sb.append(((IdentifyRow)views.get(i)).code).append(":").append(((IdentifyRow)views.get(i)).edt.getText().toString()).append("^");
+			sb.append(((IdentifyRow)identifyRows.get(i)).code).append(":").append(((IdentifyRow)identifyRows.get(i)).edt.getText().toString()).append("^");
 		}
 		userSigns = sb.toString().substring(0,sb.toString().length()-1);
 		userSigns += ",2";
@@ -165,8 +165,8 @@ public class DallanexModifyMerchantView extends DallanexBaseLayout implements Ne
 		TableLayout.LayoutParams params = new TableLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		int fivemargin = DipPixChange.dip2px(context, 10);
-		params.setMargins(fivemargin, fivemargin, fivemargin, 0);// 左，上，右，下边offset
+		int margin = DipPixChange.dip2px(context, 10);
+		params.setMargins(margin, margin, margin, 0);// 左，上，右，下边offset
 		
 		tableLayout.setLayoutParams(params);
 		addView(tableLayout);	
