@@ -65,16 +65,16 @@ public class CityListView extends DallanexBaseLayout {
 		cityLv.setVerticalScrollBarEnabled(false);
 		cityLv.setDivider(getResources().getDrawable(Utils.getDrawableID(context, "list_line")));
 		cityLv.setCacheColorHint(0);
-		cityLv.setAdapter(new CAdapter(beans, context));
+		cityLv.setAdapter(new CityAdapter(beans, context));
 		cityLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// City mode yields a MersInfoBean, which opens that city's merchant list. Direct
 				// mode yields a string, which is the final choice.
-				if(((CAdapter)parent.getAdapter()).getItem(position) instanceof MersInfoBean)
+				if(((CityAdapter)parent.getAdapter()).getItem(position) instanceof MersInfoBean)
 				{
-					MersInfoBean bean = (MersInfoBean)((CAdapter)parent.getAdapter()).getItem(position);
+					MersInfoBean bean = (MersInfoBean)((CityAdapter)parent.getAdapter()).getItem(position);
 					((FunctionInActivity)context).ForwardView(new MersListView(context,bean,mer_edt));
 				}
 				else
@@ -93,13 +93,13 @@ public class CityListView extends DallanexBaseLayout {
 	 * Adapter over the display strings. getItem returns a bean in city mode, found by the same
 	 * index because cities is built in beans order.
 	 */
-	class CAdapter extends BaseAdapter
+	class CityAdapter extends BaseAdapter
 	{
         Context context;
         ArrayList cities;
         ArrayList beans;
         boolean isProvinceMer = false;
-        public CAdapter(ArrayList beans,Context context)
+        public CityAdapter(ArrayList beans,Context context)
         {
      	   this.context = context;
      	   this.beans = beans;

@@ -23,12 +23,12 @@ public class MerchantListView extends ProvinceListView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String bankName = parent.getAdapter().getItem(position).toString();
-				mer_edt.setText(bankName.replaceAll("\\|", "  "));
+				String merchant = parent.getAdapter().getItem(position).toString();
+				mer_edt.setText(merchant.replaceAll("\\|", "  "));
 				// Assumes umpMerchantList is in the same order as the displayed items.
 				bindView.changeMerchantInfoView((UmpMerchant)umpMerchantList.get(position));
 				// Saved with type "0", the value of CityListView.TYPE_COLLECT.
-				GlobalUtil.SaveMerinfo(context, parent.getAdapter().getItem(position).toString(), "0");
+				GlobalUtil.SaveMerinfo(context, parent.getAdapter().getItem(position).toString(), TYPE_COLLECT);
 				((ViewManageActivity)context).backView();
 			}
 		});

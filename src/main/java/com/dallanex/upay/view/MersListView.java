@@ -25,24 +25,23 @@ import com.dallanex.upay.util.Utils;
 public class MersListView extends DallanexBaseLayout {
 	private ListView mersLv;
 	Context context;
-	private MersInfoBean inforbean;
+	private MersInfoBean infoBean;
 	EditText mer_edt;
     /**
      * Same value as CityListView.TYPE_PAYBACK, so choices from either list are saved under one
      * type.
      */
     public static String TYPE_PAYBACK = "1";
-	public MersListView(Context context,MersInfoBean inforbean,EditText mer_edt) {
+	public MersListView(Context context,MersInfoBean infoBean,EditText mer_edt) {
 		super(context);
 		this.context = context;
-		this.inforbean = inforbean;
+		this.infoBean = infoBean;
 		this.mer_edt = mer_edt;
 		initMersList();
 	}
 	private void initMersList()
 	{
-		View titleLayout = null; 
-		titleLayout = this.initTitle("返回", "bk_on", "bk_off", "选择商户");
+		View titleLayout = this.initTitle("返回", "bk_on", "bk_off", "选择商户");
 		Button backBtn = (Button)titleLayout.findViewById(id_title_btn);
 		backBtn.setOnClickListener(new OnClickListener() {
 			
@@ -57,7 +56,7 @@ public class MersListView extends DallanexBaseLayout {
 		mersLv.setVerticalScrollBarEnabled(false);
 		mersLv.setDivider(getResources().getDrawable(Utils.getDrawableID(context, "list_line")));
 		mersLv.setCacheColorHint(0);
-		mersLv.setAdapter(new MAdapter(inforbean, context));
+		mersLv.setAdapter(new MersAdapter(infoBean, context));
 		addView(mersLv);
 		mersLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -75,11 +74,11 @@ public class MersListView extends DallanexBaseLayout {
 	/**
 	 * Reads data.getMers() on every call, so counts and rows follow that list as it stands.
 	 */
-	class MAdapter extends BaseAdapter
+	class MersAdapter extends BaseAdapter
 	{
         Context context;
         MersInfoBean data;
-        public MAdapter(MersInfoBean data,Context context)
+        public MersAdapter(MersInfoBean data,Context context)
         {
      	   this.data = data;
      	   this.context = context;

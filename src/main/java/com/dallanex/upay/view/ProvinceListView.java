@@ -104,7 +104,7 @@ public class ProvinceListView extends DallanexBaseLayout implements NetListener{
         // A zero (transparent) cache color hint stops the list from painting a solid color over
         // list_bg while scrolling.
         provinceLv.setCacheColorHint(0);
-		provinceLv.setAdapter(new PAdapter(provinces,context));
+		provinceLv.setAdapter(new ProvinceAdapter(provinces,context));
 		
 		this.addView(provinceLv);
 		
@@ -114,9 +114,9 @@ public class ProvinceListView extends DallanexBaseLayout implements NetListener{
 				if(!isProvince){
 					// Pipes are shown as two spaces, so "a|b" displays as "a  b". The unchanged
 					// entry, with its pipes, is what gets saved.
-					String province = parent.getAdapter().getItem(position).toString().replaceAll("\\|", "  ");
-					mer_edt.setText(province);
-					GlobalUtil.SaveMerinfo(context,parent.getAdapter().getItem(position).toString(),"0");
+					String merchant = parent.getAdapter().getItem(position).toString().replaceAll("\\|", "  ");
+					mer_edt.setText(merchant);
+					GlobalUtil.SaveMerinfo(context,parent.getAdapter().getItem(position).toString(),TYPE_COLLECT);
 					((FunctionInActivity) context).backView();
 				}
 			}
@@ -127,11 +127,11 @@ public class ProvinceListView extends DallanexBaseLayout implements NetListener{
 	 * In province mode each row shows field 1 of the '|'-split entry. An entry with no '|' throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	class PAdapter extends BaseAdapter{
+	class ProvinceAdapter extends BaseAdapter{
 		ArrayList data;
 		Context context;
 		
-		public PAdapter(ArrayList data,Context context){
+		public ProvinceAdapter(ArrayList data,Context context){
 		
 			this.data = data;
 			this.context = context;
