@@ -45,7 +45,7 @@ public class CardFlushView extends DallanexBaseLayout {
      * Set by the stop methods and cleared by showSwipeAnim. While true, the end listeners do not
      * start the other animation, which ends the swipe/IC loop.
      */
-    boolean isCanlceAnim = false;
+    boolean isAnimCancelled = false;
     /**
      * Starts as "" rather than null, because showSwipeAnim does nothing when posId is null.
      */
@@ -54,7 +54,7 @@ public class CardFlushView extends DallanexBaseLayout {
 	final SwipeBaseActivity context;
 	public CardFlushView(SwipeBaseActivity context, android.view.View.OnClickListener listener) {
 		super(context);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.context = context;
 		LinearLayout showInfoLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams showInfoLP = Utils.L_FF();
@@ -140,7 +140,7 @@ public class CardFlushView extends DallanexBaseLayout {
 				public void onAnimationEnd(Animation animation) {
 					// When the insert animation ends, hand over to the swipe animation. Together
 					// with the swipe listener this forms an endless alternation until cancelled.
-					if(!isCanlceAnim)
+					if(!isAnimCancelled)
 					{
 						UmpLog.i("插卡动画播放完成,取消插卡动画，播放刷卡动画");
 						icCardImage.setVisibility(View.INVISIBLE);
@@ -169,7 +169,7 @@ public class CardFlushView extends DallanexBaseLayout {
 		// animation, and restores the static logo.
 		icCardImage.setVisibility(View.INVISIBLE);
     	icCardImage.clearAnimation();
-    	isCanlceAnim = true;
+    	isAnimCancelled = true;
 		logo.setBackgroundDrawable(getResources().getDrawable(Utils.getDrawableID(context, "card_flush_logo")));
 	}
 	
@@ -178,7 +178,7 @@ public class CardFlushView extends DallanexBaseLayout {
 		// Same reset as stopPlugCardAnim, applied to the swipe image.
 		cardImage.setVisibility(View.INVISIBLE);
     	cardImage.clearAnimation();
-    	isCanlceAnim = true;
+    	isAnimCancelled = true;
 		logo.setBackgroundDrawable( getResources().getDrawable(Utils.getDrawableID(context, "card_flush_logo")));
 	}
 	
@@ -224,7 +224,7 @@ public class CardFlushView extends DallanexBaseLayout {
 		// Does nothing when posId is null. Types "1" and "3" are audio devices and "2" is the
 		// other app-style device.
 		if (logo != null && posId != null) {
-			isCanlceAnim = false;
+			isAnimCancelled = false;
 			// Cleared first, so stopSwipeAnim only acts once this call has actually loaded an
 			// animation.
 			swipeAnim = null;
@@ -266,7 +266,7 @@ public class CardFlushView extends DallanexBaseLayout {
 						
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							if(isCanlceAnim)
+							if(isAnimCancelled)
 							{
 								UmpLog.i("animationSwipe已经停止了");
 							}else if(context.isSupportIcDevice)
