@@ -88,11 +88,10 @@ public class DallanexHelpCenter extends DallanexBaseLayout {
      * 初始化视图
      */
     @SuppressLint("InflateParams")
-	public View initView(Context ctx) {
-		final Context context=ctx;
+	public View initView(Context context) {
 		// With a null parent, the layout root gets its parameters only when it is added to this
 		// view.
-		View view = View.inflate(ctx, R.layout.more_things, null);
+		View view = View.inflate(context, R.layout.more_things, null);
 		// 添加头部导航栏
 		initTopTitleView(context,view,"使用帮助",new OnClickListener(){
 			@Override
