@@ -48,8 +48,8 @@ public class WrapSlidingDrawer extends SlidingDrawer {
        
        int computedWidth = 0;  
        int computedHeight = 0;
-       View handle = (View)getHandle();  
-       View content = (View)getContent();
+       View handle = getHandle();  
+       View content = getContent();
        
        measureChild(handle, widthMeasureSpec, heightMeasureSpec); 		// measure the handle first, because we need the handle's mesaured size  
 
