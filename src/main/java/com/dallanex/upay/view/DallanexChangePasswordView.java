@@ -146,9 +146,9 @@ public class DallanexChangePasswordView extends DallanexBaseLayout implements Ne
         UmpLog.i(TAG, (String) request.result);
         httpcontroller.closeWaiteDialog();
         Map<String, Object> map = HttpDataRecUtil.xmlDataToMap((String) request.result);
-        Object resp = map.get("retCode");
+        Object retCode = map.get("retCode");
         // Comparing from the literal sends a missing retCode (null) to the error branch.
-        if ("0000".equals(resp)) {
+        if ("0000".equals(retCode)) {
 
             // The view goes back only after the user taps the dialog button.
             GlobalUtil.alertDia(context, "提示", "密码修改成功", new DialogInterface.OnClickListener() {
