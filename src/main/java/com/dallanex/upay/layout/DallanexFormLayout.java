@@ -181,8 +181,7 @@ public class DallanexFormLayout {
 		double longitude = UmpAppliction.getLongitude(location);
 		double latitude = UmpAppliction.getLatitude(location);
 		// 没有有效坐标时禁用地图按钮
-		if(longitude!=0&&latitude!=0){
-		}else{
+		if(longitude==0||latitude==0){
 			setMapBtnEnable(false);
 		}
 		TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,
@@ -319,9 +318,6 @@ public class DallanexFormLayout {
 	}
 	
 	private void fillMerchantRows(Map dataMap, ArrayList printList, TableLayout tableLayout) {
-		String merName = (String) dataMap.get("MerName");
-		if(!TextUtils.isEmpty(merName)){
-		}
 		String termialId =(String)dataMap.get("termialId");
 		// A null terminal id becomes "", so the row is blank and the print line is a single space.
 		if(termialId==null)
@@ -331,7 +327,7 @@ public class DallanexFormLayout {
 		tableLayout.addView(trMerId);
 		printList.add("商户编号:");
 		printList.add(" "+(String)dataMap.get("MerId"));
-		merName = (String) dataMap.get("MerName");
+		String merName = (String) dataMap.get("MerName");
 		if(!TextUtils.isEmpty(merName)){
 			TableRow trMerName = getTableRow(context,"商户名称：",merName,null);
 			tableLayout.addView(trMerName);
