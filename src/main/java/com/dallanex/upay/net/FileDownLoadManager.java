@@ -77,8 +77,7 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 		FileOutputStream fos = null;
 		try {
 			httpClient = HttpClientHelper.newInstance(null, context);
-			HttpGet httpGet = null;
-			httpGet = new HttpGet(params[0]);
+			HttpGet httpGet = new HttpGet(params[0]);
 			response = executeRequest(httpClient, httpGet);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return false;
@@ -86,7 +85,7 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 			File file = new File(filePath);
 			file.createNewFile();
 			fos = new FileOutputStream(file);
-			InputStream is = getContent2(response);
+			InputStream is = getContent(response);
 			byte[] buf = new byte[BUFFER_SIZE];
 			int ch = -1;
 			while ((ch = is.read(buf)) != -1) {
@@ -118,7 +117,7 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 		}
 	}
 
-	private InputStream getContent2(HttpResponse response) throws IOException {
+	private InputStream getContent(HttpResponse response) throws IOException {
 		InputStream content = null;
 		try {
 			content = response.getEntity().getContent();

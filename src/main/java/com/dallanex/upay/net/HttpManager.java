@@ -173,14 +173,14 @@ public final class HttpManager {
 				{
 					owner.busyMask = owner.busyMask | (1 << workerIndex);
 				}
-				Message message2 = Message.obtain();
-				message2.obj = message.obj;
-				owner.workerHandlers[workerIndex].sendMessage(message2);
+				Message workerMessage = Message.obtain();
+				workerMessage.obj = message.obj;
+				owner.workerHandlers[workerIndex].sendMessage(workerMessage);
 			} else
 			{
-				Message message2 = Message.obtain();
-				message2.obj = message.obj;
-				owner.dispatchHandler.sendMessageDelayed(message2, 1000L);
+				Message retryMessage = Message.obtain();
+				retryMessage.obj = message.obj;
+				owner.dispatchHandler.sendMessageDelayed(retryMessage, 1000L);
 			}
 		}
 
@@ -217,11 +217,11 @@ public final class HttpManager {
 		final HttpManager owner;
 		int index;
 
-		public Downloader(HttpManager httpmanager, int index1)
+		public Downloader(HttpManager httpmanager, int index)
 		{
-			super((new StringBuilder()).append("worker").append(index1).toString());
+			super((new StringBuilder()).append("worker").append(index).toString());
 			owner = httpmanager;
-			index = index1;
+			this.index = index;
 		}
 
 		final void processRequest(HttpManager.QueuedRequest request)
@@ -287,8 +287,7 @@ public final class HttpManager {
 					if(file.exists())
 						file.delete();
 					file.createNewFile();
-					FileOutputStream fos = null;
-					fos = new FileOutputStream(file);
+					FileOutputStream fos = new FileOutputStream(file);
 					byte buf[] = new byte[4096];
 					int ch;
 					while((ch = input.read(buf)) != -1)
@@ -331,11 +330,11 @@ public final class HttpManager {
 			}
 			if(request.netOpTimes != null && request.netOpTimes.shouldIgnore(request.selfTimes, request.selfGroup))
 			{
-				UmpLog.i((new StringBuilder()).append("\u7F51\u7EDC\u8BF7\u6C42\u8FD4\u56DE\u8BF7\u6C42ID\uFF1A").append(request.requestId).append("\u7B2C").append(request.selfTimes).append("\u6B21,\u7B2C").append(request.selfGroup).append("\u7EC4\u8BF7\u6C42\u4E0D\u54CD\u5E94\uFF0C\u6700\u540E\u4E00\u6B21\u7F16\u53F7").append(request.netOpTimes.lastNumber).toString());
+				UmpLog.i((new StringBuilder()).append("网络请求返回请求ID：").append(request.requestId).append("第").append(request.selfTimes).append("次,第").append(request.selfGroup).append("组请求不响应，最后一次编号").append(request.netOpTimes.lastNumber).toString());
 				return;
 			} else
 			{
-				UmpLog.i((new StringBuilder()).append("\u8FD4\u56DE\u7ED3\u679C\uFF0C\u5219\u5141\u8BB8\u4E0B\u4E00\u6B21\u76F8\u540C").append(request.requestId).append("\u7684\u8BF7\u6C42\u7B2C").append(request.selfGroup).append("\u7EC4\u8BF7\u6C42\u54CD\u5E94\uFF0C\u6700\u540E\u4E00\u6B21\u7F16\u53F7").append(request.netOpTimes.lastNumber).toString());
+				UmpLog.i((new StringBuilder()).append("返回结果，则允许下一次相同").append(request.requestId).append("的请求第").append(request.selfGroup).append("组请求响应，最后一次编号").append(request.netOpTimes.lastNumber).toString());
 				request.netOpTimes.nextGroup();
 				if(!error)
 				{

@@ -74,7 +74,7 @@ public class UmpHttpController {
 		return currentRequestId;
 	}
 
-	public void httpRequest(int requestId, ArrayList nameValurPair) {
+	public void httpRequest(int requestId, ArrayList nameValuePairs) {
 		currentRequestId = requestId;
 		NetOpTimes netOpTime = (NetOpTimes) requests.get(requestId);
 		if (netOpTime == null) {
@@ -83,7 +83,7 @@ public class UmpHttpController {
 			requests.put(requestId, netOpTime);
 		}
 		netOpTime.increaseTimes();
-		httpManager.postRequest(nameValurPair, requestId, getHandler(), netOpTime);
+		httpManager.postRequest(nameValuePairs, requestId, getHandler(), netOpTime);
 	}
 
 	public boolean isRequestIdCanceled(int requestId) {
