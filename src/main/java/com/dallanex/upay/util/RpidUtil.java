@@ -31,23 +31,23 @@ public class RpidUtil {
      * unchanged, not cut.
      */
     private static String addZeroFrontOfString(String string, int width) {
-        String resutl = "";
+        String result = "";
         if (string == null) {
             for (int i = 0; i < width; i++) {
-                resutl = resutl + "0";
+                result = result + "0";
             }
         } else {
             if (string.length() < width) {
                 int frontZeroCount = width - string.length();
-                resutl = string;
+                result = string;
                 for (int i = 0; i < frontZeroCount; i++) {
-                    resutl = "0" + resutl;
+                    result = "0" + result;
                 }
             } else {
-                resutl = string;
+                result = string;
             }
         }
-        return resutl;
+        return result;
     }
 
     /**
@@ -60,46 +60,46 @@ public class RpidUtil {
     private static String baseString(int number, int base) {
         if (number == 0)
             return "0";
-        return baseString2(number, base);
+        return baseDigits(number, base);
     }
 
     private static String baseString(Long number, int base) {
         if (number.longValue() == 0)
             return "0";
-        return baseString2(number, base);
+        return baseDigits(number, base);
     }
 
     private static String baseString(BigInteger number, int base) {
         if (number.shortValue() == 0)
             return "0";
-        return baseString2(number, base);
+        return baseDigits(number, base);
     }
 
-    public static String baseString2(int number, int base) {
+    public static String baseDigits(int number, int base) {
         if (number == 0)
             return "";
         // Recursion emits the most significant digit first; e.g. 1231 in base 36 is 34*36+7,
         // giving "Y7".
-        return baseString2(number / base, base) + TABLE.charAt(number % base);
+        return baseDigits(number / base, base) + TABLE.charAt(number % base);
     }
 
-    private static String baseString2(Long number, int base) {
+    private static String baseDigits(Long number, int base) {
         if (number.longValue() == 0L) return "";
-        return baseString2(Long.valueOf(number.longValue() / base), base) + TABLE.charAt((int) (number.longValue() % base));
+        return baseDigits(Long.valueOf(number.longValue() / base), base) + TABLE.charAt((int) (number.longValue() % base));
     }
 
-    public static String baseString2(BigInteger number, int base) {
+    public static String baseDigits(BigInteger number, int base) {
         String result = "";
         if (number.shortValue() != 0) {
-            BigInteger bbase = BigInteger.valueOf((long) base);
-            result = baseString2(number.divide(bbase), base) + TABLE.charAt(number.mod(bbase).shortValue());
+            BigInteger bbase = BigInteger.valueOf(base);
+            result = baseDigits(number.divide(bbase), base) + TABLE.charAt(number.mod(bbase).shortValue());
         }
         return result;
     }
 
     public static String datetimeMd() {
-        SimpleDateFormat json = new SimpleDateFormat("MMdd");
-        return json.format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("MMdd");
+        return format.format(new Date());
     }
 
     /**
@@ -108,12 +108,11 @@ public class RpidUtil {
     public static String get36DatetimeMills() {
         String nowString = "000000";
         try {
-            long nowLong = System.currentTimeMillis();
             // This pattern gives at most 235959999, which is below 36^6, so the base-36 form never
             // exceeds the 6 characters padded to below.
             SimpleDateFormat formatter = new SimpleDateFormat("HHmmssSSS");
-            String handastr = formatter.format(new Date());
-            Integer timenow = Integer.parseInt(handastr);
+            String timeStr = formatter.format(new Date());
+            Integer timenow = Integer.parseInt(timeStr);
             nowString = get36String(timenow, 36, 6);
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,19 +130,19 @@ public class RpidUtil {
     }
 
     public static String getMonthAndDay() {
-        String nowsting = "00";
+        String monthDay = "00";
         try {
             String datenow = datetimeMd();
             // MMdd is at most 1231, below 36^2, so the result has one or two characters, and
             // padding to two keeps the ID layout fixed.
-            int tadeint = Integer.parseInt(datenow);
-            nowsting = baseString(tadeint, 36);
-            if (nowsting.length() < 2)
-                nowsting = "0" + nowsting;
+            int monthDayNumber = Integer.parseInt(datenow);
+            monthDay = baseString(monthDayNumber, 36);
+            if (monthDay.length() < 2)
+                monthDay = "0" + monthDay;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return nowsting;
+        return monthDay;
     }
 
     public static String getRpid() {
@@ -184,11 +183,11 @@ public class RpidUtil {
             }
             terminalStr = "ZZZ" + sb.toString();
         } else {
-            int iterminalId = currentTerId.length();
+            int terminalIdLength = currentTerId.length();
             // The last 10 characters must be decimal digits or Long.parseLong throws to the
             // caller; 9999999999 is below 36^7, so 7 characters always suffice.
             terminalStr = get36String(Long.valueOf(Long.parseLong(currentTerId
-                    .substring(iterminalId - 10, iterminalId))),
+                    .substring(terminalIdLength - 10, terminalIdLength))),
                     36, 7);
         }
         return terminalStr;
