@@ -192,7 +192,7 @@ public class UpayLoginActivity extends Activity implements NetListener {
 					}
 					
 					UserManager.getInstantce().setUserMobile(username_edt.getText().toString());
-					GlobalUtil.hideSoftInput2(UpayLoginActivity.this);
+					GlobalUtil.hideSoftInputByWindow(UpayLoginActivity.this);
 					Map<String,String> resultMap = HttpDataRecUtil.xmlDataToMap(queqeustInfo.result.toString());
 					// merId is null when the response lacks it.
 					String merId = resultMap.get("merId");

@@ -70,7 +70,7 @@ public class ViewManageActivity extends Activity implements SwipeRegistInfo {
 	 */
 	public void ForwardView(final View v) {
 		if (v != null) {
-			GlobalUtil.hideSoftInput2(this);
+			GlobalUtil.hideSoftInputByWindow(this);
 			container.removeAllViews();
 			container.addView(v);
 			// The view being replaced is pushed so backView can restore it.
@@ -89,7 +89,7 @@ public class ViewManageActivity extends Activity implements SwipeRegistInfo {
 	 */
 	public void ForwardView(final View v, boolean isSaveCurrentView) {
 		if (v != null) {
-			GlobalUtil.hideSoftInput2(this);
+			GlobalUtil.hideSoftInputByWindow(this);
 			container.removeAllViews();
 			container.addView(v);
 			if (isSaveCurrentView) {
@@ -109,7 +109,7 @@ public class ViewManageActivity extends Activity implements SwipeRegistInfo {
 			// 返回首页
 			View view = (View) viewManager.getViews().remove(0);
 			if (view != null) {
-				GlobalUtil.hideSoftInput2(this);
+				GlobalUtil.hideSoftInputByWindow(this);
 				container.removeAllViews();
 				container.addView(view);
 				currentView = view;
@@ -135,7 +135,7 @@ public class ViewManageActivity extends Activity implements SwipeRegistInfo {
 		if (size >= 0) {
 			View view = (View) viewManager.getViews().remove(size);
 			if (view != null) {
-				GlobalUtil.hideSoftInput2(this);
+				GlobalUtil.hideSoftInputByWindow(this);
 				container.removeAllViews();
 				container.addView(view);
 				currentView = view;
@@ -176,7 +176,7 @@ public class ViewManageActivity extends Activity implements SwipeRegistInfo {
 	 * 退出整个模块
 	 */
 	public void onActivitySetFinish() {
-		GlobalUtil.hideSoftInput2(this);
+		GlobalUtil.hideSoftInputByWindow(this);
 		finish();
 	}
 

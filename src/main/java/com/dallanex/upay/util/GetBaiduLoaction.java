@@ -100,7 +100,7 @@ public class GetBaiduLoaction {
 		);
 	}
 	/**
-	 * 根据GlobalUtil.getGPSAndNetworkroviderState(activity)的结果检测定位开关：
+	 * 根据GlobalUtil.getGPSAndNetworkProviderState(activity)的结果检测定位开关：
 	 * <br>case 1、2、3：使用alterHelp弹出提示框,提示用户在设置界面打开GPS或网络定位功能.
 	 * <br>case 4和default：直接返回true,进行下一操作.
 	 * @return true/false,true则进行下一操作.false则不进行.
@@ -109,7 +109,7 @@ public class GetBaiduLoaction {
 		// Returns false whenever a prompt is shown; only state 4 or an unlisted value lets the
 		// caller go on.
 		boolean checkfinish=false;
-		switch (GlobalUtil.getGPSAndNetworkroviderState(activity)) {
+		switch (GlobalUtil.getGPSAndNetworkProviderState(activity)) {
 		case 1:
 			alterHelp(activity,"请在设置中打开GPS开关");
 			break;
@@ -131,23 +131,23 @@ public class GetBaiduLoaction {
 	}
 	
 	/**
-	 * 根据GlobalUtil.getGPSAndNetworkroviderState(activity)的结果检测定位开关：
-	 * <br>case 1、2、3：使用alterHelp弹出提示框,“取消”时执行onclickcamlister.
+	 * 根据GlobalUtil.getGPSAndNetworkProviderState(activity)的结果检测定位开关：
+	 * <br>case 1、2、3：使用alterHelp弹出提示框,“取消”时执行cancelListener.
 	 * <br>case 4和default：直接返回true,进行下一操作.
 	 * @return true/false,true则进行下一操作.false则不进行.
 	 */
-	public static boolean checkGpsDo(Activity activity,OnClickListener onclickcamlister){
-		// Same states as above, but "取消" runs onclickcamlister instead of only closing the prompt.
+	public static boolean checkGpsDo(Activity activity,OnClickListener cancelListener){
+		// Same states as above, but "取消" runs cancelListener instead of only closing the prompt.
 		boolean checkfinish=false;
-		switch (GlobalUtil.getGPSAndNetworkroviderState(activity)) {
+		switch (GlobalUtil.getGPSAndNetworkProviderState(activity)) {
 		case 1:
-			alterHelp(activity,"请在设置中打开GPS功能", onclickcamlister);
+			alterHelp(activity,"请在设置中打开GPS功能", cancelListener);
 			break;
 		case 2:
-			alterHelp(activity,"请在设置中打开无线网络功能", onclickcamlister);
+			alterHelp(activity,"请在设置中打开无线网络功能", cancelListener);
 			break;
 		case 3:
-			alterHelp(activity,"请在设置中打开GPS和无线网络功能", onclickcamlister);
+			alterHelp(activity,"请在设置中打开GPS和无线网络功能", cancelListener);
 			break;
 		case 4:
 			checkfinish=true;

@@ -54,6 +54,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dallanex.upay.data.UmpConstants;
 import com.dallanex.upay.layout.values.ColorValues;
 import com.dallanex.upay.layout.values.DimenValues;
 import com.dallanex.upay.personal.R;
@@ -157,11 +158,11 @@ public final class GlobalUtil {
      * @return
      */
     public static boolean IsPassword(String paw) {
-    	boolean IsPassword = false;
+    	boolean valid = false;
     	if (!TextUtils.isEmpty(paw) && paw.matches("[A-Za-z0-9]{6,20}")) {
-    		IsPassword = true;
+    		valid = true;
     	}
-        return IsPassword;
+        return valid;
     }
 
 	public static PopupWindow PopListWindow(Activity activity, String[] datas,
@@ -171,7 +172,7 @@ public final class GlobalUtil {
 		if (datas == null) {
 			return null;
 		} else {
-			GlobalUtil.hideSoftInput2(activity);
+			GlobalUtil.hideSoftInputByWindow(activity);
 			for (int i = 0; i < datas.length; i++) {
 				if (!TextUtils.isEmpty(datas[i])) {
 					dataList.add(datas[i]);
@@ -456,7 +457,7 @@ public final class GlobalUtil {
 	public static String amount2Str(String amount) { 
 		if(TextUtils.isEmpty(amount)) return ""; 
 		DecimalFormat df = new DecimalFormat("0.00"); 
-		String amountStr = df.format((double)Double.parseDouble(amount));
+		String amountStr = df.format(Double.parseDouble(amount));
 		return amountStr + "元";
 	}
 
@@ -535,12 +536,12 @@ public final class GlobalUtil {
 	/**
 	 * 校验密码
 	 */
-	public static boolean checkSecret(Context context, String secrt) {
+	public static boolean checkSecret(Context context, String secret) {
 		boolean retVal = true;
-		if (TextUtils.isEmpty(secrt)) {
+		if (TextUtils.isEmpty(secret)) {
 			showToast(context, "请输入密码");
 			retVal = false;
-		} else if (secrt.length() != 6 || !isNumber(secrt)) {
+		} else if (secret.length() != 6 || !isNumber(secret)) {
 			showToast(context, "请输入正确的密码");
 			retVal = false;
 		}
@@ -776,13 +777,13 @@ public final class GlobalUtil {
 
 	/**
 	 * 创建输入框
-	 * @param hit
+	 * @param hint
 	 * @return
 	 */
-	public static EditText getEditView(String hit, Context context, int id) {
+	public static EditText getEditView(String hint, Context context, int id) {
 		EditText ed = new EditText(context);
 		ed.setId(id);
-		ed.setHint(hit);
+		ed.setHint(hint);
 		ed.setTextSize(DimenValues.Dallanex_size_content);
 		ed.setTextColor(ColorValues.Dallanex_color_content);
 		return ed;
@@ -837,7 +838,7 @@ public final class GlobalUtil {
 	 * @param context
 	 * @return
 	 */
-	public static int getGPSAndNetworkroviderState(Context context) {
+	public static int getGPSAndNetworkProviderState(Context context) {
 
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
@@ -889,13 +890,13 @@ public final class GlobalUtil {
 		String uuid;
 		if (imei == null || "".equals(imei)) {
 			// 已存过的就沿用，没有时才新生成并保存
-			uuid = SaveDataHelp.readData(context, "umpuuid");
+			uuid = SaveDataHelp.readData(context, SaveDataHelp.KEY_UMPUUID);
 			if ("".equals(uuid)) {
 				uuid = getMyUUID(context);
-				SaveDataHelp.saveData(context, "umpuuid", uuid);
+				SaveDataHelp.saveData(context, SaveDataHelp.KEY_UMPUUID, uuid);
 			}
 		} else {
-			uuid = SaveDataHelp.readData(context, "umpuuid");
+			uuid = SaveDataHelp.readData(context, SaveDataHelp.KEY_UMPUUID);
 			if (uuid == null || uuid == "") {
 				uuid = getMyUUID(context);
 			}
@@ -1032,7 +1033,7 @@ public final class GlobalUtil {
 	 * 根据资源ID获取字符串
 	 */
 	public static String getStringFromR(Context context, int id) {
-		return context.getResources().getString(id).toString();
+		return context.getResources().getString(id);
 	}
 
 	public static TelephonyManager getTelephonyManager(Context mContext) {
@@ -1128,11 +1129,11 @@ public final class GlobalUtil {
 	 * @return
 	 */
 	public static boolean hasJellyBean() {
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	public static boolean hasKitKat() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean hasMoreThanOneConnection(Context ctx) {
@@ -1173,7 +1174,7 @@ public final class GlobalUtil {
 	 * 按当前窗体隐藏输入法键盘
 	 * @param activity {@link Activity}
 	 */
-	public static void hideSoftInput2(Activity activity) {
+	public static void hideSoftInputByWindow(Activity activity) {
 		try {
 			UmpLog.i("关闭键盘");
 			InputMethodManager imm = (InputMethodManager) activity
@@ -1188,13 +1189,13 @@ public final class GlobalUtil {
 	/**
 	 * 隐藏输入法键盘
 	 * @param activity
-	 * @param IBinder
+	 * @param token
 	 */
-	public static void hideSoftInput2(Activity activity, IBinder IBinder) {
+	public static void hideSoftInput(Activity activity, IBinder token) {
 		try {
 			InputMethodManager imm = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(IBinder,
+			imm.hideSoftInputFromWindow(token,
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1365,7 +1366,7 @@ public final class GlobalUtil {
 			if (!iterator.hasNext())
 				return;
 			Map.Entry entry = (Map.Entry) iterator.next();
-			UmpLog.i("Map中key："+(String) entry.getKey()+ "   value:"+ entry.getValue());
+			UmpLog.i("Map中key："+entry.getKey()+ "   value:"+ entry.getValue());
 		}
 	}
 
@@ -1410,7 +1411,7 @@ public final class GlobalUtil {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		Uri uri = Uri.parse("file://" + filePath);
-		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.setDataAndType(uri, UmpConstants.MIMETYPE_APK);
 		nextInterface.startActivity(intent);
 	}
 
