@@ -28,8 +28,7 @@ public class DateDialogHelp {
 	static String formateDate(Date date) {
 		// New formatter per call, since SimpleDateFormat instances are not thread-safe to share.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String s = format.format(date);
-		return s;
+		return format.format(date);
 	}
 
 	public static String getCurrentFormateDate(int addValue) {
@@ -44,8 +43,7 @@ public class DateDialogHelp {
 		  Date date=c.getTime();
 		 // For example, 09:05:03 becomes "090503".
 		 SimpleDateFormat format = new SimpleDateFormat("HHmmss");
-		  String s = format.format(date);
-		  return s;
+		  return format.format(date);
 		 }
 	private OnDateSetListener listener = new OnDateSetListener() {
 		@Override
@@ -60,24 +58,24 @@ public class DateDialogHelp {
 	};
 
 	public void show(Context context) {
-		DatePickerDialog date = new DatePickerDialog(context, listener, cal
+		DatePickerDialog pickerDialog = new DatePickerDialog(context, listener, cal
 				.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal
 				.get(Calendar.DATE));
 		// The dialog itself is the positive listener; its click delivers the picked date to
 		// listener.
-		date.setButton("确定", date);
-		date.setTitle("请选择查询时间");
-		date.setButton2("取消", new OnClickListener() {
+		pickerDialog.setButton("确定", pickerDialog);
+		pickerDialog.setTitle("请选择查询时间");
+		pickerDialog.setButton2("取消", new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		Button bn = date.getButton(-2);
+		Button bn = pickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		if (bn != null) {
 			bn.setVisibility(View.GONE);
 		}
-		date.show();
+		pickerDialog.show();
 	}
 
 }

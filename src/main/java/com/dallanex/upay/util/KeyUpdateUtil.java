@@ -50,13 +50,13 @@ public class KeyUpdateUtil {
      */
     public static String[] getThreeKeyStringArray(String str){
         
-        String[] keyByte = new String[3];
+        String[] keys = new String[3];
         
-        keyByte[0] = str.substring(0, 48);
-        keyByte[1] = str.substring(48, 96);
-        keyByte[2] = str.substring(96, 144);
+        keys[0] = str.substring(0, 48);
+        keys[1] = str.substring(48, 96);
+        keys[2] = str.substring(96, 144);
         
-        return keyByte;
+        return keys;
     }
     
     
@@ -135,8 +135,7 @@ public class KeyUpdateUtil {
     * @return byte
     */
     private static int toByte(char c) {  
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);  
-        return b;  
+        return (byte) "0123456789ABCDEF".indexOf(c);  
     }
 
 
@@ -148,8 +147,7 @@ public class KeyUpdateUtil {
      */
     private static byte[] getBytes8Array(String macPre){
         
-        String hexStr = null;
-        hexStr = str2HexStr(macPre);
+        String hexStr = str2HexStr(macPre);
         
         int restLength,fillLenth;
         restLength = hexStr.length()%16;
@@ -190,14 +188,11 @@ public class KeyUpdateUtil {
      */
     public static byte[] getMacPreByte(String str){
         
-        byte[][] preB = getByte8Array(getBytes8Array(str));
-        byte[] result;
-        result = preB[0];
-        byte[] xor = null;
-        int size = preB.length;
+        byte[][] groups = getByte8Array(getBytes8Array(str));
+        byte[] result = groups[0];
+        int size = groups.length;
         for(int i = 1; i < size; i++){
-            xor = xor(result, preB[i]);
-            result = xor;
+            result = xor(result, groups[i]);
         }
         Log.e("test",str2HexStr(new String(result)));
         return result;

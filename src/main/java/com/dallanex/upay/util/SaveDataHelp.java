@@ -80,8 +80,8 @@ public class SaveDataHelp {
 		// Keeps up to five IDs in keys UmpPosId0 to UmpPosId4, each stored as "id,yyMMddHHmm".
 		if (posID == null)
 			return;
-		long minID = Long.MAX_VALUE;
-		int orderSaveID = 0;
+		long minTime = Long.MAX_VALUE;
+		int saveIndex = 0;
 		for (int i = 0; i < 5; i++) {
 			String key = KEY_UMPPOSID + i;
 			String posIDandTime = readData(context, key);
@@ -96,17 +96,17 @@ public class SaveDataHelp {
 			// Scanning stops at the first empty slot, which is then filled; only when all five are
 			// full is the slot with the smallest timestamp replaced.
 			if (TextUtils.isEmpty(filePosID)) {
-				orderSaveID = i;
+				saveIndex = i;
 				break;
 			} else {
 				long time = Long.parseLong(getTimeFromVaule(posIDandTime));
-				if (time < minID) {
-					minID = time;
-					orderSaveID = i;
+				if (time < minTime) {
+					minTime = time;
+					saveIndex = i;
 				}
 			}
 		}
-		String key = KEY_UMPPOSID + orderSaveID;
+		String key = KEY_UMPPOSID + saveIndex;
 		UmpLog.i("SaveDataHelp", "保存设备号" + posID);
 		saveData(context, key, addTimeToValue(posID));
 	}
@@ -142,8 +142,8 @@ public class SaveDataHelp {
 	public static String[] readAllPosId(Context context) {
 		String[] readPosID = new String[5];
 		for (int i = 0; i < readPosID.length; i++) {
-			String Key = KEY_UMPPOSID + i;
-			readPosID[i] = deleteTimeFromVaule(readData(context, Key));
+			String key = KEY_UMPPOSID + i;
+			readPosID[i] = deleteTimeFromVaule(readData(context, key));
 		}
 		return readPosID;
 	}
@@ -155,8 +155,8 @@ public class SaveDataHelp {
 	public static String[] readAllPosIdAndTime(Context context) {
 		String[] readPosID = new String[5];
 		for (int i = 0; i < readPosID.length; i++) {
-			String Key = KEY_UMPPOSID + i;
-			readPosID[i] = readData(context, Key);
+			String key = KEY_UMPPOSID + i;
+			readPosID[i] = readData(context, key);
 		}
 		return readPosID;
 	}

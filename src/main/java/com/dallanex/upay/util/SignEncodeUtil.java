@@ -103,10 +103,10 @@ public class SignEncodeUtil {
 	 * 卡号块 = "0000" + 卡号去掉校验位后的右 12 位；卡号不是 13 位以上纯数字（如掩码卡号）时卡号块为 16 个 0；
 	 * 两块异或后用 PIN 密钥（第一组）做 3DES（DESede/ECB/NoPadding）加密
 	 * @param pin 4~12 位数字
-	 * @param key 卡号
+	 * @param cardNo 卡号
 	 * @return 16 位大写十六进制；PIN 格式错误或没有默认密钥时返回空串
 	 */
-	public static String enCoderPin(String pin, String key, Context context) {
+	public static String enCoderPin(String pin, String cardNo, Context context) {
 		if (pin == null || !pin.matches("[0-9]{4,12}")) {
 			UmpLog.e("SignEncodeUtil", "PIN格式错误");
 			return "";
@@ -122,7 +122,7 @@ public class SignEncodeUtil {
 			pinField.append('F');
 		}
 		String panField = "0000000000000000";
-		String pan = key == null ? "" : key.replace(" ", "");
+		String pan = cardNo == null ? "" : cardNo.replace(" ", "");
 		if (pan.matches("[0-9]{13,}")) {
 			panField = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
 		}
