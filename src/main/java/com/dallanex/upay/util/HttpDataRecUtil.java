@@ -96,7 +96,7 @@ public class HttpDataRecUtil {
                     Node cityNode = cityNodes.item(j);
                     NodeList infoNodes = cityNode.getChildNodes();
 
-                    ArrayList midList = new ArrayList();
+                    ArrayList merList = new ArrayList();
                     for (int k = 0; k < infoNodes.getLength(); k++) {
                         // 市区名称
                         if (infoNodes.item(k).getNodeName().equals("name")) {
@@ -111,12 +111,12 @@ public class HttpDataRecUtil {
                         if (infoNodes.item(k).getNodeName().equals("mer")) {
                             Node fNode = infoNodes.item(k).getFirstChild();
                             if (fNode == null)
-                                midList.add("");
+                                merList.add("");
                             else
-                                midList.add(fNode.getNodeValue());
+                                merList.add(fNode.getNodeValue());
                         }
                     }
-                    merInfosBean.setMers(midList);
+                    merInfosBean.setMers(merList);
                     list.add(merInfosBean);
                 }
                 resultMap.put("merInfos", list);
@@ -258,7 +258,7 @@ public class HttpDataRecUtil {
 
         Document doc = XMLUtil.loadXMLString(rec);
         Map                resultMap = new HashMap();
-        ArrayList          provClist = new ArrayList();
+        ArrayList          provList = new ArrayList();
         NodeList           nodeList  = doc.getDocumentElement().getChildNodes();
         Node               fNode;
         for (int i = 0; i < nodeList.getLength(); i++) {
@@ -268,11 +268,11 @@ public class HttpDataRecUtil {
                 for (int z = 0; z < provNodes.getLength(); z++) {
                     fNode = provNodes.item(z).getFirstChild();
                     if (fNode == null)
-                        provClist.add("");
+                        provList.add("");
                     else
-                        provClist.add(fNode.getNodeValue());
+                        provList.add(fNode.getNodeValue());
                 }
-                resultMap.put("provs", provClist);
+                resultMap.put("provs", provList);
             } else {
                 fNode = nodeList.item(i).getFirstChild();
                 if (fNode == null)
@@ -540,17 +540,17 @@ public class HttpDataRecUtil {
                          ArrayList<MerChantListBean.Identify> identifies = new ArrayList<MerChantListBean.Identify>();
                          for(int k = 0; k < array.length; k++){
                              MerChantListBean.Identify idBean = new MerChantListBean.Identify();
-                             String[] arry2 = array[k].split("\\|");
+                             String[] parts = array[k].split("\\|");
                          
-                             if(arry2 !=null && arry2.length > 0){
-                                 idBean.setId(arry2[0]);
-                                 if (arry2.length >= 2) {
-                                      idBean.setLabel(arry2[1]);
+                             if(parts !=null && parts.length > 0){
+                                 idBean.setId(parts[0]);
+                                 if (parts.length >= 2) {
+                                      idBean.setLabel(parts[1]);
                                  }else{
                                      idBean.setLabel("");
                                  }
-                                 if (arry2.length >= 3) {
-                                     idBean.setValue(arry2[2]);
+                                 if (parts.length >= 3) {
+                                     idBean.setValue(parts[2]);
                                 }else{
                                       idBean.setValue("");
                                  }
