@@ -42,7 +42,7 @@ class SwipeResultHandler implements UIThreadOperator {
 				String track = !TextUtils.isEmpty(enTrack) ? enTrack : icEncTrack2;
 				owner.activity.onGetEnTrackDo(track);
 			}
-			String temp55 = result.temp55;
+			String temp55 = result.icCardData55;
 			if (!TextUtils.isEmpty(temp55)) {
 				// 去掉55域数据末尾的8个字符
 				final int index = temp55.length() - 8;

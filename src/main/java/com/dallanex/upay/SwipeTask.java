@@ -44,7 +44,7 @@ class SwipeTask extends AsyncTaskHelper {
 				if ((0 == result) || (128 == result)) {
 					r.encTrack = owner.posManage.getCardEncTrackData();
 					r.icEncTrack2 = owner.posManage.getIcCardEncTrack2Data();
-					r.temp55 = owner.posManage.getIcCardData55();
+					r.icCardData55 = owner.posManage.getIcCardData55();
 					r.icSerialNum = owner.posManage.getIcCardSerialNum();
 					r.pin = owner.posManage.getPinCipher();
 				} else if (10 == result) {// 用户取消了操作

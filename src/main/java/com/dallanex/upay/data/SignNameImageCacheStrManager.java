@@ -347,12 +347,12 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
      *      step3：本地的序列化文件的写回
      * @param：manager（签名缓存实例）
      * @param：params（签名缓存参数对象）
-     * @param：model(int)（模式，1加入参数对象和签名字符串，2仅仅加入签名字符串）
+     * @param：mode(int)（模式，1加入参数对象和签名字符串，2仅仅加入签名字符串）
      * @param：signature（签名字符串）
      * @return：void
      */
     private void saveSignNameStrAndRequestParams(
-            SignNameImageCacheStrManager manager,SignNameUploadingParams params,int model,String signature) {
+            SignNameImageCacheStrManager manager,SignNameUploadingParams params,int mode,String signature) {
         UmpLog.e("是否超过了最大要求缓存数："+manager.isExceedMaxCaches());
         UmpLog.e("当前的签名缓存数："+ manager.getCounterOfSignNameCaches());
         // Eviction runs before the add, so the new entry is never the one removed, and at most one
@@ -360,15 +360,15 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
         if(manager.isExceedMaxCaches()){//step1：是否超过最大缓存数
             manager.removeEarlistSignNameCache();//超过最大缓存就删除最早的
         }
-        // Any model other than 1 or 2 stores nothing and only rewrites the saved manager.
-        if(model == 1){//添入请求对象和签名字符串的模式
+        // Any mode other than 1 or 2 stores nothing and only rewrites the saved manager.
+        if(mode == 1){//添入请求对象和签名字符串的模式
             manager.addParamsObjToList(params);//step2:
             manager.addSignNameStrToLocalFile(signature);
             // Marks the new entry as the one being uploaded, since the signature page deletes by
             // this marker once its upload succeeds.
             manager.setIsUploadingKey(params.getUpayTradeNo());
-        }else if(model == 2){//仅仅添入签名字符串模式
-            // Model 2 stores the signature under whatever trade number is currently last in the
+        }else if(mode == 2){//仅仅添入签名字符串模式
+            // Mode 2 stores the signature under whatever trade number is currently last in the
             // list.
             manager.addSignNameStrToLocalFile(signature);
         }
@@ -435,8 +435,7 @@ public class SignNameImageCacheStrManager implements NetListener,Serializable{
         SharedPreferences preferences =
                 context.getSharedPreferences(SIGN_NAME_FILE_NAME, Context.MODE_PRIVATE);
         // Null when no signature is stored for this trade number.
-        String rtn = preferences.getString(upayTradeNo, null);
-        return rtn;
+        return preferences.getString(upayTradeNo, null);
     }
     
     public String getIsUploadingKey(){//获取已设好的键值

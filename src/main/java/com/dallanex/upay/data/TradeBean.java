@@ -128,76 +128,76 @@ public class TradeBean implements Parcelable {
 		return terminalNo;
 	}
 
-	public void setMsgType(String mType) {
-		this.msgType = mType;
+	public void setMsgType(String msgType) {
+		this.msgType = msgType;
 	}
 
-	public void setSerialNo(String sNo) {
-		this.serialNo = sNo;
+	public void setSerialNo(String serialNo) {
+		this.serialNo = serialNo;
 	}
 
-	public void setOrderNo(String oNo) {
-		this.orderNo = oNo;
+	public void setOrderNo(String orderNo) {
+		this.orderNo = orderNo;
 	}
 
-	public void setRefNo(String rNo) {
-		this.refNo = rNo;
+	public void setRefNo(String refNo) {
+		this.refNo = refNo;
 	}
 
-	public void setBankName(String bName) {
-		this.bankName = bName;
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
 	}
 
-	public void setAmount(String amt) {
-		this.amount = amt;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
 
-	public void setAuthCode(String authC) {
-		this.authCode = authC;
+	public void setAuthCode(String authCode) {
+		this.authCode = authCode;
 	}
 
 	public void setPAN(String pan) {
 		this.PAN = pan;
 	}
 
-	public void setBatchNo(String batchN) {
-		this.batchNo = batchN;
+	public void setBatchNo(String batchNo) {
+		this.batchNo = batchNo;
 	}
 
-	public void setTraceNo(String traceN) {
-		this.traceNo = traceN;
+	public void setTraceNo(String traceNo) {
+		this.traceNo = traceNo;
 	}
 
-	public void setExpDate(String expDat) {
-		this.expDate = expDat;
+	public void setExpDate(String expDate) {
+		this.expDate = expDate;
 	}
 
-	public void setTradeTime(String tTime) {
-		this.tradeTime = tTime;
+	public void setTradeTime(String tradeTime) {
+		this.tradeTime = tradeTime;
 	}
 
-	public void setCanRev(String cRev) {
-		this.canRev = cRev;
+	public void setCanRev(String canRev) {
+		this.canRev = canRev;
 	}
 
-	public void setMobile(String mob) {
-		this.mobile = mob;
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
 	}
 
-	public void setMerName(String mName) {
-		this.merName = mName;
+	public void setMerName(String merName) {
+		this.merName = merName;
 	}
 
-	public void setCardHolder(String cHolder) {
-		this.cardHolder = cHolder;
+	public void setCardHolder(String cardHolder) {
+		this.cardHolder = cardHolder;
 	}
 
-	public void setState(String stat) {
-		this.state = stat;
+	public void setState(String state) {
+		this.state = state;
 	}
 
-	public void setRespInfo(String info) {
-		this.respInfo = info;
+	public void setRespInfo(String respInfo) {
+		this.respInfo = respInfo;
 	}
 
 	public void setLatitude(String latitude) {

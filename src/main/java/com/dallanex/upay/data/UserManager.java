@@ -81,10 +81,10 @@ public class UserManager {
 	    // non-empty; otherwise the in-memory value is returned unchanged.
 	    if(TextUtils.isEmpty(merId))
 	    {
-            String  tmp = SaveDataHelp.readData(context, MERID);
-            if(!TextUtils.isEmpty(tmp))
+            String  stored = SaveDataHelp.readData(context, MERID);
+            if(!TextUtils.isEmpty(stored))
             {
-                merId = tmp;
+                merId = stored;
                 return merId;
             }
 	    }
@@ -111,9 +111,9 @@ public class UserManager {
 	 * setMerId, getMerId and clearUserInfo need this context for storage, so set it before calling
 	 * them.
 	 */
-	public void makeUserManagerAlive(Context con)
+	public void makeUserManagerAlive(Context context)
 	{
-		context = con;
+		this.context = context;
 	}
 	
 
