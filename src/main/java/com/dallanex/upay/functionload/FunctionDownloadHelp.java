@@ -40,17 +40,17 @@ public class FunctionDownloadHelp {
         if (IFunctionFileInfo.FUNCTION_TYPE_DEPLOY.equals(functionBean.getType())) {
             final int functionStatus = functionBean.getStatus();
             String codeFileName = functionBean.getCodeFileName();
-            String cdoFilePath = codeFileCachePath + "/" + codeFileName;
+            String codeFilePath = codeFileCachePath + "/" + codeFileName;
             switch (functionStatus) {
                 case IFunctionFileInfo.FUNCTION_STATUS_NORMAL:
                 case IFunctionFileInfo.FUNCTION_STATUS_INSTALL:
                 case IFunctionFileInfo.FUNCTION_STATUS_UPDATE:
-                    String packgeName = codeFileName.substring(0, codeFileName.lastIndexOf("."));
-                    Intent in = new Intent(activity, FunctionInActivity.class);
-                    in.putExtra("packgeName", packgeName);
-                    in.putExtra("codeFilePath", cdoFilePath);
-                    in.putExtra("functionType", functionBean.getType());
-                    activity.startActivity(in);
+                    String packageName = codeFileName.substring(0, codeFileName.lastIndexOf("."));
+                    Intent intent = new Intent(activity, FunctionInActivity.class);
+                    intent.putExtra("packgeName", packageName);
+                    intent.putExtra("codeFilePath", codeFilePath);
+                    intent.putExtra("functionType", functionBean.getType());
+                    activity.startActivity(intent);
                     break;
                 default:
                     Toast.makeText(activity, "该功能正在维护，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -73,10 +73,10 @@ public class FunctionDownloadHelp {
             try {
                 DexClassLoader dexClassLoader = new DexClassLoader(codeFile.getAbsolutePath(),
                         activity.getCacheDir().getAbsolutePath(), null, activity.getClassLoader());
-                Class<?> loadIndexViewClss = dexClassLoader.loadClass(codeFileName.substring(0,
+                Class<?> fileInfoClass = dexClassLoader.loadClass(codeFileName.substring(0,
                         codeFileName.lastIndexOf("."))
                         + ".FunctionFileInfo");
-                fileInfo = (IFunctionFileInfo) loadIndexViewClss.newInstance();
+                fileInfo = (IFunctionFileInfo) fileInfoClass.newInstance();
                 int localVersion = fileInfo.getVersion();
                 float serverVersion = Float.valueOf(functionBean.getVersion());
                 if (localVersion < serverVersion) {

@@ -21,7 +21,7 @@ public class FunctionLoadHelp {
 
     /**
      * 加载指定的功能插件view
-     * @param codeFilePakageName 该功能view所在包的包路径
+     * @param codeFilePackageName 该功能view所在包的包路径
      * @param codeFileAbsolutePath 该功能的安装包路径
      * @param functionType 功能类型
      * @return view 主显示view
@@ -32,22 +32,22 @@ public class FunctionLoadHelp {
      * @throws InvocationTargetException
      */
     @SuppressWarnings("unchecked")
-    public View loadActiveFunctionView(String codeFilePakageName, String codeFileAbsolutePath,
+    public View loadActiveFunctionView(String codeFilePackageName, String codeFileAbsolutePath,
             String functionType) throws ClassNotFoundException, IllegalAccessException,
             InstantiationException, NoSuchMethodException, InvocationTargetException {
-        Class<View> loadIndexViewClss = null;
+        Class<View> indexViewClass = null;
         if (IFunctionFileInfo.FUNCTION_TYPE_DEPLOY.equals(functionType)) {// 部署功能
             File file = new File(codeFileAbsolutePath);
             DexClassLoader dexClassLoader = new DexClassLoader(file.getAbsolutePath(), activity
                     .getCacheDir().getAbsolutePath(), null, activity.getClassLoader());
-            loadIndexViewClss = (Class<View>) dexClassLoader.loadClass(codeFilePakageName
+            indexViewClass = (Class<View>) dexClassLoader.loadClass(codeFilePackageName
                             + ".IndexView");
         } else if (IFunctionFileInfo.FUNCTION_TYPE_LOCAL.equals(functionType)) {// 本地功能
-            loadIndexViewClss = (Class<View>) Class.forName(codeFilePakageName);
+            indexViewClass = (Class<View>) Class.forName(codeFilePackageName);
         }
 
-        Constructor<View> constructor = loadIndexViewClss.getConstructor(FunctionInActivity.class);
-        View indexView = (View) constructor.newInstance(activity);
+        Constructor<View> constructor = indexViewClass.getConstructor(FunctionInActivity.class);
+        View indexView = constructor.newInstance(activity);
         return indexView;
     }
 }
