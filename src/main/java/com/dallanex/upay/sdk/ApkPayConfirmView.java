@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.dallanex.upay.FunctionInActivity;
 import com.dallanex.upay.UmpAppliction;
+import com.dallanex.upay.data.UmpConstants;
 import com.dallanex.upay.decodepay.DecodePayConfirmView;
 import com.dallanex.upay.util.GlobalUtil;
 import com.dallanex.upay.util.HttpDataReqUtil;
@@ -51,10 +52,10 @@ public class ApkPayConfirmView extends DecodePayConfirmView{
 		// Each query gets a fresh traceNo.
 		traceNo = GlobalUtil.getPostRpid();
 		
-		String[][] prams = { {"traceNo",traceNo}, {"tradeNo",upayTradeNo}, {"OSType","AND"}, {"appType","PER"},
-					{"posInputType","901"}, {"pospPayType","2808"},
+		String[][] params = { {"traceNo",traceNo}, {"tradeNo",upayTradeNo}, {"OSType","AND"}, {"appType","PER"},
+					{"posInputType",UmpConstants.POSINPUTTYPE}, {"pospPayType",UmpConstants.POSPPAYTYPE_APKPAY},
 					{"posLocation",((UmpAppliction)payActivity.getApplication()).getFormatLocation()}};	
-		ArrayList reqdata = HttpDataReqUtil.getReqPairs("404020", prams);
+		ArrayList reqdata = HttpDataReqUtil.getReqPairs("404020", params);
 		httpController.httpRequest(456, reqdata);
 	}
 	

@@ -62,7 +62,7 @@ public class OrderQueryListener implements NetListener {
 	/**
 	 * 验证参数
 	 */
-	private boolean isValid(String oI, String mI) {
+	private boolean isValid(String orderId, String merId) {
 		return true;
 	}
 
@@ -74,9 +74,9 @@ public class OrderQueryListener implements NetListener {
 		if (TextUtils.isEmpty(orderId)) {
 			orderId = "";
 		}
-		UmpHttpController mImageController = new UmpHttpController(
+		UmpHttpController queryController = new UmpHttpController(
 				swipeActivity, this);
-		String[][] prams = { { "merId", merId }, { "posId", posId },
+		String[][] params = { { "merId", merId }, { "posId", posId },
 				{ "traceNo", traceNo }, { "OSType", "AND" },
 				{ "appType", "PER" },
 				{ "posLocation", posLocation }, { "orderId", orderId },
@@ -87,13 +87,13 @@ public class OrderQueryListener implements NetListener {
 			String digest = SignEncodeUtil.getWaitDigestStr(swipeActivity,
 					posId, traceNo, posLocation, merId, "", "", "",
 					termData);
-			prams = GlobalUtil.unite(new String[][]{{"dataDigest",digest}},prams);
+			params = GlobalUtil.unite(new String[][]{{"dataDigest",digest}},params);
 		}
 		
 		ArrayList reqdata = HttpDataReqUtil.getReqPairs(
-				"403001", prams);
+				"403001", params);
 		// Request id 789; in onRequestFailure, only id 87 shows the signature message.
-		mImageController.httpRequest(789, reqdata);
+		queryController.httpRequest(789, reqdata);
 	}
 
 	/**

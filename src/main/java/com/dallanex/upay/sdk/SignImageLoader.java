@@ -32,24 +32,23 @@ public class SignImageLoader {
 
 	/**
 	 * hdpi以上的机型需要对bitmap进行合适的设置，不然显示的图片像素块很大
-	 * @param res 上下文
+	 * @param context 上下文
 	 * @param bmp 需要压缩的图片
 	 * @return
 	 */
-	public static Bitmap scaleBitmap(Context res, Bitmap bmp) {
-		return scaleForDensity(res, bmp);
+	public static Bitmap scaleBitmap(Context context, Bitmap bmp) {
+		return scaleForDensity(context, bmp);
 	}
 
 	/**
 	 * 从指定路径加载，并生成bitmap，并按照具体机型dpi生成相应大小的图片
-	 * @param res
+	 * @param context
 	 * @param path
 	 * @return Bitmap对象
 	 */
-	public static Bitmap loadScaledBitmap(Context res, String path) {
+	public static Bitmap loadScaledBitmap(Context context, String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		Bitmap newBM = scaleForDensity(res, bitmap);
-		return newBM;
+		return scaleForDensity(context, bitmap);
 	}
 
 	/**
@@ -71,13 +70,13 @@ public class SignImageLoader {
 	}
 	/**
 	 * hdpi以上的图片压缩处理
-	 * @param res
+	 * @param context
 	 * @param bmp
 	 * @return bitmap对象
 	 */
-	private static Bitmap scaleForDensity(Context res, Bitmap bmp) {
+	private static Bitmap scaleForDensity(Context context, Bitmap bmp) {
 		Bitmap newBmp = null;
-		DisplayMetrics dm = res.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		float scale = dm.density;
         UmpLog.i("DPI:" + scale);
         // Below a density of 1.5, or with no bitmap, the bitmap is returned unchanged. Otherwise it is
@@ -95,14 +94,14 @@ public class SignImageLoader {
 	/**
 	 * 解析二进制流生成图片
 	 * 电签二进制编码图片解析：根据具体机型生成合适大小的图片
-	 * @param res 上下文
+	 * @param context 上下文
 	 * @param sign base64编码的二进制流字串
 	 * @return bitmap对象
 	 */
-	public static Bitmap decodeSignature(Context res,String sign){
+	public static Bitmap decodeSignature(Context context,String sign){
 		// Decoding comes first, then density scaling.
 		Bitmap signBitmap = decodeBase64(sign);
-		signBitmap = scaleForDensity(res, signBitmap);
+		signBitmap = scaleForDensity(context, signBitmap);
 		return signBitmap;
 	}
 	

@@ -144,7 +144,7 @@ public class UmpPayActivity extends FunctionInActivity{
 		} catch (Exception e) {
 			Log.e("FunctionInActivity", "load index view error");
 			e.printStackTrace();
-			Toast.makeText(this, "抱歉，功能模块加载异常", 1).show();
+			Toast.makeText(this, "抱歉，功能模块加载异常", Toast.LENGTH_LONG).show();
 			finish();
 		}
 
@@ -221,7 +221,7 @@ public class UmpPayActivity extends FunctionInActivity{
 		UmpLog.i("设置并返回支付结果" + message + ":" + code);
 		// The caller gets 88888, not RESULT_OK, and reads umpResultCode and umpResultMessage from
 		// the extras.
-		setResult(88888, intent);
+		setResult(RETCODE, intent);
 		hasSetResultBack = true;
 		finish();
 	}
@@ -238,7 +238,7 @@ public class UmpPayActivity extends FunctionInActivity{
 		UmpLog.i("设置支付结果"+ message + ":" + code);
 		// The activity is not finished here; setting hasSetResultBack keeps onActivitySetFinish
 		// from replacing this result with 1001.
-		setResult(88888, intent);
+		setResult(RETCODE, intent);
 		hasSetResultBack = true;
 	}
 }

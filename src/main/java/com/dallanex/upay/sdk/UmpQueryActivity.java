@@ -216,8 +216,7 @@ public class UmpQueryActivity extends ViewManageActivity{
 		Intent intent = new Intent(UmpQueryActivity.this, SwipeChoseActivity.class);
 		intent.putExtra("orderId", orderId);
 		intent.putExtra("merId", merId);
-		int type = 1;
-		intent.putExtra("type", type);
+		intent.putExtra("type", 1);
 		UmpLog.i("调用刷卡模块");
 		startActivityForResult(intent, REQUESTCODE_QUERY);
 	}
@@ -294,7 +293,7 @@ public class UmpQueryActivity extends ViewManageActivity{
 		intent.putExtra("umpResultMessage", message);
 		intent.putExtra("umpResultCode", code);
 		UmpLog.i("设置并返回支付结果" + message + ":" + code);
-		setResult(88888, intent);
+		setResult(UmpPayActivity.RETCODE, intent);
 		finish();
 	}
 }
