@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.dallanex.upay.data.UmpConstants;
 import com.dallanex.upay.util.GlobalUtil;
 import com.dallanex.upay.util.UmpLog;
 
@@ -40,9 +41,9 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 
 	protected void onDownloadFinished(Boolean result) {
 		if(result){
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(UmpConstants.FILE_DOWNLOAD_SUCCESSED);
 		}else{
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(UmpConstants.FILE_DOWNLOAD_FAILED);
 			if(!GlobalUtil.isNetAvailable(context)){
 				GlobalUtil.showToast(context, "网络错误，请检查网络设置!");
 			}
