@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.dallanex.upay.layout.DallanexFormLayout;
 import com.dallanex.upay.net.HttpManager.QueuedRequest;
 import com.dallanex.upay.net.NetListener;
 import com.dallanex.upay.util.GlobalUtil;
@@ -78,7 +79,7 @@ class SignImageListener implements NetListener {
 						// The ImageView is looked up by a fixed id inside the layout returned from
 						// updateTitlesContentView.
 						ImageView iv = (ImageView) signLayout
-								.findViewById(0x00234631);
+								.findViewById(DallanexFormLayout.signImageID);
 
 						iv.setImageBitmap(bitmap);
 					}
