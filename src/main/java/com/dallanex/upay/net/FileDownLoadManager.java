@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.dallanex.upay.data.UmpConstants;
 import com.dallanex.upay.util.GlobalUtil;
 import com.dallanex.upay.util.UmpLog;
 
@@ -40,9 +41,9 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 
 	protected void onDownloadFinished(Boolean result) {
 		if(result){
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(UmpConstants.FILE_DOWNLOAD_SUCCESSED);
 		}else{
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(UmpConstants.FILE_DOWNLOAD_FAILED);
 			if(!GlobalUtil.isNetAvailable(context)){
 				GlobalUtil.showToast(context, "网络错误，请检查网络设置!");
 			}
@@ -77,8 +78,7 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 		FileOutputStream fos = null;
 		try {
 			httpClient = HttpClientHelper.newInstance(null, context);
-			HttpGet httpGet = null;
-			httpGet = new HttpGet(params[0]);
+			HttpGet httpGet = new HttpGet(params[0]);
 			response = executeRequest(httpClient, httpGet);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return false;
@@ -86,7 +86,7 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 			File file = new File(filePath);
 			file.createNewFile();
 			fos = new FileOutputStream(file);
-			InputStream is = getContent2(response);
+			InputStream is = getContent(response);
 			byte[] buf = new byte[BUFFER_SIZE];
 			int ch = -1;
 			while ((ch = is.read(buf)) != -1) {
@@ -118,7 +118,7 @@ public class FileDownLoadManager extends AsyncTask<String, Integer, Boolean> {
 		}
 	}
 
-	private InputStream getContent2(HttpResponse response) throws IOException {
+	private InputStream getContent(HttpResponse response) throws IOException {
 		InputStream content = null;
 		try {
 			content = response.getEntity().getContent();
