@@ -309,7 +309,7 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 		} else {
 			isRunning = true;
 		}
-		POS$CommunicationsThread thread = null;
+		CommunicationsThread thread = null;
 		try {
 			long connTime = System.nanoTime();
 			// 打开设备，同步操作
@@ -333,7 +333,7 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 			}
 			long commTime = System.nanoTime();
 			// 建立通讯子线程
-			thread = new POS$CommunicationsThread(this,
+			thread = new CommunicationsThread(this,
 					Thread.currentThread(), command, timeout, verify,
 					verifyMode, isStop, isResponse);
 

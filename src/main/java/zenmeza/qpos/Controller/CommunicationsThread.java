@@ -10,10 +10,10 @@ import java.util.Arrays;
  * 
  * @see java.lang.Thread#run()
  */
-final class POS$CommunicationsThread extends Thread {
+final class CommunicationsThread extends Thread {
 
-	  private Thread mThread;
-	  private byte[] packets;
+	  private Thread callerThread;
+	  private byte[] command;
 	  private int timeout;
 	  private byte[] verify;
 	  private int verifyMode;
@@ -21,14 +21,14 @@ final class POS$CommunicationsThread extends Thread {
 	  private boolean isResponse;
 	final POS pos;
 
-	public POS$CommunicationsThread(POS pos,Thread thread, byte[] write, int timeout,
-			byte[] verify, int vmode, boolean isStop, boolean isResponse) {
+	public CommunicationsThread(POS pos,Thread callerThread, byte[] command, int timeout,
+			byte[] verify, int verifyMode, boolean isStop, boolean isResponse) {
 		this.pos = pos;
-		this.mThread = thread;
-		this.packets = write;
+		this.callerThread = callerThread;
+		this.command = command;
 		this.timeout = timeout;
 		this.verify = verify;
-		this.verifyMode = vmode;
+		this.verifyMode = verifyMode;
 		this.isStop = isStop;
 		this.isResponse = isResponse;
 	}
@@ -40,15 +40,15 @@ final class POS$CommunicationsThread extends Thread {
 	@Override
 	public void run() {
 		try {// 发送操作
-			if (packets != null && packets.length > 0) {
-				String str = util.byteArray2Hex(packets);
+			if (command != null && command.length > 0) {
+				String str = util.byteArray2Hex(command);
 				
 				pos.mEvent.setEvent(POS.POSSendData, str);
 				
 				Lw.WriteLog(pos.mContext, "写入的数据：" + str);
 				L.e("Length:"+str.length()+"~写入的数据:" + str);
 
-				pos.result = pos.write(packets, verifyMode, timeout,false);
+				pos.result = pos.write(command, verifyMode, timeout,false);
 				
 			} else {
 				// A null or empty command skips the write: the swipe starts and the read proceeds
@@ -89,9 +89,9 @@ final class POS$CommunicationsThread extends Thread {
 			}
 			L.e("发送数据唤醒App子线程异常！");
 		} finally {
-			synchronized (mThread) {
+			synchronized (callerThread) {
 				// 唤醒应用线程
-				mThread.notifyAll();
+				callerThread.notifyAll();
 			}
 		}
 	}
@@ -103,8 +103,8 @@ final class POS$CommunicationsThread extends Thread {
 		byte[] reData = null;
 		// Polling every 100 ms, so timeout seconds give timeout*10 tries; timeout 8 gives 80
 		// reads.
-		int time = timeout * 10;
-		int num = 0;
+		int maxTries = timeout * 10;
+		int tries = 0;
 		while (reData == null) {
 			// 不断的读数据，直到结束
 			reData = receiveCommand(verify, verifyMode);
@@ -112,13 +112,13 @@ final class POS$CommunicationsThread extends Thread {
 				break;
 			}
 			// 超时，停止当前指令
-			if (++num > time) {
+			if (++tries > maxTries) {
 				reData = util.IntToHex(9990);
 				L.e("Receive time out");
 				break;
 			}
 			// 如果等待中调用停止，直接返回
-			if (!pos.sleep_ms(100)) {
+			if (!pos.sleep_ms(POS.SleepTime)) {
 				reData = util.IntToHex(9989);
 				break;
 			}
@@ -159,10 +159,10 @@ final class POS$CommunicationsThread extends Thread {
 						data = null;
 					}else{
 						// 数据校验
-						byte[] re = Packet.VerifyValid(data, verifyMode);
+						byte[] verifyResult = Packet.VerifyValid(data, verifyMode);
 						// A VerifyValid result of 0 keeps the data; any other code replaces it.
-						if (!Arrays.equals(re, util.IntToHex(0))) {
-							data = re;
+						if (!Arrays.equals(verifyResult, util.IntToHex(0))) {
+							data = verifyResult;
 						}
 					}
 				}
