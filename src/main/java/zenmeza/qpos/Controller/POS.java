@@ -23,8 +23,8 @@ import java.util.ArrayList;
  */
 public abstract class POS {
 	/**
-	 * Event ids passed to the listener through setEvent; POSConnimeConsuming and
-	 * POSCommimeConsuming carry elapsed milliseconds as a long.
+	 * Event ids passed to the listener through setEvent; POSConnTimeConsuming and
+	 * POSCommTimeConsuming carry elapsed milliseconds as a long.
 	 */
 	public static final int POSStatus = 0x0c01;
 	public static final int POSSendData = 0x0c02;
@@ -32,8 +32,8 @@ public abstract class POS {
 	public static final int POSPlug = 0x0c04;
 	public static final int LocalBTNameChanged = 0x0c05;
 	public static final int RemoteBTDevice = 0x0c06;
-	public static final int POSConnimeConsuming = 0x0c07;
-	public static final int POSCommimeConsuming = 0x0c08;
+	public static final int POSConnTimeConsuming = 0x0c07;
+	public static final int POSCommTimeConsuming = 0x0c08;
 
 	/**
 	 * 轮询间隔
@@ -316,7 +316,7 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 			int result = Start();
 			// mEvent must be set before calling; a null listener throws here and the call ends in
 			// the catch branch with 7682.
-			mEvent.setEvent(POSConnimeConsuming,
+			mEvent.setEvent(POSConnTimeConsuming,
 					(System.nanoTime() - connTime) / 1000000);
 
 			// Start reports success only as 0x2003; any other value is stopped and returned to the
@@ -344,7 +344,7 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 				thread.start();
 				Thread.currentThread().wait(timeout * 1000);
 			}
-			mEvent.setEvent(POSCommimeConsuming,
+			mEvent.setEvent(POSCommTimeConsuming,
 					(System.nanoTime() - commTime) / 1000000);
 			if(thread != null){
 				//寻找子线程是否在运行，如果是则运行断开

@@ -320,32 +320,32 @@ public final class POSManage{
 			{
 				if(mStatusListener != null){				
 					switch (msg.what) {
-					case 3076:
+					case POS.POSPlug:
 						mStatusListener.onPlug((Boolean) msg.obj);
 						break;
-					case 3073:
+					case POS.POSStatus:
 						mStatusListener.onStatus((Integer) msg.obj);
 						break;
-					case 3074:
+					case POS.POSSendData:
 						if(isDebugModes)
 							mStatusListener.onSendData((String)msg.obj);
 						break;
-					case 3075:
+					case POS.POSReceiveData:
 						if(isDebugModes)
 							mStatusListener.onReceiveData((String)msg.obj);						
 						break;
-					case 3077:
+					case POS.LocalBTNameChanged:
 						mStatusListener.LocalBTNameChanged((String)msg.obj);
 						break;
-					case 3078:
+					case POS.RemoteBTDevice:
 						mStatusListener.RemoteBTDevice((DeviceBean) msg.obj);						
 						break;
 
-					case 3079:
+					case POS.POSConnTimeConsuming:
 						if(isDebugModes)
 							mStatusListener.onConnTimeConsuming((Long) msg.obj);							
 						break;
-					case 3080:
+					case POS.POSCommTimeConsuming:
 						if(isDebugModes)
 							mStatusListener.onCommTimeConsuming((Long) msg.obj);						
 						break;

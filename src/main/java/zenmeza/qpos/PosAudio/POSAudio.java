@@ -29,7 +29,7 @@ public class POSAudio extends POS {
 					Stop();
 					isRunning=false;
 					isPlugin=false;
-					setEvent(3076, isPlugin);
+					setEvent(POSPlug, isPlugin);
 				}
 			}else if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
 				if(intent.hasExtra("state")){
@@ -38,13 +38,13 @@ public class POSAudio extends POS {
 							Stop();
 							isRunning=false;
 							isPlugin=false;
-							setEvent(3076, isPlugin);
+							setEvent(POSPlug, isPlugin);
 						}
 					}
 					else if (intent.getIntExtra("state", 0) == 1) {//插入
 						if(!isPlugin){
 							isPlugin=true;
-							setEvent(3076, isPlugin);
+							setEvent(POSPlug, isPlugin);
 						}
 					}
 				}

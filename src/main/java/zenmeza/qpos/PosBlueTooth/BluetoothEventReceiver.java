@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import zenmeza.qpos.Controller.POS;
+
 /**
  * 处理蓝牙相关事件。
  */
@@ -30,7 +32,7 @@ class BluetoothEventReceiver extends BroadcastReceiver
 		{
 			String msg = intent
 					.getStringExtra("android.bluetooth.adapter.extra.LOCAL_NAME");
-			this.owner.setEvent(3077, msg);
+			this.owner.setEvent(POS.LocalBTNameChanged, msg);
 		}
 		else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action))
 		{
@@ -40,27 +42,27 @@ class BluetoothEventReceiver extends BroadcastReceiver
 
 			case BluetoothAdapter.STATE_OFF:
 			{
-				this.owner.setEvent(3073, 7939);
+				this.owner.setEvent(POS.POSStatus, 7939);
 				break;
 			}
 			case BluetoothAdapter.STATE_ON:
 			{
-				this.owner.setEvent(3073, 7937);
+				this.owner.setEvent(POS.POSStatus, 7937);
 				break;
 			}
 			case BluetoothAdapter.STATE_TURNING_OFF:
 			{
-				this.owner.setEvent(3073, 7938);
+				this.owner.setEvent(POS.POSStatus, 7938);
 				break;
 			}
 			case BluetoothAdapter.STATE_TURNING_ON:
 			{
-				this.owner.setEvent(3073, 7936);
+				this.owner.setEvent(POS.POSStatus, 7936);
 				break;
 			}
 			default:
 			{
-				this.owner.setEvent(3073, 7682);
+				this.owner.setEvent(POS.POSStatus, 7682);
 				break;
 			}
 			}
@@ -68,7 +70,7 @@ class BluetoothEventReceiver extends BroadcastReceiver
 		}
 		else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action))
 		{
-			this.owner.setEvent(3073, 7940);
+			this.owner.setEvent(POS.POSStatus, 7940);
 		}
 		else if (BluetoothDevice.ACTION_FOUND.equals(action))
 		{
@@ -78,11 +80,11 @@ class BluetoothEventReceiver extends BroadcastReceiver
 			DeviceBean nearDevice = new DeviceBean(device.getName(),
 					device.getAddress(), device.getBondState(), intent
 							.getExtras().getShort(BluetoothDevice.EXTRA_RSSI));
-			this.owner.setEvent(3078, nearDevice);
+			this.owner.setEvent(POS.RemoteBTDevice, nearDevice);
 		}
 		else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
 		{
-			this.owner.setEvent(3073, 7941);
+			this.owner.setEvent(POS.POSStatus, 7941);
 		}
 		else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action))
 		{
@@ -92,22 +94,22 @@ class BluetoothEventReceiver extends BroadcastReceiver
 			{
 			case BluetoothDevice.BOND_BONDING:
 			{
-				this.owner.setEvent(3073, 7943);
+				this.owner.setEvent(POS.POSStatus, 7943);
 				break;
 			}
 			case BluetoothDevice.BOND_BONDED:
 			{
-				this.owner.setEvent(3073, 7944);
+				this.owner.setEvent(POS.POSStatus, 7944);
 				break;
 			}
 			case BluetoothDevice.BOND_NONE:
 			{
-				this.owner.setEvent(3073, 7942);
+				this.owner.setEvent(POS.POSStatus, 7942);
 				break;
 			}
 			default:
 			{
-				this.owner.setEvent(3073, 7682);
+				this.owner.setEvent(POS.POSStatus, 7682);
 				break;
 			}
 

@@ -194,7 +194,7 @@ public final class POSBluetooth extends POS
         L.e("before:" + this.mState + "~after:" + state);
         mState = state;
         // 抛出蓝牙连接状态事件
-        setEvent(3073, state);
+        setEvent(POSStatus, state);
     }
 
     /**
@@ -269,7 +269,7 @@ public final class POSBluetooth extends POS
         }
         else
         {
-            setEvent(3073, 7939);
+            setEvent(POSStatus, 7939);
         }
         return rst;
     }
@@ -298,7 +298,7 @@ public final class POSBluetooth extends POS
         }
         else
         {
-            setEvent(3073, 7937);
+            setEvent(POSStatus, 7937);
         }
         return rst;
     }
@@ -625,11 +625,11 @@ public final class POSBluetooth extends POS
                 // changes.
                 if (isBTEnabled())
                 {
-                    setEvent(3073, 7937);
+                    setEvent(POSStatus, 7937);
                 }
                 else
                 {
-                    setEvent(3073, 7939);
+                    setEvent(POSStatus, 7939);
                 }
 
             }
