@@ -25,7 +25,7 @@ class ConnectedThread extends Thread
     private final InputStream mInStream;
 
     private final OutputStream mOutStream;
-    private volatile int verify_mode;
+    private volatile int verifyMode;
     final POSBluetooth owner;
 
     public ConnectedThread(POSBluetooth bluetooth,
@@ -77,14 +77,14 @@ class ConnectedThread extends Thread
 
                 if (-1 != length)
                 {
-                    // With verify_mode -1, every chunk is queued as soon as it arrives. Otherwise
+                    // With verifyMode -1, every chunk is queued as soon as it arrives. Otherwise
                     // Packet.BaseValidLength decides when the buffer holds a whole packet.
                     this.mBTbuffer.write(readBuffer, 0, length);
                     byte[] buffer = mBTbuffer.toByteArray();
                     L.e(util.byteArray2Hex(buffer));
 
                     //数据没读完继续读
-                    if (verify_mode != -1 && !Packet.BaseValidLength(buffer)) continue;
+                    if (verifyMode != -1 && !Packet.BaseValidLength(buffer)) continue;
                 }
                 else
                 {
@@ -106,12 +106,12 @@ class ConnectedThread extends Thread
                             .toByteArray());
                 }
 
-                String tel = util.byteArray2Hex(mBTbuffer.toByteArray());
+                String frameHex = util.byteArray2Hex(mBTbuffer.toByteArray());
                 // Reset after queuing so the next frame starts empty; toByteArray() already gave
                 // the queue its own copy.
                 mBTbuffer.reset();
-                Lw.WriteLog(owner.mContext, "READ\uff1a" + tel);
-                L.e("READ:" + tel);
+                Lw.WriteLog(owner.mContext, "READ\uff1a" + frameHex);
+                L.e("READ:" + frameHex);
             }
         }
         catch (IOException e)
@@ -130,7 +130,7 @@ class ConnectedThread extends Thread
     /**
      * Returns 0 on success and 9986 on an IO error.
      */
-    public int write(byte[] data, int verify_mode)
+    public int write(byte[] data, int verifyMode)
     {
         int rst = 0;
         try
@@ -140,7 +140,7 @@ class ConnectedThread extends Thread
             mBTbuffer.reset();
             owner.ClearQueue();
             // Set before the bytes are sent, so a quick reply is already framed in this mode.
-            this.verify_mode = verify_mode;
+            this.verifyMode = verifyMode;
             L.e("\u5f00\u59cb\u53d1\u9001\u6570\u636e");
             this.mOutStream.write(data);
         }

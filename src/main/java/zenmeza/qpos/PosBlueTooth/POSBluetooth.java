@@ -345,7 +345,7 @@ public final class POSBluetooth extends POS
                         // means ConnectThread gave up or Close() ran.
                         if (8195 == getState() || 8194 == getState())
                         {
-                            if (!sleep_ms(100))
+                            if (!sleep_ms(SleepTime))
                             {
                                 rst = 8450;
                                 Close();
@@ -659,14 +659,13 @@ public final class POSBluetooth extends POS
     }
 
     @Override
-    public int write(byte[] content, int len, int verify_mode, boolean empty)
+    public int write(byte[] content, int verifyMode, int timeout, boolean isStop)
     {
-        int rst;
         // Connects first if needed, blocking up to the connect timeout. Only the state checked
         // below decides whether the data is sent.
         this.Start();
 
-        ConnectedThread r;
+        ConnectedThread connectedThread;
 
         synchronized (this)
         {
@@ -675,11 +674,10 @@ public final class POSBluetooth extends POS
                 L.e("Write to NOT connected BT, ignored");
                 return 8196;
             }
-            r = mConnectedThread;
+            connectedThread = mConnectedThread;
         }
 
-        rst = r.write(content, len);
-        return rst;
+        return connectedThread.write(content, verifyMode);
 
     }
 

@@ -101,13 +101,13 @@ public  final class QPOSPsk extends QPOSAudio {
 		
 		// The type, group size and carrier cycle are stored as 1.5 times their value, truncated.
 		// For scheme 9 the header becomes {67,85,9,4,18,4,0,0,0,1}.
-		ulc[2] = (byte) (int) (1.5 * type);
+		ulc[2] = (byte) (1.5 * type);
 		ulc[3] = bit_clk;  
 		
-		ulc[4] = (byte) (int) (1.5 * group_size);
+		ulc[4] = (byte) (1.5 * group_size);
 		ulc[5] = carrierType;
 		
-		ulc[6] =  (byte) (int) (1.5 * carrier_cycle);
+		ulc[6] =  (byte) (1.5 * carrier_cycle);
 		ulc[7] = fsk_para2;
 		
 		ulc[8] = bit_stripe;
@@ -141,26 +141,26 @@ public  final class QPOSPsk extends QPOSAudio {
 	
 	@Override
 	public byte[] powerOff(){
-		byte[] temp=new byte[]{67,(byte) 'P',(byte) '0'};
+		byte[] command=new byte[]{67,'P','0'};
 		
-		final String hexString = util.byteArray2Hex(temp);
+		final String hexString = util.byteArray2Hex(command);
 			Lw.WriteLog(mContext,"s写入的数据："+hexString);
 			L.e("写入的数据:"+hexString);
 		
-		int count = write(temp,-1,8, false);
+		int result = write(command,-1,8, false);
 		// write always returns 0, so this always yields {0x00}.
-		return util.IntToHex(count);
+		return util.IntToHex(result);
 	}
 	
 	@Override
-	public int write(byte[] sended_data, int data_length,int offset, boolean load_keys) {
+	public int write(byte[] data, int verifyMode,int timeout, boolean isStop) {
 		// The header and payload are queued as two messages that the play thread handles in order.
 		// The codec is reset after both are encoded.
 		Start();
 		L.e("CS:"+util.byteArray2Hex(ulc));
 		byte[] pData=codec.encode(ulc);
 		player.play(pData);
-		 pData=codec.encode(sended_data);
+		 pData=codec.encode(data);
 		L.e("开始发送数据");
 		player.play(pData);
 		codec.reset();
