@@ -66,11 +66,11 @@ public class POSAudio extends POS {
 	}
 
 	@Override
-	public boolean setListener( Context mContext, Event event) {
-		super.setListener(mContext,
+	public boolean setListener( Context context, Event event) {
+		super.setListener(context,
 				event);
 		
-		if (mContext != null) {
+		if (context != null) {
 				// The receiver is unregistered from the previous context before switching, so it
 				// is never registered twice.
 				if(this.mContext!=null)
@@ -79,13 +79,13 @@ public class POSAudio extends POS {
 					} catch (Exception e) {
 						L.e("音频注销广播崩溃");
 					}
-				this.mContext = mContext;
+				this.mContext = context;
 				try{
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 				filter.addAction(Intent.ACTION_HEADSET_PLUG);
                filter.setPriority(1000);
-				mContext.registerReceiver(mHeadsetListener, filter);
+				context.registerReceiver(mHeadsetListener, filter);
 				}catch (Exception e){
 					L.e("音频注册广播异常！");
 					return false;

@@ -73,7 +73,7 @@ class AcceptThread extends Thread
         {
             if (owner.mState == 8195)
                 break;
-            Object socket = null;
+            BluetoothSocket socket = null;
             try
             {
                 // 监听socket没建成（如蓝牙已关）按accept失败处理
@@ -101,8 +101,8 @@ class AcceptThread extends Thread
                 case 8194:
                 case 8196:
                 {
-                    owner.connected((BluetoothSocket) socket,
-                            ((BluetoothSocket) socket).getRemoteDevice());
+                    owner.connected(socket,
+                            socket.getRemoteDevice());
                     
                     break;
                 }
@@ -111,7 +111,7 @@ class AcceptThread extends Thread
                 case 8195:
                     try
                     {
-                        ((BluetoothSocket) socket).close();
+                        socket.close();
                     }
                     catch (IOException e)
                     {

@@ -28,16 +28,16 @@ class BluetoothEventReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
-		if ("android.bluetooth.adapter.action.LOCAL_NAME_CHANGED".equals(action))
+		if (BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED.equals(action))
 		{
-			String msg = intent
-					.getStringExtra("android.bluetooth.adapter.extra.LOCAL_NAME");
-			this.owner.setEvent(POS.LocalBTNameChanged, msg);
+			String name = intent
+					.getStringExtra(BluetoothAdapter.EXTRA_LOCAL_NAME);
+			this.owner.setEvent(POS.LocalBTNameChanged, name);
 		}
-		else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action))
+		else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
 		{
 			switch (intent.getExtras().getInt(
-					"android.bluetooth.adapter.extra.STATE"))
+					BluetoothAdapter.EXTRA_STATE))
 			{
 
 			case BluetoothAdapter.STATE_OFF:
@@ -74,7 +74,7 @@ class BluetoothEventReceiver extends BroadcastReceiver
 		}
 		else if (BluetoothDevice.ACTION_FOUND.equals(action))
 		{
-			BluetoothDevice device = (BluetoothDevice) intent
+			BluetoothDevice device = intent
 					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// RSSI is read as a short, and Bundle.getShort gives 0 when the extra is absent.
 			DeviceBean nearDevice = new DeviceBean(device.getName(),

@@ -412,9 +412,8 @@ public final class POSBluetooth extends POS
                 while (it.hasNext())
                 {
                     BluetoothDevice device = (BluetoothDevice) it.next();
-                    DeviceBean tmp = new DeviceBean(device.getName(),
-                            device.getAddress(), device.getBondState(), 0);
-                    rst.add(tmp);
+                    rst.add(new DeviceBean(device.getName(),
+                            device.getAddress(), device.getBondState(), 0));
                 }
             }
         }
@@ -442,9 +441,8 @@ public final class POSBluetooth extends POS
     @Override
     public DeviceBean getLocalBTDevice()
     {
-        DeviceBean rst = new DeviceBean(mAdapter.getName(),
+        return new DeviceBean(mAdapter.getName(),
                 mAdapter.getAddress(), Integer.MIN_VALUE, 0);
-        return rst;
 
     }
 
@@ -555,11 +553,11 @@ public final class POSBluetooth extends POS
     }
 
     @Override
-    public synchronized void setBTAccept(boolean bt)
+    public synchronized void setBTAccept(boolean accept)
     {
         // The flag is set first because startAcceptListen() checks it. Turning it off stops
         // listening but not an existing link.
-        isAccept = bt;
+        isAccept = accept;
 
         if (isAccept)
         {
@@ -586,9 +584,9 @@ public final class POSBluetooth extends POS
     }
 
     @Override
-    public boolean setListener(Context context, Event lis)
+    public boolean setListener(Context context, Event event)
     {
-        super.setListener(context, lis);
+        super.setListener(context, event);
         boolean rst = false;
         if (context != null)
         {

@@ -80,11 +80,11 @@ public  final class QPOSPsk extends QPOSAudio {
 	}
 
 	@Override
-	public boolean setListener( Context mContext,
+	public boolean setListener( Context context,
 			Event event) {
-		super.setListener(mContext,
+		super.setListener(context,
 				event);	
-		this.mContext = mContext;
+		this.mContext = context;
 		return true;
 
 	}
