@@ -386,25 +386,25 @@ public final class POSManage{
 	 * 测试设备连接
 	 * @return 状态码
 	 */
-		public int TestComm(boolean iszt,byte[] xmlData,int timeout)
+		public int TestComm(boolean isBody,byte[] content,int mode)
 		{
-			byte[] mData = null;
+			byte[] packet = null;
 			int result =  9985;
 			if(thePOS!=null){
-				if(xmlData!=null&&(xmlData.length!=0)&&(timeout == 2  || timeout == 3 || timeout == 4 ? xmlData.length < 2 ? false : true : true)){
-					mData = Packet.CompositionPacket(iszt, xmlData,timeout);
-					if(Arrays.equals(mData, util.IntToHex(9987))){
-						result = util.byteArrayToInt(mData);
+				if(content!=null&&(content.length!=0)&&(mode == 2  || mode == 3 || mode == 4 ? content.length < 2 ? false : true : true)){
+					packet = Packet.CompositionPacket(isBody, content,mode);
+					if(Arrays.equals(packet, util.IntToHex(9987))){
+						result = util.byteArrayToInt(packet);
 					}
 					else
 					{
 						byte[] responseCmd = new  byte[2] ;
-						if(timeout == 3)
-							timeout = 2;
-						if(timeout != -1)
-							System.arraycopy(xmlData,0,responseCmd,0,responseCmd.length);
-					    byte[] recData = thePOS.SendData(mData, 240, responseCmd, timeout);
-						result = recData.length<9? util.byteArrayToInt(recData):Packet.getPacketStatus(recData);
+						if(mode == 3)
+							mode = 2;
+						if(mode != -1)
+							System.arraycopy(content,0,responseCmd,0,responseCmd.length);
+					    byte[] response = thePOS.SendData(packet, 240, responseCmd, mode);
+						result = response.length<9? util.byteArrayToInt(response):Packet.getPacketStatus(response);
 					}
 				}
 			}
@@ -1501,7 +1501,7 @@ public final class POSManage{
 	{
 		String result = null;
 		if(mCardInfo!=null){
-			int trackLength = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1);
+			int trackLength = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1);
 			if(trackLength!=0){
 				result = util.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCardInfo, pinLength + 1 + 1, trackLength));
 				if(!TextUtils.isEmpty(result)&&result.endsWith("0"))
@@ -1515,10 +1515,10 @@ public final class POSManage{
 	{
 		String result = null;
 		if(mCardInfo!=null){
-			int trackLength = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1);
+			int trackLength = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1);
 			if(trackLength!=0){
 				byte[] track = Packet.getSkipHEADEROPCODE(mCardInfo, pinLength + 1 + 1, trackLength);
-				Packet.getSkipHEADEROPCODEDateLength(mCardInfo, trackLength + (pinLength + 1 + 1), 1);
+				Packet.getSkipHEADEROPCODEDataLength(mCardInfo, trackLength + (pinLength + 1 + 1), 1);
 				result = util.byteArray2Hex(track);
 			}
 		}
@@ -1529,8 +1529,8 @@ public final class POSManage{
 	{
 		if(mCardInfo==null)
 			return null;
-		int cardNumLength = Packet.getDateLength(mCardInfo, 9, 1);
-		return util.ASCIItoHex(util.byteArray2Hex(Packet.getData(mCardInfo, 10, cardNumLength)));
+		int cardNumLength = Packet.getDataLength(mCardInfo, 9, 1);
+		return util.hexToAscii(util.byteArray2Hex(Packet.getData(mCardInfo, 10, cardNumLength)));
 	}
 	
 	public String getExpiryDate()
@@ -1538,10 +1538,10 @@ public final class POSManage{
 		String result;
 		if(mCardInfo==null){
 			result = null;
-		}else if(Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
-			int data55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1, 2);
-			int noData55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1 + 2 + data55Length, 1);
-			int expiryLength = Packet.getSkipHEADEROPCODEDateLength(mCardInfo,
+		}else if(Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
+			int data55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1, 2);
+			int noData55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1 + 2 + data55Length, 1);
+			int expiryLength = Packet.getSkipHEADEROPCODEDataLength(mCardInfo,
 					pinLength + 1 + 1 + 2 + data55Length + 1 + noData55Length, 1);
 			String expiryHex = util.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCardInfo,
 					data55Length + (pinLength + 1 + 1 + 2) + 1 + noData55Length + 1, expiryLength));
@@ -1581,8 +1581,8 @@ public final class POSManage{
 	public String getIcCardData55()
 	{
 		String result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
-			int data55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1, 2);
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
+			int data55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1, 2);
 			result = util.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCardInfo, pinLength + 1 + 1 + 2, data55Length));
 		}
 		return result;
@@ -1623,12 +1623,12 @@ public final class POSManage{
 	public String getIcCardEncTrack2Data()
 	{
 		String result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
 			byte[] noData55 = getIcCardNoData55();
-			int cardNumLength = Packet.getDateLength(noData55, 1, 1);
-			int serialLength = Packet.getDateLength(noData55, cardNumLength + 2 + 2, 1);
+			int cardNumLength = Packet.getDataLength(noData55, 1, 1);
+			int serialLength = Packet.getDataLength(noData55, cardNumLength + 2 + 2, 1);
 			result = util.byteArray2Hex(Packet.getData(noData55, cardNumLength + 2 + 2 + 1 + serialLength + 1 + 1,
-					Packet.getDateLength(noData55, cardNumLength + 2 + 2 + 1 + serialLength + 1, 1)));
+					Packet.getDataLength(noData55, cardNumLength + 2 + 2 + 1 + serialLength + 1, 1)));
 		}
 		return result;
 	}
@@ -1636,9 +1636,9 @@ public final class POSManage{
 	public byte[] getIcCardNoData55()
 	{
 		byte[] result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
-			int data55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1, 2);
-			int noData55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1 + 2 + data55Length, 1);
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
+			int data55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1, 2);
+			int noData55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1 + 2 + data55Length, 1);
 			result = Packet.getSkipHEADEROPCODE(mCardInfo, data55Length + (pinLength + 1 + 1 + 2) + 1, noData55Length);
 		}
 		return result;
@@ -1677,9 +1677,9 @@ public final class POSManage{
 	public String getIcCardNumber()
 	{
 		String result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
 			byte[] noData55 = getIcCardNoData55();
-			result = util.byteArray2Hex(Packet.getData(noData55, 2, Packet.getDateLength(noData55, 1, 1)));
+			result = util.byteArray2Hex(Packet.getData(noData55, 2, Packet.getDataLength(noData55, 1, 1)));
 			if(result.endsWith(""))
 				result = result.substring(0, result.length() - 1);
 		}
@@ -1689,11 +1689,11 @@ public final class POSManage{
 	public String getIcCardSerialNum()
 	{
 		String result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
 			byte[] noData55 = getIcCardNoData55();
-			int cardNumLength = Packet.getDateLength(noData55, 1, 1);
+			int cardNumLength = Packet.getDataLength(noData55, 1, 1);
 			result = "0" + util.byteArray2Hex(Packet.getData(noData55, cardNumLength + 2 + 2 + 1,
-					Packet.getDateLength(noData55, cardNumLength + 2 + 2, 1)));
+					Packet.getDataLength(noData55, cardNumLength + 2 + 2, 1)));
 		}
 		return result;
 	}
@@ -1720,7 +1720,7 @@ public final class POSManage{
 	
 	public int getMacData(String macData)
 	{
-		String asciiHex = util.hexStringToASCII(macData);
+		String asciiHex = util.asciiToHex(macData);
 		byte[] macBytes = util.HexStringToByteArray(asciiHex);
 		int length;
 		boolean hasData;

@@ -105,35 +105,35 @@ public final class Packet {
 
 	/**
 	 * 测试通讯用的组包
-	 * @param iszt true：xml为完整的包体（命令、子命令、超时、包模式、数据域长度、数据域），只加帧头、长度和校验；
-	 *             false：xml前两字节为命令和子命令，其后为数据域
-	 * @param xml 数据
+	 * @param isBody true：content为完整的包体（命令、子命令、超时、包模式、数据域长度、数据域），只加帧头、长度和校验；
+	 *             false：content前两字节为命令和子命令，其后为数据域
+	 * @param content 数据
 	 * @param mode 包模式：2、3、4，或-1（不组包，原样发送）
 	 * @return 整包；参数错误时返回util.IntToHex(9987)
 	 */
-	public static byte[] CompositionPacket(boolean iszt, byte[] xml, int mode) {
-		if (xml == null || xml.length == 0) {
+	public static byte[] CompositionPacket(boolean isBody, byte[] content, int mode) {
+		if (content == null || content.length == 0) {
 			return util.IntToHex(ERR_COMPOSITION);
 		}
 		if (mode == -1) {
-			return xml.clone();
+			return content.clone();
 		}
-		if (iszt) {
-			if (xml.length < 6 || xml.length > 0xFFFF
-					|| ((xml[4] & 0xFF) << 8 | (xml[5] & 0xFF)) != xml.length - 6) {
+		if (isBody) {
+			if (content.length < 6 || content.length > 0xFFFF
+					|| ((content[4] & 0xFF) << 8 | (content[5] & 0xFF)) != content.length - 6) {
 				return util.IntToHex(ERR_COMPOSITION);
 			}
 			if (mode != 2 && mode != 3 && mode != 4) {
 				return util.IntToHex(ERR_COMPOSITION);
 			}
-			return wrap(xml);
+			return wrap(content);
 		}
-		if (xml.length < 2) {
+		if (content.length < 2) {
 			return util.IntToHex(ERR_COMPOSITION);
 		}
-		byte[] data = new byte[xml.length - 2];
-		System.arraycopy(xml, 2, data, 0, data.length);
-		return CompositionPacket(xml[0] & 0xFF, xml[1] & 0xFF, TEST_TIMEOUT, data, mode);
+		byte[] data = new byte[content.length - 2];
+		System.arraycopy(content, 2, data, 0, data.length);
+		return CompositionPacket(content[0] & 0xFF, content[1] & 0xFF, TEST_TIMEOUT, data, mode);
 	}
 
 	/**
@@ -160,8 +160,8 @@ public final class Packet {
 	/**
 	 * 数据域中从offset开始、count个字节表示的长度（大端）
 	 */
-	public static int getSkipHEADEROPCODEDateLength(byte[] packet, int offset, int count) {
-		return getDateLength(packet, DATA_OFFSET + offset, count);
+	public static int getSkipHEADEROPCODEDataLength(byte[] packet, int offset, int count) {
+		return getDataLength(packet, DATA_OFFSET + offset, count);
 	}
 
 	/**
@@ -175,13 +175,13 @@ public final class Packet {
 	 * 数据域长度N
 	 */
 	public static int getDataFieldLength(byte[] packet) {
-		return getDateLength(packet, 7, 2);
+		return getDataLength(packet, 7, 2);
 	}
 
 	/**
 	 * 数组中从offset开始、count个字节表示的长度（大端）
 	 */
-	public static int getDateLength(byte[] data, int offset, int count) {
+	public static int getDataLength(byte[] data, int offset, int count) {
 		int value = 0;
 		for (int i = 0; i < count; i++) {
 			value = value << 8 | (data[offset + i] & 0xFF);
@@ -205,7 +205,7 @@ public final class Packet {
 		if (packet == null || packet.length < FRAME_EXTRA || packet[0] != HEAD) {
 			return false;
 		}
-		int length = getDateLength(packet, 1, 2);
+		int length = getDataLength(packet, 1, 2);
 		return length + 4 == packet.length && getDataFieldLength(packet) + 6 == length;
 	}
 
@@ -222,7 +222,7 @@ public final class Packet {
 		if (buffered.length < 3) {
 			return false;
 		}
-		int length = getDateLength(buffered, 1, 2);
+		int length = getDataLength(buffered, 1, 2);
 		return buffered.length >= length + 4;
 	}
 

@@ -10,25 +10,25 @@ public final class util {
 	/**
 	 * <b>函数描述：</b>ASCII码转换为字符串
 	 */
-	public static String ASCIItoHex(String n) {
+	public static String hexToAscii(String value) {
 		// Hex pairs become bytes, which are then read as UTF-8. Integer division drops an odd
 		// trailing digit, so "414" gives one byte. A pair that fails to parse leaves its byte as
 		// 0. If decoding throws, the input comes back unchanged.
-		byte[] baKeyword = new byte[n.length() / 2];
-		for (int i = 0; i < baKeyword.length; i++) {
+		byte[] bytes = new byte[value.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
 			try {
-				baKeyword[i] = (byte) (0xff & Integer.parseInt(
-						n.substring(i * 2, i * 2 + 2), 16));
+				bytes[i] = (byte) (0xff & Integer.parseInt(
+						value.substring(i * 2, i * 2 + 2), 16));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		try {
-			n = new String(baKeyword, "utf-8");// 使用这个构造器 对其进行重新编码
+			value = new String(bytes, "utf-8");// 使用这个构造器 对其进行重新编码
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return n;
+		return value;
 	}
 
 	public static void HandData(Handler mHandler, Object tradeData, int what) {
@@ -82,8 +82,7 @@ public final class util {
 
 		} else
 			s = Integer.toHexString(i);
-		byte[] b = HexStringToByteArray(s);
-		return b;
+		return HexStringToByteArray(s);
 
 	}
 
@@ -133,17 +132,16 @@ public final class util {
 		} else
 			return null;
 	}
-	public static String changeToDecimal(String str) {
-		byte[] a = HexStringToByteArray(str);
+	public static String hexToUtf8(String hex) {
+		byte[] bytes = HexStringToByteArray(hex);
 		// 空串转不出字节，结果为空串
 		char[] result = new char[0];
 		try {
-			result = (new String(a, "utf-8")).toCharArray();// 使用这个构造器 对其进行重新编码
+			result = (new String(bytes, "utf-8")).toCharArray();// 使用这个构造器 对其进行重新编码
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		String decodeText = new String(result);
-		return decodeText;
+		return new String(result);
 	}
 	private static byte charToByte(char c) {
 		return (byte) HEXES.indexOf(c);
@@ -169,7 +167,7 @@ public final class util {
 		return context.getSharedPreferences(getAppPackageName(context), Context.MODE_PRIVATE).getInt(key, 0);
 	}
 	
-	public static String hexStringToASCII(String s) {
+	public static String asciiToHex(String s) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < s.length(); i++) {
 			// Character codes are not zero-padded, so "A1" becomes "4131", but a code below 0x10
