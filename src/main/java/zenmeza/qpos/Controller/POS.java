@@ -105,11 +105,11 @@ public abstract class POS {
 		return (context != null && event != null && (mContext = context) != null);
 	}
 
-	public void setEvent(int EventId, Object data) {
+	public void setEvent(int eventId, Object data) {
 		try {
 			// Any exception from the listener, including a null mEvent after CancelListener, is
 			// swallowed here.
-			mEvent.setEvent(EventId, data);
+			mEvent.setEvent(eventId, data);
 		} catch (Exception e) {
 		}
 	}
@@ -313,7 +313,7 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 		try {
 			long connTime = System.nanoTime();
 			// 打开设备，同步操作
-			int result = Start();
+			int startResult = Start();
 			// mEvent must be set before calling; a null listener throws here and the call ends in
 			// the catch branch with 7682.
 			mEvent.setEvent(POSConnTimeConsuming,
@@ -321,10 +321,10 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 
 			// Start reports success only as 0x2003; any other value is stopped and returned to the
 			// caller as the response bytes.
-			if (result != 0x2003) {
+			if (startResult != 0x2003) {
 				Stop();
 				isRunning = false;
-				return util.IntToHex(result);
+				return util.IntToHex(startResult);
 			} else {
 				// Reset to the sentinel so an earlier call's outcome is not mistaken for this
 				// call's: a wait that ends before the worker stores a response returns 9990.

@@ -65,7 +65,7 @@ public final class POSManage{
 	/**
 	 * 是否是debug模式
 	 */
-	private static boolean isDebugModes = false;
+	private static boolean isDebugMode = false;
 	private POSManage()
 	{
 		AnalysisFile();	
@@ -77,7 +77,7 @@ public final class POSManage{
             MainThreadLooper();                               // 在主线程中创建handler
         }
 		
-		setDebugMode(isDebugModes);
+		setDebugMode(isDebugMode);
 		if(thePOS!=null)
 			thePOS.setListener(mContext, mEvents);
 	}
@@ -211,15 +211,15 @@ public final class POSManage{
 	                    try {
 		                    if ("corporation".equals(xmlParser.getName())) {
 		                    	String schema  = xmlParser.getAttributeValue(null, "schema");
-		                    	String Tidlength  = xmlParser.getAttributeValue(null, "Tidlength");
+		                    	String tidLength  = xmlParser.getAttributeValue(null, "Tidlength");
 		                    	String isRandom  = xmlParser.getAttributeValue(null, "isRandom");
 		                    	String isTradeCent  = xmlParser.getAttributeValue(null, "isTradeCent");
-		                    	String ExtraEncoding = xmlParser.getAttributeValue(null, "ExtraEncoding");
-		                    	String PWD = xmlParser.getAttributeValue(null, "");
+		                    	String extraEncoding = xmlParser.getAttributeValue(null, "ExtraEncoding");
+		                    	String pwdLength = xmlParser.getAttributeValue(null, "");
 
 		                    	if(schema!=null&&schema.trim().length()>0)
-		                    		mArrConfiguration.add(new Configuration(schema,Integer.valueOf(Tidlength), Boolean.valueOf(isRandom), Boolean.valueOf( isTradeCent),
-														ExtraEncoding,  Integer.valueOf(PWD)));
+		                    		mArrConfiguration.add(new Configuration(schema,Integer.valueOf(tidLength), Boolean.valueOf(isRandom), Boolean.valueOf( isTradeCent),
+														extraEncoding,  Integer.valueOf(pwdLength)));
 		                    }
 		                }catch (Exception e) {
 							
@@ -327,11 +327,11 @@ public final class POSManage{
 						mStatusListener.onStatus((Integer) msg.obj);
 						break;
 					case POS.POSSendData:
-						if(isDebugModes)
+						if(isDebugMode)
 							mStatusListener.onSendData((String)msg.obj);
 						break;
 					case POS.POSReceiveData:
-						if(isDebugModes)
+						if(isDebugMode)
 							mStatusListener.onReceiveData((String)msg.obj);						
 						break;
 					case POS.LocalBTNameChanged:
@@ -342,11 +342,11 @@ public final class POSManage{
 						break;
 
 					case POS.POSConnTimeConsuming:
-						if(isDebugModes)
+						if(isDebugMode)
 							mStatusListener.onConnTimeConsuming((Long) msg.obj);							
 						break;
 					case POS.POSCommTimeConsuming:
-						if(isDebugModes)
+						if(isDebugMode)
 							mStatusListener.onCommTimeConsuming((Long) msg.obj);						
 						break;
 					default:
@@ -568,7 +568,7 @@ public final class POSManage{
 		DestroyMode();
 		thePOS = pos;
 		pos_mode = mode;
-		setDebugMode(isDebugModes);
+		setDebugMode(isDebugMode);
 		thePOS.setListener(mContext, mEvents);
 		return true;
 	}
@@ -578,7 +578,7 @@ public final class POSManage{
 	 */
 	public void setDebugMode(boolean debugMode)
 	{
-		isDebugModes = debugMode;
+		isDebugMode = debugMode;
 		L.isOpenLog(debugMode);
 		Lw.setWrite(debugMode);
 		if(thePOS!=null)
@@ -675,9 +675,9 @@ public final class POSManage{
 				randomBytes = random.trim().getBytes();
 			byte[] extraBytes = new byte[0];
 			if(extraData!=null&&!extraData.trim().equals("")&&extraData.length()>0){
-				if(ExtraEncoding.toString().equals(BCD)){
+				if(extraEncoding.toString().equals(BCD)){
 					extraBytes = util.HexStringToByteArray(extraData.trim());
-				}else if(ExtraEncoding.toString().equals(ASCII)){
+				}else if(extraEncoding.toString().equals(ASCII)){
 					extraBytes = extraData.trim().getBytes();
 				}else{
 					extraBytes = extraData.trim().getBytes();
@@ -1262,9 +1262,9 @@ public final class POSManage{
 				randomBytes = random.trim().getBytes();
 			byte[] extraBytes = new byte[0];
 			if(extraData!=null&&!extraData.trim().equals("")&&extraData.length()>0){
-				if(ExtraEncoding.toString().equals(BCD)){
+				if(extraEncoding.toString().equals(BCD)){
 					extraBytes = util.HexStringToByteArray(extraData.trim());
-				}else if(ExtraEncoding.toString().equals(ASCII)){
+				}else if(extraEncoding.toString().equals(ASCII)){
 					extraBytes = extraData.trim().getBytes();
 				}else{
 					extraBytes = extraData.trim().getBytes();
@@ -2226,7 +2226,7 @@ public final class POSManage{
 
 	private ArrayList<Configuration> mArrConfiguration = new ArrayList<Configuration>();
 	private StringBuilder mSchema = new StringBuilder();
-	private StringBuilder ExtraEncoding = new StringBuilder("ASCII");
+	private StringBuilder extraEncoding = new StringBuilder("ASCII");
 	private byte[] mTerminalInfo = null;				//doGetTerminalID获取的数据
 	private String icCardWriteScriptInfo = null;		//toWriteScript获取的脚本信息
 	private String writeScriptResult = null;
@@ -2291,10 +2291,10 @@ public final class POSManage{
 					isRandom = mArrConfiguration.get(i).isRandom();
 					isTradeCent = mArrConfiguration.get(i).isTradeCent();
 					Pwdlength = mArrConfiguration.get(i).getPwdlength();
-					ExtraEncoding.setLength(0);
-					ExtraEncoding.append(mArrConfiguration.get(i).getExtraEncoding());
+					extraEncoding.setLength(0);
+					extraEncoding.append(mArrConfiguration.get(i).getExtraEncoding());
 
-					System.out.println(mSchema.toString() + ":" + Tidlength + ":" + this.isRandom + ":" + this.isTradeCent + ":" + this.ExtraEncoding.toString() + ":" + this.Pwdlength);
+					System.out.println(mSchema.toString() + ":" + Tidlength + ":" + this.isRandom + ":" + this.isTradeCent + ":" + this.extraEncoding.toString() + ":" + this.Pwdlength);
 					setSchemaSuccess = true;
 					break;
 				}
