@@ -110,7 +110,7 @@ class ConnectedThread extends Thread
                 // Reset after queuing so the next frame starts empty; toByteArray() already gave
                 // the queue its own copy.
                 mBTbuffer.reset();
-                Lw.WriteLog(owner.mContext, "READ\uff1a" + frameHex);
+                Lw.WriteLog(owner.mContext, "READ：" + frameHex);
                 L.e("READ:" + frameHex);
             }
         }
@@ -141,7 +141,7 @@ class ConnectedThread extends Thread
             owner.ClearQueue();
             // Set before the bytes are sent, so a quick reply is already framed in this mode.
             this.verifyMode = verifyMode;
-            L.e("\u5f00\u59cb\u53d1\u9001\u6570\u636e");
+            L.e("开始发送数据");
             this.mOutStream.write(data);
         }
         catch (IOException e)

@@ -234,7 +234,7 @@ public final class POSBluetooth extends POS
             }
             catch (Exception e)
             {
-                L.e("\u84dd\u7259\u6ce8\u9500\u5e7f\u64ad\u5f02\u5e38\uff01");
+                L.e("蓝牙注销广播异常！");
             }
         }
         mContext = null;
@@ -311,7 +311,7 @@ public final class POSBluetooth extends POS
         Close();
         mBtAddress.setLength(0);
         mBtAddress.append(address);
-        L.e("\u8bbe\u7f6e\u7684\u84dd\u7259\u5730\u5740\uff1a" + this.mBtAddress.toString());
+        L.e("设置的蓝牙地址：" + this.mBtAddress.toString());
         return true;
     }
 
@@ -325,7 +325,7 @@ public final class POSBluetooth extends POS
         // last two also call Close(), and connect() error codes pass through unchanged.
         if (8195 != getState())
         {
-            L.e("\u8fde\u63a5\u7684\u84dd\u7259\u5730\u5740\uff1a" + this.mBtAddress.toString());
+            L.e("连接的蓝牙地址：" + this.mBtAddress.toString());
             rst = connect(this.mBtAddress.toString());
 
             if (rst == 8194)
@@ -599,7 +599,7 @@ public final class POSBluetooth extends POS
                 }
                 catch (Exception e)
                 {
-                    L.e("\u84dd\u7259\u6ce8\u9500\u5e7f\u64ad\u5d29\u6e83");
+                    L.e("蓝牙注销广播崩溃");
                 }
             }
 
@@ -633,7 +633,7 @@ public final class POSBluetooth extends POS
             }
             catch (Exception e)
             {
-                L.e("\u84dd\u7259\u6ce8\u518c\u5e7f\u64ad\u5f02\u5e38\uff01");
+                L.e("蓝牙注册广播异常！");
             }
         }
         return rst;
