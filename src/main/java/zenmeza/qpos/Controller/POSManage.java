@@ -579,7 +579,7 @@ public final class POSManage{
 	public void setDebugMode(boolean debugMode)
 	{
 		isDebugMode = debugMode;
-		L.isOpenLog(debugMode);
+		L.setOpen(debugMode);
 		Lw.setWrite(debugMode);
 		if(thePOS!=null)
 			thePOS.setDebugMode(0);

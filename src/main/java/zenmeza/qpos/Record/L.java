@@ -17,7 +17,7 @@ public final class L {
 	/**
 	 * 打开或关闭日志
 	 */
-	public static void isOpenLog(boolean open) {
+	public static void setOpen(boolean open) {
 		isOpen = open;
 	}
 
