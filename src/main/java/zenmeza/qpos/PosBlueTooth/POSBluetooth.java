@@ -71,7 +71,7 @@ public final class POSBluetooth extends POS
      * Holds received frames as byte[]. ConnectedThread trims it before each offer, so at most two
      * frames are waiting.
      */
-    Queue mQueue = new LinkedList();
+    Queue<byte[]> mQueue = new LinkedList<byte[]>();
 
     private POSBluetooth()
     {
@@ -408,10 +408,10 @@ public final class POSBluetooth extends POS
             if (pairedDevices != null)
             {
                 // Loop through paired devices
-                Iterator it = pairedDevices.iterator();
+                Iterator<BluetoothDevice> it = pairedDevices.iterator();
                 while (it.hasNext())
                 {
-                    BluetoothDevice device = (BluetoothDevice) it.next();
+                    BluetoothDevice device = it.next();
                     rst.add(new DeviceBean(device.getName(),
                             device.getAddress(), device.getBondState(), 0));
                 }
@@ -488,7 +488,7 @@ public final class POSBluetooth extends POS
             {
                 if (mQueue.size() > 0)
                 {
-                    rst = (byte[]) mQueue.poll();
+                    rst = mQueue.poll();
                 }
             }
         }

@@ -41,12 +41,12 @@ public  final class QPOSPsk extends QPOSAudio {
 			{6,12,0,4,4,0,1,1,18,37,38,64,0},
 			{6,12,0,4,4,0,1,1,18,37,38,64,1}};
 	private Context mContext;
-	private HashMap csmap;
+	private HashMap<String, Integer> csmap;
 
 
 	public QPOSPsk() {
 		codec.setMode(1);
-		csmap = new HashMap();
+		csmap = new HashMap<String, Integer>();
 		init_csmap();
 		adj_cs();
 	}
@@ -56,7 +56,7 @@ public  final class QPOSPsk extends QPOSAudio {
 	private void adj_cs(){
 		String device=Build.MODEL;
 		if(csmap.containsKey(device)){ 
-			int cs=(Integer) csmap.get(device);
+			int cs=csmap.get(device);
 			setCS(cs); 
 			L.e(device+" using CS"+cs);
 			}	
@@ -124,7 +124,7 @@ public  final class QPOSPsk extends QPOSAudio {
 	@Override
 	public void setCS(String str) {
 		if(csmap.containsKey(str)){
-			int cs=(Integer) csmap.get(str);
+			int cs=csmap.get(str);
 			setCS(cs);
 			L.e(str+" using CS"+cs);
 		}
