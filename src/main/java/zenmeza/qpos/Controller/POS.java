@@ -23,8 +23,8 @@ import java.util.ArrayList;
  */
 public abstract class POS {
 	/**
-	 * Event ids passed to the listener through setEvent; POSConnimeConsuming and
-	 * POSCommimeConsuming carry elapsed milliseconds as a long.
+	 * Event ids passed to the listener through setEvent; POSConnTimeConsuming and
+	 * POSCommTimeConsuming carry elapsed milliseconds as a long.
 	 */
 	public static final int POSStatus = 0x0c01;
 	public static final int POSSendData = 0x0c02;
@@ -32,8 +32,8 @@ public abstract class POS {
 	public static final int POSPlug = 0x0c04;
 	public static final int LocalBTNameChanged = 0x0c05;
 	public static final int RemoteBTDevice = 0x0c06;
-	public static final int POSConnimeConsuming = 0x0c07;
-	public static final int POSCommimeConsuming = 0x0c08;
+	public static final int POSConnTimeConsuming = 0x0c07;
+	public static final int POSCommTimeConsuming = 0x0c08;
 
 	/**
 	 * 轮询间隔
@@ -105,11 +105,11 @@ public abstract class POS {
 		return (context != null && event != null && (mContext = context) != null);
 	}
 
-	public void setEvent(int EventId, Object data) {
+	public void setEvent(int eventId, Object data) {
 		try {
 			// Any exception from the listener, including a null mEvent after CancelListener, is
 			// swallowed here.
-			mEvent.setEvent(EventId, data);
+			mEvent.setEvent(eventId, data);
 		} catch (Exception e) {
 		}
 	}
@@ -309,22 +309,22 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 		} else {
 			isRunning = true;
 		}
-		POS$CommunicationsThread thread = null;
+		CommunicationsThread thread = null;
 		try {
 			long connTime = System.nanoTime();
 			// 打开设备，同步操作
-			int result = Start();
+			int startResult = Start();
 			// mEvent must be set before calling; a null listener throws here and the call ends in
 			// the catch branch with 7682.
-			mEvent.setEvent(POSConnimeConsuming,
+			mEvent.setEvent(POSConnTimeConsuming,
 					(System.nanoTime() - connTime) / 1000000);
 
 			// Start reports success only as 0x2003; any other value is stopped and returned to the
 			// caller as the response bytes.
-			if (result != 0x2003) {
+			if (startResult != 0x2003) {
 				Stop();
 				isRunning = false;
-				return util.IntToHex(result);
+				return util.IntToHex(startResult);
 			} else {
 				// Reset to the sentinel so an earlier call's outcome is not mistaken for this
 				// call's: a wait that ends before the worker stores a response returns 9990.
@@ -333,7 +333,7 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 			}
 			long commTime = System.nanoTime();
 			// 建立通讯子线程
-			thread = new POS$CommunicationsThread(this,
+			thread = new CommunicationsThread(this,
 					Thread.currentThread(), command, timeout, verify,
 					verifyMode, isStop, isResponse);
 
@@ -344,7 +344,7 @@ public void setULpara(byte spara1,byte spara2,byte spara3,byte spara5,byte spara
 				thread.start();
 				Thread.currentThread().wait(timeout * 1000);
 			}
-			mEvent.setEvent(POSCommimeConsuming,
+			mEvent.setEvent(POSCommTimeConsuming,
 					(System.nanoTime() - commTime) / 1000000);
 			if(thread != null){
 				//寻找子线程是否在运行，如果是则运行断开

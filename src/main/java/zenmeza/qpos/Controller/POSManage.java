@@ -65,7 +65,7 @@ public final class POSManage{
 	/**
 	 * 是否是debug模式
 	 */
-	private static boolean isDebugModes = false;
+	private static boolean isDebugMode = false;
 	private POSManage()
 	{
 		AnalysisFile();	
@@ -77,7 +77,7 @@ public final class POSManage{
             MainThreadLooper();                               // 在主线程中创建handler
         }
 		
-		setDebugMode(isDebugModes);
+		setDebugMode(isDebugMode);
 		if(thePOS!=null)
 			thePOS.setListener(mContext, mEvents);
 	}
@@ -211,15 +211,15 @@ public final class POSManage{
 	                    try {
 		                    if ("corporation".equals(xmlParser.getName())) {
 		                    	String schema  = xmlParser.getAttributeValue(null, "schema");
-		                    	String Tidlength  = xmlParser.getAttributeValue(null, "Tidlength");
+		                    	String tidLength  = xmlParser.getAttributeValue(null, "Tidlength");
 		                    	String isRandom  = xmlParser.getAttributeValue(null, "isRandom");
 		                    	String isTradeCent  = xmlParser.getAttributeValue(null, "isTradeCent");
-		                    	String ExtraEncoding = xmlParser.getAttributeValue(null, "ExtraEncoding");
-		                    	String PWD = xmlParser.getAttributeValue(null, "");
+		                    	String extraEncoding = xmlParser.getAttributeValue(null, "ExtraEncoding");
+		                    	String pwdLength = xmlParser.getAttributeValue(null, "");
 
 		                    	if(schema!=null&&schema.trim().length()>0)
-		                    		mArrConfiguration.add(new Configuration(schema,Integer.valueOf(Tidlength), Boolean.valueOf(isRandom), Boolean.valueOf( isTradeCent),
-														ExtraEncoding,  Integer.valueOf(PWD)));
+		                    		mArrConfiguration.add(new Configuration(schema,Integer.valueOf(tidLength), Boolean.valueOf(isRandom), Boolean.valueOf( isTradeCent),
+														extraEncoding,  Integer.valueOf(pwdLength)));
 		                    }
 		                }catch (Exception e) {
 							
@@ -320,33 +320,33 @@ public final class POSManage{
 			{
 				if(mStatusListener != null){				
 					switch (msg.what) {
-					case 3076:
+					case POS.POSPlug:
 						mStatusListener.onPlug((Boolean) msg.obj);
 						break;
-					case 3073:
+					case POS.POSStatus:
 						mStatusListener.onStatus((Integer) msg.obj);
 						break;
-					case 3074:
-						if(isDebugModes)
+					case POS.POSSendData:
+						if(isDebugMode)
 							mStatusListener.onSendData((String)msg.obj);
 						break;
-					case 3075:
-						if(isDebugModes)
+					case POS.POSReceiveData:
+						if(isDebugMode)
 							mStatusListener.onReceiveData((String)msg.obj);						
 						break;
-					case 3077:
+					case POS.LocalBTNameChanged:
 						mStatusListener.LocalBTNameChanged((String)msg.obj);
 						break;
-					case 3078:
+					case POS.RemoteBTDevice:
 						mStatusListener.RemoteBTDevice((DeviceBean) msg.obj);						
 						break;
 
-					case 3079:
-						if(isDebugModes)
+					case POS.POSConnTimeConsuming:
+						if(isDebugMode)
 							mStatusListener.onConnTimeConsuming((Long) msg.obj);							
 						break;
-					case 3080:
-						if(isDebugModes)
+					case POS.POSCommTimeConsuming:
+						if(isDebugMode)
 							mStatusListener.onCommTimeConsuming((Long) msg.obj);						
 						break;
 					default:
@@ -386,25 +386,25 @@ public final class POSManage{
 	 * 测试设备连接
 	 * @return 状态码
 	 */
-		public int TestComm(boolean iszt,byte[] xmlData,int timeout)
+		public int TestComm(boolean isBody,byte[] content,int mode)
 		{
-			byte[] mData = null;
+			byte[] packet = null;
 			int result =  9985;
 			if(thePOS!=null){
-				if(xmlData!=null&&(xmlData.length!=0)&&(timeout == 2  || timeout == 3 || timeout == 4 ? xmlData.length < 2 ? false : true : true)){
-					mData = Packet.CompositionPacket(iszt, xmlData,timeout);
-					if(Arrays.equals(mData, util.IntToHex(9987))){
-						result = util.byteArrayToInt(mData);
+				if(content!=null&&(content.length!=0)&&(mode == 2  || mode == 3 || mode == 4 ? content.length < 2 ? false : true : true)){
+					packet = Packet.CompositionPacket(isBody, content,mode);
+					if(Arrays.equals(packet, util.IntToHex(9987))){
+						result = util.byteArrayToInt(packet);
 					}
 					else
 					{
 						byte[] responseCmd = new  byte[2] ;
-						if(timeout == 3)
-							timeout = 2;
-						if(timeout != -1)
-							System.arraycopy(xmlData,0,responseCmd,0,responseCmd.length);
-					    byte[] recData = thePOS.SendData(mData, 240, responseCmd, timeout);
-						result = recData.length<9? util.byteArrayToInt(recData):Packet.getPacketStatus(recData);
+						if(mode == 3)
+							mode = 2;
+						if(mode != -1)
+							System.arraycopy(content,0,responseCmd,0,responseCmd.length);
+					    byte[] response = thePOS.SendData(packet, 240, responseCmd, mode);
+						result = response.length<9? util.byteArrayToInt(response):Packet.getPacketStatus(response);
 					}
 				}
 			}
@@ -568,7 +568,7 @@ public final class POSManage{
 		DestroyMode();
 		thePOS = pos;
 		pos_mode = mode;
-		setDebugMode(isDebugModes);
+		setDebugMode(isDebugMode);
 		thePOS.setListener(mContext, mEvents);
 		return true;
 	}
@@ -578,8 +578,8 @@ public final class POSManage{
 	 */
 	public void setDebugMode(boolean debugMode)
 	{
-		isDebugModes = debugMode;
-		L.isOpenLog(debugMode);
+		isDebugMode = debugMode;
+		L.setOpen(debugMode);
 		Lw.setWrite(debugMode);
 		if(thePOS!=null)
 			thePOS.setDebugMode(0);
@@ -675,9 +675,9 @@ public final class POSManage{
 				randomBytes = random.trim().getBytes();
 			byte[] extraBytes = new byte[0];
 			if(extraData!=null&&!extraData.trim().equals("")&&extraData.length()>0){
-				if(ExtraEncoding.toString().equals(BCD)){
+				if(extraEncoding.toString().equals(BCD)){
 					extraBytes = util.HexStringToByteArray(extraData.trim());
-				}else if(ExtraEncoding.toString().equals(ASCII)){
+				}else if(extraEncoding.toString().equals(ASCII)){
 					extraBytes = extraData.trim().getBytes();
 				}else{
 					extraBytes = extraData.trim().getBytes();
@@ -1262,9 +1262,9 @@ public final class POSManage{
 				randomBytes = random.trim().getBytes();
 			byte[] extraBytes = new byte[0];
 			if(extraData!=null&&!extraData.trim().equals("")&&extraData.length()>0){
-				if(ExtraEncoding.toString().equals(BCD)){
+				if(extraEncoding.toString().equals(BCD)){
 					extraBytes = util.HexStringToByteArray(extraData.trim());
-				}else if(ExtraEncoding.toString().equals(ASCII)){
+				}else if(extraEncoding.toString().equals(ASCII)){
 					extraBytes = extraData.trim().getBytes();
 				}else{
 					extraBytes = extraData.trim().getBytes();
@@ -1501,7 +1501,7 @@ public final class POSManage{
 	{
 		String result = null;
 		if(mCardInfo!=null){
-			int trackLength = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1);
+			int trackLength = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1);
 			if(trackLength!=0){
 				result = util.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCardInfo, pinLength + 1 + 1, trackLength));
 				if(!TextUtils.isEmpty(result)&&result.endsWith("0"))
@@ -1515,10 +1515,10 @@ public final class POSManage{
 	{
 		String result = null;
 		if(mCardInfo!=null){
-			int trackLength = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1);
+			int trackLength = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1);
 			if(trackLength!=0){
 				byte[] track = Packet.getSkipHEADEROPCODE(mCardInfo, pinLength + 1 + 1, trackLength);
-				Packet.getSkipHEADEROPCODEDateLength(mCardInfo, trackLength + (pinLength + 1 + 1), 1);
+				Packet.getSkipHEADEROPCODEDataLength(mCardInfo, trackLength + (pinLength + 1 + 1), 1);
 				result = util.byteArray2Hex(track);
 			}
 		}
@@ -1529,8 +1529,8 @@ public final class POSManage{
 	{
 		if(mCardInfo==null)
 			return null;
-		int cardNumLength = Packet.getDateLength(mCardInfo, 9, 1);
-		return util.ASCIItoHex(util.byteArray2Hex(Packet.getData(mCardInfo, 10, cardNumLength)));
+		int cardNumLength = Packet.getDataLength(mCardInfo, 9, 1);
+		return util.hexToAscii(util.byteArray2Hex(Packet.getData(mCardInfo, 10, cardNumLength)));
 	}
 	
 	public String getExpiryDate()
@@ -1538,10 +1538,10 @@ public final class POSManage{
 		String result;
 		if(mCardInfo==null){
 			result = null;
-		}else if(Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
-			int data55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1, 2);
-			int noData55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1 + 2 + data55Length, 1);
-			int expiryLength = Packet.getSkipHEADEROPCODEDateLength(mCardInfo,
+		}else if(Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
+			int data55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1, 2);
+			int noData55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1 + 2 + data55Length, 1);
+			int expiryLength = Packet.getSkipHEADEROPCODEDataLength(mCardInfo,
 					pinLength + 1 + 1 + 2 + data55Length + 1 + noData55Length, 1);
 			String expiryHex = util.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCardInfo,
 					data55Length + (pinLength + 1 + 1 + 2) + 1 + noData55Length + 1, expiryLength));
@@ -1581,8 +1581,8 @@ public final class POSManage{
 	public String getIcCardData55()
 	{
 		String result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
-			int data55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1, 2);
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
+			int data55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1, 2);
 			result = util.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCardInfo, pinLength + 1 + 1 + 2, data55Length));
 		}
 		return result;
@@ -1623,12 +1623,12 @@ public final class POSManage{
 	public String getIcCardEncTrack2Data()
 	{
 		String result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
 			byte[] noData55 = getIcCardNoData55();
-			int cardNumLength = Packet.getDateLength(noData55, 1, 1);
-			int serialLength = Packet.getDateLength(noData55, cardNumLength + 2 + 2, 1);
+			int cardNumLength = Packet.getDataLength(noData55, 1, 1);
+			int serialLength = Packet.getDataLength(noData55, cardNumLength + 2 + 2, 1);
 			result = util.byteArray2Hex(Packet.getData(noData55, cardNumLength + 2 + 2 + 1 + serialLength + 1 + 1,
-					Packet.getDateLength(noData55, cardNumLength + 2 + 2 + 1 + serialLength + 1, 1)));
+					Packet.getDataLength(noData55, cardNumLength + 2 + 2 + 1 + serialLength + 1, 1)));
 		}
 		return result;
 	}
@@ -1636,9 +1636,9 @@ public final class POSManage{
 	public byte[] getIcCardNoData55()
 	{
 		byte[] result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
-			int data55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1, 2);
-			int noData55Length = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1 + 1 + 2 + data55Length, 1);
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
+			int data55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1, 2);
+			int noData55Length = Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1 + 1 + 2 + data55Length, 1);
 			result = Packet.getSkipHEADEROPCODE(mCardInfo, data55Length + (pinLength + 1 + 1 + 2) + 1, noData55Length);
 		}
 		return result;
@@ -1677,9 +1677,9 @@ public final class POSManage{
 	public String getIcCardNumber()
 	{
 		String result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
 			byte[] noData55 = getIcCardNoData55();
-			result = util.byteArray2Hex(Packet.getData(noData55, 2, Packet.getDateLength(noData55, 1, 1)));
+			result = util.byteArray2Hex(Packet.getData(noData55, 2, Packet.getDataLength(noData55, 1, 1)));
 			if(result.endsWith(""))
 				result = result.substring(0, result.length() - 1);
 		}
@@ -1689,11 +1689,11 @@ public final class POSManage{
 	public String getIcCardSerialNum()
 	{
 		String result = null;
-		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength + 1, 1)==0){
+		if(mCardInfo!=null&&Packet.getSkipHEADEROPCODEDataLength(mCardInfo, pinLength + 1, 1)==0){
 			byte[] noData55 = getIcCardNoData55();
-			int cardNumLength = Packet.getDateLength(noData55, 1, 1);
+			int cardNumLength = Packet.getDataLength(noData55, 1, 1);
 			result = "0" + util.byteArray2Hex(Packet.getData(noData55, cardNumLength + 2 + 2 + 1,
-					Packet.getDateLength(noData55, cardNumLength + 2 + 2, 1)));
+					Packet.getDataLength(noData55, cardNumLength + 2 + 2, 1)));
 		}
 		return result;
 	}
@@ -1720,7 +1720,7 @@ public final class POSManage{
 	
 	public int getMacData(String macData)
 	{
-		String asciiHex = util.hexStringToASCII(macData);
+		String asciiHex = util.asciiToHex(macData);
 		byte[] macBytes = util.HexStringToByteArray(asciiHex);
 		int length;
 		boolean hasData;
@@ -2226,7 +2226,7 @@ public final class POSManage{
 
 	private ArrayList<Configuration> mArrConfiguration = new ArrayList<Configuration>();
 	private StringBuilder mSchema = new StringBuilder();
-	private StringBuilder ExtraEncoding = new StringBuilder("ASCII");
+	private StringBuilder extraEncoding = new StringBuilder("ASCII");
 	private byte[] mTerminalInfo = null;				//doGetTerminalID获取的数据
 	private String icCardWriteScriptInfo = null;		//toWriteScript获取的脚本信息
 	private String writeScriptResult = null;
@@ -2291,10 +2291,10 @@ public final class POSManage{
 					isRandom = mArrConfiguration.get(i).isRandom();
 					isTradeCent = mArrConfiguration.get(i).isTradeCent();
 					Pwdlength = mArrConfiguration.get(i).getPwdlength();
-					ExtraEncoding.setLength(0);
-					ExtraEncoding.append(mArrConfiguration.get(i).getExtraEncoding());
+					extraEncoding.setLength(0);
+					extraEncoding.append(mArrConfiguration.get(i).getExtraEncoding());
 
-					System.out.println(mSchema.toString() + ":" + Tidlength + ":" + this.isRandom + ":" + this.isTradeCent + ":" + this.ExtraEncoding.toString() + ":" + this.Pwdlength);
+					System.out.println(mSchema.toString() + ":" + Tidlength + ":" + this.isRandom + ":" + this.isTradeCent + ":" + this.extraEncoding.toString() + ":" + this.Pwdlength);
 					setSchemaSuccess = true;
 					break;
 				}

@@ -71,7 +71,7 @@ public final class POSBluetooth extends POS
      * Holds received frames as byte[]. ConnectedThread trims it before each offer, so at most two
      * frames are waiting.
      */
-    Queue mQueue = new LinkedList();
+    Queue<byte[]> mQueue = new LinkedList<byte[]>();
 
     private POSBluetooth()
     {
@@ -194,7 +194,7 @@ public final class POSBluetooth extends POS
         L.e("before:" + this.mState + "~after:" + state);
         mState = state;
         // 抛出蓝牙连接状态事件
-        setEvent(3073, state);
+        setEvent(POSStatus, state);
     }
 
     /**
@@ -234,7 +234,7 @@ public final class POSBluetooth extends POS
             }
             catch (Exception e)
             {
-                L.e("\u84dd\u7259\u6ce8\u9500\u5e7f\u64ad\u5f02\u5e38\uff01");
+                L.e("蓝牙注销广播异常！");
             }
         }
         mContext = null;
@@ -269,7 +269,7 @@ public final class POSBluetooth extends POS
         }
         else
         {
-            setEvent(3073, 7939);
+            setEvent(POSStatus, 7939);
         }
         return rst;
     }
@@ -298,7 +298,7 @@ public final class POSBluetooth extends POS
         }
         else
         {
-            setEvent(3073, 7937);
+            setEvent(POSStatus, 7937);
         }
         return rst;
     }
@@ -311,7 +311,7 @@ public final class POSBluetooth extends POS
         Close();
         mBtAddress.setLength(0);
         mBtAddress.append(address);
-        L.e("\u8bbe\u7f6e\u7684\u84dd\u7259\u5730\u5740\uff1a" + this.mBtAddress.toString());
+        L.e("设置的蓝牙地址：" + this.mBtAddress.toString());
         return true;
     }
 
@@ -325,7 +325,7 @@ public final class POSBluetooth extends POS
         // last two also call Close(), and connect() error codes pass through unchanged.
         if (8195 != getState())
         {
-            L.e("\u8fde\u63a5\u7684\u84dd\u7259\u5730\u5740\uff1a" + this.mBtAddress.toString());
+            L.e("连接的蓝牙地址：" + this.mBtAddress.toString());
             rst = connect(this.mBtAddress.toString());
 
             if (rst == 8194)
@@ -345,7 +345,7 @@ public final class POSBluetooth extends POS
                         // means ConnectThread gave up or Close() ran.
                         if (8195 == getState() || 8194 == getState())
                         {
-                            if (!sleep_ms(100))
+                            if (!sleep_ms(SleepTime))
                             {
                                 rst = 8450;
                                 Close();
@@ -408,13 +408,12 @@ public final class POSBluetooth extends POS
             if (pairedDevices != null)
             {
                 // Loop through paired devices
-                Iterator it = pairedDevices.iterator();
+                Iterator<BluetoothDevice> it = pairedDevices.iterator();
                 while (it.hasNext())
                 {
-                    BluetoothDevice device = (BluetoothDevice) it.next();
-                    DeviceBean tmp = new DeviceBean(device.getName(),
-                            device.getAddress(), device.getBondState(), 0);
-                    rst.add(tmp);
+                    BluetoothDevice device = it.next();
+                    rst.add(new DeviceBean(device.getName(),
+                            device.getAddress(), device.getBondState(), 0));
                 }
             }
         }
@@ -442,9 +441,8 @@ public final class POSBluetooth extends POS
     @Override
     public DeviceBean getLocalBTDevice()
     {
-        DeviceBean rst = new DeviceBean(mAdapter.getName(),
+        return new DeviceBean(mAdapter.getName(),
                 mAdapter.getAddress(), Integer.MIN_VALUE, 0);
-        return rst;
 
     }
 
@@ -490,7 +488,7 @@ public final class POSBluetooth extends POS
             {
                 if (mQueue.size() > 0)
                 {
-                    rst = (byte[]) mQueue.poll();
+                    rst = mQueue.poll();
                 }
             }
         }
@@ -555,11 +553,11 @@ public final class POSBluetooth extends POS
     }
 
     @Override
-    public synchronized void setBTAccept(boolean bt)
+    public synchronized void setBTAccept(boolean accept)
     {
         // The flag is set first because startAcceptListen() checks it. Turning it off stops
         // listening but not an existing link.
-        isAccept = bt;
+        isAccept = accept;
 
         if (isAccept)
         {
@@ -586,9 +584,9 @@ public final class POSBluetooth extends POS
     }
 
     @Override
-    public boolean setListener(Context context, Event lis)
+    public boolean setListener(Context context, Event event)
     {
-        super.setListener(context, lis);
+        super.setListener(context, event);
         boolean rst = false;
         if (context != null)
         {
@@ -601,7 +599,7 @@ public final class POSBluetooth extends POS
                 }
                 catch (Exception e)
                 {
-                    L.e("\u84dd\u7259\u6ce8\u9500\u5e7f\u64ad\u5d29\u6e83");
+                    L.e("蓝牙注销广播崩溃");
                 }
             }
 
@@ -625,17 +623,17 @@ public final class POSBluetooth extends POS
                 // changes.
                 if (isBTEnabled())
                 {
-                    setEvent(3073, 7937);
+                    setEvent(POSStatus, 7937);
                 }
                 else
                 {
-                    setEvent(3073, 7939);
+                    setEvent(POSStatus, 7939);
                 }
 
             }
             catch (Exception e)
             {
-                L.e("\u84dd\u7259\u6ce8\u518c\u5e7f\u64ad\u5f02\u5e38\uff01");
+                L.e("蓝牙注册广播异常！");
             }
         }
         return rst;
@@ -659,14 +657,13 @@ public final class POSBluetooth extends POS
     }
 
     @Override
-    public int write(byte[] content, int len, int verify_mode, boolean empty)
+    public int write(byte[] content, int verifyMode, int timeout, boolean isStop)
     {
-        int rst;
         // Connects first if needed, blocking up to the connect timeout. Only the state checked
         // below decides whether the data is sent.
         this.Start();
 
-        ConnectedThread r;
+        ConnectedThread connectedThread;
 
         synchronized (this)
         {
@@ -675,11 +672,10 @@ public final class POSBluetooth extends POS
                 L.e("Write to NOT connected BT, ignored");
                 return 8196;
             }
-            r = mConnectedThread;
+            connectedThread = mConnectedThread;
         }
 
-        rst = r.write(content, len);
-        return rst;
+        return connectedThread.write(content, verifyMode);
 
     }
 
