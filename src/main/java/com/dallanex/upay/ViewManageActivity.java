@@ -25,7 +25,7 @@ public class ViewManageActivity extends Activity implements SwipeRegistInfo {
 	 * 点击返回键时候，当前显示的view
 	 */
 	protected View currentView;
-	private SwipeResultInfo lisenter;
+	private SwipeResultInfo resultListener;
 	/**
 	 * 刷卡器相关的Activity启动REQUESTCODE
 	 */
@@ -131,9 +131,9 @@ public class ViewManageActivity extends Activity implements SwipeRegistInfo {
 	 */
 	public void backView() {
 		// Pops the most recently saved view. With nothing saved, back leaves the activity.
-		int size = viewManager.getViewCount() - 1;
-		if (size >= 0) {
-			View view = (View) viewManager.getViews().remove(size);
+		int lastIndex = viewManager.getViewCount() - 1;
+		if (lastIndex >= 0) {
+			View view = (View) viewManager.getViews().remove(lastIndex);
 			if (view != null) {
 				GlobalUtil.hideSoftInput2(this);
 				container.removeAllViews();
@@ -166,8 +166,8 @@ public class ViewManageActivity extends Activity implements SwipeRegistInfo {
 		// Only these two request codes reach the registered listener. REQUESTCODE_ADDBINDING
 		// results are dropped here.
 		if (requestCode == REQUESTCODE_SWIPE||requestCode==REQ_BINDACTIVITY) {
-			if (lisenter != null) {
-				lisenter.onSwipeResult(requestCode, resultCode, data);
+			if (resultListener != null) {
+				resultListener.onSwipeResult(requestCode, resultCode, data);
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public class ViewManageActivity extends Activity implements SwipeRegistInfo {
 	@Override
 	public void registOnActivityResult(SwipeResultInfo listener) {
 		// Only one listener is held; a new registration replaces the previous one.
-		lisenter = listener;
+		resultListener = listener;
 
 	}
 }
