@@ -22,7 +22,7 @@ import java.util.Map;
  * 加载功能模块的子视图控件，并实现点击返回键时子视图回滚到上一个子视图的功能。
  */
 public class FunctionInActivity extends ViewManageActivity {
-	private PayAmountView index;
+	private PayAmountView payAmountView;
 	public static final String KEY_ORDER="key_order";
 	public static final String KEY_TYPE="key_type";
 	public static final String KEY_ORDER_TYPE="key_order_type";
@@ -98,15 +98,14 @@ public class FunctionInActivity extends ViewManageActivity {
 				view = new DallanexCardreaderBuy(this);
 			}else if(type==TYPE_DECODEPAY){
 				if(ORDER_TYPE_MANUAL.equals(intent.getStringExtra(KEY_ORDER_TYPE))){		    
-					TradeNoInputView tradeNoInputView=new TradeNoInputView(this);
-					view=tradeNoInputView;
+					view=new TradeNoInputView(this);
 				}else{
 					view=getDecodePayView();
 				}
 			} else if ("com.dallanex.upay.pay".equals(packageName)) {
 				view = new PayAmountView(this);
 				// Kept so onDestroy can release the card-reader terminal.
-				index = (PayAmountView) view;
+				payAmountView = (PayAmountView) view;
 			} else {
 				view = new BalanceQueryLayout(this);
 			} 
@@ -142,8 +141,8 @@ public class FunctionInActivity extends ViewManageActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(index!=null)
-			index.releaseTerminal();
+		if(payAmountView!=null)
+			payAmountView.releaseTerminal();
 	}
 
 	@Override
