@@ -30,7 +30,7 @@ public class DallanexMapActivity extends Activity{
 	public final static String INTENT_LONGITUDE = "longitude";
 	public static final String INTENT_ISMOVEABLE="ismoveable";
 	private MapView mMapView;
-	private boolean isNeedRemoveLoctionListener = true;
+	private boolean needLocation = true;
 	
 	LocationListener mLocationListener = null;
 	/**
@@ -133,13 +133,13 @@ public class DallanexMapActivity extends Activity{
 		// fresh location request.
 		if(longitude != 0&&latitude!=0){
 			UmpLog.i( "不重新定位，根据传入坐标显示位置");
-			isNeedRemoveLoctionListener = false;
+			needLocation = false;
 		}
 		
 		DallanexBaseLayout.initTopTitleView(this, findViewById(R.id.mapView), "交易地点", new MapCloseClickListener(this));
         // Assigned before initMap or the location callback uses it.
         mMapView =(MapView) findViewById(R.id.bmapsView);
-		if(!isNeedRemoveLoctionListener){
+		if(!needLocation){
 			initMap(longitude,latitude);
 		}else{
 			getLocation();
