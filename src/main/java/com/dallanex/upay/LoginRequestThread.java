@@ -19,12 +19,12 @@ class LoginRequestThread extends Thread {
 
     public void run() {
         super.run();
-        ArrayList mPairs = HttpDataReqUtil.getReqPairs("404001", new String[][] {
+        ArrayList pairs = HttpDataReqUtil.getReqPairs("404001", new String[][] {
             {"mediaId", activity.username_edt.getText().toString()}, {"clientType", "1"},
             {"loginPwd", activity.password_edt.getText().toString()}, {"posId", posId}});
 
         // Request id 1 is the one LoginCancelListener cancels.
-        activity.httpcontroller.httpRequest(1, mPairs);
+        activity.httpcontroller.httpRequest(1, pairs);
 
     }
 }

@@ -14,6 +14,6 @@ class RegisterClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity, UpayRegistActivity.class);
         // Request code 88 goes with the result that RegistSuccessListener sets, which carries
         // mediaId and loginPwd.
-        activity.startActivityForResult(intent, 88);
+        activity.startActivityForResult(intent, UpayLoginActivity.REQ_REGIST);
     }
 }

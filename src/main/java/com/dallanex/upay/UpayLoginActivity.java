@@ -42,21 +42,21 @@ public class UpayLoginActivity extends Activity implements NetListener {
 	private TextView findTxt;
 	// 防止连续弹出多个dialog
 	private static AlertDialog dialogInstance;
-	public static final int REQ_DECODEREGIST = 88;
+	public static final int REQ_REGIST = 88;
 
 	UmpHttpController httpcontroller;
 	Context mContext;
 	private ProgressDialog pd;
-	private AtronConnecter instance;
+	private AtronConnecter connecter;
 	boolean isUserCanceled = false;
 
 	/**
 	 * 登录请求
 	 * 
-	 * @param text 账号
+	 * @param posId 终端号
 	 */
-	final void LoginRequest(String text) {
-		new LoginRequestThread(this,text).start();
+	final void LoginRequest(String posId) {
+		new LoginRequestThread(this,posId).start();
 	}
 	
 	final void closeProgress() {
@@ -92,8 +92,8 @@ public class UpayLoginActivity extends Activity implements NetListener {
 	 */
 	final void loginDo() {
 		showProgress("正在登录请稍候");
-		instance = AtronConnecter.getInstance();
-		instance.readTernimal((Activity) mContext, new TerminalCallback(
+		connecter = AtronConnecter.getInstance();
+		connecter.readTernimal((Activity) mContext, new TerminalCallback(
 				this));
 	}
 	
@@ -131,14 +131,14 @@ public class UpayLoginActivity extends Activity implements NetListener {
 		// GetInstance may return null, so it is checked.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			UserManager.getInstantce().clearUserInfo();
-			if (instance != null)
-				instance.releaseDevice();
+			if (connecter != null)
+				connecter.releaseDevice();
 			// 释放可能存在的蓝牙资源占用
-			BLECommandController i = BLECommandController.GetInstance(this,
+			BLECommandController controller = BLECommandController.GetInstance(this,
 					null);
-			if (i != null) {
+			if (controller != null) {
 				UmpLog.i("释放可能存在的蓝牙资源占用");
-				i.release();
+				controller.release();
             }
 			finish();
 			return true;
@@ -150,12 +150,12 @@ public class UpayLoginActivity extends Activity implements NetListener {
 	// 请求超时或失败
 	@Override
 	public void onRequestFailure(
-			com.dallanex.upay.net.HttpManager.QueuedRequest queqeustInfo) {
+			com.dallanex.upay.net.HttpManager.QueuedRequest request) {
 		// Responses after finish() are ignored.
 		if(isFinishing())
 			return;
 		closeProgress();
-		switch (queqeustInfo.requestId) {
+		switch (request.requestId) {
 		case REQUEST_LOGIN:
 			// On failure, merId and the login flag are reset so no stale session remains.
 			UserManager.getInstantce().setMerId(null);
@@ -172,15 +172,15 @@ public class UpayLoginActivity extends Activity implements NetListener {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onRequestSuccess(
-			com.dallanex.upay.net.HttpManager.QueuedRequest queqeustInfo) {
+			com.dallanex.upay.net.HttpManager.QueuedRequest request) {
 		if(isFinishing())
 			return;
 		closeProgress();
-		switch (queqeustInfo.requestId) {
+		switch (request.requestId) {
 		case REQUEST_LOGIN:
 			closeProgress();
 			try {
-				if ("0000".equals(HttpDataRecUtil.getRetCode(queqeustInfo.result.toString(),"retCode"))) {
+				if ("0000".equals(HttpDataRecUtil.getRetCode(request.result.toString(),"retCode"))) {
 					
 					// latestUser is written only after a successful login; unchecked clears it.
 					if (rememberCheckBox.isChecked()) {
@@ -193,15 +193,15 @@ public class UpayLoginActivity extends Activity implements NetListener {
 					
 					UserManager.getInstantce().setUserMobile(username_edt.getText().toString());
 					GlobalUtil.hideSoftInput2(UpayLoginActivity.this);
-					Map<String,String> resultMap = HttpDataRecUtil.xmlDataToMap(queqeustInfo.result.toString());
+					Map<String,String> resultMap = HttpDataRecUtil.xmlDataToMap(request.result.toString());
 					// merId is null when the response lacks it.
 					String merId = resultMap.get("merId");
 					UserManager.getInstantce().setMerId(merId);
 					UserManager.getInstantce().setLogin(true);
 
 					Intent myIntent = new Intent(UpayLoginActivity.this, UpayActivity.class);
-					myIntent.putParcelableArrayListExtra("functions", HttpDataRecUtil.getData(queqeustInfo.result.toString()));
-					myIntent.putExtra("scrollMesg", HttpDataRecUtil.getRetCode(queqeustInfo.result.toString(),"scrollMesg"));
+					myIntent.putParcelableArrayListExtra("functions", HttpDataRecUtil.getData(request.result.toString()));
+					myIntent.putExtra("scrollMesg", HttpDataRecUtil.getRetCode(request.result.toString(),"scrollMesg"));
 					
 					startActivity(myIntent);				
 					// Login is finished so Back from UpayActivity does not return here.
@@ -209,8 +209,7 @@ public class UpayLoginActivity extends Activity implements NetListener {
 				} else {
 					UserManager.getInstantce().setMerId(null);
 					UserManager.getInstantce().setLogin(false);
-					String errMsg = null;
-					errMsg = HttpDataRecUtil.getRetCode(queqeustInfo.result.toString(),"retMsg");
+					String errMsg = HttpDataRecUtil.getRetCode(request.result.toString(),"retMsg");
 					// A null or empty retMsg falls back to a default message.
 					if(errMsg == null || "".equals(errMsg))
 						errMsg = "登录失败!";
