@@ -172,11 +172,11 @@ public class UpayLoadingActivity extends Activity implements NetListener {
 	// 请求超时或失败
 	@Override
 	public void onRequestFailure(
-			com.dallanex.upay.net.HttpManager.QueuedRequest queqeustInfo) {
+			com.dallanex.upay.net.HttpManager.QueuedRequest request) {
 		// A response can arrive after finish(); no dialog is shown on a finishing activity.
 		if(isFinishing())
 			return;
-		switch (queqeustInfo.requestId) {
+		switch (request.requestId) {
 		case REQUEST_INIT:
 			if (!GlobalUtil.isNetAvailable(this)) {
 				showExceptionDialog("提示", "初始化失败,网络不可用，请检查网络设置！");
@@ -194,16 +194,16 @@ public class UpayLoadingActivity extends Activity implements NetListener {
 	// 请求成功
 	@Override
 	public void onRequestSuccess(
-			com.dallanex.upay.net.HttpManager.QueuedRequest queqeustInfo) {
+			com.dallanex.upay.net.HttpManager.QueuedRequest request) {
 		if(isFinishing())
 			return;
-		switch (queqeustInfo.requestId) {
+		switch (request.requestId) {
 		case REQUEST_INIT:
 			String retCode = null;
 			try {
 				// A parse error shows an alert and leaves the switch, so the screen stays open
 				// with no retry.
-				retCode = HttpDataRecUtil.getRetCode(queqeustInfo.result.toString(),"retCode");
+				retCode = HttpDataRecUtil.getRetCode(request.result.toString(),"retCode");
 			} catch (Exception e) {
 				GlobalUtil.alertDia(this,"","服务器返回数据错误");
 				e.printStackTrace();
@@ -215,7 +215,7 @@ public class UpayLoadingActivity extends Activity implements NetListener {
 			
 				try {
 					receive = HttpDataRecUtil
-							.getInitResult(queqeustInfo.result.toString());
+							.getInitResult(request.result.toString());
 				} catch (Exception e) {
 					GlobalUtil.alertDia(this,"","服务器返回数据错误");
 					e.printStackTrace();
@@ -264,7 +264,7 @@ public class UpayLoadingActivity extends Activity implements NetListener {
 			} else {
 				String errMsg = null;
 				try {
-					errMsg = HttpDataRecUtil.getRetCode(queqeustInfo.result.toString(),"retMsg");
+					errMsg = HttpDataRecUtil.getRetCode(request.result.toString(),"retMsg");
 					// A missing retMsg falls back to the generic message.
 					if(errMsg == null)
 						errMsg = "初始化失败，请重试";
