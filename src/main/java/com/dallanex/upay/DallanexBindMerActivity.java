@@ -39,9 +39,9 @@ public class DallanexBindMerActivity extends ViewManageActivity implements Swipe
 	}
 	@Override
 	public void onSwipeResult(int requestCode, int resultCode, Intent data) {
-		// 0 is Activity.RESULT_CANCELED, which closes the screen. A missing result intent also
+		// RESULT_CANCELED closes the screen. A missing result intent also
 		// closes it.
-		if(resultCode==0){
+		if(resultCode==RESULT_CANCELED){
 			UmpLog.i( "刷卡器返回异常，绑定页面退出");
 			finish();
 		}else if(data != null){

@@ -1,5 +1,6 @@
 package com.dallanex.upay;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class LoadingDismissListener implements DialogInterface.OnClickListener {
@@ -10,7 +11,7 @@ class LoadingDismissListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int whichButton) {
 		dialog.dismiss();
 		if (activity.isApkModule) {
-			activity.setLoadingResultBack(0);
+			activity.setLoadingResultBack(Activity.RESULT_CANCELED);
 		} else {
 			activity.finish();
 		}

@@ -1,5 +1,6 @@
 package com.dallanex.upay;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,7 +16,7 @@ class LoadingHandler extends Handler {
 			activity.closeProgress();
 			GlobalUtil.showToast(activity, "网络错误下载失败");
 			if (activity.isApkModule) {
-				activity.setLoadingResultBack(0);
+				activity.setLoadingResultBack(Activity.RESULT_CANCELED);
 			} else {
 				activity.finish();
 			}
@@ -25,7 +26,7 @@ class LoadingHandler extends Handler {
 			GlobalUtil.showInstallActivity(activity.cachePath + "/temp.apk",
 					activity);
 			if (activity.isApkModule) {
-				activity.setLoadingResultBack(-1);
+				activity.setLoadingResultBack(Activity.RESULT_OK);
 			} else {
 				activity.finish();
 			}

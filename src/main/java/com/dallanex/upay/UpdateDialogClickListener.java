@@ -1,5 +1,6 @@
 package com.dallanex.upay;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.dallanex.upay.data.InitializeReceive;
@@ -15,7 +16,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
 		if (type != null && type.equals("1")) {// 如果是强制更新
 			dialog.dismiss();
 			if (activity.isApkModule) {
-				activity.setLoadingResultBack(0);
+				activity.setLoadingResultBack(Activity.RESULT_CANCELED);
 			} else {
 				activity.finish();
 			}
