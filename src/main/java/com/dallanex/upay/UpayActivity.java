@@ -141,14 +141,14 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
      */
     public static List  formateListSort(List list)
     {
-        List oList = null;
+        List sortedList = null;
         // A null or empty list is returned as the same reference. Any other list produces a new
         // list, but the beans are shared and their description and icon are changed in place.
         if(list!=null&&list.size()>0)
         {
             int sbanIndex =-1;
-            oList = new ArrayList(list.size());
-            boolean isApayId = false;
+            sortedList = new ArrayList(list.size());
+            boolean hasPay = false;
             for(int i=0;i<list.size();i++)
             {
                 FunctionBean bean = (FunctionBean)list.get(i);
@@ -158,8 +158,8 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
                     bean.setIconUrl("ump_pay");
                     // Each pay entry goes to index 0, so with several pay entries the later one
                     // ends up first.
-                    oList.add(0,bean);
-                    isApayId = true;
+                    sortedList.add(0,bean);
+                    hasPay = true;
                 }else if(APPID_SBAN.equals(bean.getId()))
                 {
                     bean.setDescription("随时查看财富积累");
@@ -169,22 +169,22 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
                     sbanIndex = i;
                 }else
                 {
-                    oList.add(bean);
+                    sortedList.add(bean);
                 }	
             }
             // The 02004 entry goes right after pay, or first if there is no pay entry. Example:
             // [A, 02004, 02003, B] becomes [02003, 02004, A, B].
             if(sbanIndex>-1)
             {
-                if(isApayId&&list.size()>1)
+                if(hasPay&&list.size()>1)
                 {
-                    oList.add(1,list.get(sbanIndex));
+                    sortedList.add(1,list.get(sbanIndex));
                 }else
                 {
-                    oList.add(0,list.get(sbanIndex));
+                    sortedList.add(0,list.get(sbanIndex));
                 }
             }
-            return oList;
+            return sortedList;
     
         }
         return list;
@@ -227,11 +227,11 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
     }
     
     
-    private void startDecodePay(String message,String tradeNo) {
+    private void startDecodePay(String orderNo,String orderType) {
     Intent intent=new Intent(UpayActivity.this,FunctionInActivity.class);
-    intent.putExtra("key_type", 3);
-    intent.putExtra("key_order", message);
-    intent.putExtra("key_order_type", tradeNo);
+    intent.putExtra(FunctionInActivity.KEY_TYPE, FunctionInActivity.TYPE_DECODEPAY);
+    intent.putExtra(FunctionInActivity.KEY_ORDER, orderNo);
+    intent.putExtra(FunctionInActivity.KEY_ORDER_TYPE, orderType);
     startActivity(intent);
     
     }
@@ -350,8 +350,6 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
         builder.show();
     }
     
-    ;
-    
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -366,11 +364,11 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
                 // "1" for manual entry.
                 if(status==(CaptureStatus.SUCCESS)){
                     UmpLog.i("扫码结果："+message);
-                    startDecodePay(message,"0");
+                    startDecodePay(message,FunctionInActivity.ORDER_TYPE_DECODE);
                     
                 }else if(status==CaptureStatus.MANNUL){
                     UmpLog.i("手动输入方式");
-                    startDecodePay(message,"1");
+                    startDecodePay(message,FunctionInActivity.ORDER_TYPE_MANUAL);
                 }else{
                     UmpLog.i("扫码失败");
                 }
@@ -440,10 +438,10 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
     {
         super.onDestroy();
         // Releases any Bluetooth resources the controller may still hold from earlier screens.
-        BLECommandController gatttools = BLECommandController.GetInstance(this,null);
-        if (gatttools!=null) {
+        BLECommandController controller = BLECommandController.GetInstance(this,null);
+        if (controller!=null) {
             UmpLog.i("释放可能存在的蓝牙资源占用");
-            gatttools.release();
+            controller.release();
         }
     }
     
@@ -452,7 +450,7 @@ public class UpayActivity extends UmpBaseActivity implements View.OnClickListene
         startActivity(intent);
         unregisterReceiver(receiver);
         finish();
-    };
+    }
     
     @Override
     protected void onResume()
