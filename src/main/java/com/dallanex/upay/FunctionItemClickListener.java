@@ -17,15 +17,15 @@ class FunctionItemClickListener implements AdapterView.OnItemClickListener {
 		FunctionBean bean = (FunctionBean) activity.functions.get(position);
 		String appid = bean.getId();
 		UmpLog.i("点击APPID"+appid);
-		if (appid.equals("02005")) {
+		if (appid.equals(UpayActivity.APPID_DECODEPAY)) {
 			Intent intent = new Intent(activity, CaptureActivity.class);
-			activity.startActivityForResult(intent, 98);
+			activity.startActivityForResult(intent, UpayActivity.REQ_DECODEBUY);
 		} else if (appid.equals("12387")){
 			/**
 			 * 不进入扫码，直接进入FunctionInActivity
 			 */
 			Intent intent = new Intent(activity, FunctionInActivity.class);
-			intent.putExtra("key_type", 2);
+			intent.putExtra(FunctionInActivity.KEY_TYPE, FunctionInActivity.TYPE_BUYDEVICE);
 			activity.startActivity(intent);
 		} else 
 		{
