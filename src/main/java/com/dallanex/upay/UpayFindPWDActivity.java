@@ -113,7 +113,7 @@ public class UpayFindPWDActivity extends Activity implements NetListener
                     // tempView keeps the phone layout so Back can restore it.
                     tempView = phoneNoView;
                     container.removeAllViews();
-                    pwdview = (View) LayoutInflater.from(this).inflate(R.layout.inputpwdlayout, null);
+                    pwdview = LayoutInflater.from(this).inflate(R.layout.inputpwdlayout, null);
                     container.addView(pwdview);
                     initInPutPwdView();
                     footer.setVisibility(View.VISIBLE);
@@ -173,9 +173,8 @@ public class UpayFindPWDActivity extends Activity implements NetListener
         titleText = (TextView) findViewById(R.id.titleText);
         footer = findViewById(R.id.footer);
 
-        phoneNoView = (View) findViewById(R.id.phone_layout);
+        phoneNoView = findViewById(R.id.phone_layout);
         phoneEdt = (EditText) findViewById(R.id.phoneno_edt);
-        ;
         phoneEdt.addTextChangedListener(GlobalUtil.getTextWatcher(11, this));
         nextBtn = (Button) findViewById(R.id.nextstep);
 
