@@ -19,9 +19,9 @@ public class LocationReceiver implements BDLocationListener {
             UmpLog.i("定位时的返回码：" + location.getLocType());
             app.latitude_current = location.getLatitude();
             app.longitude_current = location.getLongitude();
-            String LocationDesc = String.format("sd您当前的位置:\r\n纬度:%f\r\n经度:%f",
+            String locationDesc = String.format("sd您当前的位置:\r\n纬度:%f\r\n经度:%f",
                     app.latitude_current, app.longitude_current);
-            UmpLog.i("收到定结果" + LocationDesc);
+            UmpLog.i("收到定结果" + locationDesc);
             if (app.listener != null) {
                 app.listener.onLocationReady();
                 app.listener = null;
