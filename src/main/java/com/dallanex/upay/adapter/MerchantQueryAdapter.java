@@ -83,8 +83,8 @@ public class MerchantQueryAdapter extends BaseAdapter {
         holder.orderNoTv = findValueView(row);
         // The amount row gets its special style before it is added to the table.
         row = formLayout.getTableRow(context, "交易金额：", "", null);
-        // 1331976 is the id of the value view inside a form table row
-        TextView amountTv = (TextView)row.findViewById(1331976);
+        // id_labelReulstTv is the id of the value view inside a form table row
+        TextView amountTv = (TextView)row.findViewById(DallanexFormLayout.id_labelReulstTv);
         formLayout.setAmountTextViewStyle(amountTv);
         tableLayout.addView(row);
         holder.amountTv = amountTv;
@@ -106,10 +106,10 @@ public class MerchantQueryAdapter extends BaseAdapter {
     }
     
     /**
-     * Relies on form rows keeping their value view under the id 1331976.
+     * Relies on form rows keeping their value view under the id id_labelReulstTv.
      */
     private TextView findValueView(TableRow view){
-        return (TextView)view.findViewById(1331976);
+        return (TextView)view.findViewById(DallanexFormLayout.id_labelReulstTv);
     }
     
     /**
