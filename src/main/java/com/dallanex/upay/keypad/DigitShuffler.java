@@ -8,17 +8,17 @@ public class DigitShuffler {
      * Returns each digit 0 to 9 exactly once in random order, since every step only swaps entries.
      */
     public int[] shuffleDigits() {
-		int[] iArray = new int[10];
+		int[] digits = new int[10];
 		Random rand = new Random();
-		for (int i = 0; i < iArray.length; i++) {
-			iArray[i] = i;
+		for (int i = 0; i < digits.length; i++) {
+			digits[i] = i;
 		}
-		for (int i = iArray.length - 1; i >= 0; i--) {
-			final int random = rand.nextInt(iArray.length);
-			int temp = iArray[i];
-			iArray[i] = iArray[random];
-			iArray[random] = temp;
+		for (int i = digits.length - 1; i >= 0; i--) {
+			final int swapIndex = rand.nextInt(digits.length);
+			int temp = digits[i];
+			digits[i] = digits[swapIndex];
+			digits[swapIndex] = temp;
 		}
-		return iArray;
+		return digits;
 	}
 }

@@ -186,8 +186,8 @@ public class PasswordKeypad implements View.OnTouchListener {
 		buttonTextColor = ColorStateList.valueOf(0xFF3C3C3C);
 		pressedTextColor = ColorStateList.valueOf(0xFF3C3C3C);
 
-		DigitShuffler keydigits = new DigitShuffler();
-		shuffledDigits = keydigits.shuffleDigits();
+		DigitShuffler shuffler = new DigitShuffler();
+		shuffledDigits = shuffler.shuffleDigits();
 		// Button NumberN shows digitLabels[N], not N. The entered digit is taken from the button
 		// text, never from its id.
 		digitLabels = toStringArray(shuffledDigits);
@@ -297,7 +297,7 @@ public class PasswordKeypad implements View.OnTouchListener {
 		if (contentView != null&& keyboardWasBlurred) {
 			if(contentView instanceof ScrollView){
 				ScrollView scroller = (ScrollView)contentView;
-				((ScrollView)contentView).smoothScrollBy(0, -this.scrollOffset);
+				scroller.smoothScrollBy(0, -this.scrollOffset);
 				contentView.setPadding(0, 0, 0, 0);
 			}else{
 				this.contentView.scrollBy(0, -this.scrollOffset);
@@ -387,15 +387,15 @@ public class PasswordKeypad implements View.OnTouchListener {
 	/**
 	 * Null in gives null out; [4,0] gives ["4","0"].
 	 */
-	public String[] toStringArray(int[] progressDestination) {
-		String[] stringDestination = null;
-		if (progressDestination != null) {
-			stringDestination = new String[progressDestination.length];
-			for (int i = 0; i < progressDestination.length; i++) {
-				stringDestination[i] = String.valueOf(progressDestination[i]);
+	public String[] toStringArray(int[] digits) {
+		String[] labels = null;
+		if (digits != null) {
+			labels = new String[digits.length];
+			for (int i = 0; i < digits.length; i++) {
+				labels[i] = String.valueOf(digits[i]);
 			}
 		}
-		return stringDestination;
+		return labels;
 	}
 
 	/**加密已输入的密码并关闭键盘
