@@ -18,14 +18,14 @@ public class Ump_Draw_ArrowRight {
         StateListDrawable drawable = new StateListDrawable();
         Drawable btnPressDrawable = context.getResources().getDrawable(Utils.getDrawableID(
                 context, "umpsdk_arrow_right_on"));
-        Drawable btnEnableDable = context.getResources().getDrawable(Utils.getDrawableID(
+        Drawable btnEnableDrawable = context.getResources().getDrawable(Utils.getDrawableID(
                 context, "umpsdk_arrow_right_off"));
         int stateFocused = android.R.attr.state_focused;
         int statePress = android.R.attr.state_pressed;
         drawable.addState(new int[] { stateFocused, statePress }, btnPressDrawable);
         drawable.addState(new int[] { statePress }, btnPressDrawable);
-        drawable.addState(new int[] { stateFocused }, btnEnableDable);
-        drawable.addState(new int[] {}, btnEnableDable);
+        drawable.addState(new int[] { stateFocused }, btnEnableDrawable);
+        drawable.addState(new int[] {}, btnEnableDrawable);
         return drawable;
     }
 }

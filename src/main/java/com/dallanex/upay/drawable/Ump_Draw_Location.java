@@ -16,13 +16,13 @@ public class Ump_Draw_Location {
     public Drawable getDrawable() {
         StateListDrawable drawable = new StateListDrawable();
         Drawable btnPressDrawable = context.getResources().getDrawable(Utils.getDrawableID(context, "umpsdk_icon_location"));
-        Drawable btnEnableDable = context.getResources().getDrawable(Utils.getDrawableID(context, "umpsdk_icon_locatioff"));
+        Drawable btnEnableDrawable = context.getResources().getDrawable(Utils.getDrawableID(context, "umpsdk_icon_locatioff"));
         int stateFocused = android.R.attr.state_focused;
         int statePress = android.R.attr.state_pressed;
         drawable.addState(new int[] { stateFocused, statePress }, btnPressDrawable);
         drawable.addState(new int[] { statePress }, btnPressDrawable);
-        drawable.addState(new int[] { stateFocused }, btnEnableDable);
-        drawable.addState(new int[] {}, btnEnableDable);
+        drawable.addState(new int[] { stateFocused }, btnEnableDrawable);
+        drawable.addState(new int[] {}, btnEnableDrawable);
         return drawable;
     }
 }

@@ -18,16 +18,16 @@ public class Ump_btn {
 
         Drawable btnPressDrawable = context.getResources().getDrawable(
                 Utils.getDrawableID(context, btnStatePressName));
-        Drawable btnEnableDable = context.getResources().getDrawable(
+        Drawable btnEnableDrawable = context.getResources().getDrawable(
                 Utils.getDrawableID(context, btnStateEnName));
         int stateEnabled = android.R.attr.state_enabled;
         int stateFocused = android.R.attr.state_focused;
         int statePress = android.R.attr.state_pressed;
         drawable.addState(new int[] { stateEnabled, stateFocused, statePress }, btnPressDrawable);
         drawable.addState(new int[] { stateEnabled, statePress }, btnPressDrawable);
-        drawable.addState(new int[] { stateEnabled, stateFocused }, btnEnableDable);
-        drawable.addState(new int[] { stateEnabled }, btnEnableDable);
-        drawable.addState(new int[] {}, btnEnableDable);
+        drawable.addState(new int[] { stateEnabled, stateFocused }, btnEnableDrawable);
+        drawable.addState(new int[] { stateEnabled }, btnEnableDrawable);
+        drawable.addState(new int[] {}, btnEnableDrawable);
         return drawable;
     }
 }
