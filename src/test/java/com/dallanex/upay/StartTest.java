@@ -56,7 +56,9 @@ public class StartTest {
 		Constants.PAYURL = "http://127.0.0.1:1/wirelessbusi/commenurl";
 		String first = SaveDataHelp.readData(start(), "umpuuid");
 		Constants.PAYURL = url;
-		start();
+		// 第一次启动的错误对话框还在，等的是第二次启动的初始化请求
+		app.launch(UpayLoadingActivity.class, null);
+		app.pump(() -> app.server.lastRequest("401001") != null, 15000);
 		assertEquals(first, app.server.lastRequest("401001").get("imei"));
 	}
 
