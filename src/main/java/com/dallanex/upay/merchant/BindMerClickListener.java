@@ -3,7 +3,7 @@ package com.dallanex.upay.merchant;
 import android.view.View;
 
 /**
- * Title-bar "add" button; opens merchant binding with request code 54.
+ * Title-bar "add" button; opens merchant binding with request code REQ_BINDACTIVITY.
  */
 class BindMerClickListener implements View.OnClickListener {
    final PayAmountView owner;

@@ -44,19 +44,19 @@ class BindSubmitListener implements View.OnClickListener {
 			GlobalUtil.alertDia(page.activity, "提示", "请输入正确的姓名");
 			return;
 		}
-		String money_fen = page.amountEdit.getText().toString();
+		String amountYuan = page.amountEdit.getText().toString();
 		Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]{1,2})?$");
-		Matcher matcher = pattern.matcher(money_fen);
-		if (TextUtils.isEmpty(money_fen) || !matcher.matches()) {
+		Matcher matcher = pattern.matcher(amountYuan);
+		if (TextUtils.isEmpty(amountYuan) || !matcher.matches()) {
 			GlobalUtil.alertDia(page.activity, "提示", "请输入金额");
 			return;
 		}
 		// The amount is in yuan, so it is scaled by 100 to fen. For example, "1000000.00" gives
 		// 100000000 fen, which is still allowed.
 		try {
-			BigDecimal bd_fen = new BigDecimal(page.amountEdit.getText()
+			BigDecimal amountFen = new BigDecimal(page.amountEdit.getText()
 					.toString().trim()).multiply(new BigDecimal(100));
-			if (bd_fen.longValue() > 100000000) { // 单笔金额不允许超过一百万
+			if (amountFen.longValue() > 100000000) { // 单笔金额不允许超过一百万
 				Toast.makeText(page.activity, "金额超出限制", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -69,7 +69,7 @@ class BindSubmitListener implements View.OnClickListener {
 
 		// The terminal is read only after validateInput passes. The progress dialog is shown
 		// before the read starts.
-		if (page.validateInput(payee, money_fen)) {
+		if (page.validateInput(payee, amountYuan)) {
 			page.httpController.showProgress("正在提交信息，请稍候...", true);
 			page.atronConnecter = AtronConnecter.getInstance();
 			page.atronConnecter.readTernimal(page.activity, page);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and does nothing else.
  */
-class DismissClickListener implements android.content.DialogInterface.OnClickListener {
+class DismissClickListener implements DialogInterface.OnClickListener {
    final PayAmountView owner;
 
    DismissClickListener(PayAmountView view) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * The click does nothing, so the error dialog triggers no further action.
  */
-class EmptyPositiveClickListener implements android.content.DialogInterface.OnClickListener {
+class EmptyPositiveClickListener implements DialogInterface.OnClickListener {
    final PayAmountView owner;
 
    EmptyPositiveClickListener(PayAmountView view) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dallanex.upay.util.SaveDataHelp;
 
 /**
- * Stores data per merchant under the key "bindermer" + merchantID.
+ * Stores the merchant last chosen by each mobile number under the key "bindermer" + mobile.
  */
 public class MerchantDataStore {
 	/**
@@ -13,14 +13,14 @@ public class MerchantDataStore {
 	 */
 	public static String keyPrefix = "bindermer";
 
-	public static String loadMerchantData(Context context, String merchantID) {
-		String key = keyPrefix + merchantID;
+	public static String loadMerchantData(Context context, String mobile) {
+		String key = keyPrefix + mobile;
 		return SaveDataHelp.readData(context, key);
 	}
 
-	public static void saveMerchantData(Context context, String data,
-			String merchantID) {
-		String key = keyPrefix + merchantID;
-		SaveDataHelp.saveData(context, key, data);
+	public static void saveMerchantData(Context context, String merId,
+			String mobile) {
+		String key = keyPrefix + mobile;
+		SaveDataHelp.saveData(context, key, merId);
 	}
 }

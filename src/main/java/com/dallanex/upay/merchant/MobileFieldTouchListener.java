@@ -12,14 +12,14 @@ class MobileFieldTouchListener implements View.OnTouchListener {
 
    @Override
    public boolean onTouch(View view, MotionEvent motionevent) {
-      // Action 1 is ACTION_UP, which reformats the amount. Returning false leaves the event to the
+      // ACTION_UP reformats the amount. Returning false leaves the event to the
       // field.
       switch (motionevent.getAction()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
       default:
          break;
 
-      case 1:
+      case MotionEvent.ACTION_UP:
          owner.formatAmountField();
          break;
       }

@@ -22,9 +22,11 @@ import android.widget.Toast;
 import com.dallanex.upay.AtronConnecter;
 import com.dallanex.upay.AtronConnecter.OnGetTerminalListener;
 import com.dallanex.upay.FunctionInActivity;
+import com.dallanex.upay.SwipeBaseActivity;
 import com.dallanex.upay.SwipeResultInfo;
 import com.dallanex.upay.UmpAppliction;
 import com.dallanex.upay.DallanexBindMerActivity;
+import com.dallanex.upay.ViewManageActivity;
 import com.dallanex.upay.data.MerChantListBean;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.decodepay.ConfirmView;
@@ -103,8 +105,9 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 	private String amountFen;
 	private Map formFields;
 	/**
-	 * onSwipeResult calls this again on result 0x47, after removing the old views. Each call
-	 * creates a new httpController and ContextHolder and runs buildLayout on this view again.
+	 * onSwipeResult calls this again on result RESULT_BINDEDMERCHANT, after removing the old
+	 * views. Each call creates a new httpController and ContextHolder and runs buildLayout on this
+	 * view again.
 	 */
 	private void initComponents(FunctionInActivity activity) {
 		httpController = new UmpHttpController(activity, this);
@@ -121,24 +124,13 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 			String cardSn, String cardNo, String operatorId,
 			String cardTrack, String payeeId, String receMerId,
 			String formatMobileID, String memo, String amount) {
-		String appTypek = "PER";
-		String posIdk = posId;
-		String posInputTypek = posInputType;
-		String OSTypek = "AND";
-		String traceNok = traceNo;
-		String receMerIdk = receMerId;
-		String mobileIdk = UserManager.getInstantce().getUserMobile();
-		String memok = memo;
-		String amountk = amount;
-		String posLocationk = ((UmpAppliction)activity.getApplication()).getFormatLocation();
+		String[][] values = {{"posId",posId},{"traceNo",traceNo},{"OSType","AND"},{"appType","PER"},
+				{"posInputType",posInputType},{"receMerId",receMerId},{"mobileId",UserManager.getInstantce().getUserMobile()},
+				{"memo",memo},{"amount",amount},
+				{"posLocation",((UmpAppliction)activity.getApplication()).getFormatLocation()}};
+		ArrayList params = HttpDataReqUtil.getReqPairs("404003",values);
 
-		String[][] values = {{"posId",posIdk},{"traceNo",traceNok},{"OSType",OSTypek},{"appType",appTypek},
-				{"posInputType",posInputTypek},{"receMerId",receMerIdk},{"mobileId",mobileIdk},
-				{"memo",memok},{"amount",amountk},
-				{"posLocation",posLocationk}};
-		ArrayList newParamList = HttpDataReqUtil.getReqPairs("404003",values);
-
-		httpController.httpRequest(21455, newParamList);
+		httpController.httpRequest(21455, params);
 	}
 
 	/**
@@ -195,9 +187,9 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 	 */
 	final void queryBoundMerchants() {
 		httpController.showProgress("正在获取已签约商户信息", true);
-		ArrayList newParamList = HttpDataReqUtil.getReqPairs("404012",new String[][]{
+		ArrayList params = HttpDataReqUtil.getReqPairs("404012",new String[][]{
 			{"mobileId",UserManager.getInstantce().getUserMobile()}});
-		httpController.httpRequest(21456, newParamList);
+		httpController.httpRequest(21456, params);
 	}
 
 	EditText amountEdit;
@@ -223,7 +215,7 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 		scrollView.setLayoutParams(lp);
 		View noticeComponent = initNoticeView(activity.getResources().getString(
 				Utils.getStringID(activity, "ump_notice_getpay_text1")));
-		noticeView = (TextView) noticeComponent.findViewById(3430024);
+		noticeView = (TextView) noticeComponent.findViewById(id_notice_txt);
 
 		LinearLayout mainLayout = createVerticalLayout(activity);
 
@@ -341,13 +333,13 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 	}
 
 	/**
-	 * onSwipeResult treats request code 54 as a binding result.
+	 * onSwipeResult treats request code REQ_BINDACTIVITY as a binding result.
 	 */
 	final void openBindMerchant() {
 		Intent intent = new Intent(activity, DallanexBindMerActivity.class);
 		// 确认页刷卡时会换掉结果监听，这里重新登记，签约结果才能回到本页刷新商户列表
 		activity.registOnActivityResult(this);
-		activity.startActivityForResult(intent, 54);
+		activity.startActivityForResult(intent, ViewManageActivity.REQ_BINDACTIVITY);
 	}
 
 	/**
@@ -388,22 +380,21 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 			this.posId = posId;
 			// A new trace number is taken for every attempt.
 			traceNo = GlobalUtil.getPostRpid();
-			long bigAmount;
+			long fen;
 			try {
 				// Converts yuan to fen: "12.34" × 100 = 1234. longValue drops any leftover
 				// fraction, so "1.005" gives 100. Empty or non-numeric text shows a toast and
 				// returns before any request is sent.
 				BigDecimal amount = new BigDecimal(amountEdit.getText()
 						.toString().trim());
-				BigDecimal b100 = new BigDecimal(100);
-				bigAmount = amount.multiply(b100).longValue();
+				fen = amount.multiply(new BigDecimal(100)).longValue();
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				Toast.makeText(activity, "金额输入格式错误，请重试",
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			amountFen = bigAmount + "";
+			amountFen = fen + "";
 			// These fields are handed to ConfirmView, and the fee reply adds more later.
 			// selectedMerchant must be non-null here; only selectMerchant sets it.
 			formFields = new HashMap();
@@ -584,10 +575,10 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 	@Override
 	public void onSwipeResult(int requestCode, int resultCode, Intent data) {
 		UmpLog.i("SwipeActivity返回" + resultCode);
-		if (requestCode == 54) {
+		if (requestCode == ViewManageActivity.REQ_BINDACTIVITY) {
 			ArrayList list = null;
 			switch (resultCode) {
-			case 0x47:
+			case SwipeBaseActivity.RESULT_BINDEDMERCHANT:
 				if (data != null && data.hasExtra("merInfos")) {
 					String merInfoStr = data.getStringExtra("merInfos");
 					list = HttpDataRecUtil.parseMerIdentify(merInfoStr);
@@ -605,15 +596,15 @@ public class PayAmountView extends DallanexBaseLayout implements OnGetTerminalLi
 			}
 		} else {
 			switch (resultCode) {
-			case 0x48:
+			case SwipeBaseActivity.RESULT_CANLEBINDED:
 				activity.finish();
 				break;
-			case 0x47:
+			case SwipeBaseActivity.RESULT_BINDEDMERCHANT:
 				// 先清掉旧的标题栏和表单，再重建
 				removeAllViews();
 				initComponents(activity);
 				break;
-			case 0x49:
+			case SwipeBaseActivity.RESULT_REQUESTBIND:
 				openBindMerchant();
 				break;
 			default:

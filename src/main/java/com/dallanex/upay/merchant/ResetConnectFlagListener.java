@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Clears connectFailShown when the alert is clicked, so the next failure can alert again.
  */
-class ResetConnectFlagListener implements android.content.DialogInterface.OnClickListener {
+class ResetConnectFlagListener implements DialogInterface.OnClickListener {
    final ConnectFailHandler handler;
 
    ResetConnectFlagListener(ConnectFailHandler connectFailHandler) {
