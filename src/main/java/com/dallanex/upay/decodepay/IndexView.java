@@ -27,9 +27,11 @@ import android.widget.Toast;
 import com.dallanex.upay.AtronConnecter;
 import com.dallanex.upay.AtronConnecter.OnGetTerminalListener;
 import com.dallanex.upay.FunctionInActivity;
+import com.dallanex.upay.SwipeBaseActivity;
 import com.dallanex.upay.SwipeResultInfo;
 import com.dallanex.upay.UmpAppliction;
 import com.dallanex.upay.DallanexBindMerActivity;
+import com.dallanex.upay.ViewManageActivity;
 import com.dallanex.upay.data.MerChantListBean;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.layout.DallanexBaseLayout;
@@ -80,7 +82,7 @@ public class IndexView extends DallanexBaseLayout implements
 
     /** 付款手机 **/
     EditText phoneEdt;
-    AtronConnecter instance;
+    AtronConnecter atronConnecter;
     final FunctionInActivity activity;
 
     EditText bzEdt;
@@ -106,7 +108,7 @@ public class IndexView extends DallanexBaseLayout implements
     private String outsideMerID;
     private String[] payees;
 
-    private void Req_ConfrimFee(String POSLocation, String traceNo,
+    private void Req_ConfirmFee(String POSLocation, String traceNo,
             String posId, String osType, String posInfo, String pin,
             String track2, String track3, String mac, String merId,
             String receMerId, String mobileId, String memo, String amount) {
@@ -216,16 +218,16 @@ public class IndexView extends DallanexBaseLayout implements
 
         setOrientation(LinearLayout.VERTICAL);
         addView(super.getTopTitleView(activity, "我要付款"));
-        Button rightbtn = (Button)findViewById(Utils.getIdID(activity, "backBtnBt"));
-        rightbtn.setText("新增");
-        rightbtn.setOnClickListener(new View.OnClickListener() {
+        Button backBtn = (Button)findViewById(Utils.getIdID(activity, "backBtnBt"));
+        backBtn.setText("新增");
+        backBtn.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
                startBindActivty();
             }
         });
-        rightbtn.setVisibility(View.VISIBLE);
+        backBtn.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams lp = Utils.L_FF();
         lp.setMargins(DipPixChange.dip2px(activity, 10.0F), 0, DipPixChange.dip2px(activity, 10.0F), 0);
         ScrollView sv = new ScrollView(activity);
@@ -234,9 +236,9 @@ public class IndexView extends DallanexBaseLayout implements
         sv.setLayoutParams(lp);
         String notice_text = activity.getResources().getString(
                 Utils.getStringID(activity, "ump_notice_getpay_text1"));
-        View notice_layout1 = initNoticeView(notice_text);
-        notice_txt = (TextView) notice_layout1
-                .findViewById(3430024);
+        View noticeLayout = initNoticeView(notice_text);
+        notice_txt = (TextView) noticeLayout
+                .findViewById(id_notice_txt);
 
         LinearLayout payTypeLayout = setLinearLayoutMargin(activity);
         /** 收款方 **/
@@ -367,9 +369,9 @@ public class IndexView extends DallanexBaseLayout implements
         });
         formtable.addView(mobileTR);
         
-        TableRow f3 = getTextAndEditTableRow(activity);
-        f3.setVisibility(View.GONE);
-        formtable.addView(f3);
+        TableRow hiddenRow = getTextAndEditTableRow(activity);
+        hiddenRow.setVisibility(View.GONE);
+        formtable.addView(hiddenRow);
 
         formtable.addView(getDivideLine("list_line", activity));
 
@@ -397,7 +399,7 @@ public class IndexView extends DallanexBaseLayout implements
             public void onClick(View v) {
                 // Reformats the amount first, so every check below reads the formatted text.
                 formatAmount();
-                final String recmerId = detailText.getText().toString();
+                final String payee = detailText.getText().toString();
 
                 String phone = phoneEdt.getText().toString();
                 // The phone must be exactly 11 characters. It is prefilled from UserManager and
@@ -406,30 +408,30 @@ public class IndexView extends DallanexBaseLayout implements
                     GlobalUtil.alertDia(activity,"提示","请输入正确的电话号码");
                     return;
                 }
-                String name = bzEdt.getText().toString();
-                if(name.length()>40){
+                String memo = bzEdt.getText().toString();
+                if(memo.length()>40){
                     GlobalUtil.alertDia(activity,"提示","请输入正确的姓名");
                     return;
                 }
-                String bz = amountEt.getText().toString();
+                String amountText = amountEt.getText().toString();
                 
                 Pattern p = Pattern.compile("^[0-9]+(.[0-9]{1,2})?$");
-                Matcher m = p.matcher(bz);
+                Matcher m = p.matcher(amountText);
                 
                 // The amount must be non-empty and match the pattern before BigDecimal is tried.
-                if(!(!TextUtils.isEmpty(bz) && m.matches())){
+                if(!(!TextUtils.isEmpty(amountText) && m.matches())){
                     GlobalUtil.alertDia(activity,"提示","请输入金额");
                     return;
                 }
                 try{
                     // Converts yuan to cents, so 12.34 becomes 1234. The limit of 100000000 cents
                     // is 1,000,000.00 yuan. A parse failure shows a toast and stops the submit.
-                    BigDecimal bigloannumber =  new BigDecimal(
+                    BigDecimal yuan =  new BigDecimal(
                             amountEt.getText().toString().trim());
-                    long loannumber =  bigloannumber.multiply(
+                    long fen =  yuan.multiply(
                             new BigDecimal(100)).longValue();
 
-                    if(loannumber > 100000000){
+                    if(fen > 100000000){
                         Toast.makeText(activity,
                                 "金额超出限制", Toast.LENGTH_LONG).show();
                         return;
@@ -442,13 +444,13 @@ public class IndexView extends DallanexBaseLayout implements
                 }
                 // The progress dialog stays up while the terminal is read. OnGetTerminal closes it
                 // on error; on success the request-success handler closes it.
-                Boolean verify = checkData(recmerId,
+                boolean verify = checkData(payee,
                             amountEt.getText().toString());
                 if (verify) {
                   httpController.showProgress("正在提交信息，请稍候...", true);
                     
-                  instance = AtronConnecter.getInstance();
-                    instance.readTernimal(activity, IndexView.this);      
+                  atronConnecter = AtronConnecter.getInstance();
+                    atronConnecter.readTernimal(activity, IndexView.this);      
                     
                 }
             }
@@ -457,12 +459,12 @@ public class IndexView extends DallanexBaseLayout implements
         payTypeLayout.addView(nextbtn);
 
         RelativeLayout bottomv = new RelativeLayout(activity);
-        int margini = DipPixChange.dip2px(activity, 10.0F);
+        int margin = DipPixChange.dip2px(activity, 10.0F);
         RelativeLayout.LayoutParams layoutParams = Utils.R_FW();
-        layoutParams.setMargins(0, 0, 0, margini);
+        layoutParams.setMargins(0, 0, 0, margin);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        notice_layout1.setLayoutParams(layoutParams);
-        bottomv.addView(notice_layout1);
+        noticeLayout.setLayoutParams(layoutParams);
+        bottomv.addView(noticeLayout);
         payTypeLayout.addView(bottomv);
         sv.addView(payTypeLayout);
         addView(sv);
@@ -534,11 +536,11 @@ public class IndexView extends DallanexBaseLayout implements
     }
     final void startBindActivty(){
         Intent it = new Intent(activity,DallanexBindMerActivity.class);
-        // Request code 54 is matched in onSwipeResult.
-        activity.startActivityForResult(it, 54);
+        // Request code REQ_BINDACTIVITY is matched in onSwipeResult.
+        activity.startActivityForResult(it, ViewManageActivity.REQ_BINDACTIVITY);
     }
     private void startCheckDevice(){
-        new GetBaiduLoaction(activity).startLocationAndSwipe(this, "0", 70);
+        new GetBaiduLoaction(activity).startLocationAndSwipe(this, "0", SwipeBaseActivity.INTENT_TYPE_DEVICEINIT);
     }
 
 
@@ -587,11 +589,11 @@ public class IndexView extends DallanexBaseLayout implements
         } else {
             posId = retCode;
             traceNo = GlobalUtil.getPostRpid();
-            long loannumber;
+            long fen;
             try{
-                BigDecimal bigloannumber = new BigDecimal(
+                BigDecimal yuan = new BigDecimal(
                         amountEt.getText().toString().trim());
-                loannumber = bigloannumber.multiply(new BigDecimal(
+                fen = yuan.multiply(new BigDecimal(
                         100)).longValue();
                 
             }catch (RuntimeException re) {
@@ -600,7 +602,7 @@ public class IndexView extends DallanexBaseLayout implements
                         Toast.LENGTH_LONG).show();
                 return;
             }
-            amount = loannumber + "";
+            amount = fen + "";
             dataMap = new HashMap();
             dataMap.put("posId", retCode);
             dataMap.put("amount", amount);
@@ -612,7 +614,7 @@ public class IndexView extends DallanexBaseLayout implements
             dataMap.put("mobileId", phoneEdt.getText().toString());
             dataMap.put("bz", bzEdt.getText().toString());
 
-            Req_ConfrimFee(location, traceNo, posId, "APK", "901",
+            Req_ConfirmFee(location, traceNo, posId, "APK", "901",
                     pin, cardTrack2, cardTrack3, mac, UserManager
                             .getInstantce().getMerId(), currentMerChant.getMerId(), phoneEdt.getText().toString(),
                     bzEdt.getText().toString(), amount);
@@ -778,16 +780,16 @@ public class IndexView extends DallanexBaseLayout implements
     }
 
     /**
-     * requestCode 54 is the one startBindActivty passes. After binding, result 71 with a
-     * "merInfos" extra uses that list directly. Without the extra, the list is fetched again from
-     * the server.
+     * requestCode REQ_BINDACTIVITY is the one startBindActivty passes. After binding, result
+     * RESULT_BINDEDMERCHANT with a "merInfos" extra uses that list directly. Without the extra,
+     * the list is fetched again from the server.
      */
     @Override
     public void onSwipeResult(int requestCode, int resultCode, Intent data) {
         UmpLog.i("SwipeActivity返回"+resultCode);
-        if(requestCode == 54){
+        if(requestCode == ViewManageActivity.REQ_BINDACTIVITY){
             switch (resultCode) {
-                case 71:
+                case SwipeBaseActivity.RESULT_BINDEDMERCHANT:
                     ArrayList mercInfo = null;
                     
                     if(data != null && data.hasExtra("merInfos")){
@@ -805,18 +807,19 @@ public class IndexView extends DallanexBaseLayout implements
                     break;
             }
         }else{
-            // For any other request code, 71 rebuilds the pay view, 73 reopens binding, and every
-            // other result, including 72, finishes the activity.
+            // For any other request code, RESULT_BINDEDMERCHANT rebuilds the pay view,
+            // RESULT_REQUESTBIND reopens binding, and every other result, including
+            // RESULT_CANLEBINDED, finishes the activity.
             switch(resultCode){
-                case 71:
+                case SwipeBaseActivity.RESULT_BINDEDMERCHANT:
                     // 先清掉旧的标题栏和表单，再重建
                     removeAllViews();
                     initPayView(activity);
                     break;
-                case 73:
+                case SwipeBaseActivity.RESULT_REQUESTBIND:
                     startBindActivty();
                     break;
-                case 72:
+                case SwipeBaseActivity.RESULT_CANLEBINDED:
                     activity.finish();
                     break;
                 default:
@@ -829,8 +832,8 @@ public class IndexView extends DallanexBaseLayout implements
     }
     
     public void releaseDevice(){
-        if(instance!=null){
-            instance.releaseDevice();
+        if(atronConnecter!=null){
+            atronConnecter.releaseDevice();
         }
 
     }
