@@ -311,7 +311,7 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 	 * @param fen 分
 	 * @return 元
 	 */
-	public static double CovertFenToYuan(String fen) {
+	public static double convertFenToYuan(String fen) {
 		// Returns 0 for null, empty or unparsable input, so a bad amount shows as zero rather than
 		// failing. Dividing by 100 always ends in a finite decimal, so BigDecimal.divide cannot
 		// throw here; e.g. "12345" fen gives 123.45 yuan.
@@ -491,7 +491,7 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 					// An empty amount leaves the field blank instead of showing zero.
 					if (!TextUtils.isEmpty(amount)) {
 						et_Amount.setText(GlobalUtil.FormatYuan(""
-								+ CovertFenToYuan(amount)));
+								+ convertFenToYuan(amount)));
 					}
 				}
 				//订单信息布局到整个界面的容器
@@ -674,13 +674,13 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 	private boolean showCreditFee(String creditFee) {
 		if (creditCharge_row.getVisibility() != View.VISIBLE)
 			creditCharge_row.setVisibility(View.VISIBLE);
-		// An empty fee is shown as is. Passing it through CovertFenToYuan would turn it into 0 and
+		// An empty fee is shown as is. Passing it through convertFenToYuan would turn it into 0 and
 		// show a zero fee.
 		if ("".equals(creditFee))
 			et_creditFee.setText(creditFee);
 		else {
 			String showFeeYuan = GlobalUtil.FormatYuan(""
-					+ CovertFenToYuan(creditFee));
+					+ convertFenToYuan(creditFee));
 			et_creditFee.setText(showFeeYuan);
 		}
 		return true;
@@ -698,7 +698,7 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 			et_debitFee.setText(debitFee);
 		else {
 			String showFeeYuan = GlobalUtil.FormatYuan(""
-					+ CovertFenToYuan(debitFee));
+					+ convertFenToYuan(debitFee));
 			et_debitFee.setText(showFeeYuan);
 		}
 	}
@@ -709,8 +709,8 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 	@SuppressWarnings("unchecked")
 	protected void startSwipeAndPay() {
 		//请求
-		String amount100 = "" + Integer.parseInt((String) dataMap.get("amount"));
-		baiduLocation.startSwipe(this, amount100+"", 80, false);
+		String amountFen = "" + Integer.parseInt((String) dataMap.get("amount"));
+		baiduLocation.startSwipe(this, amountFen, SwipeBaseActivity.INTENT_TYPE_BINDANDALL, false);
 	}
 	/**
 	 * 开始刷卡并支付
@@ -718,8 +718,8 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 	@SuppressWarnings("unchecked")
 	protected void startSwipeAndPay(int waitTime) {
 		//请求
-		String amount100 = "" + Integer.parseInt((String) dataMap.get("amount"));
-		baiduLocation.startSwipe(this, amount100+"", waitTime, false);
+		String amountFen = "" + Integer.parseInt((String) dataMap.get("amount"));
+		baiduLocation.startSwipe(this, amountFen, waitTime, false);
 	}
 	/**
 	 * 根据信用卡和储蓄卡所缴纳的服务费来更新界面
@@ -772,9 +772,9 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 			posInputType = SwipeBaseActivity.getPosInputType(emvData, pin);
 			// Integer.parseInt throws on a null, empty or non-numeric amount. It also normalises
 			// the value, e.g. "00100" becomes "100".
-			String receAmount2 = "" + Integer.parseInt((String) dataMap.get("amount"));
-			String[][] baseParams2 = new String[][] {
-					{"amount", receAmount2},
+			String receAmount = "" + Integer.parseInt((String) dataMap.get("amount"));
+			String[][] baseParams = new String[][] {
+					{"amount", receAmount},
 					{"posLocation", posLocation},
 					{"traceNo", traceNo},
 					{"posInputType", posInputType},
@@ -794,24 +794,24 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 			// A null urlparams, as passed from onSwipeResult, means the logged-in user's mobileId
 			// is added. Callers that pass their own params do not get it.
 			if(urlparams == null) {
-				baseParams2 = GlobalUtil.unite(new String[][]{
+				baseParams = GlobalUtil.unite(new String[][]{
 								{"mobileId", UserManager.getInstantce().getUserMobile()}}
-						, baseParams2);
+						, baseParams);
 			}
 			// Only deviceType "2" adds randomNumber and a dataDigest. The digest is built from
-			// receAmount2, so it covers the same amount string that is sent.
+			// receAmount, so it covers the same amount string that is sent.
 			if("2".equals(deviceType)){
 				String termSN = SwipeKeyHelper.loadTerminalData(posId, context);
 				String dataDigest = SignEncodeUtil.getWaitDigestStr(context,
-						posId, traceNo, posLocation, receMerId, receAmount2,
+						posId, traceNo, posLocation, receMerId, receAmount,
 						encodeTrack, "", termSN);
-				baseParams2 = GlobalUtil.unite(new String[][]{
+				baseParams = GlobalUtil.unite(new String[][]{
 						{"randomNumber", randomNumber},
 						{"dataDigest", dataDigest}
-				},baseParams2);
+				},baseParams);
 			}
 			ArrayList reqPairs = HttpDataReqUtil.getReqPairs("404002",
-					GlobalUtil.unite(urlparams, baseParams2));
+					GlobalUtil.unite(urlparams, baseParams));
 			httpController.httpRequest(REQ_PAY, reqPairs);
 		}
 	}
@@ -913,13 +913,13 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 	 * @return 包装此些的LinearLayout
 	 */
 	public View protocolText() {
-		LinearLayout protocoLayout = new LinearLayout(context);
+		LinearLayout protocolLayout = new LinearLayout(context);
 		LayoutParams protocolLayoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		protocoLayout.setLayoutParams(protocolLayoutParams);
-		protocoLayout.setClickable(false);
-		protocoLayout.setOrientation(HORIZONTAL);
-		protocoLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		protocolLayout.setLayoutParams(protocolLayoutParams);
+		protocolLayout.setClickable(false);
+		protocolLayout.setOrientation(HORIZONTAL);
+		protocolLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		CheckBox cb = new CheckBox(context);
 		LayoutParams cblp = Utils.L_WW();
 		cblp.gravity = Gravity.RIGHT;
@@ -945,9 +945,9 @@ public class ConfirmView extends DallanexBaseLayout implements SwipeResultInfo, 
 		// The cast holds because lable gives the view a LayoutParams of this same type.
 		LayoutParams tvlp = (LayoutParams) tx.getLayoutParams();
 		tvlp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		protocoLayout.addView(cb);
-		protocoLayout.addView(tx);
-		return protocoLayout;
+		protocolLayout.addView(cb);
+		protocolLayout.addView(tx);
+		return protocolLayout;
 	}
 
 	/***************************************************************************

@@ -31,14 +31,14 @@ public class DecodePayConfirmView extends ConfirmView{
           public void onClick(View v)
           {
              // A click does nothing until a successful query has set tradeFlowNo.
-             if(isPayParmaReady())
+             if(isPayParamReady())
                 startSwipeAndPay();
           }
         });
     }
 
 
-    final boolean isPayParmaReady()
+    final boolean isPayParamReady()
     {
       if(!TextUtils.isEmpty(tradeFlowNo))    {return true;}
       return false;
@@ -46,15 +46,15 @@ public class DecodePayConfirmView extends ConfirmView{
     /**
      * 通过订单请求相关数据
      *
-     * @param OrderNo 订单号，就是需要二维码解析的订单号
+     * @param orderNo 订单号，就是需要二维码解析的订单号
      * @param source 开发者给订单打的标记
      */
-    public void Req_QueryOrder(String OrderNo, String source) {
+    public void Req_QueryOrder(String orderNo, String source) {
         httpController.showProgress("正在查询订单，请稍候...",true);
         // Transaction code "404020" with pay type 2804. The reply comes back through
         // onRequestSuccess, matched on REQ_QUERYORDER.
-        ArrayList<String[]> parms = HttpDataReqUtil.getReqPairs("404020", new String[][]{
-                {"traceNo",GlobalUtil.getPostRpid()}, {"tradeNo",OrderNo},
+        ArrayList<String[]> params = HttpDataReqUtil.getReqPairs("404020", new String[][]{
+                {"traceNo",GlobalUtil.getPostRpid()}, {"tradeNo",orderNo},
                 {"OSType","AND"},{"appType","PER"},
                 {"posInputType","901"},
                 {"mobileId", UserManager.getInstantce().getUserMobile()},
@@ -63,7 +63,7 @@ public class DecodePayConfirmView extends ConfirmView{
                         ((UmpAppliction) context.getApplication()).getFormatLocation()},
                 {"orderSource", source}
         });
-        httpController.httpRequest(REQ_QUERYORDER, parms);
+        httpController.httpRequest(REQ_QUERYORDER, params);
     }
 
     /**
@@ -129,7 +129,7 @@ public class DecodePayConfirmView extends ConfirmView{
 	}
     
 	
-    protected void updateViewByData(String amount,String tradeFlowNo,String orderNo,String receName,String usergirdfee,String creditgirdfee)
+    protected void updateViewByData(String amount,String tradeFlowNo,String orderNo,String receName,String debitFee,String creditFee)
     {
         et_Amount.setText(amount);
         et_merOrderNo.setText(orderNo);
@@ -138,7 +138,7 @@ public class DecodePayConfirmView extends ConfirmView{
         et_ReceiveName.setText(receName);
         // The argument order is credit fee first, then debit fee, which is the reverse of this
         // method's parameters.
-        updateServiceFeeDependFee(creditgirdfee,usergirdfee);
+        updateServiceFeeDependFee(creditFee,debitFee);
     }
 
 }

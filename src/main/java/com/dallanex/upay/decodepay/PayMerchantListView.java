@@ -13,18 +13,18 @@ import java.util.ArrayList;
 public class PayMerchantListView extends ProvinceListView {
 
 	public PayMerchantListView(final FunctionInActivity activity,
-			ArrayList lv,final EditText receiverNameEditViw,final IndexView indexView) {
-		super(activity, lv, receiverNameEditViw,false);
+			ArrayList merInfo,final EditText receiverNameEdit,final IndexView indexView) {
+		super(activity, merInfo, receiverNameEdit,false);
 		
 		provinceLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
 			    // The clicked position indexes indexView.currentMerChantListBean, so the displayed
 			    // list must keep that list's order. The chosen merchant is applied before going
 			    // back.
-			    indexView.changeMer((MerChantListBean)indexView.currentMerChantListBean.get(arg2), true);
+			    indexView.changeMer((MerChantListBean)indexView.currentMerChantListBean.get(position), true);
 				activity.backView();
 			}
 

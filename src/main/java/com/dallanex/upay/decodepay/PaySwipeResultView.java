@@ -46,7 +46,7 @@ public class PaySwipeResultView extends DallanexBaseLayout implements IKeyDownLi
 		}
 	}
 
-	private View initView(Map resultmap,Bitmap arg1) {
+	private View initView(Map resultmap,Bitmap signBmp) {
 		setOrientation(LinearLayout.VERTICAL);
 		//标题栏
 		addView(super.getTopTitleView(activity, "我要付款"));
@@ -79,7 +79,7 @@ public class PaySwipeResultView extends DallanexBaseLayout implements IKeyDownLi
 		DallanexFormLayout formView = new DallanexFormLayout(activity);
 		List list = new ArrayList(1);
 		list.add(dataMap);
-		LinearLayout fromview = formView.getFromView(1, resultmap, arg1);
+		LinearLayout fromview = formView.getFromView(1, resultmap, signBmp);
 		
 		final UmpAppliction app = (UmpAppliction) activity.getApplicationContext();
 		// Coordinates are captured once when the view is built. The map opens at that position,

@@ -60,7 +60,7 @@ public class QuickSignUpResultView extends DallanexBaseLayout {
         tv.setText("本人确认以上签约，同意将其计入本卡账户");
         viewTmp.addView(tv,Utils.L_WW());
         
-        Button PrintBtn = new Button(context);
+        Button printBtn = new Button(context);
         StateListDrawable drawable = new StateListDrawable();
         Drawable normal = context.getResources().getDrawable(
                 Utils.getDrawableID(context, "ump_print_btn_bg_normal"));
@@ -69,9 +69,9 @@ public class QuickSignUpResultView extends DallanexBaseLayout {
         // matching set, so swapping them would hide the pressed look.
         drawable.addState(new int[] { android.R.attr.state_pressed }, on);
         drawable.addState(new int[] { android.R.attr.state_enabled }, normal);
-        PrintBtn.setBackgroundDrawable(drawable);
+        printBtn.setBackgroundDrawable(drawable);
         
-        PrintBtn.setOnClickListener(new View.OnClickListener() {
+        printBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -81,7 +81,7 @@ public class QuickSignUpResultView extends DallanexBaseLayout {
                 });
         LinearLayout.LayoutParams ll_p = Utils.L_FW();
         ll_p.setMargins(0, DipPixChange.dip2px(context, 7), 0, DipPixChange.dip2px(context, 7));
-        viewTmp.addView(PrintBtn,ll_p);
+        viewTmp.addView(printBtn,ll_p);
 		return viewTmp;
 	}
 	
@@ -107,9 +107,9 @@ public class QuickSignUpResultView extends DallanexBaseLayout {
 		LinearLayout leadView = formLay.getLeadView(" 签 约 单");
 
 		TableLayout table = formLay.setFromLinearLayout(leadView);
-		// These rows feed both the table and the printout. The print lines below index ke[0] to
-		// ke[5], so reordering rows changes the printed text.
-		String ke[][] = {
+		// These rows feed both the table and the printout. The print lines below index rows[0] to
+		// rows[5], so reordering rows changes the printed text.
+		String rows[][] = {
 				{"        ",(String) dataMap.get("receMerName")},
 				{"签约方",(String) dataMap.get("userName")},
 				{"        ","示例科技集团"},
@@ -118,34 +118,34 @@ public class QuickSignUpResultView extends DallanexBaseLayout {
 				{"手机号码",(String) dataMap.get("mobileId")}
 		};
         ArrayList list = new ArrayList();
-		for (String[] strings : ke) {
+		for (String[] entry : rows) {
 			TableRow textAndTextTableRow = getTextAndTextTableRow(context);
-			setTextAndText(textAndTextTableRow, strings[0], strings[1]);
+			setTextAndText(textAndTextTableRow, entry[0], entry[1]);
 			table.addView(textAndTextTableRow);
 			// This is a reference comparison, so no divider follows the last row; six rows give
 			// five dividers.
-			if(strings != ke[ke.length-1])
+			if(entry != rows[rows.length-1])
 				table.addView(getDivideLine("list_line", context));
 		}
 		
-		list.add(ke[0][0]+ke[0][1]);
-		list.add(ke[1][0]+ke[1][1]);
-		list.add(ke[2][0]+ke[2][1]);
+		list.add(rows[0][0]+rows[0][1]);
+		list.add(rows[1][0]+rows[1][1]);
+		list.add(rows[2][0]+rows[2][1]);
 		// The first three print lines join label and value directly. These three add a full-width
 		// colon.
-		list.add(ke[3][0]+"："+ke[3][1]);
-		list.add(ke[4][0]+"："+ke[4][1]);
-		list.add(ke[5][0]+"："+ke[5][1]);
+		list.add(rows[3][0]+"："+rows[3][1]);
+		list.add(rows[4][0]+"："+rows[4][1]);
+		list.add(rows[5][0]+"："+rows[5][1]);
 		list.add("____________________________");
 		list.add("0x1C_0x21_0x01本人确认以上签约，同意将其计入本卡账户。");
-		TableRow row = new TableRow(context);
-		row.setGravity(Gravity.RIGHT);
-		ImageView arg0 = new ImageView(context);
-		arg0.setImageDrawable(new BitmapDrawable(bmp));
+		TableRow signRow = new TableRow(context);
+		signRow.setGravity(Gravity.RIGHT);
+		ImageView signImage = new ImageView(context);
+		signImage.setImageDrawable(new BitmapDrawable(bmp));
 		
-		row.addView(arg0);
+		signRow.addView(signImage);
 		// The signature image sits right-aligned in a full-width row.
-		table.addView(row, new TableLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		table.addView(signRow, new TableLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         //添加打印按钮;
 		list.add("");
         list.add("");

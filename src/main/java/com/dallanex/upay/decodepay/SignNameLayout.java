@@ -62,7 +62,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 	GestureOverlayView gestures;
 	/** 签名区域 */
 	FrameLayout signView;
-	TouchView tempView;
+	TouchView touchOverlay;
 	TextView sign_label_text;
 	/** 清除按钮 */
 	private Button clear;
@@ -176,14 +176,12 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		// that info row.
 		tradeTime = formatter.format(curDate);
 
-		addLineView(rlayout, id_sign_line_info, id_sign_merid, "收款方：", (String) dataMap.get("receMerId") + " "
-				+ (String) dataMap.get("receMerName"));
+		addLineView(rlayout, id_sign_line_info, id_sign_merid, "收款方：", dataMap.get("receMerId") + " "
+				+ dataMap.get("receMerName"));
 		// Each row is placed below the previous row's id, so the ids in this chain must be
 		// distinct.
 		addLineView(rlayout, id_sign_merid, id_sign_posid, "终端编号：", (String) dataMap.get("posId"));
-		addLineView(rlayout, id_sign_posid, id_sign_tradetime, "交易日期：", String.valueOf(tradeTime)
-
-		);
+		addLineView(rlayout, id_sign_posid, id_sign_tradetime, "交易日期：", tradeTime);
 		addLineView(rlayout, id_sign_tradetime, id_sign_tradeno, "订单号：", (String) dataMap.get("orderNo"));
 
 		return rlayout;
@@ -191,22 +189,22 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 
 	private void addLineView(RelativeLayout view, int aboveView, int myId, String label, String text) {
 
-		TextView tmptvl = new TextView(context);
-		tmptvl.setId(myId);
-		tmptvl.setText(label);
-		tmptvl.setTextSize(16);
-		tmptvl.setTextColor(Color.argb(255, 145, 146, 148));
-		RelativeLayout.LayoutParams RParams = Utils.R_WW();
-		RParams.addRule(RelativeLayout.BELOW, aboveView);
-		view.addView(tmptvl, RParams);
-		TextView tmptv = new TextView(context);
-		tmptv.setText(text);
-		tmptv.setTextSize(16);
-		tmptv.setTextColor(Color.argb(255, 145, 146, 148));
-		RParams = Utils.R_WW();
-		RParams.addRule(RelativeLayout.RIGHT_OF, myId);
-		RParams.addRule(RelativeLayout.ALIGN_TOP, myId);
-		view.addView(tmptv, RParams);
+		TextView labelView = new TextView(context);
+		labelView.setId(myId);
+		labelView.setText(label);
+		labelView.setTextSize(16);
+		labelView.setTextColor(Color.argb(255, 145, 146, 148));
+		RelativeLayout.LayoutParams params = Utils.R_WW();
+		params.addRule(RelativeLayout.BELOW, aboveView);
+		view.addView(labelView, params);
+		TextView valueView = new TextView(context);
+		valueView.setText(text);
+		valueView.setTextSize(16);
+		valueView.setTextColor(Color.argb(255, 145, 146, 148));
+		params = Utils.R_WW();
+		params.addRule(RelativeLayout.RIGHT_OF, myId);
+		params.addRule(RelativeLayout.ALIGN_TOP, myId);
+		view.addView(valueView, params);
 
 	}
 
@@ -219,11 +217,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		// built.
 		if (signView != null) {
 
-			float _f = -20;
-			float _f1 = 300;
-			float _f2 = -20;
-			float _f3 = 300;
-			upAnim = new TranslateAnimation(_f, _f1, _f2, _f3);
+			upAnim = new TranslateAnimation(-20, 300, -20, 300);
 			upAnim.setDuration(600);
 
 			arrow.setOnClickListener(new OnClickListener() {
@@ -315,7 +309,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		          			Message msg = handler.obtainMessage();
 		          			// gesture stays null until the user draws and is reset by clearSign.
 		          			if (gesture != null) {
-		          				onGusture(gesture);
+		          				renderGesture(gesture);
 		          				// 签名图片转为十六进制字符串
 		          				String s = Encode.bytesToHexStr(Encode.BmpToBytes(bmp));
 		          				msg.what = 1;
@@ -387,7 +381,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		myAmountLayout.addView(myAmountLabel);
 
 		TextView myAmountValue = new TextView(context);
-		myAmountValue.setText(GlobalUtil.FormatYuan("" + ConfirmView.CovertFenToYuan(amountFen))
+		myAmountValue.setText(GlobalUtil.FormatYuan("" + ConfirmView.convertFenToYuan(amountFen))
 				+ "元");
 		
 		myAmountValue.setTextSize(18);
@@ -462,17 +456,17 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 	}
 
 	private View makeSignInofView() {
-		LinearLayout ll_1 = new LinearLayout(context);
+		LinearLayout infoRow = new LinearLayout(context);
 		android.widget.LinearLayout.LayoutParams lp = Utils.L_FW();
 		lp.weight = 0;
-		ll_1.setLayoutParams(lp);
-		ll_1.setBackgroundColor(Color.argb(255, 249, 248, 248));
+		infoRow.setLayoutParams(lp);
+		infoRow.setBackgroundColor(Color.argb(255, 249, 248, 248));
 		TextView tmptv = new TextView(context);
 		android.widget.LinearLayout.LayoutParams tmpRP = Utils.L_WW();
 		tmptv.setText("本人确认以上交易，同意将其计入本卡账户。");
 		tmptv.setTextSize(16);
 		tmptv.setTextColor(Color.argb(255, 145, 146, 148));
-		ll_1.addView(tmptv, tmpRP);
+		infoRow.addView(tmptv, tmpRP);
 
 		tmptv = new TextView(context);
 		android.widget.LinearLayout.LayoutParams tmpLP = Utils.L_FW();
@@ -481,8 +475,8 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 
 		tmptv.setTextSize(16);
 		tmptv.setTextColor(Color.argb(255, 145, 146, 148));
-		ll_1.addView(tmptv, tmpLP);
-		return ll_1;
+		infoRow.addView(tmptv, tmpLP);
+		return infoRow;
 	}
 
 	private RelativeLayout makeSignView() {
@@ -560,7 +554,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		return signView;
 	}
 
-	final void onGusture(Gesture paramGesture) {
+	final void renderGesture(Gesture paramGesture) {
 		if (paramGesture != null) {
 			// Renders the strokes into a 100 x 40 pixel bitmap with zero inset and black ink. Hex
 			// encoding then doubles the size: N encoded bytes become 2N characters.
@@ -612,8 +606,8 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		// the shifted position.
 		signView.clearAnimation();
 		signView.startAnimation(upAnim);
-		if (tempView != null) {
-			signAreaAndInfoRlayout.removeView(tempView);
+		if (touchOverlay != null) {
+			signAreaAndInfoRlayout.removeView(touchOverlay);
 		}
 		isArrowDown = true;// 向下状态改变
 		lineUp_signArea.setVisibility(View.GONE);// 签名区上方分隔线隐藏
@@ -631,11 +625,11 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// 隐藏区域执行
-				if (tempView != null) {
+				if (touchOverlay != null) {
 					// Removing the overlay as the area slides back lets touches reach the signing
 					// canvas again.
-					signAreaAndInfoRlayout.removeView(tempView);
-					tempView = null;
+					signAreaAndInfoRlayout.removeView(touchOverlay);
+					touchOverlay = null;
 				}
 
 			}
@@ -687,12 +681,12 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 						// bounds. This transparent overlay, added last and so on top, catches
 						// touches while the signing area is shifted down, and only an upward fling
 						// brings it back.
-						tempView = new TouchView(context);
+						touchOverlay = new TouchView(context);
 						android.widget.RelativeLayout.LayoutParams lp = Utils.R_FF();
-						tempView.setLayoutParams(lp);
-						tempView.postInvalidate();
-						tempView.setBackgroundColor(Color.TRANSPARENT);
-						signAreaAndInfoRlayout.addView(tempView);
+						touchOverlay.setLayoutParams(lp);
+						touchOverlay.postInvalidate();
+						touchOverlay.setBackgroundColor(Color.TRANSPARENT);
+						signAreaAndInfoRlayout.addView(touchOverlay);
 					}
 				}
 			}
@@ -705,7 +699,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 	 * 
 	 * 
 	 */
-	private class LearnGestureListener extends SimpleOnGestureListener {
+	private class FlingUpListener extends SimpleOnGestureListener {
 		/**
 		 * 按下的瞬间
 		 */
@@ -782,7 +776,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		 */
 		public TouchView(Context context) {
 			super(context);
-			mGestureDetector = new GestureDetector(context, new LearnGestureListener());
+			mGestureDetector = new GestureDetector(context, new FlingUpListener());
 		}
 
 		/**
@@ -823,7 +817,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		}
 	}
 
-	private void upLoadFailueOneTimeDo_1() {
+	private void resendSignature() {
 
 		if (!context.isFinishing()) {
 
@@ -863,7 +857,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		// With one attempt made the same reqPairs are resent; after that the user is told the
 		// signature failed and moves on.
 		if (counter < 2) {
-			upLoadFailueOneTimeDo_1();
+			resendSignature();
 		} else {
 			upLoadFailueTwoTimeDo();
 		}
@@ -875,13 +869,13 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 		if (!context.isFinishing()) {
 			httpController.closeWaiteDialog();
 
-			Map qspMap = null;
+			Map resultMap = null;
 			try {
 				// A reply that cannot be parsed is handled the same way as a failed upload.
-				qspMap = HttpDataRecUtil.xmlDataToMap(req.result.toString());
+				resultMap = HttpDataRecUtil.xmlDataToMap(req.result.toString());
 			} catch (Exception e) {
 				if (counter < 2) {
-					upLoadFailueOneTimeDo_1();
+					resendSignature();
 				} else {
 					upLoadFailueTwoTimeDo();
 				}
@@ -889,11 +883,11 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 				return;
 			}
 
-			String rspcd = (String) qspMap.get("retCode");
-			UmpLog.i("SignedNameView", qspMap.toString());
+			String retCode = (String) resultMap.get("retCode");
+			UmpLog.i("SignedNameView", resultMap.toString());
 			// Only retCode "0000" takes the success path; any other code goes to the retry or
 			// final-failure handling.
-			if ("0000".equals(rspcd)) {
+			if ("0000".equals(retCode)) {
 
 				/*
 				 * 判断manager是否存在，删除里面相关数据内容
@@ -913,7 +907,7 @@ public class SignNameLayout extends DallanexBaseLayout implements IKeyDownListen
 			} else {
 
 				if (counter < 2) {
-					upLoadFailueOneTimeDo_1();
+					resendSignature();
 				} else {
 					upLoadFailueTwoTimeDo();
 				}
