@@ -8,12 +8,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Strips reserved characters and caps the field at mMaxLenth (100) characters.
+ * Strips reserved characters and caps the field at mMaxLength (100) characters.
  */
 public class MerInfoTextWatch implements TextWatcher {
-	int mMaxLenth = 100;
+	int mMaxLength = 100;
 	int selectionEnd = 0;
-	private int cou = 0;
+	private int textLength = 0;
 	private EditText mEditText;
 
 	public MerInfoTextWatch(EditText ed) {
@@ -22,11 +22,11 @@ public class MerInfoTextWatch implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable etext) {
-		// cou is the field length recorded in onTextChanged. Text past 100 is cut up to the
+		// textLength is the field length recorded in onTextChanged. Text past 100 is cut up to the
 		// cursor.
-		if (cou > mMaxLenth) {
+		if (textLength > mMaxLength) {
 			selectionEnd = mEditText.getSelectionEnd();
-			etext.delete(mMaxLenth, selectionEnd);
+			etext.delete(mMaxLength, selectionEnd);
 			mEditText.setText(etext.toString());
 		}
 	}
@@ -38,7 +38,7 @@ public class MerInfoTextWatch implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		cou = before + count;
+		textLength = before + count;
 		String editable = mEditText.getText().toString();
 		String str = stringFilter(editable);
 		// Calling setText only when the filter changed something stops the watcher from calling
@@ -48,7 +48,7 @@ public class MerInfoTextWatch implements TextWatcher {
 		}
 		// setText moves the cursor, so it is put back at the end.
 		mEditText.setSelection(mEditText.length());
-		cou = mEditText.length();
+		textLength = mEditText.length();
 
 	}
 

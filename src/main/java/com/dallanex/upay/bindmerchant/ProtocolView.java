@@ -25,7 +25,7 @@ public class ProtocolView extends DallanexBaseLayout {
 		addView(super.getTopTitleView(context, "用户付款协议"));
 
 		ScrollView sv = new ScrollView(context);
-		sv.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		sv.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// Lets short text still fill the height of the scroll view.
 		sv.setFillViewport(true);
 
@@ -34,7 +34,7 @@ public class ProtocolView extends DallanexBaseLayout {
 		textView.setPadding(paddingVal, paddingVal, paddingVal, paddingVal);
 		textView.setText(R.string.mersignprotocoltext1);
 		textView.setTextColor(Color.BLACK);
-		LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		textView.setLayoutParams(tvlp);
 		int dimen = DipPixChange.dip2px(context, 5);
 		// tvlp is already attached to the view. Setting margins on it afterwards still takes
@@ -55,7 +55,7 @@ public class ProtocolView extends DallanexBaseLayout {
 		addView(super.getTopTitleView(context, "用户付款协议"));
 
 		ScrollView sv = new ScrollView(context);
-		sv.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		sv.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		sv.setFillViewport(true);
 
 		TextView textView = new TextView(context);
@@ -63,7 +63,7 @@ public class ProtocolView extends DallanexBaseLayout {
 		textView.setPadding(paddingVal, paddingVal, paddingVal, paddingVal);
 		textView.setText(R.string.mersignprotocoltext1);
 		textView.setTextColor(Color.BLACK);
-		LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		textView.setLayoutParams(tvlp);
 		int dimen = DipPixChange.dip2px(context, 5);
 		tvlp.setMargins(dimen, dimen, dimen, 0);

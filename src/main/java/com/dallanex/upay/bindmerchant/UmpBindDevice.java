@@ -45,7 +45,7 @@ public class UmpBindDevice implements UmpBindMerchantIf {
     /**
      * Positive button resends with the stored values. Negative button only closes the dialog.
      */
-    final void showAgainDailog(String str, final ArrayList reqPairs){
+    final void showRetryDialog(String str, final ArrayList reqPairs){
     	GlobalUtil.alertDia(activity, new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -95,7 +95,7 @@ public class UmpBindDevice implements UmpBindMerchantIf {
 				return ;
 			}
 			httpController.closeWaiteDialog();
-			showAgainDailog("网络异常，绑定失败，请重试", reqPairs);
+			showRetryDialog("网络异常，绑定失败，请重试", reqPairs);
 		}
 
 		@Override
@@ -107,16 +107,16 @@ public class UmpBindDevice implements UmpBindMerchantIf {
 
 
 			UmpLog.i((String) request.result);
-			Map bindmeResp = null;
+			Map resultMap = null;
 			// An unreadable reply is reported as a server data error and ends handling.
 			try {
-				bindmeResp = HttpDataRecUtil.getPayeesList((String) request.result);
+				resultMap = HttpDataRecUtil.getPayeesList((String) request.result);
 			} catch (Exception e) {
 				GlobalUtil.alertDia(activity, "", "服务器返回数据出错");
 				e.printStackTrace();
 				return;
 			}
-			String retCode = (String) bindmeResp
+			String retCode = (String) resultMap
 					.get("retCode");
 
 			 //成功还是失败
@@ -125,9 +125,9 @@ public class UmpBindDevice implements UmpBindMerchantIf {
 			if ("0000".equals(retCode)) {
 				BindSuccessDo();
 			} else {
-				String retMsg = (String) bindmeResp
+				String retMsg = (String) resultMap
 						.get("retMsg");
-				showAgainDailog(retMsg, reqPairs);
+				showRetryDialog(retMsg, reqPairs);
 			}
 
 		}
@@ -144,9 +144,9 @@ public class UmpBindDevice implements UmpBindMerchantIf {
 	 */
 	protected void BindSuccessDo() {
 		final SwipeBaseActivity activity = (SwipeBaseActivity) this.activity;
-		// When swipeType is not 80, a success dialog appears. Closing it ends the activity with
-		// result 71.
-		if (80 != activity.swipeType){
+		// When swipeType is not INTENT_TYPE_BINDANDALL, a success dialog appears. Closing it ends
+		// the activity with result RESULT_BINDEDMERCHANT.
+		if (SwipeBaseActivity.INTENT_TYPE_BINDANDALL != activity.swipeType){
 			// 提示绑定成功
 			new AlertDialog.Builder(this.activity).setTitle("提示")
 			.setMessage("绑定成功")
@@ -158,7 +158,7 @@ public class UmpBindDevice implements UmpBindMerchantIf {
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						activity.setResultBack(71);
+						activity.setResultBack(SwipeBaseActivity.RESULT_BINDEDMERCHANT);
 						activity.finish();
 						
 					}
@@ -208,8 +208,8 @@ public class UmpBindDevice implements UmpBindMerchantIf {
 					// 取消后的处理
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Cancel ends the activity with result 72.
-						activity.setResult(72);
+						// Cancel ends the activity with result RESULT_CANLEBINDED.
+						activity.setResult(SwipeBaseActivity.RESULT_CANLEBINDED);
 						activity.finish();
 					}
 				}, true);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.dallanex.upay.IKeyDownListener;
 import com.dallanex.upay.DallanexBindMerActivity;
+import com.dallanex.upay.SwipeBaseActivity;
 import com.dallanex.upay.data.UmpMerchant;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.layout.DallanexBaseLayout;
@@ -65,7 +66,7 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
 
     private ImageView arowIv;
     
-    private UmpMerchant currentChooseMerchat;
+    private UmpMerchant chosenMerchant;
 
     private static final int REQUEST_ID_GETBINDABLELIST = 1232;
     
@@ -122,13 +123,13 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
         
         // Each bind attempt gets its own controller and listener. Its replies therefore never
         // reach this view's onRequestSuccess, whose switch only handles the list request.
-        progress = new UmpHttpController( activity, new NetListener() {
+        bindController = new UmpHttpController( activity, new NetListener() {
     				
     				public void onRequestSuccess(HttpManager.QueuedRequest request) {
     				    if(activity.isFinishing()) return;
     				
     				    UmpLog.i(TAG, (String) request.result);
-    				    progress.closeWaiteDialog();
+    				    bindController.closeWaiteDialog();
     				
     				    Map<String, String> resultMap;
     				    try {
@@ -157,25 +158,25 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
     				    if (activity.isFinishing())
     					return;
     				
-    				    progress.closeWaiteDialog();
+    				    bindController.closeWaiteDialog();
     				    UmpLog.i(TAG, (String) request.result);
     				    GlobalUtil.alertHttpRequestFailure(activity);
     				}
     
     			});
     			
-            progress.showProgress("正在绑定商户...",true);
+            bindController.showProgress("正在绑定商户...",true);
     			
             ArrayList reqPairs = HttpDataReqUtil.getReqPairs("404014",
-    				                    			new String[][] { { "merId",currentChooseMerchat.getMerId()},
-    				                    			{ "userSigns",makeMersign(currentChooseMerchat)},
+    				                    			new String[][] { { "merId",chosenMerchant.getMerId()},
+    				                    			{ "userSigns",makeMersign(chosenMerchant)},
     				                    			{ "mobileId", UserManager.getInstantce().getUserMobile() }
     			});
 
-    			progress.httpRequest(135, reqPairs);
+    			bindController.httpRequest(135, reqPairs);
     }
 
-    private void initPayView(DallanexBindMerActivity activity2) {
+    private void initPayView(DallanexBindMerActivity activity) {
         httpController = new UmpHttpController(activity, this);
         initView();
     }
@@ -208,50 +209,50 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
         personalLayout.setLayoutParams(personalLt);
 
 
-        TableRow tr20 = getTextEditAndArrowTableRow(activity);
-        setTextAndEdit(tr20, "     选择商户", "请选择商户");
-        detailText = (EditText) tr20.findViewById(Utils.getIdID(activity,
+        TableRow merchantRow = getTextEditAndArrowTableRow(activity);
+        setTextAndEdit(merchantRow, "     选择商户", "请选择商户");
+        detailText = (EditText) merchantRow.findViewById(Utils.getIdID(activity,
                 "inputEditEt"));
         
-        arowIv = (ImageView)tr20.findViewById(Utils.getIdID(activity,
+        arowIv = (ImageView)merchantRow.findViewById(Utils.getIdID(activity,
         "inputEditArowIv"));
         
         // Not focusable, so a tap opens the merchant picker instead of the keyboard.
         detailText.setFocusable(false);
         detailText.setOnClickListener(new View.OnClickListener() {		//选择商户
 			
-        	private ArrayList merChantList;
+        	private ArrayList merchantLabels;
         	
 			public void onClick(View v) {
-					ArrayList sMerList =  activity.merChantList;
+					ArrayList bindableList =  activity.merChantList;
 					
 					// A null list means the query has not returned yet, so it is sent again. An
 					// empty list means the server had no merchants.
-					if(sMerList==null){			//如果还没有填入，那么进行数据请求
+					if(bindableList==null){			//如果还没有填入，那么进行数据请求
 						doRequestBindableMerList(posId,location);
-					}else if(sMerList.size()<=0){
+					}else if(bindableList.size()<=0){
 						GlobalUtil.showToast(activity,"可绑定商户列表为空");
 						return;
 					}else{
 						
-				    		merChantList = new ArrayList(sMerList.size());
+				    		merchantLabels = new ArrayList(bindableList.size());
 				    		
-				    		Iterator it = sMerList.iterator();
+				    		Iterator it = bindableList.iterator();
 				    		
 				    		while(it.hasNext()){
 				    			UmpMerchant mer = (UmpMerchant)it.next();
 				    			// Uses the same "merId merName" text that changeMerchantInfoView
 				    			// puts into detailText.
-				    			merChantList.add(mer.getMerId() +" "+ mer.getMerName());
+				    			merchantLabels.add(mer.getMerId() +" "+ mer.getMerName());
 				    		}
 				    		
-				    		MerchantListView mv = new MerchantListView(activity, merChantList,detailText,sMerList,UmpBindView.this);
+				    		MerchantListView mv = new MerchantListView(activity, merchantLabels,detailText,bindableList,UmpBindView.this);
 				    		activity.ForwardView(mv);
 						}
 				}
 		});
         
-        personalLayout.addView(tr20);
+        personalLayout.addView(merchantRow);
         
         bodyItemView.addView(personalLayout);
         
@@ -275,7 +276,7 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
     private boolean checkBindData(){
     	// Fails without a toast when no merchant has been set yet. The order of checks decides
     	// which single message the user sees.
-    	if(currentChooseMerchat==null){
+    	if(chosenMerchant==null){
     		return false;
     	}
 
@@ -284,10 +285,10 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
     		return false;
     	}
     	
-    	Iterator et = currentEditTextList.iterator();
+    	Iterator it = currentEditTextList.iterator();
     	
-    	while(et.hasNext()){
-    		EditText ed = (EditText)et.next();
+    	while(it.hasNext()){
+    		EditText ed = (EditText)it.next();
     		String st = ed.getText().toString();
     		if(TextUtils.isEmpty(st)){
     			// The hint is "请输入" plus the field label, set in changeMerchantInfoView, so the
@@ -322,8 +323,7 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
     		}
     	}
     
-    	final String temp = sb.toString();
-    	return temp;
+    	return sb.toString();
     }
     
     /**
@@ -347,7 +347,7 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
 			builder.setTitle("提示");
 			builder.setMessage("商户签约成功");
 			// The button cancels instead of dismissing, so both the button and a back press reach
-			// onCancel and finish with result 71.
+			// onCancel and finish with result RESULT_BINDEDMERCHANT.
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
@@ -356,7 +356,7 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				public void onCancel(DialogInterface dialog) {
-					activity.setResult(71);
+					activity.setResult(SwipeBaseActivity.RESULT_BINDEDMERCHANT);
 					activity.finish();
 				}
 			});
@@ -373,13 +373,13 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
         ll.setOrientation(LinearLayout.HORIZONTAL);
         ll.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView tv0 = new TextView(activity);
+        TextView spacer = new TextView(activity);
         // An invisible view with weight 1 takes up the free width and pushes the checkbox and
         // label to the right.
-        tv0.setLayoutParams(new LinearLayout.LayoutParams(0,
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.FILL_PARENT, 1));
-        tv0.setVisibility(View.INVISIBLE);
-        ll.addView(tv0);
+        spacer.setVisibility(View.INVISIBLE);
+        ll.addView(spacer);
 
         agreeCheckBox = new CheckBox(activity);
         // The agreement starts checked, so checkBindData only blocks when the user unchecks it.
@@ -480,19 +480,19 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
      * @param old 已有的数据项，如果为null，则新建一项并添加到表格中
      */
     public void changeData(String tvText,String hint,View old) {
-        View tr21;
+        View row;
         if(old==null){
-        	tr21 = getTextAndEditTableRow(activity);
+        	row = getTextAndEditTableRow(activity);
         	
-        	this.addMerchantExtraView(tr21);
+        	this.addMerchantExtraView(row);
         }else{
-        	tr21 = old;
+        	row = old;
         }
 
-        EditText et21 = setTextAndEdit(tr21, tvText, hint);
-        et21.addTextChangedListener(new MerInfoTextWatch(et21));
+        EditText edit = setTextAndEdit(row, tvText, hint);
+        edit.addTextChangedListener(new MerInfoTextWatch(edit));
         
-        currentEditTextList.add(et21);
+        currentEditTextList.add(edit);
     }
 
     /**
@@ -528,7 +528,7 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
     		return;
     	}
     	
-    	currentChooseMerchat = mer;
+    	chosenMerchant = mer;
     	// This has to run before changeData below, since it also clears currentEditTextList.
     	// Otherwise the old merchant's fields would stay in the list and shift the index pairing
     	// used by makeMersign.
@@ -566,12 +566,11 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
     public TextView lable(String v, int size, final int start, final int end,
             final OnClickListener listener) {
         SpannableString string = new SpannableString(v);
-        final OnClickListener on = listener;
         string.setSpan(new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
-                on.onClick(widget);
+                listener.onClick(widget);
             }
 
             @Override
@@ -600,16 +599,16 @@ public class UmpBindView extends DallanexBaseLayout implements IKeyDownListener,
 
 	public boolean KeyDownCallback(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	// A back press leaves with result 72, which keeps it apart from the 71 set after a
-        	// successful bind.
-        	activity.setResult(72);
+        	// A back press leaves with result RESULT_CANLEBINDED, which keeps it apart from the
+        	// RESULT_BINDEDMERCHANT set after a successful bind.
+        	activity.setResult(SwipeBaseActivity.RESULT_CANLEBINDED);
         	activity.finish();
             return true;
         }
         return false;
     }
 	
-	UmpHttpController progress;
+	UmpHttpController bindController;
 	
 	boolean isdialogvisible=false;
 	
