@@ -6,8 +6,8 @@ import com.dallanex.upay.FunctionInActivity;
 
 class BackClickListener implements View.OnClickListener {
 
-	BackClickListener(BalanceQueryLayout balancequerylayout, FunctionInActivity function) {
-		this.layout = balancequerylayout;
+	BackClickListener(BalanceQueryLayout layout, FunctionInActivity function) {
+		this.layout = layout;
 		this.function = function;
 	}
 

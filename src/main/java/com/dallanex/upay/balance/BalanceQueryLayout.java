@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dallanex.upay.FunctionInActivity;
 import com.dallanex.upay.SwipeBaseActivity;
 import com.dallanex.upay.SwipeResultInfo;
+import com.dallanex.upay.ViewManageActivity;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.layout.DallanexBaseLayout;
 import com.dallanex.upay.net.HttpManager.QueuedRequest;
@@ -61,10 +62,10 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 		View title = initTitle("", "bk_on", "bk_off", "余额查询");
 		this.addView(title);
 		// 监听
-		Button backBtn = (Button) title.findViewById(0x342521);
+		Button backBtn = (Button) title.findViewById(id_title_btn);
 		backBtn.setOnClickListener(new BackClickListener(this, activity));
 		//布局
-		RelativeLayout analyzeBg = new RelativeLayout(activity);
+		RelativeLayout body = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams params = Utils.R_FW();
 		params.setMargins(DipPixChange.dip2px(activity, 10),
 							DipPixChange.dip2px(activity, 20),
@@ -92,22 +93,22 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 		listLay.addView(balance);
 
 		listLay.setLayoutParams(params);
-		analyzeBg.addView(listLay);
+		body.addView(listLay);
 		// 底部提示
-		RelativeLayout.LayoutParams phoneParams = Utils.R_FW();
-		phoneParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		phoneParams.setMargins(DipPixChange.dip2px(activity, 10), 0,
+		RelativeLayout.LayoutParams noticeParams = Utils.R_FW();
+		noticeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		noticeParams.setMargins(DipPixChange.dip2px(activity, 10), 0,
 				DipPixChange.dip2px(activity, 10),
 				DipPixChange.dip2px(activity, 10));
-		int _id_notice_text = Utils.getStringID(context, "ump_notice_balance_text1");
-		View noticePhone = initNoticeView(getResources().getString( _id_notice_text));
-		noticePhone.setLayoutParams(phoneParams);
-		analyzeBg.addView(noticePhone);
+		int noticeTextId = Utils.getStringID(context, "ump_notice_balance_text1");
+		View notice = initNoticeView(getResources().getString( noticeTextId));
+		notice.setLayoutParams(noticeParams);
+		body.addView(notice);
 		httpController = new UmpHttpController(activity, this);
-		this.addView(analyzeBg);
+		this.addView(body);
 		activity.registOnActivityResult(this);
-		Intent it = SwipeBaseActivity.getSwipePayIntent("0".getBytes(), 80, activity, "31");
-		activity.startActivityForResult(it, 234234);
+		Intent it = SwipeBaseActivity.getSwipePayIntent("0".getBytes(), SwipeBaseActivity.INTENT_TYPE_BINDANDALL, activity, "31");
+		activity.startActivityForResult(it, ViewManageActivity.REQUESTCODE_SWIPE);
 	}
 
 	private View createInputRow(String name, int editViewId, String hint) {
@@ -145,7 +146,7 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 	 * 查询余额
 	 */
 	private void requestBalance(String posId, String mac, String traceNo, String location,
-			String enTrack, String pin, String fieldType, String rand, String cardSerial,String icData) {
+			String enTrack, String pin, String deviceType, String randomNumber, String cardSerial,String icData) {
 		String posInputType = SwipeBaseActivity.getPosInputType(icData,pin);
 		this.posInputType = posInputType;
 		ArrayList pairs = null;
@@ -153,11 +154,11 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 				{ "posLocation", location }, { "traceNo", traceNo }, { "posInputType", posInputType },
 				{ "servCode", "14" }, { "posId", posId }, { "fundType", "156" }, { "OSType", "AND" },
 				{ "appType", "PER" }, { "enTrack", enTrack }, { "mac", mac }, { "pin", pin },
-				{ "uposType", fieldType }, { "icData", icData }, { "cardSerial", cardSerial } };
-		if ("2".equals(fieldType)) {
+				{ "uposType", deviceType }, { "icData", icData }, { "cardSerial", cardSerial } };
+		if ("2".equals(deviceType)) {
 			String terminalData = SwipeKeyHelper.loadTerminalData(posId, context);
-			String waitStr = SignEncodeUtil.getWaitDigestStr(context,posId, traceNo, location,"", "", enTrack, "", terminalData);
-			String[][] addData = new String[][] { { "randomNumber", rand }, { "dataDigest", waitStr } };
+			String dataDigest = SignEncodeUtil.getWaitDigestStr(context,posId, traceNo, location,"", "", enTrack, "", terminalData);
+			String[][] addData = new String[][] { { "randomNumber", randomNumber }, { "dataDigest", dataDigest } };
 			data = GlobalUtil.unite(addData, data);
 		}
 		pairs = HttpDataReqUtil.getReqPairs("401014", data);
@@ -180,7 +181,7 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 		// 返回中带有icData时进行IC卡回写
 		IcRewriter icWriter = new IcRewriter((Activity) activity, new IcRewriteCallback(this, rep), emvData,
 				swipeType);
-		byte[] data = (byte[]) Base64.decode((String) rep.get("icData"));
+		byte[] data = Base64.decode((String) rep.get("icData"));
 		rep.put("posLocation", this.location);
 		rep.put("posInputType", this.posInputType);
 		rep.put("traceNo", this.traceNo);
@@ -192,9 +193,9 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 		icWriter.startRewrite((String) rep.get("retCode"), data, rep, 0);
 	}
 
-	public boolean isSwipeDataValid(String icdata, String encodeTrack, String pinBlock) {
+	public boolean isSwipeDataValid(String mac, String encodeTrack, String pinBlock) {
 		boolean result = false;
-		if (!TextUtils.isEmpty(encodeTrack) && !TextUtils.isEmpty(icdata)) {
+		if (!TextUtils.isEmpty(encodeTrack) && !TextUtils.isEmpty(mac)) {
 			result = true;
 		} else {
 			result = false;
@@ -239,9 +240,9 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 
 	@Override
 	public void onSwipeResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			((FunctionInActivity)context).exitFunction();
-		} else if (resultCode == 72) {
+		} else if (resultCode == SwipeBaseActivity.RESULT_CANLEBINDED) {
 			((FunctionInActivity)context).exitFunction();
 		} else {
 			String traceNo = data.getStringExtra("traceNo");
@@ -253,8 +254,8 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 			String cardSerial = data.getStringExtra("cardSerial");
 			String emvData = data.getStringExtra("emvData");
 			data.getStringExtra("merId");
-			String fieldType = data.getStringExtra("deviceType");
-			String rand = data.getStringExtra("random");
+			String deviceType = data.getStringExtra("deviceType");
+			String randomNumber = data.getStringExtra("random");
 			int typeBlt = data.getIntExtra("typeBlt", -1);
 			this.traceNo = traceNo;
 			this.encryptedTrack = encodeTrack;
@@ -267,7 +268,7 @@ public class BalanceQueryLayout extends DallanexBaseLayout implements SwipeResul
 			((EditText) findViewById(this.cardIdViewId)).setText("");
 			if (isSwipeDataValid(mac, encodeTrack, pin)) {
 				httpController.showProgress("正在查询余额请稍候...", true);
-				requestBalance(posId, mac, traceNo, loc, encodeTrack, pin, fieldType, rand, cardSerial, emvData);
+				requestBalance(posId, mac, traceNo, loc, encodeTrack, pin, deviceType, randomNumber, cardSerial, emvData);
 			} else {
 				GlobalUtil.alertDia(context, "提示", "刷卡器超时卡信息读取失败，请重试", new ExitDialogListener(
 						BalanceQueryLayout.this));

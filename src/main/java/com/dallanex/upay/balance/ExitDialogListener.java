@@ -4,16 +4,15 @@ import android.content.DialogInterface;
 
 import com.dallanex.upay.FunctionInActivity;
 
-class ExitDialogListener implements android.content.DialogInterface.OnClickListener {
+class ExitDialogListener implements DialogInterface.OnClickListener {
 
-	ExitDialogListener(BalanceQueryLayout balancequerylayout) {
-		this.layout = balancequerylayout;
+	ExitDialogListener(BalanceQueryLayout layout) {
+		this.layout = layout;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		FunctionInActivity ai = (FunctionInActivity)layout.context;
-		ai.exitFunction();
+		((FunctionInActivity)layout.context).exitFunction();
 	}
 
 	private final BalanceQueryLayout layout;

@@ -7,8 +7,8 @@ import java.util.Map;
 
 class IcRewriteCallback implements IcReWriteCallback {
 
-	IcRewriteCallback(BalanceQueryLayout balancequerylayout, Map rep) {
-		this.layout = balancequerylayout;
+	IcRewriteCallback(BalanceQueryLayout layout, Map rep) {
+		this.layout = layout;
 		this.map = rep;
 	}
 

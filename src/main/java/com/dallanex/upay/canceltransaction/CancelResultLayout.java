@@ -72,15 +72,15 @@ public class CancelResultLayout extends DallanexBaseLayout implements
 				0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.weight = 3;
 
-		EditText itemCon = new EditText(activity);
-		itemCon.setTextSize(16);
-		itemCon.setFocusable(false);
-		itemCon.setBackgroundColor(Color.TRANSPARENT);
-		itemCon.setTextColor(Color.argb(0xff, 0x41, 0x69, 0xff));
-		itemCon.setHint(content);
-		itemCon.setLayoutParams(layoutParams);
+		EditText itemContent = new EditText(activity);
+		itemContent.setTextSize(16);
+		itemContent.setFocusable(false);
+		itemContent.setBackgroundColor(Color.TRANSPARENT);
+		itemContent.setTextColor(Color.argb(0xff, 0x41, 0x69, 0xff));
+		itemContent.setHint(content);
+		itemContent.setLayoutParams(layoutParams);
 		layout.addView(itemCaption);
-		layout.addView(itemCon);
+		layout.addView(itemContent);
 		return layout;
 	}
 
@@ -175,13 +175,12 @@ public class CancelResultLayout extends DallanexBaseLayout implements
 		rows.put("银行卡卡号",
 				GlobalUtil.getFormateCardNo(StringUtil.makeSafe(trade.getPAN())));
 		rows.put("有效期", StringUtil.makeSafe(trade.getExpDate()));
-		String type = "撤销";
-		rows.put("交易类型", type);
+		rows.put("交易类型", "撤销");
 		// A null amount shows " 0.00". Otherwise fen are converted to yuan and then formatted.
-		String fentoyuan = null == trade.getAmount() ? " 0.00"
+		String amountText = null == trade.getAmount() ? " 0.00"
 				: GlobalUtil.amount2Str(GlobalUtil.convertFenToYuan(trade
 						.getAmount()));
-		rows.put("交易金额", fentoyuan);
+		rows.put("交易金额", amountText);
 		rows.put("交易日期", StringUtil.makeSafe(trade.getTradeTime()));
 		rows.put("订单号", StringUtil.makeSafe(trade.getOrderNo()));
 		rows.put("终端流水号", StringUtil.makeSafe(trade.getTraceNo()));

@@ -1,5 +1,6 @@
 package com.dallanex.upay.canceltransaction;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -84,9 +85,9 @@ public class DallanexCancelTransaction implements SwipeResultInfo, NetListener {
 
 	@Override
 	public void onSwipeResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 means the swipe was cancelled. Only a toast is shown and no request
-		// is sent.
-		if (resultCode == 0) {
+		// RESULT_CANCELED means the swipe was cancelled. Only a toast is shown and no request is
+		// sent.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			GlobalUtil.showToast(activity, "交易取消");
 		} else {
 
