@@ -69,7 +69,7 @@ public class BluetoothChat extends Activity
 
 	public static final String INTENT_KEY_PRINTERDATA = "printerData";// 接收App端传递过来的打印机数据
 	protected ArrayList printerData;
-	byte[] printeBytes;
+	byte[] printBytes;
 
 	private boolean isEnd = false;
 
@@ -171,9 +171,9 @@ public class BluetoothChat extends Activity
 		// returns.
 		if (mChatService != null)
 		{
-			// Only if the state is 0 do we know that we haven't
+			// Only if the state is STATE_NONE do we know that we haven't
 			// started already
-			if (mChatService.getState() == 0)
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE)
 			{
 				// Start the Bluetooth chat services
 				mChatService.start();
@@ -260,12 +260,10 @@ public class BluetoothChat extends Activity
 	 */
 	private byte[] makePrintByte()
 	{
-		byte[] PrintData = null;
-		PrintData = initPrinter();
-		ArrayList Data = printerData;
-		int Len = 0;
+		byte[] printData = initPrinter();
+		int lineCount = 0;
 		UmpLog.i("准备工作完成构造打印数据并发送.");
-		Iterator iter = Data.iterator();
+		Iterator iter = printerData.iterator();
 		while (iter.hasNext())
 		{
 			String str = (String)iter.next();
@@ -280,7 +278,7 @@ public class BluetoothChat extends Activity
 					if (str.indexOf("1D2101") >= 0)
 					{
 						str = str.replace("1D2101", "");
-						PrintData = PrinterByteUtils.concat(PrintData, PrinterCommands.CMD_MARK);
+						printData = PrinterByteUtils.concat(printData, PrinterCommands.CMD_MARK);
 					}
 					else if (str.indexOf("O_R_D_E_R") >= 0)
 					{
@@ -292,54 +290,53 @@ public class BluetoothChat extends Activity
 						// feed. The continue skips the common append below, so the text is not
 						// written twice.
 						str = str.replace("0x1C_0x21_0x01", "");
-						PrintData = PrinterByteUtils.concat(PrintData, PrinterCommands.CMD_SPECIAL_START);
-						PrintData = PrinterByteUtils.concat(PrintData, str.getBytes(CHARSET));
-						PrintData = PrinterByteUtils.concat(PrintData, PrinterCommands.CMD_SPECIAL_END);
-						PrintData = PrinterByteUtils.concat(PrintData, PrinterCommands.LINE_FEED);
+						printData = PrinterByteUtils.concat(printData, PrinterCommands.CMD_SPECIAL_START);
+						printData = PrinterByteUtils.concat(printData, str.getBytes(CHARSET));
+						printData = PrinterByteUtils.concat(printData, PrinterCommands.CMD_SPECIAL_END);
+						printData = PrinterByteUtils.concat(printData, PrinterCommands.LINE_FEED);
 						continue;
 					}
 					else
 					{
-						PrintData = PrinterByteUtils.concat(PrintData, PrinterCommands.LINE_PREFIX);
+						printData = PrinterByteUtils.concat(printData, PrinterCommands.LINE_PREFIX);
 					}
 
-					PrintData = PrinterByteUtils.concat(PrintData, str.getBytes(CHARSET));
-					PrintData = PrinterByteUtils.concat(PrintData, PrinterCommands.LINE_FEED);
+					printData = PrinterByteUtils.concat(printData, str.getBytes(CHARSET));
+					printData = PrinterByteUtils.concat(printData, PrinterCommands.LINE_FEED);
 				}
 				catch (UnsupportedEncodingException e)
 				{
 					e.printStackTrace();
 				}
-				Len++;
+				lineCount++;
 			}
 		}
 
-		PrintData = PrinterByteUtils.concat(PrintData, PrinterCommands.LINE_FEED);
-		PrintData = PrinterByteUtils.concat(PrintData, PrinterCommands.LINE_FEED);
-		byte[] FeedEnd = new byte[1];
+		printData = PrinterByteUtils.concat(printData, PrinterCommands.LINE_FEED);
+		printData = PrinterByteUtils.concat(printData, PrinterCommands.LINE_FEED);
+		byte[] feedEnd = new byte[1];
 		try
 		{
-			FeedEnd = PrinterByteUtils.concat("".getBytes(CHARSET), PrinterSpecialCodes.FEED_END);
-			FeedEnd = PrinterByteUtils.concat(FeedEnd, PrinterCommands.CMD_END);
+			feedEnd = PrinterByteUtils.concat("".getBytes(CHARSET), PrinterSpecialCodes.FEED_END);
+			feedEnd = PrinterByteUtils.concat(feedEnd, PrinterCommands.CMD_END);
 		}
 		catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
 		}
 		// The feed-end and end commands are placed in front of everything built above.
-		PrintData = PrinterByteUtils.concat(FeedEnd, PrintData);
+		printData = PrinterByteUtils.concat(feedEnd, printData);
 
-		return PrintData;
+		return printData;
 	}
 	
 	/**
-	 * State 3 means connected. Empty input is rejected here, before a thread is started.
+	 * Sends only in STATE_CONNECTED. Empty input is rejected here, before a thread is started.
 	 */
 	private void sendMessageToDevice(String message,boolean isHex)
 	{
 		ShowProgress("正在发送数据到设备...");
-		// 3: connected
-		if (mChatService.getState() != 3)
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
 		{
 			Toast.makeText(this, "请连接设备", Toast.LENGTH_SHORT).show();
 			return;
@@ -370,7 +367,7 @@ public class BluetoothChat extends Activity
 		if (mChatService != null)
 		{
 			UmpLog.i("将message数组直接发送");
-			// ChatHandler matches the written buffer against printeBytes by identity, so the same
+			// ChatHandler matches the written buffer against printBytes by identity, so the same
 			// array object must come back for completion to be detected.
 			mChatService.write(message, message);
 		}
@@ -399,15 +396,15 @@ public class BluetoothChat extends Activity
 	}
 
 	/**
-	 * Runs on the UI thread when the state becomes 3. printeBytes is assigned before the send so
-	 * MESSAGE_WRITE can recognise the job.
+	 * Runs on the UI thread when the state becomes STATE_CONNECTED. printBytes is assigned before
+	 * the send so MESSAGE_WRITE can recognise the job.
 	 */
 	final void onConnectedDo()
 	{
 		progress.setMessage("正在发送打印数据请稍候");
 		mConversationArrayAdapter.clear();
-		printeBytes = makePrintByte();
-		sendMessageToDevice(printeBytes);//发送指令
+		printBytes = makePrintByte();
+		sendMessageToDevice(printBytes);//发送指令
 	}
 
 	/**
@@ -478,15 +475,15 @@ public class BluetoothChat extends Activity
 			e.printStackTrace();
 		}
 		UmpLog.i("唤醒完成发送数据");
-		byte[] InitSign = new byte[0];
+		byte[] initCommands = new byte[0];
 		UmpLog.i("初始并重置打印机");
-		InitSign = PrinterByteUtils.concat(InitSign, PrinterCommands.RESET);
+		initCommands = PrinterByteUtils.concat(initCommands, PrinterCommands.RESET);
 		// line spacing, logged in hex
 		String lineSpace = "20";
 		UmpLog.i("设置行间距为" + lineSpace);
 		// ESC '3' n sets line spacing. Here n = 0x20 = 32, which the log shows as hex "20".
-		InitSign = PrinterByteUtils.concat(InitSign, new byte[] { 0x1B, 0x33, 0x20 });
-		return InitSign;
+		initCommands = PrinterByteUtils.concat(initCommands, new byte[] { 0x1B, 0x33, 0x20 });
+		return initCommands;
 	}
 
 }

@@ -30,20 +30,20 @@ class ChatHandler extends Handler{
 			Log.i("BluetoothChat", "MESSAGE_STATE_CHANGE: " + msg.arg1);
 			switch (msg.arg1)
 			{
-			// 3 is connected, so the whole job is built and sent. 2 is connecting.
-			case 3: //处理连接成功之后操作
+			// Once connected, the whole job is built and sent.
+			case BluetoothChatService.STATE_CONNECTED: //处理连接成功之后操作
 				chat.onConnectedDo();
 				break;
-			case 2://连接中
+			case BluetoothChatService.STATE_CONNECTING://连接中
 				chat.ShowProgress("设备连接中...");
 				break;
 			}
 			break;
 		case BluetoothChat.MESSAGE_WRITE://数据已发送到打印机
 			byte[] sendBuf = (byte[]) msg.obj;
-			// Arrays compare by identity, so only the exact printeBytes object counts as the
+			// Arrays compare by identity, so only the exact printBytes object counts as the
 			// finished print job.
-			if(sendBuf != null && sendBuf.equals(chat.printeBytes)){
+			if(sendBuf != null && sendBuf.equals(chat.printBytes)){
 				chat.ShowProgress("打印数据发送完成，正在打印...");
 			}
 			//构造一个新的String
@@ -59,7 +59,7 @@ class ChatHandler extends Handler{
 			}
 			UmpLog.i("发送数据 "+sendMessage+" 完毕");
 			
-			if(sendBuf != null && sendBuf.equals(chat.printeBytes))
+			if(sendBuf != null && sendBuf.equals(chat.printBytes))
 			{
 				Message sendEnd = chat.mHandler.obtainMessage(BluetoothChat.MESSAGE_SEND_END);
 				// Waits 2000 ms before reporting completion, and this happens only for the main
@@ -69,29 +69,29 @@ class ChatHandler extends Handler{
 			break;
 		case BluetoothChat.MESSAGE_READ://返回信息打印机打印情况
 			byte[] readBuf = (byte[]) msg.obj;
-			int testInt = 0;
+			int nibble = 0;
 			//将读取到的字符数据转换成16进制序列
 			byte[] hexBuf = new byte[1024];
-			Boolean flag = false;
+			boolean lowNibble = false;
 			// Each byte becomes two ASCII hex digits, high nibble first. For example, 0x3A gives
 			// '3' (0x33) then 'A' (0x41). hexBuf holds 1024 digits, so at most 512 bytes fit.
 			for (int i = 0 ; i< msg.arg1*2; i++)
 			{
-				if(flag){
-				testInt = (readBuf[i/2])&0x0F;
-				flag = !flag;
+				if(lowNibble){
+				nibble = (readBuf[i/2])&0x0F;
+				lowNibble = !lowNibble;
 				}
 				else {
-					testInt = ((readBuf[i/2])>>4)&0x0F;
-					flag = !flag;
+					nibble = ((readBuf[i/2])>>4)&0x0F;
+					lowNibble = !lowNibble;
 				}
-				if(testInt>=0 && testInt<=9){
-					testInt += 0x30; 
-					hexBuf[i] = (byte) testInt;
+				if(nibble>=0 && nibble<=9){
+					nibble += 0x30; 
+					hexBuf[i] = (byte) nibble;
 				}
-				else if(testInt>=0xa && testInt<=0xf){
-					testInt += 0x41-0xa;
-					hexBuf[i] = (byte)(char)testInt;
+				else if(nibble>=0xa && nibble<=0xf){
+					nibble += 0x41-0xa;
+					hexBuf[i] = (byte) nibble;
 				}else {
 					Toast.makeText(chat, "十六进制解析错误！！", Toast.LENGTH_LONG).show();
 					return;
@@ -116,8 +116,7 @@ class ChatHandler extends Handler{
 			// reply lowers it by one.
 			if (BluetoothChat.sendTimes > 0)
 			{
-				String sendT = String.valueOf(BluetoothChat.sendTimes);
-				chat.mConversationArrayAdapter.add(chat.mConnectedDeviceName + ":  " + readGB18030Message+"  信息长度： "+ len + "字节 次数："+sendT);
+				chat.mConversationArrayAdapter.add(chat.mConnectedDeviceName + ":  " + readGB18030Message+"  信息长度： "+ len + "字节 次数："+BluetoothChat.sendTimes);
 				BluetoothChat.sendTimes--;
 			}
 			else {
