@@ -15,12 +15,12 @@ class AmountTextWatcher implements TextWatcher {
    public void afterTextChanged(Editable editable) {
       // Removes one character per change: the 8th integer digit or the 3rd decimal. "12345678"
       // becomes "1234567", and "1.234" becomes "1.23".
-      String amout = editable.toString();
-      String amouts[] = amout.split("\\.");
-      if (amouts.length > 0 && amouts[0] != null && amouts[0].length() > 7)
+      String amount = editable.toString();
+      String parts[] = amount.split("\\.");
+      if (parts.length > 0 && parts[0] != null && parts[0].length() > 7)
          editable.delete(7, 8);
-      if (amout.contains(".") && amouts.length >= 2 && amouts[1].length() >= 3)
-         editable.delete(amouts[0].length() + 3, amouts[0].length() + 4);
+      if (amount.contains(".") && parts.length >= 2 && parts[1].length() >= 3)
+         editable.delete(parts[0].length() + 3, parts[0].length() + 4);
    }
 
    @Override
