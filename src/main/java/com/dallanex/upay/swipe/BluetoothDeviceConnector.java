@@ -46,12 +46,12 @@ public class BluetoothDeviceConnector extends SwipeDeviceBase {
     
 	private void connectAiChuang() {
 		connector=new BleSwipeDevice();
-		connector.init(activity, new BtCommListener2(this));
+		connector.init(activity, new BtDetectCommListener(this));
 	}
 	
 	private void connectPayDevice() {
 		connector=new PosManageSwipeDevice();
-		connector.init(activity, new BtStatusListener2(this));
+		connector.init(activity, new BtDetectStatusListener(this));
 	}
 /**
  * 处理获取到的终端号

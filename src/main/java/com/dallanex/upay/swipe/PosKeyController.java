@@ -32,7 +32,7 @@ public class PosKeyController extends SwipeBindController {
 	@Override
 	public void onDeviceResult(String keystr) {
 		UmpLog.i("要更新的工作密钥");
-		KeyUpdateCallback2 updateCallback = new KeyUpdateCallback2(this);
+		PosKeyUpdateOperator updateCallback = new PosKeyUpdateOperator(this);
 		new KeyUpdateTask(this, updateCallback).execute(new String[]{keystr});
 	}
 

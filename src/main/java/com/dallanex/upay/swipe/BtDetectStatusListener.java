@@ -3,40 +3,40 @@ package com.dallanex.upay.swipe;
 import zenmeza.qpos.Controller.StatusListener;
 import zenmeza.qpos.PosBlueTooth.DeviceBean;
 
-	class BtStatusListener2 implements StatusListener {
-		final BluetoothDeviceConnector this0;
+	class BtDetectStatusListener implements StatusListener {
+		final BluetoothDeviceConnector owner;
 
-		BtStatusListener2(
-				BluetoothDeviceConnector paramBluetoothDeviceConnector) {
-			this0 = paramBluetoothDeviceConnector;
+		BtDetectStatusListener(
+				BluetoothDeviceConnector owner) {
+			this.owner = owner;
 		}
 
 		@Override
-		public void LocalBTNameChanged(String paramString) {
+		public void LocalBTNameChanged(String name) {
 		}
 
 		@Override
-		public void RemoteBTDevice(DeviceBean paramDeviceBean) {
+		public void RemoteBTDevice(DeviceBean device) {
 		}
 
 		@Override
-		public void onCommTimeConsuming(long paramLong) {
+		public void onCommTimeConsuming(long time) {
 		}
 
 		@Override
-		public void onConnTimeConsuming(long paramLong) {
+		public void onConnTimeConsuming(long time) {
 		}
 
 		@Override
-		public void onPlug(boolean paramBoolean) {
+		public void onPlug(boolean plugged) {
 		}
 
 		@Override
-		public void onReceiveData(String paramString) {
+		public void onReceiveData(String data) {
 		}
 
 		@Override
-		public void onSendData(String paramString) {
+		public void onSendData(String data) {
 		}
 
 		/**
@@ -44,12 +44,12 @@ import zenmeza.qpos.PosBlueTooth.DeviceBean;
 		 * detection with -1.
 		 */
 		@Override
-		public void onStatus(int paramInt) {
-			switch (paramInt) {
+		public void onStatus(int status) {
+			switch (status) {
 			// 7682 shares the default branch, so it behaves exactly like an unlisted status.
 			case 7682:
 			default:
-				this0.postResult(-1);
+				owner.postResult(-1);
 				break;
 			case 7936:
 			case 7937:

@@ -7,18 +7,18 @@ import com.dallanex.upay.util.UmpLog;
 	 * Both errors and timeouts post -1. Through the handler, only the first of these results is
 	 * delivered; other events are ignored.
 	 */
-	class BtCommListener2 implements CommunicationListener {
-		final BluetoothDeviceConnector this0;
+	class BtDetectCommListener implements CommunicationListener {
+		final BluetoothDeviceConnector owner;
 
-		BtCommListener2(
-				BluetoothDeviceConnector paramBluetoothDeviceConnector) {
-			this0 = paramBluetoothDeviceConnector;
+		BtDetectCommListener(
+				BluetoothDeviceConnector owner) {
+			this.owner = owner;
 		}
 
 		@Override
-		public void onError(int paramInt, String paramString) {
+		public void onError(int code, String errorMessage) {
 			UmpLog.e("与蓝牙设备交互错误onError");
-			this0.postResult(-1);
+			owner.postResult(-1);
 		}
 
 		@Override
@@ -26,13 +26,13 @@ import com.dallanex.upay.util.UmpLog;
 		}
 
 		@Override
-		public void onShowMessage(String paramString) {
+		public void onShowMessage(String msg) {
 		}
 
 		@Override
 		public void onTimeout() {
 			UmpLog.e("与蓝牙设备交互超时onTimeout");
-			this0.postResult(-1);
+			owner.postResult(-1);
 		}
 
 		@Override
