@@ -20,9 +20,9 @@ public class BluetoothDeviceConnector extends SwipeDeviceBase {
 	String location;
 
 	public BluetoothDeviceConnector(
-			DevicePresentListener paramDevicePresentListener,
-			Activity paramQPayActivity, int deviceType) {
-		super(paramDevicePresentListener, paramQPayActivity);
+			DevicePresentListener listener,
+			Activity activity, int deviceType) {
+		super(listener, activity);
 		connectByType(deviceType);
 	}
 

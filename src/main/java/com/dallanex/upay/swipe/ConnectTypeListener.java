@@ -3,13 +3,13 @@ package com.dallanex.upay.swipe;
 import com.dallanex.upay.util.UmpLog;
 
 class ConnectTypeListener implements SwipeResultCallback {
-		final SwipeDeviceBase this0;
-		final boolean forceRetry;
+		final SwipeDeviceBase owner;
+		final boolean macRequired;
 
-		ConnectTypeListener(SwipeDeviceBase paramConnectorBase,
-				boolean paramBoolean) {
-			this0 = paramConnectorBase;
-			this.forceRetry = paramBoolean;
+		ConnectTypeListener(SwipeDeviceBase owner,
+				boolean macRequired) {
+			this.owner = owner;
+			this.macRequired = macRequired;
 		}
 
 		@Override
@@ -18,14 +18,14 @@ class ConnectTypeListener implements SwipeResultCallback {
 			// (whether a bind MAC is wanted). Any other code reports -1 with an empty terminal id.
 			if (resultCode == 3) {
 				UmpLog.i("上一次使用类型为蓝牙");
-				this0.connectBluetooth(this.forceRetry);
+				owner.connectBluetooth(this.macRequired);
 			} else if ((resultCode == 1) || (resultCode == 2)) {
 				UmpLog.i("上一次使用类型为音频");
-				this0.connected = false;
-				this0.connectByLastDevice(this.forceRetry);
+				owner.connected = false;
+				owner.connectByLastDevice(this.macRequired);
 			} else {
 				UmpLog.i("用户未选择设备类型");
-				this0.callback.onDevicePresent(-1, "", null);
+				owner.callback.onDevicePresent(-1, "", null);
 			}
 		}
 	}

@@ -1,17 +1,17 @@
 package com.dallanex.upay.swipe;
 
 class FirstRoundFallbackListener implements DevicePresentListener {
-	final FirstRoundListener this0;
+	final FirstRoundListener owner;
 
-	FirstRoundFallbackListener(FirstRoundListener paramFirstRoundListener) {
-		this0 = paramFirstRoundListener;
+	FirstRoundFallbackListener(FirstRoundListener owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void onDevicePresent(int resultCode, String terminalId,
 			BindRequestData pendingData) {
 		// Forwards the fallback result unchanged, failures included, which ends the detection.
-		this0.this0.deviceAddress = terminalId;
-		this0.this0.onDeviceConnected(resultCode, terminalId, pendingData);
+		owner.owner.detectedTerminalId = terminalId;
+		owner.owner.onDeviceConnected(resultCode, terminalId, pendingData);
 	}
 }

@@ -5,13 +5,13 @@ import android.os.SystemClock;
 import com.dallanex.upay.util.UmpLog;
 
 class FirstRoundListener implements DevicePresentListener {
-	final SwipeDeviceSelector this0;
-	final boolean forceRetry;
+	final SwipeDeviceSelector owner;
+	final boolean macRequired;
 
-	FirstRoundListener(SwipeDeviceSelector paramQPayDeviceHelper,
-			boolean paramBoolean) {
-		this0 = paramQPayDeviceHelper;
-		this.forceRetry = paramBoolean;
+	FirstRoundListener(SwipeDeviceSelector owner,
+			boolean macRequired) {
+		this.owner = owner;
+		this.macRequired = macRequired;
 	}
 
 	@Override
@@ -19,20 +19,20 @@ class FirstRoundListener implements DevicePresentListener {
 			BindRequestData pendingData) {
 		SystemClock.elapsedRealtime();
 		// Once the selector is releasing, results are dropped and no fallback starts.
-		if (this0.exiting) {
+		if (owner.exiting) {
 			UmpLog.i("退出检测则不再继续轮训" + resultCode);
 		} else {
 			// The CSwiper round accepts only code 2. Any other code starts the SwipeCmd check, and
 			// that result is final.
 			if (resultCode != 2) {
 				SwipeCmdDeviceCheck swipeCmdDeviceCheck = new SwipeCmdDeviceCheck(
-						new FirstRoundFallbackListener(this), this0.activity);
-				this0.activeRound = swipeCmdDeviceCheck;
-				this0.connected = true;
-				swipeCmdDeviceCheck.setMacRequired(forceRetry);
+						new FirstRoundFallbackListener(this), owner.activity);
+				owner.activeRound = swipeCmdDeviceCheck;
+				owner.connected = true;
+				swipeCmdDeviceCheck.setMacRequired(macRequired);
 			} else {
-				this0.deviceAddress = terminalId;
-				this0.onDeviceConnected(resultCode, terminalId, pendingData);
+				owner.detectedTerminalId = terminalId;
+				owner.onDeviceConnected(resultCode, terminalId, pendingData);
 			}
 		}
 	}

@@ -6,12 +6,12 @@ import com.dallanex.upay.util.KeyUpdateUtil;
 import com.dallanex.upay.util.UmpLog;
 
 class KeyUpdateTask extends AsyncTaskHelper {
-	final PosKeyController this0;
+	final PosKeyController owner;
 
-	KeyUpdateTask(PosKeyController paramPosKeyController,
-			UIThreadOperator paramUIThreadOperator) {
-		super(paramUIThreadOperator);
-		this0 = paramPosKeyController;
+	KeyUpdateTask(PosKeyController owner,
+			UIThreadOperator operator) {
+		super(operator);
+		this.owner = owner;
 	}
 
 	/**
@@ -27,7 +27,7 @@ class KeyUpdateTask extends AsyncTaskHelper {
 			String pinKey = keyarray[0];
 			String macKey = keyarray[1];
 			String trackKey = keyarray[2];
-			instruction=this0.posManage.doSignIn(trackKey, pinKey, macKey);
+			instruction=owner.posManage.doSignIn(trackKey, pinKey, macKey);
 		}
 		return instruction;
 	}

@@ -7,26 +7,26 @@ import com.dallanex.upay.util.UmpLog;
  * as failed.
  */
 class KeyWriteTask implements Runnable {
-	final PosKeyController this0;
+	final PosKeyController owner;
 	final String pinkey;
-	final String trekey;
+	final String trackKey;
 
-	KeyWriteTask(PosKeyController paramPosKeyController, String pinkey,
-			String trekey) {
-		this0 = paramPosKeyController;
+	KeyWriteTask(PosKeyController owner, String pinkey,
+			String trackKey) {
+		this.owner = owner;
 		this.pinkey = pinkey;
-		this.trekey = trekey;
+		this.trackKey = trackKey;
 	}
 
 	@Override
 	public void run() {
-		int result = this0.posManage.doWriteKey(pinkey, trekey);
+		int result = owner.posManage.doWriteKey(pinkey, trackKey);
 		UmpLog.i("写入主密钥时的返回码为：" + result);
 		if (0 == result) {
 			UmpLog.i("写入主密钥成功！去重新签到");
-			this0.signIn();
+			owner.signIn();
 		} else {
-			this0.notifyKeyUpdateFailed();
+			owner.notifyKeyUpdateFailed();
 		}
 	}
 }

@@ -3,10 +3,10 @@ package com.dallanex.upay.swipe;
 import com.dallanex.upay.util.AsyncTaskHelper.UIThreadOperator;
 
 class MacCallback implements UIThreadOperator {
-		final BluetoothDeviceConnector this0;
+		final BluetoothDeviceConnector owner;
 
-		MacCallback(BluetoothDeviceConnector paramBluetoothDeviceConnector) {
-			this0 = paramBluetoothDeviceConnector;
+		MacCallback(BluetoothDeviceConnector owner) {
+			this.owner = owner;
 		}
 
 		/**
@@ -15,13 +15,13 @@ class MacCallback implements UIThreadOperator {
 		 */
 		public void onMacComputed(String mac) {
 			if (mac == null) {
-				this0.postResult(-1);
+				owner.postResult(-1);
 			} else {
 		
-				BindRequestData localBindRequestData = new BindRequestData(
-						this0.location, this0.terminalNo, this0.rpid, mac);
-				this0.finishWithResult(3, this0.terminalNo,
-						localBindRequestData);
+				BindRequestData bindData = new BindRequestData(
+						owner.location, owner.terminalNo, owner.rpid, mac);
+				owner.finishWithResult(3, owner.terminalNo,
+						bindData);
 			}
 
 		}

@@ -1,16 +1,16 @@
 package com.dallanex.upay.swipe;
 
 class SecondRoundFallbackListener implements DevicePresentListener {
-	final SecondRoundListener this0;
+	final SecondRoundListener owner;
 
-	SecondRoundFallbackListener(SecondRoundListener paramSecondRoundListener) {
-		this0 = paramSecondRoundListener;
+	SecondRoundFallbackListener(SecondRoundListener owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void onDevicePresent(int resultCode, String terminalId,
 			BindRequestData pendingData) {
 		// Forwards the final fallback result unchanged, failures included.
-		this0.this0.onDeviceConnected(resultCode, terminalId, pendingData);
+		owner.owner.onDeviceConnected(resultCode, terminalId, pendingData);
 	}
 }

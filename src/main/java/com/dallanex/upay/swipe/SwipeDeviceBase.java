@@ -22,10 +22,10 @@ public abstract class SwipeDeviceBase {
 	public boolean macRequired = false;
 	boolean finished = false;
 	BindRequestData pendingResult;
-	public SwipeDeviceBase(DevicePresentListener paramDevicePresentListener,
-			Activity paramQPayActivity) {
-		this.callback = paramDevicePresentListener;
-		this.activity = paramQPayActivity;
+	public SwipeDeviceBase(DevicePresentListener listener,
+			Activity activity) {
+		this.callback = listener;
+		this.activity = activity;
 	}
 
 	 void postResult(int what) {
@@ -36,21 +36,21 @@ public abstract class SwipeDeviceBase {
 	  * terminalId and pendingResult must be stored before the message is sent, because
 	  * DeviceHandler reads them when it delivers.
 	  */
-	 public void finishWithResult(int paramInt1, String paramString,
-			BindRequestData paramBindRequestData) {
-		this.terminalId = paramString;
-		this.pendingResult = paramBindRequestData;
-		this.handler.sendEmptyMessage(paramInt1);
+	 public void finishWithResult(int resultCode, String terminalId,
+			BindRequestData bindData) {
+		this.terminalId = terminalId;
+		this.pendingResult = bindData;
+		this.handler.sendEmptyMessage(resultCode);
 	}
 
 	/**
 	 * macRequired is stored first. reconnectLastDevice reports the last connection type to
 	 * ConnectTypeListener, which picks the path.
 	 */
-	public  void  startDetect(boolean paramBoolean) {
-		this.macRequired = paramBoolean;
+	public  void  startDetect(boolean macRequired) {
+		this.macRequired = macRequired;
 		this.deviceHelper = new CardReaderConnector(this.activity,
-				new ConnectTypeListener(this, paramBoolean), this);
+				new ConnectTypeListener(this, macRequired), this);
 		this.deviceHelper.reconnectLastDevice();
 	
 	}
@@ -58,10 +58,10 @@ public abstract class SwipeDeviceBase {
 	/**
 	 * Empty here; subclasses that support a connection path override these.
 	 */
-	protected void connectByLastDevice(boolean paramBoolean) {
+	protected void connectByLastDevice(boolean macRequired) {
 	}
 
-	protected void connectBluetooth(boolean paramBoolean) {
+	protected void connectBluetooth(boolean macRequired) {
 	}
 	
     public void setMacRequired(boolean macRequire){

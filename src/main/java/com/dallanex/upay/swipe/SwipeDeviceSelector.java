@@ -14,30 +14,30 @@ public class SwipeDeviceSelector extends SwipeDeviceBase {
 
 
 	public SwipeDeviceSelector(
-			DevicePresentListener paramDevicePresentListener,
-			Activity paramQPayActivity) {
-		super(paramDevicePresentListener, paramQPayActivity);
+			DevicePresentListener listener,
+			Activity activity) {
+		super(listener, activity);
 	}
 
 
 
-	String deviceAddress;
+	String detectedTerminalId;
 	SwipeDeviceBase activeRound;
 	boolean exiting = false;
 
-	final void onDeviceConnected(int what, String terminalId,
-			BindRequestData localBindRequestData) {
+	final void onDeviceConnected(int resultCode, String terminalId,
+			BindRequestData bindData) {
 		// Codes 1, 2 and 3 are successes. The type is saved so the next connectByLastDevice tries
 		// that reader first.
-		switch (what) {
+		switch (resultCode) {
 		case 1:
 		case 2:// CSwipe
 		case 3:// 蓝牙
 		{
 				this.connected = true;
 				SaveDataHelp.saveData(this.activity,
-						"key_lastdevice", String.valueOf(what));
-				finishWithResult(what, terminalId, localBindRequestData);
+						"key_lastdevice", String.valueOf(resultCode));
+				finishWithResult(resultCode, terminalId, bindData);
 			}
 			break;
 		// Every other code goes to deviceHelper's failure handling and is not reported here.
@@ -54,7 +54,7 @@ public class SwipeDeviceSelector extends SwipeDeviceBase {
 	/**
 	 * Starts with the CSwiper check. The listener falls back to the SwipeCmd check.
 	 */
-	private void startRoundAs(boolean requestMac) {
+	private void startWithCSwiperCheck(boolean requestMac) {
 		this.connected = false;
 		CSwiperDeviceCheck cSwiperDeviceCheck = new CSwiperDeviceCheck(
 				new FirstRoundListener(this, requestMac), this.activity);
@@ -65,7 +65,7 @@ public class SwipeDeviceSelector extends SwipeDeviceBase {
 	/**
 	 * Starts with the SwipeCmd check. The listener falls back to the CSwiper check.
 	 */
-	private void startRoundAv(boolean requestMac) {
+	private void startWithSwipeCmdCheck(boolean requestMac) {
 		this.connected = false;
 		SwipeCmdDeviceCheck swipeCmdDeviceCheck = new SwipeCmdDeviceCheck(
 				new SecondRoundListener(this, requestMac), this.activity);
@@ -88,29 +88,29 @@ public class SwipeDeviceSelector extends SwipeDeviceBase {
 	}
     
 	@Override
-	protected void connectBluetooth(boolean forceRetry) {
+	protected void connectBluetooth(boolean macRequired) {
 		BluetoothDeviceConnector connector = new BluetoothDeviceConnector(
 				new BluetoothResultListener(this), this.activity,this.deviceHelper.getDeviceType());
-		connector.setMacRequired(forceRetry);
+		connector.setMacRequired(macRequired);
 	}
 
 
 	@Override
-	protected void connectByLastDevice(boolean paramBoolean) {
-		String str = SaveDataHelp.readData(this.activity,
+	protected void connectByLastDevice(boolean macRequired) {
+		String lastDevice = SaveDataHelp.readData(this.activity,
 				"key_lastdevice");
 		// A missing or non-numeric saved value stays -1. Only 2 starts with CSwiper; every other
 		// value starts with SwipeCmd.
-		int i = -1;
+		int lastDeviceType = -1;
 		try {
-			i = Integer.parseInt(str);
+			lastDeviceType = Integer.parseInt(lastDevice);
 		} catch (NumberFormatException e) {
 
 		}
-		if (2 == i) {
-			startRoundAs(paramBoolean);
+		if (2 == lastDeviceType) {
+			startWithCSwiperCheck(macRequired);
 		} else {
-			startRoundAv(paramBoolean);
+			startWithSwipeCmdCheck(macRequired);
 		}
 	}
 }

@@ -6,15 +6,15 @@ import com.dallanex.upay.util.UmpLog;
   * Keeps the reader call off the thread that called setMacRequired.
   */
  class TerminalIdThread extends Thread {
-	final BluetoothDeviceConnector this0;
+	final BluetoothDeviceConnector owner;
 
-	TerminalIdThread(BluetoothDeviceConnector paramBluetoothDeviceConnector) {
-		this0 = paramBluetoothDeviceConnector;
+	TerminalIdThread(BluetoothDeviceConnector owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
 		UmpLog.i("子线程获取蓝牙设备终端号");
-		this0.readTerminalId();
+		owner.readTerminalId();
 	}
 }
