@@ -9,13 +9,13 @@ import com.dallanex.upay.util.UmpLog;
  */
 class AidRidOperator implements UIThreadOperator {
     final DeviceKeyUpdater owner;
-    final String aid;
-    final String rid;
+    final String needIcDown;
+    final String workKey;
 
-    AidRidOperator(DeviceKeyUpdater owner, String aid, String rid) {
+    AidRidOperator(DeviceKeyUpdater owner, String needIcDown, String workKey) {
         this.owner = owner;
-        this.aid = aid;
-        this.rid = rid;
+        this.needIcDown = needIcDown;
+        this.workKey = workKey;
     }
 
     public void handleAidRidUpdate(Boolean[] values) {
@@ -27,7 +27,7 @@ class AidRidOperator implements UIThreadOperator {
         if (values[0].booleanValue() && values[1].booleanValue()) {
             UmpLog.i("更新IC卡RID和AID成功");
             // 上送更新RID与AID状况
-            owner.uploadAidRid(aid);
+            owner.uploadAidRid(needIcDown);
             new Thread(new AidRidRunnable(this)).start();
         } else {
             owner.notifyKeyUpdateFailed();

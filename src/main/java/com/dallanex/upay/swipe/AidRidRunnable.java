@@ -9,6 +9,6 @@ class AidRidRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.owner.onDeviceResult(owner.rid);
+        owner.owner.updateWorkKey(owner.workKey);
     }
 }

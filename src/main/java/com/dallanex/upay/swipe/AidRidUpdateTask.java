@@ -14,9 +14,9 @@ class AidRidUpdateTask extends AsyncTaskHelper {
 
 	final DeviceKeyUpdater controller;
 
-    AidRidUpdateTask(DeviceKeyUpdater mykeyUpdate,UIThreadOperator myreturnListener) {
-		super(myreturnListener);
-		this.controller=mykeyUpdate;
+    AidRidUpdateTask(DeviceKeyUpdater keyUpdater,UIThreadOperator operator) {
+		super(operator);
+		this.controller=keyUpdater;
 	}
 
 	protected Boolean[] updateAidAndRid(Map... params) {
@@ -30,9 +30,9 @@ class AidRidUpdateTask extends AsyncTaskHelper {
 		Boolean[] result = new Boolean[2];
 		String aidStr = (String) map.get("aid");
 		String[] aids = controller.decodeToHexArray(aidStr);
-		// The "aid" string goes through checkRids and "rid" through validateAids; each subclass
+		// The "aid" string goes through updateAids and "rid" through updateRids; each subclass
 		// decides what either one writes.
-		result[0] = controller.checkRids(aids);
+		result[0] = controller.updateAids(aids);
 
 		if (!result[0]) {
 			// aid更新失败，不用再去更新rid
@@ -41,7 +41,7 @@ class AidRidUpdateTask extends AsyncTaskHelper {
 		} else {
 			String ridStr = (String) map.get("rid");
 			String[] rids = controller.decodeToHexArray(ridStr);
-			result[1] = controller.validateAids(rids);
+			result[1] = controller.updateRids(rids);
 		}
 		return result;
 	}

@@ -12,17 +12,17 @@ public class BleKeyUpdateController extends SwipeBindController {
 
 	private BLECommandController commandController;
 
-	public BleKeyUpdateController(SwipeBaseActivity activity, BLECommandController communicationTools, KeyUpdateCallback keyCallback) {
-		super(activity, communicationTools, keyCallback);
-		commandController = communicationTools;
+	public BleKeyUpdateController(SwipeBaseActivity activity, BLECommandController controller, KeyUpdateCallback keyCallback) {
+		super(activity, controller, keyCallback);
+		commandController = controller;
 	}
 
 	/**
 	 * Writes each entry as terminal parameter type 1.
 	 */
 	@Override
-	protected boolean checkRids(String[] ridStrs) {
-		return updateParams(1, ridStrs);
+	protected boolean updateAids(String[] aidStrs) {
+		return updateParams(1, aidStrs);
 	}
 
 	// 逐条更新终端参数，任一条失败即返回false
@@ -48,8 +48,8 @@ public class BleKeyUpdateController extends SwipeBindController {
 	 * Writes each entry as terminal parameter type 0.
 	 */
 	@Override
-	protected boolean validateAids(String[] aidStrs) {
-		return updateParams(0, aidStrs);
+	protected boolean updateRids(String[] ridStrs) {
+		return updateParams(0, ridStrs);
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public class BleKeyUpdateController extends SwipeBindController {
 	}
 
 	@Override
-	public void onDeviceResult(String integrity) {
-		byte[][] keys = KeyUpdateUtil.getThreeKeyByteArray(integrity);
+	public void updateWorkKey(String workKey) {
+		byte[][] keys = KeyUpdateUtil.getThreeKeyByteArray(workKey);
 		byte[] masterKey = keys[0];
 		byte[] pinKey = keys[1];
 		byte[] macKey = keys[2];
@@ -80,19 +80,19 @@ public class BleKeyUpdateController extends SwipeBindController {
 	/**
 	 * Any type other than 1 is logged as a public key update.
 	 */
-	public boolean updateTerminalParam(int ParamType, int ParamID, byte[] ParamData) {
+	public boolean updateTerminalParam(int paramType, int paramId, byte[] paramData) {
 		String typeStr = "更新公钥";
-		if (ParamType == 1) {
+		if (paramType == 1) {
 			typeStr = "更新AID";
 		}
 
 		CommandReturn cmdRet = new CommandReturn();
-		cmdRet = commandController.updateTerminalParameters(ParamType, ParamID, ParamData);
+		cmdRet = commandController.updateTerminalParameters(paramType, paramId, paramData);
 		if (cmdRet != null && cmdRet.Return_Result == 0) {
-			UmpLog.i(typeStr + ParamID + " 成功");
+			UmpLog.i(typeStr + paramId + " 成功");
 			return true;
 		} else {
-			UmpLog.i(typeStr + ParamID + " 失败");
+			UmpLog.i(typeStr + paramId + " 失败");
 		}
 		return false;
 	}
@@ -101,8 +101,8 @@ public class BleKeyUpdateController extends SwipeBindController {
 	 * Sign-in runs only after the superclass has handled the received key.
 	 */
 	@Override
-	protected void onKeyReceived(String integrity) {
-		super.onKeyReceived(integrity);
+	protected void onKeyReceived(String masterKey) {
+		super.onKeyReceived(masterKey);
 		signIn();
 	}
 

@@ -37,7 +37,7 @@ public abstract class DeviceKeyUpdater {
         startSignIn(posId, "");
     }
 
-    public abstract void onDeviceResult(String result);
+    public abstract void updateWorkKey(String workKey);
 
     private void executeHttp(List requestPairs, UIThreadOperator uiOperator) {
         HttpPostTask httpPostTask = new HttpPostTask(this, uiOperator,
@@ -45,7 +45,7 @@ public abstract class DeviceKeyUpdater {
         httpPostTask.execute(new List[] { requestPairs });
     }
 
-    protected void onKeyReceived(String rid) {
+    protected void onKeyReceived(String masterKey) {
     }
 
     public int getDeviceType() {
@@ -137,11 +137,11 @@ public abstract class DeviceKeyUpdater {
         }
     }
 
-    protected boolean checkRids(String[] rids) {
+    protected boolean updateAids(String[] aids) {
         return false;
     }
 
-    protected boolean validateAids(String[] aids) {
+    protected boolean updateRids(String[] rids) {
         return false;
     }
 
@@ -175,12 +175,12 @@ public abstract class DeviceKeyUpdater {
             } else {
                 String retCode = (String) retData.get("retCode");
                 if ("0000".equals(retCode)) {
-                    String workKey = (String) retData.get("tmk");
-                    UmpLog.i("终端主密钥为：" + (TextUtils.isEmpty(workKey) ? "" : "******"));
-                    if (TextUtils.isEmpty(workKey)) {
+                    String masterKey = (String) retData.get("tmk");
+                    UmpLog.i("终端主密钥为：" + (TextUtils.isEmpty(masterKey) ? "" : "******"));
+                    if (TextUtils.isEmpty(masterKey)) {
                         notifyKeyUpdateFailed();
                     } else {
-                        onKeyReceived(workKey);
+                        onKeyReceived(masterKey);
                     }
                 } else {
                     notifyKeyUpdateFailed();
@@ -268,7 +268,7 @@ public abstract class DeviceKeyUpdater {
      * 上送IC卡更新AID与RID情况
      *
      */
-    public void uploadAidRid(String aid) {
+    public void uploadAidRid(String needIcDown) {
         UmpLog.i("准备开始上送IC卡AID与RID更新情况信息");
         String formatLocation = ((UmpAppliction) this.activity
                 .getApplicationContext()).getFormatLocation();
@@ -278,7 +278,7 @@ public abstract class DeviceKeyUpdater {
                         { "OSType", "AND" }, { "appType", "PER" },
                         { "traceNo", GlobalUtil.getPostRpid() },
                         { "posLocation", formatLocation },
-                        { "mesgCode", "38" + aid } });
+                        { "mesgCode", "38" + needIcDown } });
         UmpLog.i("新线程开始上送IC卡AID与RID更新情况信息");
         executeHttp(requestPairs, new ReturnLogListener(this));
     }
@@ -288,17 +288,17 @@ public abstract class DeviceKeyUpdater {
         return null;
     }
 
-    public void handleAidRidResult(String strData, String rid, String aid) {
+    public void handleAidRidResult(String response, String workKey, String needIcDown) {
         Map retData;
         try {
-            retData = HttpDataRecUtil.xmlDataToMap(strData);
+            retData = HttpDataRecUtil.xmlDataToMap(response);
         } catch (Exception e) {
             UmpLog.i("解析IC卡更新aid和rid的返回报文报文时错误！");
             notifyKeyUpdateFailed();
             e.printStackTrace();
             return;
         }
-        AidRidOperator operator = new AidRidOperator(this, aid, rid);
+        AidRidOperator operator = new AidRidOperator(this, needIcDown, workKey);
         new AidRidUpdateTask(this, operator).execute(new Map[] { retData });
     }
 }

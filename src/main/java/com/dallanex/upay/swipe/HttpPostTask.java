@@ -21,11 +21,11 @@ class HttpPostTask extends AsyncTaskHelper {
     final DeviceKeyUpdater owner;
     final List requestPairs;
 
-    HttpPostTask(DeviceKeyUpdater obj,
-            UIThreadOperator uiOperator, List list) {
+    HttpPostTask(DeviceKeyUpdater owner,
+            UIThreadOperator uiOperator, List requestPairs) {
         super(uiOperator);
-        this.owner = obj;
-        this.requestPairs = list;
+        this.owner = owner;
+        this.requestPairs = requestPairs;
     }
 
     protected String doRequest(List... httpParams) {

@@ -9,9 +9,9 @@ class IcUpdateRunnable implements Runnable {
     final String needIcDown;
     final String workKey;
 
-    IcUpdateRunnable(DeviceKeyUpdater owner, String isIcDown, String workKey) {
+    IcUpdateRunnable(DeviceKeyUpdater owner, String needIcDown, String workKey) {
         this.owner = owner;
-        this.needIcDown = isIcDown;
+        this.needIcDown = needIcDown;
         this.workKey = workKey;
     }
 
@@ -19,7 +19,7 @@ class IcUpdateRunnable implements Runnable {
     public void run() {
         if ((TextUtils.isEmpty(needIcDown))
                 || (!DeviceKeyUpdater.isNonNegative(owner.getDeviceType()))) {
-            owner.onDeviceResult(workKey);
+            owner.updateWorkKey(workKey);
         } else {
             UmpLog.i("支持IC卡操作的设备类型");
             owner.startIcDownload(needIcDown, workKey);

@@ -30,15 +30,15 @@ public class PosKeyController extends SwipeBindController {
 	}
 
 	@Override
-	public void onDeviceResult(String keystr) {
+	public void updateWorkKey(String workKey) {
 		UmpLog.i("要更新的工作密钥");
 		PosKeyUpdateOperator updateCallback = new PosKeyUpdateOperator(this);
-		new KeyUpdateTask(this, updateCallback).execute(new String[]{keystr});
+		new KeyUpdateTask(this, updateCallback).execute(new String[]{workKey});
 	}
 
 	@Override
-	protected boolean validateAids(String[] aidArray) {
-		return sendKeyUpdate(0, aidArray);
+	protected boolean updateRids(String[] ridArray) {
+		return sendKeyUpdate(0, ridArray);
 	}
     
 	/**
@@ -77,24 +77,24 @@ public class PosKeyController extends SwipeBindController {
 	
 	
 	@Override
-	protected void onKeyReceived(String keystr) {
-		super.onKeyReceived(keystr);
+	protected void onKeyReceived(String masterKey) {
+		super.onKeyReceived(masterKey);
 		// The key string needs at least 48 characters. Characters 0-31 are the pin key, 32-47 the
 		// track key, and anything after 48 is ignored.
-		if (TextUtils.isEmpty(keystr) ||keystr.length()<48) {//密钥串的长度至少是48个
+		if (TextUtils.isEmpty(masterKey) ||masterKey.length()<48) {//密钥串的长度至少是48个
 			notifyKeyUpdateFailed();
 		}else {
-			String pinkey=keystr.substring(0, 32);
-			String treckey=keystr.substring(32,48);
+			String pinkey=masterKey.substring(0, 32);
+			String trackKey=masterKey.substring(32,48);
 			// The key is written on a plain background thread, so the reader call never runs on
 			// the caller's thread.
-			new Thread(new KeyWriteTask(this, pinkey, treckey)).start();
+			new Thread(new KeyWriteTask(this, pinkey, trackKey)).start();
 		}
 	}
 
 	@Override
-	protected boolean checkRids(String[] array) {
-		return sendKeyUpdate(1, array);
+	protected boolean updateAids(String[] aidArray) {
+		return sendKeyUpdate(1, aidArray);
 	}
 
 	

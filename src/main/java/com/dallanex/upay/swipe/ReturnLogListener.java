@@ -7,8 +7,8 @@ class ReturnLogListener implements UIThreadOperator {
 
 	final DeviceKeyUpdater controller;
 
-    ReturnLogListener(DeviceKeyUpdater mykeyUpdate) {
-		this.controller=mykeyUpdate;
+    ReturnLogListener(DeviceKeyUpdater keyUpdater) {
+		this.controller=keyUpdater;
 	}
 
 	/**

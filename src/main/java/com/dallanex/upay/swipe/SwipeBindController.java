@@ -15,36 +15,36 @@ import zenmeza.qpos.Controller.util;
 import java.util.ArrayList;
 
 public class SwipeBindController extends DeviceKeyUpdater{
-    private SwipeBaseActivity activity2;
+    private SwipeBaseActivity swipeActivity;
 
     /**
-     * Only the SwipeCmd constructor sets cmd; the other two leave it null, so onDeviceResult here
+     * Only the SwipeCmd constructor sets cmd; the other two leave it null, so updateWorkKey here
      * relies on that constructor.
      */
     private final SwipeCmd cmd;
 
-    public SwipeBindController(SwipeBaseActivity activity,BLECommandController communicationTools,KeyUpdateCallback keyUpdate){
-        super(activity, keyUpdate);
-        activity2=activity;
+    public SwipeBindController(SwipeBaseActivity activity,BLECommandController controller,KeyUpdateCallback callback){
+        super(activity, callback);
+        swipeActivity=activity;
         cmd=null;
     }
-    public SwipeBindController(SwipeBaseActivity activity,SwipeCmd communicationTools,KeyUpdateCallback keyUpdate) {
-        super(activity, keyUpdate);
-        activity2=activity;
-        cmd=communicationTools;
+    public SwipeBindController(SwipeBaseActivity activity,SwipeCmd swipeCmd,KeyUpdateCallback callback) {
+        super(activity, callback);
+        swipeActivity=activity;
+        cmd=swipeCmd;
     }
     
-    public SwipeBindController(SwipeBaseActivity activity, POSManage mgr, KeyUpdateCallback keyUpdate) {
-        super(activity, keyUpdate);
-        activity2=activity;
+    public SwipeBindController(SwipeBaseActivity activity, POSManage mgr, KeyUpdateCallback callback) {
+        super(activity, callback);
+        swipeActivity=activity;
         cmd=null;
     }
 
     @Override
-    public void onDeviceResult(String keyIntegrity){
+    public void updateWorkKey(String workKey){
         // keys[0], keys[1] and keys[2] are taken as master, PIN and MAC key, in the order
         // KeyUpdateUtil returns them.
-        byte[][] keys = KeyUpdateUtil.getThreeKeyByteArray(keyIntegrity);
+        byte[][] keys = KeyUpdateUtil.getThreeKeyByteArray(workKey);
         byte[] masterKey = keys[0];
         byte[] pinKey = keys[1];
         byte[] macKey = keys[2];
@@ -79,7 +79,7 @@ public class SwipeBindController extends DeviceKeyUpdater{
     @Override
     public void sendBindRequest(String posId, String traceNo,String posLocation, String mac,UmpBindDevice umpBindDevice){
         ArrayList params = buildBindParams(posId, traceNo, posLocation, mac);
-        umpBindDevice.showIsBindingDialog(activity2, posId, traceNo,posLocation,mac, params);
+        umpBindDevice.showIsBindingDialog(swipeActivity, posId, traceNo,posLocation,mac, params);
     }
 
     /**

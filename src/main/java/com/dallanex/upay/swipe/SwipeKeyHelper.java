@@ -22,10 +22,10 @@ public class SwipeKeyHelper extends DeviceKeyUpdater {
 
 	// 组终端号与序列码请求
 	@Override
-	public ArrayList buildRequestPairs(String traceNo, String stcd,
+	public ArrayList buildRequestPairs(String posId, String requestCode,
 			String posLocation) {
-		return HttpDataReqUtil.getReqPairs(stcd, new String[][] {
-				{ "posId", traceNo },
+		return HttpDataReqUtil.getReqPairs(requestCode, new String[][] {
+				{ "posId", posId },
 				{ "OSType", "AND" },
 
 				{ "appType", "PER" },
@@ -85,9 +85,9 @@ public class SwipeKeyHelper extends DeviceKeyUpdater {
 	}
 
 	@Override
-	public void onDeviceResult(String str) {
-		boolean isOUSucc = SignEncodeUtil.upDateDefaultKey(str, activity);
-		if (isOUSucc) {
+	public void updateWorkKey(String workKey) {
+		boolean updated = SignEncodeUtil.upDateDefaultKey(workKey, activity);
+		if (updated) {
 			callback.onKeyUpdate(true);
 		} else {
 			callback.onKeyUpdate(false);
