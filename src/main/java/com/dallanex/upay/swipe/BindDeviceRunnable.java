@@ -8,18 +8,18 @@ import com.dallanex.upay.bindmerchant.UmpBindDevice;
 class BindDeviceRunnable implements Runnable {
 
 	final DeviceKeyUpdater controller;
-	final String posId;
 	final String traceNo;
+	final String posId;
 	final String posLocation;
 	final String mac;
 	
-    BindDeviceRunnable(DeviceKeyUpdater mykeyUpdate,
-            String myposId, String mytraceNo, String myposLocation, String mymac) {
-		this.controller=mykeyUpdate;
-		posId=myposId;
-		traceNo=mytraceNo;
-		posLocation = myposLocation;
-		mac = mymac;
+    BindDeviceRunnable(DeviceKeyUpdater keyUpdater,
+            String traceNo, String posId, String posLocation, String mac) {
+		this.controller=keyUpdater;
+		this.traceNo=traceNo;
+		this.posId=posId;
+		this.posLocation = posLocation;
+		this.mac = mac;
 	}
 
 	@Override
@@ -27,6 +27,6 @@ class BindDeviceRunnable implements Runnable {
 		// Each run builds a new UmpBindDevice on the controller's activity, so no dialog state
 		// carries over between runs.
 		final UmpBindDevice umpBindDevice = new UmpBindDevice(controller.activity);
-		controller.sendBindRequest(posId, traceNo, posLocation,mac, umpBindDevice);
+		controller.sendBindRequest(traceNo, posId, posLocation,mac, umpBindDevice);
 	}
 }

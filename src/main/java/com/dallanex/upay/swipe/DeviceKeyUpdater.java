@@ -255,13 +255,13 @@ public abstract class DeviceKeyUpdater {
         }
     }
 
-    public abstract void sendBindRequest(String posId, String merId,
-            String mobile, String checkCode, UmpBindDevice bindDevice);
+    public abstract void sendBindRequest(String traceNo, String posId,
+            String posLocation, String mac, UmpBindDevice bindDevice);
 
-    public void postToUi(String posId, String merId, String mobile,
-            String checkCode) {
-        this.activity.runOnUiThread(new BindDeviceRunnable(this, posId,
-                merId, mobile, checkCode));
+    public void postToUi(String traceNo, String posId, String posLocation,
+            String mac) {
+        this.activity.runOnUiThread(new BindDeviceRunnable(this, traceNo,
+                posId, posLocation, mac));
     }
 
     /**

@@ -77,18 +77,18 @@ public class SwipeBindController extends DeviceKeyUpdater{
     }
 
     @Override
-    public void sendBindRequest(String posId, String traceNo,String posLocation, String mac,UmpBindDevice umpBindDevice){
-        ArrayList params = buildBindParams(posId, traceNo, posLocation, mac);
-        umpBindDevice.showIsBindingDialog(swipeActivity, posId, traceNo,posLocation,mac, params);
+    public void sendBindRequest(String traceNo, String posId,String posLocation, String mac,UmpBindDevice umpBindDevice){
+        ArrayList params = buildBindParams(traceNo, posId, posLocation, mac);
+        umpBindDevice.showIsBindingDialog(swipeActivity, traceNo, posId,posLocation,mac, params);
     }
 
     /**
      * Bind parameters always carry OSType AND, appType PER and the logged-in user's mobile number.
      */
-    public static ArrayList buildBindParams(String orderId, String posId, String posLocation, String mac){
+    public static ArrayList buildBindParams(String traceNo, String posId, String posLocation, String mac){
         return HttpDataReqUtil.getReqPairs("404011", new String[][]{
                 {"posId", posId},
-                {"traceNo", orderId},
+                {"traceNo", traceNo},
                 {"OSType","AND"},
                 {"appType", "PER"},
                 {"posLocation", posLocation},

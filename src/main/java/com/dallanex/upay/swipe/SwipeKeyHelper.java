@@ -102,14 +102,14 @@ public class SwipeKeyHelper extends DeviceKeyUpdater {
 	}
 
 	@Override
-	public void sendBindRequest(String empId, String hotelid, String overId,
-			String uposType, UmpBindDevice bind) {
+	public void sendBindRequest(String ignoredTraceNo, String posId, String ignoredLocation,
+			String mac, UmpBindDevice bind) {
 		String traceNo = GlobalUtil.getPostRpid();
-		String posLocaltion = ((UmpAppliction) activity.getApplicationContext())
+		String posLocation = ((UmpAppliction) activity.getApplicationContext())
 				.getFormatLocation();
-		ArrayList pairs = buildBindRequestPairs(activity, traceNo, hotelid,
-				posLocaltion, uposType);
-		bind.showIsBindingDialog((SwipeBaseActivity) activity, traceNo, hotelid,
-				posLocaltion, uposType, pairs);
+		ArrayList pairs = buildBindRequestPairs(activity, traceNo, posId,
+				posLocation, mac);
+		bind.showIsBindingDialog((SwipeBaseActivity) activity, traceNo, posId,
+				posLocation, mac, pairs);
 	}
 }
