@@ -104,10 +104,10 @@ public class BleSwipeDevice implements SwipeDeviceApi {
 	}
 
 	@Override
-	public void setCallback(Object callBack) {
+	public void searchDevices(Object listener) {
 		// Needs init to have run first; the search results go to the given listener.
-		if (callBack instanceof DeviceSearchListener) {
-			DeviceSearchListener bleCallback = (DeviceSearchListener) callBack;
+		if (listener instanceof DeviceSearchListener) {
+			DeviceSearchListener bleCallback = (DeviceSearchListener) listener;
 			commandController.searchDevices(bleCallback);
 		} else {
 			UmpLog.i("艾创在搜索蓝牙设备时传入的回调对象的类型不对！！！");

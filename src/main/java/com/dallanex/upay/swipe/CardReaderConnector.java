@@ -245,7 +245,7 @@ public class CardReaderConnector {
 
 	final void startAutoScan() {
 		UmpLog.i("自动开始搜索蓝牙设备");
-		connector.setCallback(new BluetoothSearchListener(this));
+		connector.searchDevices(new BluetoothSearchListener(this));
 	}
 
 	/**

@@ -14,28 +14,28 @@ class DeviceConnectThread extends Thread {
 	final Handler handler;
 	final BleSwipeDevice owner;
 
-    DeviceConnectThread(BleSwipeDevice owner,String address, Handler mydd) {
+    DeviceConnectThread(BleSwipeDevice owner,String address, Handler handler) {
 		super();
 		this.owner=owner;
 		this.macAddress = address;
-		this.handler = mydd;
+		this.handler = handler;
 	}
 
 	@Override
 	public void run() {
 		int result = owner.commandController.openDevice(macAddress);
 		UmpLog.i("dd打开完成 " + result);
-		Message dd = Message.obtain();
+		Message msg = Message.obtain();
 		// Handler protocol: what 0 with the mac address in obj on success, what 1 with null obj on
 		// failure.
 		if (result == 0) {
-			dd.what = 0;
-			dd.obj = macAddress;
+			msg.what = 0;
+			msg.obj = macAddress;
 		} else {
 			UmpLog.i("蓝牙建立连接失败，直接提示连接异常");
-			dd.what = 1;
-			dd.obj = null;
+			msg.what = 1;
+			msg.obj = null;
 		}
-		handler.sendMessage(dd);
+		handler.sendMessage(msg);
 	}
 }

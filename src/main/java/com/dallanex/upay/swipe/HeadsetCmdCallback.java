@@ -148,11 +148,10 @@ class HeadsetCmdCallback implements SwipeCommandListener {
 				// 获取手机定位信息
 				location = ((UmpAppliction) receiver.context
 						.getApplicationContext()).getFormatLocation();
-				// The order id is empty here, so both order slots of the MAC string are empty.
-				String orderId = "";
+				// The amount and PIN slots of the MAC string are empty here.
 				// 生成请求硬件计算mac的串
-				String macString = SwipeCmd.getMacString(orderId, location,
-						rpid, this.terminalId, orderId);
+				String macString = SwipeCmd.getMacString("", location,
+						rpid, this.terminalId, "");
 				UmpLog.i("请求计算mac串" + macString);
 				if (receiver.commandtest != null) {
 					receiver.commandtest.getMac(KeyUpdateUtil

@@ -24,9 +24,9 @@ public class PosManageSwipeDevice implements SwipeDeviceApi {
 	public IcScriptResultBean executeIcScript(String aid, String scriptString, int tradeType) {
 		// The script is sent as hex: "8a02", then the AID characters in hex, then the decoded
 		// script.
-		String strScript_ = util.byteArray2Hex(Base64.decode(scriptString));
-		UmpLog.i("从后台返回的要脚本回写的数据是：" + strScript_);
-		String writeString = "8a02" + toHexString(aid) + strScript_;
+		String script = util.byteArray2Hex(Base64.decode(scriptString));
+		UmpLog.i("从后台返回的要脚本回写的数据是：" + script);
+		String writeString = "8a02" + toHexString(aid) + script;
 		UmpLog.i("脚本回写写进去的数据：" + writeString);
 		int result = posManage.toWriteScript(writeString, tradeType, 0);
 		UmpLog.i("脚本回写的返回码是：" + result);
@@ -104,8 +104,8 @@ public class PosManageSwipeDevice implements SwipeDeviceApi {
 		} else {
 			posManage.setDebugMode(true);
 			if (callBack instanceof StatusListener) {
-				StatusListener listerner = (StatusListener) callBack;
-				posManage.setListener(activity.getApplicationContext(), listerner);
+				StatusListener listener = (StatusListener) callBack;
+				posManage.setListener(activity.getApplicationContext(), listener);
 			} else {
 				UmpLog.i("初始化支付通刷卡器时，传入的回调对象的类型不对！");
 			}
@@ -113,7 +113,7 @@ public class PosManageSwipeDevice implements SwipeDeviceApi {
 	}
 
 	@Override
-	public void setCallback(Object callBack) {
+	public void searchDevices(Object listener) {
 		return;
 
 	}
@@ -123,17 +123,17 @@ public class PosManageSwipeDevice implements SwipeDeviceApi {
 		if (TextUtils.isEmpty(macAddress)) {
 			UmpLog.i("传入的mac为空");
 		} else {
-			Message dd = Message.obtain();
+			Message msg = Message.obtain();
 			boolean result = posManage.SetBlueToothAddress(macAddress);
 			if (result) {
-				dd.what = 0;
-				dd.obj = macAddress;
+				msg.what = 0;
+				msg.obj = macAddress;
 			} else {
 				UmpLog.i("蓝牙建立连接失败，直接提示连接异常");
-				dd.what = 1;
-				dd.obj = null;
+				msg.what = 1;
+				msg.obj = null;
 			}
-			handler.sendMessage(dd);
+			handler.sendMessage(msg);
 		}
 	}
 

@@ -29,17 +29,17 @@ public class SwipeCmd {
 		return cardNo;
 	}
 
-	public static String getMacString(String trace, String orderId,
-			String traceTime, String totalFee, String posLocation) {
+	public static String getMacString(String amount, String location,
+			String traceNo, String terminalId, String pin) {
 		StringBuffer sb = new StringBuffer();
-		trace = (trace == null) ? "" : trace;
-		orderId = (orderId == null) ? "" : orderId;
-		traceTime = (traceTime == null) ? "" : traceTime;
-		totalFee = (totalFee == null) ? "" : totalFee;
-		posLocation = (posLocation == null) ? "" : posLocation;
-		sb.append(trace).append(orderId).append(traceTime).append(totalFee)
-				.append(posLocation);
-		UmpLog.i("请求计算MAC串" + trace + orderId + traceTime + totalFee); // 末尾的密码块不写进日志
+		amount = (amount == null) ? "" : amount;
+		location = (location == null) ? "" : location;
+		traceNo = (traceNo == null) ? "" : traceNo;
+		terminalId = (terminalId == null) ? "" : terminalId;
+		pin = (pin == null) ? "" : pin;
+		sb.append(amount).append(location).append(traceNo).append(terminalId)
+				.append(pin);
+		UmpLog.i("请求计算MAC串" + amount + location + traceNo + terminalId); // 末尾的密码块不写进日志
 		return sb.toString();
 	}
 
@@ -81,11 +81,11 @@ public class SwipeCmd {
 		return cmdctrl;
 	}
 
-	public void getCtrlCmd(byte[] pan) {
-		getCtrlCmd(pan, 1);
+	public void getCtrlCmd(byte[] amount) {
+		getCtrlCmd(amount, 1);
 	}
 
-	public void getCtrlCmd(byte[] pan, int show) {
+	public void getCtrlCmd(byte[] amount, int show) {
 		CommandReturn ret = new CommandReturn();
 
 		byte acckey = (byte) 0x14;
@@ -95,7 +95,7 @@ public class SwipeCmd {
 		byte timeout = 3;
 		byte[] track = null;
 		ret = cmdctrl.Get_ExtCtrlConOperator(show, entr, intr, timeout, acckey,
-				track, pan, null, 50);
+				track, amount, null, 50);
 
 		UmpLog.i("返回结果");
 		if (ret != null && ret.Return_PSAMNo != null) {// 终端号
@@ -107,9 +107,9 @@ public class SwipeCmd {
 			UmpLog.i("SwipeCmd", "cmdtest getksn=null");
 		}
 		if (ret != null && ret.Return_PSAMTrack != null) {
-			String mensstr = Util.BcdToString(ret.Return_PSAMTrack);
-			callback.onGetEnTrack(mensstr);
-			UmpLog.i("SwipeCmd", "cmdtest PSAMTrack=" + mensstr);
+			String enTrack = Util.BcdToString(ret.Return_PSAMTrack);
+			callback.onGetEnTrack(enTrack);
+			UmpLog.i("SwipeCmd", "cmdtest PSAMTrack=" + enTrack);
 		} else {
 			callback.onGetEnTrack(null);
 			UmpLog.i("SwipeCmd", "cmdtest PSAMTrack=null");
@@ -129,8 +129,8 @@ public class SwipeCmd {
 		ret = cmdctrl.Get_EncTrack(0, 1, null, 30);
 		boolean result = true;
 		if (ret != null && ret.Return_PSAMTrack != null) {// 密文
-			String str_track = Util.BcdToString(ret.Return_PSAMTrack);
-			callback.onGetEnTrack(str_track);
+			String enTrack = Util.BcdToString(ret.Return_PSAMTrack);
+			callback.onGetEnTrack(enTrack);
 		} else {
 			result = false;
 			callback.onGetEnTrack("");
@@ -138,9 +138,9 @@ public class SwipeCmd {
 		return result;
 	}
 
-	public void getMac(byte[] dataStr) {
+	public void getMac(byte[] macData) {
 		CommandReturn ret = new CommandReturn();
-		ret = cmdctrl.Get_MAC(0, 0, null, dataStr);
+		ret = cmdctrl.Get_MAC(0, 0, null, macData);
 		if (ret != null && ret.Return_PSAMMAC != null) {
 			String mac = Util.BcdToString(ret.Return_PSAMMAC);
 			callback.onGetMac(mac);
@@ -154,13 +154,12 @@ public class SwipeCmd {
 	public void getPin(byte[] priData) {
 		CommandReturn ret = new CommandReturn();
 		byte[] accNo = "0".getBytes();
-		byte[] priDataTmp = priData;
 		getTerID();
-		ret = cmdctrl.Get_PIN(0, 0, accNo, null, priDataTmp, 50);
+		ret = cmdctrl.Get_PIN(0, 0, accNo, null, priData, 50);
 		if (ret != null && ret.Return_PSAMPIN != null) {
-			String ImpPin = Util.BcdToString(ret.Return_PSAMPIN);
+			String pin = Util.BcdToString(ret.Return_PSAMPIN);
 			UmpLog.i("SwipeCmd", "cmdtest getpin=******"); // 密码块不写进日志
-			callback.onGetPSAMPIN(ImpPin);
+			callback.onGetPSAMPIN(pin);
 		} else {
 			callback.onGetPSAMPIN(null);
 			UmpLog.i("SwipeCmd", "cmdtest getpin=null");

@@ -7,11 +7,11 @@ import com.itron.protol.android.CommandStateChangedListener;
  * track, PSAM PIN and MAC.
  */
 public interface SwipeCommandListener extends CommandStateChangedListener {
-    public void onGetTerlId(String TerlId, String tSN);
+    public void onGetTerlId(String terminalId, String tSN);
 
-    public void onGetEnTrack(String trackDats);
+    public void onGetEnTrack(String enTrack);
 
-    public void onGetPSAMPIN(String PSAMPIN);
+    public void onGetPSAMPIN(String pin);
 
-    public void onGetMac(String MacData);
+    public void onGetMac(String mac);
 }

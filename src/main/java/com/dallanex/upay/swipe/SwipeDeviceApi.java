@@ -10,12 +10,12 @@ import com.dallanex.upay.data.IcScriptResultBean;
  */
 public  interface SwipeDeviceApi {
 	
-	void init(Activity activity,Object obj);
-	void setCallback(Object callback);
-	void connect(String param,Handler handler);
+	void init(Activity activity,Object callback);
+	void searchDevices(Object listener);
+	void connect(String macAddress,Handler handler);
 	String getDeviceId();
 	void close();
-	IcScriptResultBean executeIcScript(String PBOCDOL2, String amount,
-			int length);
+	IcScriptResultBean executeIcScript(String aid, String scriptString,
+			int tradeType);
 	String encryptData(String data);
 }
