@@ -37,17 +37,17 @@ public class CardReaderConnector {
 
 	TextView titleView;
 	ProgressBar progressBar;
-	final Object lock;
+	final Object caller;
 	boolean isSearching = false;
 	private String deviceName;
 
 	private UmpHttpController httpController;
 
 	public CardReaderConnector(Activity activity,
-			SwipeResultCallback listener, Object lock) {
+			SwipeResultCallback listener, Object caller) {
 		this.activity = activity;
 		this.listener = listener;
-		this.lock = lock;
+		this.caller = caller;
 		httpController = new UmpHttpController(activity);
 	}
 
@@ -57,14 +57,14 @@ public class CardReaderConnector {
 	public static AlertDialog createRetryDialog(Activity activity,
 			DialogInterface.OnClickListener retryListener,
 			DialogInterface.OnClickListener changeListener,
-			DialogInterface.OnClickListener cancelListener, String title) {
-		Activity temp = activity;
-		while (temp.getParent() != null)
-			temp = temp.getParent();
+			DialogInterface.OnClickListener cancelListener, String message) {
+		Activity topActivity = activity;
+		while (topActivity.getParent() != null)
+			topActivity = topActivity.getParent();
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(temp);
+		AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
 		builder.setTitle("提示");
-		builder.setMessage(title);
+		builder.setMessage(message);
 		builder.setNeutralButton("更换设备", changeListener);
 		builder.setNegativeButton("取消", cancelListener);
 		builder.setPositiveButton("重试", retryListener);
@@ -115,14 +115,14 @@ public class CardReaderConnector {
 
 	private void setDeviceTypeByName(String name) {
 		if (name.startsWith("AC")) {
-			useAudioConnector();
+			useAiChuangConnector();
 			deviceType = 0;
 		} else if (name.startsWith("ZFT")) {
 			useZftConnector();
 			deviceType = 1;
 		} else {
 			// 其他名称（如12位数字）同搜索时一样用艾创的连接器
-			useAudioConnector();
+			useAiChuangConnector();
 			deviceType = -1;
 		}
 		deviceName = name;
@@ -145,7 +145,7 @@ public class CardReaderConnector {
 		return isSupport;
 	}
 
-	private void useAudioConnector() {
+	private void useAiChuangConnector() {
 		connector = new BleSwipeDevice();
 		ConnectionErrorListener listener = new ConnectionErrorListener(this);
 		connector.init(activity, listener);
@@ -238,7 +238,7 @@ public class CardReaderConnector {
 	}
 
 	private void startScan() {
-		useAudioConnector();
+		useAiChuangConnector();
 		isSearching = false;
 		new Thread(new BluetoothWaitRunnable(this)).start();
 	}
@@ -272,9 +272,9 @@ public class CardReaderConnector {
 		connectOrChooseDevice(true);
 	}
 
-	public void handleConnectFailure(String showString) {
+	public void handleConnectFailure(String message) {
 		UmpLog.i("回到主线程处理连接失败");
-		Message msg = handler.obtainMessage(1, showString);
+		Message msg = handler.obtainMessage(1, message);
 		handler.sendMessage(msg);
 	}
 

@@ -13,17 +13,17 @@ class ConnectCancelClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Cancels the dialog, then reports connection failure in the form the owner's lock type
-     * expects. Other lock types are only logged.
+     * Cancels the dialog, then reports connection failure in the form the owner's caller type
+     * expects. Other caller types are only logged.
      */
     public void onClick(DialogInterface dialog, int which) {
 	dialog.cancel();
-	if (owner.lock instanceof SwipeChoseActivity) {
+	if (owner.caller instanceof SwipeChoseActivity) {
 	    UmpLog.i("对话框取消SwipeChoseActivity触发连接失败操作");
-	    ((SwipeChoseActivity) owner.lock).swipeFaileDo("13", false);
-	} else if (owner.lock instanceof SwipeDeviceBase) {
+	    ((SwipeChoseActivity) owner.caller).swipeFaileDo("13", false);
+	} else if (owner.caller instanceof SwipeDeviceBase) {
 	    UmpLog.i("对话框取消DeviceBaseCheck触发连接失败操作");
-	    ((SwipeDeviceBase) owner.lock).postResult(-1);
+	    ((SwipeDeviceBase) owner.caller).postResult(-1);
 	} else {
 	    UmpLog.e("其他类型");
 	}

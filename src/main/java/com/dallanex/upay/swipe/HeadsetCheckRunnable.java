@@ -16,13 +16,13 @@ class HeadsetCheckRunnable implements Runnable {
 	public void run() {
 		receiver.isStopCheck = false;
 		HeadsetCmdCallback headsetCmdCallback = new HeadsetCmdCallback(receiver);
-		// 拔出耳机或来电时别的线程会把commandtest置空，这里只用本线程建的对象
-		SwipeCmd commandtest = new SwipeCmd(receiver.context,
+		// 拔出耳机或来电时别的线程会把swipeCmd置空，这里只用本线程建的对象
+		SwipeCmd swipeCmd = new SwipeCmd(receiver.context,
 				headsetCmdCallback);
-		receiver.commandtest = commandtest;
-		commandtest.cmdctrl.Init(receiver.check_key);
+		receiver.swipeCmd = swipeCmd;
+		swipeCmd.cmdctrl.Init(receiver.initKey);
 		try {
-			commandtest.getCmdCtrl().isDevicePresent();
+			swipeCmd.getCmdCtrl().isDevicePresent();
 		} catch (Exception e) {
 			UmpLog.i("点付宝空指针");
 			e.printStackTrace();

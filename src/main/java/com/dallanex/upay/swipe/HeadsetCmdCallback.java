@@ -52,8 +52,8 @@ class HeadsetCmdCallback implements SwipeCommandListener {
 	 */
 	@Override
 	public void OnDevicePresent() {
-		if (receiver.commandtest != null) {
-			receiver.commandtest.getTerID();
+		if (receiver.swipeCmd != null) {
+			receiver.swipeCmd.getTerID();
 		}
 	}
 
@@ -116,13 +116,13 @@ class HeadsetCmdCallback implements SwipeCommandListener {
 	}
 
 	/**
-	 * Posts message 50 with the MAC and the saved location, terminal id and rpid, then releases
+	 * Posts message CHECK_MAC with the MAC and the saved location, terminal id and rpid, then releases
 	 * the reader.
 	 */
 	@Override
 	public void onGetMac(String mac) {
-		MacBean mBean = new MacBean(location, terminalId, rpid, mac);
-		receiver.sendMessage(50, mBean);
+		MacBean macBean = new MacBean(location, terminalId, rpid, mac);
+		receiver.sendMessage(HeadsetPlugReceiver.CHECK_MAC, macBean);
 		receiver.releaseDevice();
 	}
 
@@ -141,8 +141,8 @@ class HeadsetCmdCallback implements SwipeCommandListener {
 				receiver.isErrorShow = true;
 			}
 		} else {
-			// The MAC is requested only while commandtest exists. Otherwise nothing is posted.
-			if (receiver.commandtest != null) {
+			// The MAC is requested only while swipeCmd exists. Otherwise nothing is posted.
+			if (receiver.swipeCmd != null) {
 				// 获取发起刷卡请求的rpid
 				rpid = GlobalUtil.getPostRpid();
 				// 获取手机定位信息
@@ -153,8 +153,8 @@ class HeadsetCmdCallback implements SwipeCommandListener {
 				String macString = SwipeCmd.getMacString("", location,
 						rpid, this.terminalId, "");
 				UmpLog.i("请求计算mac串" + macString);
-				if (receiver.commandtest != null) {
-					receiver.commandtest.getMac(KeyUpdateUtil
+				if (receiver.swipeCmd != null) {
+					receiver.swipeCmd.getMac(KeyUpdateUtil
 							.getMacPreByte(macString));
 				}
 			}

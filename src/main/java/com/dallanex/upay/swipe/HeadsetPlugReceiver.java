@@ -30,11 +30,11 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements PhoneRingL
     public static final int CHECK_MERID = 0x1d;
     public static boolean isActivityCreateOk=false;
     public static final int CHECK_MAC = 0x32;
-    SwipeCmd commandtest;
+    SwipeCmd swipeCmd;
 
     boolean isErrorShow=false;//默认没有显示
-    private AlertDialog showErrorDialog2;
-    byte[] check_key = {0,0,0,0,0,0,0,0};// 占位密钥
+    private AlertDialog errorDialog;
+    byte[] initKey = {0,0,0,0,0,0,0,0};// 占位密钥
     private Handler myhandler;
 
     boolean isStopCheck =false;
@@ -52,19 +52,19 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements PhoneRingL
         new Thread(new HeadsetCheckRunnable(this)).start();
 
     }
-    private static HeadsetPlugReceiver _self;
+    private static HeadsetPlugReceiver instance;
 
     public static synchronized HeadsetPlugReceiver getInstance(Context context) {
-        if (_self == null) {
-            _self = new HeadsetPlugReceiver();
+        if (instance == null) {
+            instance = new HeadsetPlugReceiver();
         }
-        _self.context = context;
-        return _self;
+        instance.context = context;
+        return instance;
     }
     final void releaseDevice(){
-        if(commandtest!=null&&commandtest.getCmdCtrl()!=null){
-            commandtest.getCmdCtrl().ReleaseDevice();
-            commandtest=null;
+        if(swipeCmd!=null&&swipeCmd.getCmdCtrl()!=null){
+            swipeCmd.getCmdCtrl().ReleaseDevice();
+            swipeCmd=null;
 
         }
 
@@ -142,8 +142,8 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements PhoneRingL
     @Override
     public void phoneRing(Context context, final Intent intent) {
         stopCheck();
-        if(showErrorDialog2!=null&&showErrorDialog2.isShowing()){
-            showErrorDialog2.dismiss();
+        if(errorDialog!=null&&errorDialog.isShowing()){
+            errorDialog.dismiss();
         }
     }
     public void setMyhandler(Handler myhandler) {

@@ -44,7 +44,7 @@ public class SwipeDeviceSelector extends SwipeDeviceBase {
 		default:
 			UmpLog.i("连接错误统一处理，外界不应该在弹窗提示错误处理");
 			if (deviceHelper!=null) {
-				deviceHelper.handleConnectFailure((String) null);
+				deviceHelper.handleConnectFailure(null);
 			}
 			
 			break;

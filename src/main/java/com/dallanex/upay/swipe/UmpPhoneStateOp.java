@@ -8,13 +8,13 @@ import android.telephony.TelephonyManager;
 import com.dallanex.upay.UmpAppliction;
 
 public class UmpPhoneStateOp extends BroadcastReceiver {
-	private static UmpPhoneStateOp _self;
+	private static UmpPhoneStateOp instance;
 
 	public static synchronized UmpPhoneStateOp getInstance() {
-		if (_self == null) {
-			_self = new UmpPhoneStateOp();
+		if (instance == null) {
+			instance = new UmpPhoneStateOp();
 		}
-		return _self;
+		return instance;
 	}
 
 	@Override
@@ -23,9 +23,9 @@ public class UmpPhoneStateOp extends BroadcastReceiver {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			switch (tm.getCallState()) {
 				case TelephonyManager.CALL_STATE_RINGING:// 来电响铃
-					PhoneRingListener pring = ((UmpAppliction)context.getApplicationContext()).getPhoneStateListener();
-					if(pring!=null){
-						pring.phoneRing(context, intent);
+					PhoneRingListener listener = ((UmpAppliction)context.getApplicationContext()).getPhoneStateListener();
+					if(listener!=null){
+						listener.phoneRing(context, intent);
 					}
 				break;
 			}
