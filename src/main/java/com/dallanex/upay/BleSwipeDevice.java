@@ -187,7 +187,7 @@ public class BleSwipeDevice implements ResultCallback {
 
 
 	@Override
-	public void setPinEntry(boolean mustEntry) {
+	public void requestBindMac(boolean showAmount) {
 		if (bleController != null) {
 			activity.traceNo = GlobalUtil.getPostRpid();
 			String strmac = SwipeCmd.getMacString("", activity.location, activity.traceNo,
@@ -210,8 +210,8 @@ public class BleSwipeDevice implements ResultCallback {
 	}
 
 	@Override
-	public void sendCommand(byte[] data) {
-		doSwipe(data,1);
+	public void swipeForPayment(byte[] amount) {
+		doSwipe(amount,1);
 	}
 	
 	public void doSwipe(byte[] inAmoutstr,int card_read_mode){
@@ -320,24 +320,24 @@ public class BleSwipeDevice implements ResultCallback {
 
 
 	@Override
-	public void readResponse() {
+	public void detectDevice() {
 		new DevicePresentThread(this).start();
 	}
 
 
 	@Override
-	public void writeData(byte[] data) {
-		doSwipe(data,0);
+	public void swipeForCardNo(byte[] amount) {
+		doSwipe(amount,0);
 	}
 
 
 	@Override
-	public void queryStatus() {
+	public void requestQueryMac() {
 		requestPinMac("");
 	}
 
 	@Override
-	public void release() {
+	public void readTerminalId() {
 		fetchTerminalId();
 	}
 	

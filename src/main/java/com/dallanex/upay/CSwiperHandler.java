@@ -34,7 +34,7 @@ public class CSwiperHandler implements SwipeDevice {
 	 * 检测刷卡器：已插入则按设备已连接处理（随后读KSN），未插入上报-2
 	 */
 	@Override
-	public void readResponse() {
+	public void detectDevice() {
 		swiper = CSwiper.GetInstance(activity, new CardSwipeListener(this));
 		if (swiper.isDevicePresent()) {
 			activity.OnDevicePresentDo();
@@ -48,7 +48,7 @@ public class CSwiperHandler implements SwipeDevice {
 	 * 读取终端号（KSN），同一时间只读一次
 	 */
 	@Override
-	public void release() {
+	public void readTerminalId() {
 		if (swiper != null && !threadRunning) {
 			threadRunning = true;
 			threadStarted = true;
@@ -81,7 +81,7 @@ public class CSwiperHandler implements SwipeDevice {
 	 * 绑定：无mac，流水号和位置随绑定请求上送
 	 */
 	@Override
-	public void setPinEntry(boolean isNeedPin) {
+	public void requestBindMac(boolean showAmount) {
 		prepareTrace();
 		activity.onGetMacDo("");
 	}
@@ -90,12 +90,12 @@ public class CSwiperHandler implements SwipeDevice {
 	 * 刷卡并在手机上输密码；该刷卡器不显示金额
 	 */
 	@Override
-	public void sendCommand(byte[] data) {
+	public void swipeForPayment(byte[] amount) {
 		startSwipe();
 	}
 
 	@Override
-	public void writeData(byte[] data) {
+	public void swipeForCardNo(byte[] amount) {
 		startSwipe();
 	}
 
@@ -103,7 +103,7 @@ public class CSwiperHandler implements SwipeDevice {
 	 * 订单查询：无mac，以流水号和位置组查询摘要
 	 */
 	@Override
-	public void queryStatus() {
+	public void requestQueryMac() {
 		prepareTrace();
 		activity.onGetMacDo("");
 	}

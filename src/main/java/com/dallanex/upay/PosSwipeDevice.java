@@ -112,29 +112,29 @@ public class PosSwipeDevice implements ResultCallback {
 
 
 	@Override
-	public void setPinEntry(boolean mustEntry) {
+	public void requestBindMac(boolean showAmount) {
 		new Thread(new MacCalcRunnable(this)).start();
 	}
 
 	@Override
-	public void sendCommand(byte[] data) {
-		swipeAndReadPin(data, "0");
+	public void swipeForPayment(byte[] amount) {
+		swipeAndReadPin(amount, "0");
 	}
 
 
 	@Override
-	public void readResponse() {
+	public void detectDevice() {
 		activity.OnDevicePresentDo();
 
 	}
 
 	@Override
-	public void writeData(byte[] data) {
-		swipeAndReadPin(data, "1");
+	public void swipeForCardNo(byte[] amount) {
+		swipeAndReadPin(amount, "1");
 	}
 
 	@Override
-	public void queryStatus() {
+	public void requestQueryMac() {
 		requestMacAsync("");
 
 	}
@@ -144,7 +144,7 @@ public class PosSwipeDevice implements ResultCallback {
 	 * 获取终端号
 	 */
 	@Override
-	public void release() {
+	public void readTerminalId() {
 
 		try {
 			int retTid = posManage.doGetTerminalID();

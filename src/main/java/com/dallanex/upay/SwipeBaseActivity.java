@@ -348,7 +348,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 			UmpLog.i("\u53ea\u8981\u5361\u53f7");
 			saveKeyUpdatedTime();
 			// 启动写操作, 输入金额
-			swipeIf.writeData(amount);
+			swipeIf.swipeForCardNo(amount);
 		} else if (INTENT_TYPE_PASSWORD == swipeType) {
 			UmpLog.i("\u53ea\u8981\u5bc6\u7801");
 		} else if (swipeType == INTENT_TYPE_APKPAYMODULE) {
@@ -362,7 +362,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 			// Only "B1", "00" and "B2" lead anywhere. Any other sign-in result is logged and the
 			// flow stops without a result or a retry prompt.
 			if ("B1".equals(deviceSignIn.signResult)) {// B1：需要绑定
-				swipeIf.setPinEntry(isNeedShowMoney);
+				swipeIf.requestBindMac(isNeedShowMoney);
 			} else if ("00".equals(deviceSignIn.signResult)) {// 是否已经绑定过
 				UmpLog.i(" \u5df2\u7ecf\u7ed1\u5b9a\u8fc7\u4e86");
 				doKeyUpated();
@@ -376,7 +376,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		} else if (swipeType == ACTION_TYPE_QUERY) {
 			// A query sends no real amount, so it uses the bytes of "0".
 			amount = "0".getBytes();
-			swipeIf.queryStatus();
+			swipeIf.requestQueryMac();
 		}
 	}
 	
@@ -515,11 +515,11 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 			UmpLog.i("\u5237\u5361\u5668\u4e0a\u8981\u663e\u793a\u7684\u91d1\u989d\u4e3a\uff1a" + new String(amount));
 			if (isNeedShowMoney) {
 				UmpLog.i("\u9700\u8981\u5237\u5361\u5668\u663e\u793a\u91d1\u989d");
-				swipeIf.sendCommand(amount);
+				swipeIf.swipeForPayment(amount);
 			} else{
 				UmpLog.i("\u4e0d\u9700\u8981\u5237\u5361\u5668\u663e\u793a\u91d1\u989d");
 				// An empty byte array tells the reader to show no amount.
-				swipeIf.sendCommand("".getBytes());
+				swipeIf.swipeForPayment("".getBytes());
 			}
 		} else {
 			// Modes other than bind-and-pay and the APK module stop after binding and report
@@ -588,9 +588,9 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		updatePromptText("\u8bbe\u5907\u5df2\u8fde\u63a5");
 		UmpLog.i("swipeType:" + swipeType);
 		isNeedSignIn = true;
-		// The sign-in flag is reset before release so that the next terminal id triggers a fresh
+		// The sign-in flag is reset before readTerminalId so that the next terminal id triggers a fresh
 		// sign-in.
-		swipeIf.release();
+		swipeIf.readTerminalId();
 	}
 
 	/** 未获取到刷卡器操作提示后执行操作 **/

@@ -139,7 +139,7 @@ public void startAudioDeviceCheck() {
             isCurrentCheckHasResult = false;
             swipeIf = new CSwiperHandler(this);
             isWithNoPwdRequstCheck = true;
-            swipeIf.readResponse();
+            swipeIf.detectDevice();
         }else{
             UmpLog.i( "activity已销毁");
         }
@@ -155,7 +155,7 @@ public void startAudioDeviceCheck() {
 			isCurrentCheckHasResult = false;
 			swipeIf = new SwipeCmdHandler(this);
 			isWithPwdRequstCheck = true;
-			swipeIf.readResponse();
+			swipeIf.detectDevice();
 		}else{
 			UmpLog.i( "activity已销毁");
 		}
@@ -186,7 +186,7 @@ public void startAudioDeviceCheck() {
 			UmpLog.i( "初始化蓝牙控制器失败！");
 			onConnectFailedDo();
 		}else{
-			swipeIf.readResponse();
+			swipeIf.detectDevice();
 		}
 	}
 	// 释放掉上一个使用的设备

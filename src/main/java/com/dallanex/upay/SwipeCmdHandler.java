@@ -29,7 +29,7 @@ public class SwipeCmdHandler implements SwipeDevice {
 	 * OnDevicePresent/OnDeviceUnPresent返回
 	 */
 	@Override
-	public void readResponse() {
+	public void detectDevice() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -54,7 +54,7 @@ public class SwipeCmdHandler implements SwipeDevice {
 	 * 读取终端号，结果经onGetTerlId返回
 	 */
 	@Override
-	public void release() {
+	public void readTerminalId() {
 		if (swipeCmd != null) {
 			activity.deviceType = SwipeBaseActivity.INPUTTYPE_HASPASSWORD;
 			swipeCmd.getTerID();
@@ -78,7 +78,7 @@ public class SwipeCmdHandler implements SwipeDevice {
 	 * 绑定：对空金额、位置、流水号、终端号和空密码计算mac
 	 */
 	@Override
-	public void setPinEntry(boolean isNeedPin) {
+	public void requestBindMac(boolean showAmount) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -94,11 +94,11 @@ public class SwipeCmdHandler implements SwipeDevice {
 	 * 刷卡并输密码，刷卡器上显示金额
 	 */
 	@Override
-	public void sendCommand(final byte[] data) {
+	public void swipeForPayment(final byte[] amount) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				swipeCmd.getCtrlCmd(data);
+				swipeCmd.getCtrlCmd(amount);
 			}
 		}).start();
 	}
@@ -107,11 +107,11 @@ public class SwipeCmdHandler implements SwipeDevice {
 	 * 只刷卡
 	 */
 	@Override
-	public void writeData(final byte[] data) {
+	public void swipeForCardNo(final byte[] amount) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				swipeCmd.getCtrlCmd(data, 0);
+				swipeCmd.getCtrlCmd(amount, 0);
 			}
 		}).start();
 	}
@@ -120,7 +120,7 @@ public class SwipeCmdHandler implements SwipeDevice {
 	 * 订单查询：金额为空的mac
 	 */
 	@Override
-	public void queryStatus() {
+	public void requestQueryMac() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

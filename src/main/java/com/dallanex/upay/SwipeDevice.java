@@ -22,18 +22,18 @@ public interface SwipeDevice {
 	void stopSession();
 
 	/**
-	 * Controls whether the trade asks for a PIN. Listeners call stopSession before finishing the
-	 * activity.
+	 * Hands the bind request's MAC to onGetMacDo ("" from a reader that computes none). showAmount
+	 * is not used by the readers.
 	 */
-	void setPinEntry(boolean isNeedPin);
+	void requestBindMac(boolean showAmount);
 
-	void sendCommand(byte[] data);
+	void swipeForPayment(byte[] amount);
 
-	void readResponse();
+	void detectDevice();
 
-	void writeData(byte[] data);
+	void swipeForCardNo(byte[] amount);
 
-	void queryStatus();
+	void requestQueryMac();
 
-	void release();
+	void readTerminalId();
 }

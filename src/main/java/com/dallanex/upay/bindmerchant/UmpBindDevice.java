@@ -174,9 +174,9 @@ public class UmpBindDevice implements UmpBindMerchantIf {
 					public void run() {
 						activity.ISBINDEDSUCCESS = true;
 						if (activity.isNeedShowMoney) {
-							activity.swipeIf.sendCommand(activity.amount);
+							activity.swipeIf.swipeForPayment(activity.amount);
 						} else {
-							activity.swipeIf.sendCommand("0".getBytes());
+							activity.swipeIf.swipeForPayment("0".getBytes());
 						}
 					}
 				}).start();
