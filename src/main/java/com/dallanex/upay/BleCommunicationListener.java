@@ -40,9 +40,9 @@ class BleCommunicationListener implements CommunicationListener {
         Vibrator vibrator = (Vibrator) device.activity.getSystemService(Context.VIBRATOR_SERVICE);
         long pattern[] = {0L, 100L, 200L, 300L};
         vibrator.vibrate(pattern, -1);
-        android.os.Message msg = device.activity.myhandler.obtainMessage();
+        android.os.Message msg = device.activity.messageHandler.obtainMessage();
         msg.what = 3;
-        device.activity.myhandler.sendMessage(msg);
+        device.activity.messageHandler.sendMessage(msg);
     }
 
     public void onICWaitingOper() {

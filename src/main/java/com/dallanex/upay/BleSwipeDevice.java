@@ -354,7 +354,7 @@ public class BleSwipeDevice implements ResultCallback {
 					if (TextUtils.isEmpty(tid)) {
 						activity.onConnectFailedDo();
 					} else {
-						activity.deviceListener.onCheckResult(3);
+						activity.deviceListener.onCheckResult(SwipeChoseActivity.DEVICE_TYPE_BLUETOOTH);
 						activity.onGetTerIdDo(tid, "");
 					}
 				}

@@ -35,8 +35,8 @@ class CardSwipeListener implements CSwiperStateChangedListener {
     }
 
     public void onWaitingForCardSwipe() {
-        // "2" is the same deviceType that ReadKsnThread sets after a successful KSN read.
-        owner.activity.deviceType = "2";
+        // The same deviceType that ReadKsnThread sets after a successful KSN read.
+        owner.activity.deviceType = SwipeBaseActivity.INPUTTYPE_NOPASSWORD;
         owner.activity.updatePromptText(CardFlushView.STRING_HINTCARD);
     }
 

@@ -25,12 +25,12 @@ class DeviceCheckHandler extends Handler {
 		if ((activity.isCheckDeviceing) && (!activity.isCurrentCheckHasResult)) {
 			activity.isCurrentCheckHasResult = true;
 			// 1, 2 and 3 are device types and get saved. -2 means no reader is inserted.
-			if ((2 == result)
-					|| (1 == result)
-					|| (3 == result)) {
+			if ((SwipeChoseActivity.DEVICE_TYPE_WITHOUTPWD == result)
+					|| (SwipeChoseActivity.DEVICE_TYPE_WITHPWD == result)
+					|| (SwipeChoseActivity.DEVICE_TYPE_BLUETOOTH == result)) {
 				activity.setAndSaveDevice(result);
 				activity.isCheckDeviceing = false;
-			} else if (-2 == result) {
+			} else if (SwipeChoseActivity.DEVICE_TYPE_UNPLUG == result) {
 				activity.isCheckDeviceing = false;
 				activity.onUswipeFailedDo("未插入刷卡器，请重试");
 			} else {

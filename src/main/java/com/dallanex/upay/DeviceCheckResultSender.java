@@ -12,6 +12,6 @@ class DeviceCheckResultSender implements DeviceCheckResultListener {
 	public void onCheckResult(int result) {
 		// The check result becomes the message code, so DeviceCheckHandler handles it on its own
 		// thread.
-		activity.myhandler2.sendEmptyMessage(result);
+		activity.deviceCheckHandler.sendEmptyMessage(result);
 	}
 }

@@ -78,9 +78,9 @@ public class PosSwipeDevice implements ResultCallback {
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		long[] pattern = { 0, 100, 200, 300 };
 		vibrator.vibrate(pattern, -1);
-		Message msg = activity.myhandler.obtainMessage();
+		Message msg = activity.messageHandler.obtainMessage();
 		msg.what = 3;
-		activity.myhandler.sendMessage(msg);
+		activity.messageHandler.sendMessage(msg);
 
 	}
 
@@ -156,7 +156,7 @@ public class PosSwipeDevice implements ResultCallback {
 					activity.onConnectFailedDo();
 				} else {
 					activity.deviceListener
-							.onCheckResult(3);
+							.onCheckResult(SwipeChoseActivity.DEVICE_TYPE_BLUETOOTH);
 					activity.onGetTerIdDo(terminalIDTid, "");
 				}
 

@@ -18,23 +18,23 @@ class ReadKsnThread extends Thread {
             // swiperConnected stays true only while the KSN is read and reported.
             owner.swiperConnected = true;
 
-            String mKsn = "";
+            String ksn = "";
             try {
-                // An exception during the read leaves mKsn empty, which reports -1.
-                mKsn = GlobalUtil.formateKsn(owner.swiper.getKSN());
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                // An exception during the read leaves ksn empty, which reports -1.
+                ksn = GlobalUtil.formateKsn(owner.swiper.getKSN());
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-            if (TextUtils.isEmpty(mKsn)) {
-                owner.activity.deviceListener.onCheckResult(-1);
+            if (TextUtils.isEmpty(ksn)) {
+                owner.activity.deviceListener.onCheckResult(SwipeChoseActivity.DEVICE_TYPE_ERROR);
             } else {
-                owner.activity.deviceType = "2";
-                owner.activity.deviceListener.onCheckResult(2);
-                owner.activity.onGetTerIdDo(mKsn, "");
+                owner.activity.deviceType = SwipeBaseActivity.INPUTTYPE_NOPASSWORD;
+                owner.activity.deviceListener.onCheckResult(SwipeChoseActivity.DEVICE_TYPE_WITHOUTPWD);
+                owner.activity.onGetTerIdDo(ksn, "");
             }
             owner.swiperConnected = false;
-            owner.logger.error("" + mKsn);
+            owner.logger.error("" + ksn);
         }
         // Cleared on every path out of run().
         owner.threadRunning = false;

@@ -1,5 +1,6 @@
 package com.dallanex.upay;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -14,14 +15,14 @@ class SwipeBackKeyListener implements DialogInterface.OnKeyListener {
 
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// The back key ends the session and finishes with errorCode "14". Returning false leaves
+		// The back key ends the session and finishes with ERRORCODE_CANCELED. Returning false leaves
 		// the event unconsumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog.cancel();
 			Intent intent = new Intent();
-			intent.putExtra("errorCode", "14");
+			intent.putExtra(SwipeBaseActivity.INTENT_KEY_ERRORCODE, SwipeBaseActivity.ERRORCODE_CANCELED);
 			activity.swipeIf.stopSession();
-			activity.setResult(0, intent);
+			activity.setResult(Activity.RESULT_CANCELED, intent);
 			activity.finish();
 		}
 		return false;

@@ -107,7 +107,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 	public int swipeType = INTENT_TYPE_BINDANDALL;
 	protected Intent dataBack;
 	private static final String TAG = "SwipeBase";
-	private TextCallback getPinInputlistener;
+	private TextCallback pinInputListener;
 	public AlertDialog alertDia;
 	public boolean ISBINDEDSUCCESS = false;
 	public static String ICTYPE = "00"; // 默认pos类型为磁条卡
@@ -193,7 +193,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 	/**
 	 * hander处理
 	 */
-	Handler myhandler;
+	Handler messageHandler;
 
 	private static final int REQUESTCODE_PININPUT = 125;
 
@@ -201,9 +201,9 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 	 * handler处理
 	 */
 	private void initHandler() {
-		// myhandler exists only from the end of onCreate. Any prompt, retry or query message sent
+		// messageHandler exists only from the end of onCreate. Any prompt, retry or query message sent
 		// earlier would have no handler to post to.
-		myhandler = new SwipeMessageHandler(this);
+		messageHandler = new SwipeMessageHandler(this);
 	}
 
 	/** 刷卡器管理 **/
@@ -260,10 +260,10 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		if (swipeIf != null)
 			swipeIf.stopSession();
 		/** 回调置为null，防止异常 **/
-		UmpAppliction mapp = (UmpAppliction)getApplication();
+		UmpAppliction application = (UmpAppliction)getApplication();
 		// The phone-state listener is cleared on the application so it cannot call back into this
 		// destroyed activity.
-		mapp.setPhoneStateListener(null);
+		application.setPhoneStateListener(null);
 		if (alertDia != null && alertDia.isShowing()) {
 			alertDia.dismiss();
 		}
@@ -398,7 +398,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 			Message msg = new Message();
 			msg.what = QUERY;
 			msg.obj = macValue;
-			myhandler.sendMessage(msg);
+			messageHandler.sendMessage(msg);
 		} else if (!ISBINDEDSUCCESS && (swipeType == INTENT_TYPE_DEVICEINIT
 				|| swipeType == INTENT_TYPE_BINDANDALL)) {
 			if (deviceSignIn != null) {
@@ -422,7 +422,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		}
 		Message msg = new Message();
 		msg.obj = text;
-		myhandler.sendMessage(msg);
+		messageHandler.sendMessage(msg);
 	}
 	/**
 	 * 更新提示语
@@ -435,14 +435,14 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		}
 		Message msg = new Message();
 		msg.obj = text;
-		myhandler.sendMessageDelayed(msg, time);
+		messageHandler.sendMessageDelayed(msg, time);
 	}
 	/**
 	 * 开启PIN输入界面
 	 * @param listener
 	 */
 	public void openPINInput(TextCallback listener,String pinStr) {
-		getPinInputlistener = listener;
+		pinInputListener = listener;
 		UpayPinInputActvitiy.openPininputActivity(SwipeBaseActivity.this,
 				pinStr, REQUESTCODE_PININPUT);
 	}
@@ -488,11 +488,11 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 			return;
 		}
 		Message msg = new Message();
-		// what = 2 matches SIGNFAILED, what = 1 in onUswipeFailedDo matches SWIPEFAILED, a plain
-		// prompt leaves what at 0, and QUERY is 211. The handler tells these apart by what.
-		msg.what = 2;
+		// onUswipeFailedDo sends SWIPEFAILED and a plain prompt leaves what at 0. The handler tells
+		// these apart by what.
+		msg.what = SIGNFAILED;
 		msg.obj = promptStr;
-		myhandler.sendMessage(msg);
+		messageHandler.sendMessage(msg);
 	}
 
 	/** 各自实现刷卡错误发生后的提示和操作 **/
@@ -501,9 +501,9 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 			return;
 		}
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = SWIPEFAILED;
 		msg.obj = promptStr;
-		myhandler.sendMessage(msg);
+		messageHandler.sendMessage(msg);
 	}
 
 	protected void doNextAfterDeviceBindedMobile() {
@@ -666,10 +666,10 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		switch (requestCode) {
 		case REQUESTCODE_PININPUT:
 			//获得PIN回调
-			if(getPinInputlistener != null) {
+			if(pinInputListener != null) {
 				// resultCode is not checked, so the listener is called even when PIN entry was
 				// left. It gets whatever getPinStrFromIntentData returns for that data.
-				getPinInputlistener.onResult(UpayPinInputActvitiy.getPinStrFromIntentData(data));
+				pinInputListener.onResult(UpayPinInputActvitiy.getPinStrFromIntentData(data));
 			}
 			break;
 		}
@@ -680,9 +680,9 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		boolean isConsumed = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// "14" equals ERRORCODE_CANCELED. Only the back key is consumed, and every other key
-			// returns false without reaching super.
-			swipeFaileDo("14");
+			// Only the back key is consumed, and every other key returns false without reaching
+			// super.
+			swipeFaileDo(ERRORCODE_CANCELED);
 			isConsumed = true;
 			break;
 		}

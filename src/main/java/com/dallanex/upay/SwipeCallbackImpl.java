@@ -31,7 +31,7 @@ class SwipeCallbackImpl implements SwipeCommandListener {
     public void OnConnectErr() {
         if (owner.activity.isCheckDeviceing) {
             UmpLog.i("OnConnectErr");
-            notifyResult(-1);
+            notifyResult(SwipeChoseActivity.DEVICE_TYPE_ERROR);
         } else {
             if(owner.swipeCmd!=null){
                 owner.activity.updatePromptText("连接设备失败，请重试");
@@ -53,7 +53,7 @@ class SwipeCallbackImpl implements SwipeCommandListener {
     public void OnTimeout() {
         if (owner.activity.isCheckDeviceing) {
             UmpLog.i("OnTimeout为空");
-            notifyResult(-1);
+            notifyResult(SwipeChoseActivity.DEVICE_TYPE_ERROR);
         } else {
             if (owner.swipeCmd != null) {
                 owner.activity.updatePromptText("设备连接超时，请重试");
@@ -70,9 +70,9 @@ class SwipeCallbackImpl implements SwipeCommandListener {
         long[] pattern = {0, 100, 200, 300}; // OFF/ON/OFF/ON...
         vib.vibrate(pattern, -1);// 不重复
 
-        Message msg = owner.activity.myhandler.obtainMessage();
+        Message msg = owner.activity.messageHandler.obtainMessage();
         msg.what = 3;
-        owner.activity.myhandler.sendMessage(msg);
+        owner.activity.messageHandler.sendMessage(msg);
     }
 
     @Override
@@ -85,13 +85,13 @@ class SwipeCallbackImpl implements SwipeCommandListener {
     }
 
     @Override
-    public void onGetTerlId(String sn, String psamId) {
-        if (TextUtils.isEmpty(sn) && owner.activity.isCheckDeviceing) {
+    public void onGetTerlId(String terminalId, String psamId) {
+        if (TextUtils.isEmpty(terminalId) && owner.activity.isCheckDeviceing) {
             UmpLog.i("onGetTerlId为空");
-            notifyResult(-1);
+            notifyResult(SwipeChoseActivity.DEVICE_TYPE_ERROR);
         } else {
-            notifyResult(1);
-            owner.activity.onGetTerIdDo(sn, psamId);
+            notifyResult(SwipeChoseActivity.DEVICE_TYPE_WITHPWD);
+            owner.activity.onGetTerIdDo(terminalId, psamId);
         }
     }
 
@@ -118,7 +118,7 @@ class SwipeCallbackImpl implements SwipeCommandListener {
     public void OnDeviceUnPresent() {
         if (owner.activity.isCheckDeviceing) {
             UmpLog.i("OnDeviceUnPresent");
-            notifyResult(-2);
+            notifyResult(SwipeChoseActivity.DEVICE_TYPE_UNPLUG);
         } else {
             owner.activity.updatePromptText("未插入刷卡器，请重试");
             owner.activity.onFailedRetryDo("未插入刷卡器，请重试");
@@ -148,7 +148,7 @@ class SwipeCallbackImpl implements SwipeCommandListener {
     public void OnCheckCRCErr() {
         if (owner.activity.isCheckDeviceing) {
             UmpLog.i("OnCheckCRCErr");
-            notifyResult(-1);
+            notifyResult(SwipeChoseActivity.DEVICE_TYPE_ERROR);
         } else {
             owner.activity.updatePromptText("双向校验失败，请插入U刷专用刷卡器");
             owner.activity.onUswipeFailedDo("双向校验失败，请插入U刷专用刷卡器");

@@ -1,5 +1,6 @@
 package com.dallanex.upay;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -15,13 +16,13 @@ class SwipeCancelClickListener implements DialogInterface.OnClickListener {
 	final SwipeBaseActivity activity;
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		// Stops the device session, then finishes with result code 0 and errorCode "13".
-		paramDialogInterface.cancel();
-		Intent localIntent = new Intent();
-		localIntent.putExtra("errorCode", "13");
+	public void onClick(DialogInterface dialog, int which) {
+		// Stops the device session, then finishes with RESULT_CANCELED and errorCode "13".
+		dialog.cancel();
+		Intent intent = new Intent();
+		intent.putExtra(SwipeBaseActivity.INTENT_KEY_ERRORCODE, "13");
 		activity.swipeIf.stopSession();
-		activity.setResult(0, localIntent);
+		activity.setResult(Activity.RESULT_CANCELED, intent);
 		activity.finish();
 	}
 }

@@ -24,9 +24,9 @@ public class SwipeChoseActivity extends SwipeBaseActivity{
     public boolean isCheckDeviceing = true;
     boolean isCurrentCheckHasResult = false;
     public DeviceCheckResultListener deviceListener =  new DeviceCheckResultSender(this);
-    Handler myhandler2 = new DeviceCheckHandler(this);
+    Handler deviceCheckHandler = new DeviceCheckHandler(this);
 
-    private boolean isDestory = false;//如果activity被销毁了，就不要再执行接下去的操作
+    private boolean destroyed = false;//如果activity被销毁了，就不要再执行接下去的操作
     @Override 
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -47,7 +47,7 @@ public class SwipeChoseActivity extends SwipeBaseActivity{
 	@Override
 	protected void onDestroy() {
     	  super.onDestroy();
-    	  isDestory = true;
+    	  destroyed = true;
     	}
 
   @Override
@@ -131,7 +131,7 @@ public void startAudioDeviceCheck() {
     }
     final void checkWithNoPwd(){
         // Probes can be posted after onDestroy, so no reader is created once the activity is gone.
-        if(!isDestory){
+        if(!destroyed){
             UmpLog.i( "准备检测不带密码键盘");
             // Stop the previous reader's session before swipeIf is replaced.
             releaseLastDeviceIfNeed();
@@ -148,7 +148,7 @@ public void startAudioDeviceCheck() {
 	* 带密码键盘
 	*/
 	final void  checkWithPwd() {
-		if(!isDestory){
+		if(!destroyed){
 			UmpLog.i( "检测带密码键盘");
             releaseLastDeviceIfNeed();
 			//初始对象
@@ -191,12 +191,12 @@ public void startAudioDeviceCheck() {
 	}
 	// 释放掉上一个使用的设备
     public boolean releaseLastDeviceIfNeed(){
-    	boolean relesed = false;
+    	boolean released = false;
     	if(swipeIf != null){
             swipeIf.stopSession();
-            relesed = true;
+            released = true;
     	}
-		return relesed;
+		return released;
 	}
 	 
 	/**

@@ -19,18 +19,18 @@ class SwipeMessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// obj must be a String for every message type. For 211 it is the amount used in the order
+		// obj must be a String for every message type. For QUERY it is the MAC used in the order
 		// query.
 		String msgText = (String) msg.obj;
-		if (msg.what == 1) {
+		if (msg.what == SwipeBaseActivity.SWIPEFAILED) {
 			activity.showFailedDialog(msgText);
-		} else if (msg.what == 2) {
+		} else if (msg.what == SwipeBaseActivity.SIGNFAILED) {
 			activity.showFailedDialog(msgText);
-		} else if (msg.what == 211) {
-			OrderQueryListener lis = new OrderQueryListener(activity);
-			String amount = (String) msg.obj;
-			lis.init(activity.orderNo, activity.merId, activity.terlId,
-					amount, activity.location, activity.traceNo,
+		} else if (msg.what == SwipeBaseActivity.QUERY) {
+			OrderQueryListener listener = new OrderQueryListener(activity);
+			String mac = (String) msg.obj;
+			listener.init(activity.orderNo, activity.merId, activity.terlId,
+					mac, activity.location, activity.traceNo,
 					activity.deviceType);
 		} else {
 			// Any other message code only updates the prompt text.

@@ -11,8 +11,8 @@ class SwipeRetryClickListener implements View.OnClickListener {
 	final SwipeBaseActivity activity;
 
 	@Override
-	public void onClick(View paramView) {
-		// Reuses code "14", the same code the back-key exit returns.
-		activity.swipeFaileDo("14");
+	public void onClick(View view) {
+		// Reuses ERRORCODE_CANCELED, the same code the back-key exit returns.
+		activity.swipeFaileDo(SwipeBaseActivity.ERRORCODE_CANCELED);
 	}
 }
