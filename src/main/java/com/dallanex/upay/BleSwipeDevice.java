@@ -87,12 +87,12 @@ public class BleSwipeDevice implements ResultCallback {
 		activity.traceNo = GlobalUtil.getPostRpid();
 		activity.location = ((UmpAppliction) activity.getApplicationContext())
 				.getFormatLocation();
-		((SwipeChoseActivity)activity).dataBack.putExtra("posLocation",activity.location);
-		((SwipeChoseActivity)activity).dataBack.putExtra("traceNo",activity.traceNo);
-		if("0".equals(new String((byte[])activity.amount))){
+		activity.dataBack.putExtra("posLocation",activity.location);
+		activity.dataBack.putExtra("traceNo",activity.traceNo);
+		if("0".equals(new String(activity.amount))){
 			activity.amount = "".getBytes();
 		}
-		String strmac = SwipeCmd.getMacString(new String((byte[])activity.amount),
+		String strmac = SwipeCmd.getMacString(new String(activity.amount),
 				activity.location, activity.traceNo, activity.terlId, pin);
 		UmpLog.i("requestMac请求计算mac串" + SwipeCmd.withoutPin(strmac, pin));
 		if (bleController != null) {
@@ -113,7 +113,7 @@ public class BleSwipeDevice implements ResultCallback {
 	/**
 	 * IC卡刷卡
 	 */
-	private CommandReturn statEmvSwipe(byte[] amount, int whichAmout) {
+	private CommandReturn statEmvSwipe(byte[] amount, int cardReadMode) {
 		CommandReturn cret = new CommandReturn();
 		TransactionInfo info = new TransactionInfo();
 		TransactionDateTime transactionDateTime = new TransactionDateTime();
@@ -140,7 +140,7 @@ public class BleSwipeDevice implements ResultCallback {
 				.binaryStr2Byte(strEnable10Slot_decimal);
 		if (amount == null || amount.length == 0) {
 			UmpLog.i("无金额方式");
-			cret = bleController.statEmvSwiper(whichAmout, 1, 1, 1,
+			cret = bleController.statEmvSwiper(cardReadMode, 1, 1, 1,
 					new byte[] { (byte) dec_enable10Slot_int,
 							(byte) dec_enable10Slot_decimal, 0x00, 0x00 },
 					null, "0", null, 30, info);
@@ -149,7 +149,7 @@ public class BleSwipeDevice implements ResultCallback {
 			// 确认交易金额
 			String am = new String(amount);
 			UmpLog.i("有金额方式:" + am);
-			cret = bleController.statEmvSwiper(whichAmout, 1, 1, 1,
+			cret = bleController.statEmvSwiper(cardReadMode, 1, 1, 1,
 					new byte[] { (byte) dec_enable10Slot_int,
 							(byte) dec_enable10Slot_decimal, 0x00, 0x00 },
 					null, am, null, 30, info);
@@ -163,9 +163,8 @@ public class BleSwipeDevice implements ResultCallback {
 		if (b == null)
 			return null;
 		final int[] intB = new int[b.length];
-		final byte[] newB = b;
 		for (int i = 0, len = intB.length; i < len; i++) {
-			intB[i] = newB[i];
+			intB[i] = b[i];
 		}
 		StringBuffer sb = new StringBuffer();
 		for (int t : intB) {
@@ -214,24 +213,24 @@ public class BleSwipeDevice implements ResultCallback {
 		doSwipe(amount,1);
 	}
 	
-	public void doSwipe(byte[] inAmoutstr,int card_read_mode){
+	public void doSwipe(byte[] amount,int cardReadMode){
 		CommandReturn cmdret = null;
 		if(BleKeyUpdateController.isNonNegative(bleController.getTerminalType())){
 			activity.isSupportIcDevice = true;
-			cmdret = statEmvSwipe(inAmoutstr, card_read_mode);
+			cmdret = statEmvSwipe(amount, cardReadMode);
 		}else{
 			activity.isSupportIcDevice = false;
-			if (inAmoutstr == null || inAmoutstr.length == 0) {
+			if (amount == null || amount.length == 0) {
 				UmpLog.i("非IC卡设备无金额方式");
 				 cmdret = bleController.Get_ExtCtrlConOperator(
-							card_read_mode, 1, 1, 1, (byte) 0x0F, null, null,
+							cardReadMode, 1, 1, 1, (byte) 0x0F, null, null,
 							null, 30);
 
 			} else {
 				// 确认交易金额
 				UmpLog.i("非IC卡设备有金额方式");
 				cmdret = bleController.Get_ExtCtrlConOperator(
-						card_read_mode, 1, 1, 1, (byte) 0x0F, null, inAmoutstr,
+						cardReadMode, 1, 1, 1, (byte) 0x0F, null, amount,
 						null, 30);
 			}
 			
@@ -256,10 +255,10 @@ public class BleSwipeDevice implements ResultCallback {
 			}
 
 			if (cmdret.Return_PSAMTrack != null) {
-				String retrunStr = Util.BcdToString(cmdret.Return_PSAMTrack);
-				activity.onGetEnTrackDo(retrunStr);
+				String enTrack = Util.BcdToString(cmdret.Return_PSAMTrack);
+				activity.onGetEnTrackDo(enTrack);
 				UmpLog.i("BluetoothSwipePay", "cmdtest PSAMTrack="
-						+ retrunStr);
+						+ enTrack);
 			} else {
 				activity.onUswipeFailedDo("操作失败，请重试！");
 				activity.onGetEnTrackDo(null);
@@ -300,7 +299,7 @@ public class BleSwipeDevice implements ResultCallback {
 					UmpLog.e("BluetoothSwipePay", "pin获取失败");
 				requestPinMac(pin);
 			} else {
-				if(card_read_mode == 0){
+				if(cardReadMode == 0){
 					requestPinMac("");
 				}else{
 					activity.onUswipeFailedDo("操作失败，请重试！");

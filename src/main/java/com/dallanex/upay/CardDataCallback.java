@@ -5,12 +5,11 @@ class CardDataCallback implements TextCallback {
     final String mac;
 
     /**
-     * The serialNumber argument is kept as mac and passed on unchanged with the tracks and random
-     * number.
+     * The mac is passed on unchanged with the tracks and random number.
      */
-    CardDataCallback(CardSwipeListener outer, String serialNumber, String encryptedTracks, String randomNumber) {
+    CardDataCallback(CardSwipeListener outer, String mac, String encryptedTracks, String randomNumber) {
         this.outer = outer;
-        this.mac = serialNumber;
+        this.mac = mac;
         this.encTracks = encryptedTracks;
         this.randomNumber = randomNumber;
     }

@@ -22,10 +22,9 @@ class MacCalcRunnable implements Runnable {
 		if (null != owner.posManage) {
 			// A new trace number is stored before the MAC string is built, so the MAC covers it.
 			owner.activity.traceNo = GlobalUtil.getPostRpid();
-			String formatStr = "";
-			String calStr = SwipeCmd.getMacString("", owner.activity.location,
-					owner.activity.traceNo, owner.activity.terlId, formatStr);
-			String mac = owner.calculateMac(calStr);
+			String macString = SwipeCmd.getMacString("", owner.activity.location,
+					owner.activity.traceNo, owner.activity.terlId, "");
+			String mac = owner.calculateMac(macString);
 			// An empty MAC is reported as null. When posManage is null, nothing is reported.
 			if (!TextUtils.isEmpty(mac)) {
 				owner.activity.onGetMacDo(mac);

@@ -6,8 +6,8 @@ import com.dallanex.upay.util.UmpLog;
 
 class MacCalcTask extends AsyncTaskHelper {
 
-	MacCalcTask(PosSwipeDevice dev, UIThreadOperator aop) {
-		super(aop);
+	MacCalcTask(PosSwipeDevice dev, UIThreadOperator operator) {
+		super(operator);
 		owner = dev;
 	}
 

@@ -33,36 +33,36 @@ public class PosSwipeDevice implements ResultCallback {
 		}
 	}
 
-	private void swipeAndReadPin(byte[] amount, String scan_card_mode) {
+	private void swipeAndReadPin(byte[] amount, String cardMode) {
 		activity.isSupportIcDevice = true;
 		showSwipePrompt();
 		String amt = new String(amount);
 		if ("0".equals(amt)) {
 			amt = "";
 		}
-		SwipeResultHandler ok = new SwipeResultHandler(this, scan_card_mode);
-		SwipeTask c = new SwipeTask(this,ok);
-		c.execute(new String[] { amt, scan_card_mode });
+		SwipeResultHandler resultHandler = new SwipeResultHandler(this, cardMode);
+		SwipeTask task = new SwipeTask(this,resultHandler);
+		task.execute(new String[] { amt, cardMode });
 	}
 
-	void requestMacAsync(String willmacstr) {
+	void requestMacAsync(String pin) {
 		activity.traceNo = GlobalUtil.getPostRpid();
 		activity.location = ((UmpAppliction) activity.getApplicationContext())
 				.getFormatLocation();
-		((SwipeChoseActivity) activity).dataBack.putExtra("posLocation",
+		activity.dataBack.putExtra("posLocation",
 				activity.location);
-		((SwipeChoseActivity) activity).dataBack.putExtra("traceNo",
+		activity.dataBack.putExtra("traceNo",
 				activity.traceNo);
-		if ("0".equals(new String((byte[]) activity.amount))) {
+		if ("0".equals(new String(activity.amount))) {
 			activity.amount = "".getBytes();
 		}
 		String strmac = SwipeCmd.getMacString(
-				new String((byte[]) activity.amount), activity.location,
-				activity.traceNo, activity.terlId, willmacstr);
-		UmpLog.i("请求计算mac串" + SwipeCmd.withoutPin(strmac, willmacstr));
+				new String(activity.amount), activity.location,
+				activity.traceNo, activity.terlId, pin);
+		UmpLog.i("请求计算mac串" + SwipeCmd.withoutPin(strmac, pin));
 		MacResultHandler macHandler = new MacResultHandler(this);
-		MacCalcTask c = new MacCalcTask(this,macHandler);
-		c.execute(new String[] { strmac });
+		MacCalcTask task = new MacCalcTask(this,macHandler);
+		task.execute(new String[] { strmac });
 
 	}
 
@@ -88,9 +88,9 @@ public class PosSwipeDevice implements ResultCallback {
 	 * 数据计算
 	 * 
 	 */
-	public String calculateMac(String key) {
+	public String calculateMac(String macData) {
 		String ret = null;
-		if (posManage.getMacData(key) == 0) {
+		if (posManage.getMacData(macData) == 0) {
 			String res = posManage.getMac();
 			UmpLog.i("计算mac成功：" + res);
 			ret = res;

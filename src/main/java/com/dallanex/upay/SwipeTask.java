@@ -11,8 +11,8 @@ import com.dallanex.upay.util.UmpLog;
  */
 class SwipeTask extends AsyncTaskHelper {
 
-	SwipeTask(PosSwipeDevice dev, UIThreadOperator aop) {
-		super(aop);
+	SwipeTask(PosSwipeDevice dev, UIThreadOperator operator) {
+		super(operator);
 		owner = dev;
 	}
 
@@ -23,7 +23,7 @@ class SwipeTask extends AsyncTaskHelper {
 	 * null for an unknown mode, null params, or a failed trade.
 	 */
 	protected ZFTSwipeResult performSwipe(String... params) {
-		ZFTSwipeResult r = null;
+		ZFTSwipeResult swipeResult = null;
 		if (null != params && ((null == params) || (2 == params.length))) {
 			if ((null != params[0]) && (null != params[1])) {
 				String amount = params[0];
@@ -36,33 +36,33 @@ class SwipeTask extends AsyncTaskHelper {
 					result = owner.posManage.doTradeOnly(amount);// 只刷卡
 				} else {
 					UmpLog.i("当前的刷卡模式既不是“刷卡+输密码”模式，也不是“只刷卡”模式!");
-					return r;
+					return swipeResult;
 				}
 				UmpLog.i("刷卡时的返回码是：" + result);
-				r = new ZFTSwipeResult();
+				swipeResult = new ZFTSwipeResult();
 				// Codes 0 and 128 both count as success. Code 10 is a user cancel.
 				if ((0 == result) || (128 == result)) {
-					r.encTrack = owner.posManage.getCardEncTrackData();
-					r.icEncTrack2 = owner.posManage.getIcCardEncTrack2Data();
-					r.temp55 = owner.posManage.getIcCardData55();
-					r.icSerialNum = owner.posManage.getIcCardSerialNum();
-					r.pin = owner.posManage.getPinCipher();
+					swipeResult.encTrack = owner.posManage.getCardEncTrackData();
+					swipeResult.icEncTrack2 = owner.posManage.getIcCardEncTrack2Data();
+					swipeResult.temp55 = owner.posManage.getIcCardData55();
+					swipeResult.icSerialNum = owner.posManage.getIcCardSerialNum();
+					swipeResult.pin = owner.posManage.getPinCipher();
 				} else if (10 == result) {// 用户取消了操作
 					UmpLog.i("用户取消了操作");
-					r.isCancelOp = true;
+					swipeResult.isCancelOp = true;
 				} else {
 					UmpLog.i("刷卡通讯失败");
-					r = null;
+					swipeResult = null;
 				}
 			} else {
 				UmpLog.i("刷卡时传入的金额或者刷卡模式为空，无法进行刷卡!");
-				r = null;
+				swipeResult = null;
 			}
 		} else {
 			UmpLog.i("刷卡时传入参数为null，无法进行刷卡！");
-			r = null;
+			swipeResult = null;
 		}
-		return r;
+		return swipeResult;
 	}
 
 	@Override
