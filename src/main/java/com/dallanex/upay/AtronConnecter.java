@@ -69,12 +69,12 @@ public class AtronConnecter {
 				try {
 					StateListener stateListener = new StateListener(
 							AtronConnecter.this);
-					commandtest = new SwipeCmd(context, stateListener);
+					swipeCmd = new SwipeCmd(context, stateListener);
 					// initialize the command controller with the key after the SwipeCmd is created
-					commandtest.cmdctrl.Init(initKey);
+					swipeCmd.cmdctrl.Init(initKey);
 					// The presence result comes back through StateListener.OnDevicePresent, which
 					// asks for the terminal id. onGetTerlId then requests the MAC.
-					commandtest.getCmdCtrl().isDevicePresent();
+					swipeCmd.getCmdCtrl().isDevicePresent();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -179,8 +179,8 @@ public class AtronConnecter {
 		public void OnDevicePresent() {
 			// Ignores a late presence event so no command is sent to a device already exited.
 			if (!released) {
-				if (connecter.commandtest != null) {
-					connecter.commandtest.getTerID();
+				if (connecter.swipeCmd != null) {
+					connecter.swipeCmd.getTerID();
 				}
 			}
 
@@ -297,7 +297,7 @@ public class AtronConnecter {
 					// matches the one inside the MAC string.
 					connecter.macListener.OnGetMac(postRpid, mac, RET_SUCCESSS);
 				}
-				connecter.commandtest.exitDevice();
+				connecter.swipeCmd.exitDevice();
 			}
 
 		}
@@ -308,19 +308,19 @@ public class AtronConnecter {
 		}
 
 		@Override
-		public void onGetTerlId(String info, String data) {
+		public void onGetTerlId(String terminalId, String info) {
 			// With a terminal listener set, this is a terminal-id read: report and exit. Otherwise
 			// the id feeds the MAC request.
 			if (connecter.terminalListener != null) {
-				connecter.terminalListener.OnGetTerminal(info, data, RET_SUCCESSS);
-				connecter.commandtest.exitDevice();
+				connecter.terminalListener.OnGetTerminal(terminalId, info, RET_SUCCESSS);
+				connecter.swipeCmd.exitDevice();
 			}
 			// MAC校验
 			else {
 				// An empty id means the two-way check failed; the device is exited and macListener
 				// is not called.
-				if (TextUtils.isEmpty(info)) {
-					connecter.commandtest.exitDevice();
+				if (TextUtils.isEmpty(terminalId)) {
+					connecter.swipeCmd.exitDevice();
 					UmpLog.i("AtronConnecter", "双向校验失败");
 				} else {
 					// A new trace id is taken for each MAC request and kept in the field for
@@ -328,11 +328,11 @@ public class AtronConnecter {
 					postRpid = GlobalUtil.getPostRpid();
 					String macStr = SwipeCmd.getMacString(new String(
 							(String) params.get("amount")),
-							(String) params.get("posLocation"), postRpid, info,
+							(String) params.get("posLocation"), postRpid, terminalId,
 							(String) params.get("pin"));
 					UmpLog.i("请求计算mac串" + SwipeCmd.withoutPin(macStr, (String) params.get("pin")));
-					if (connecter.commandtest != null) {
-						connecter.commandtest
+					if (connecter.swipeCmd != null) {
+						connecter.swipeCmd
 								.getMac(KeyUpdateUtil.getMacPreByte(macStr));
 					}
 				}
@@ -350,10 +350,10 @@ public class AtronConnecter {
 		}
 		public void releaseDevice() {
 			if (!released) {
-				// released becomes true only when a command object exists. With commandtest null,
+				// released becomes true only when a command object exists. With swipeCmd null,
 				// later callbacks still notify the listeners.
-				if(connecter.commandtest!=null){
-					connecter.commandtest.exitDevice();
+				if(connecter.swipeCmd!=null){
+					connecter.swipeCmd.exitDevice();
 					released = true;
 				}
 
@@ -363,7 +363,7 @@ public class AtronConnecter {
 
 	private SwipeDeviceSelector swipeDevice;
 
-	public SwipeCmd commandtest;
+	public SwipeCmd swipeCmd;
 	Context context;
 	Map params;
 	OnGetMacListener macListener;
