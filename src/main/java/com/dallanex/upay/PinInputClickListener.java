@@ -15,7 +15,7 @@ class PinInputClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Uses the same keypad arguments as the touch path. Closing goes through a new
         // PinSureAdapter rather than activity.sureListener.
-        activity.pinKeypad.show(activity, editText, true, 6, "", "", activity.input_cardNo, null,
+        activity.pinKeypad.show(activity, editText, true, 6, "", "", activity.cardNo, null,
             new PinSureAdapter(this));
     }
 }

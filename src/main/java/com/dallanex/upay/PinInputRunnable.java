@@ -11,7 +11,7 @@ class PinInputRunnable implements Runnable {
     }
 
     public void run() {
-        activity.pinKeypad.show(activity, activity.pwdEt, true, 6, "", "", activity.input_cardNo,
+        activity.pinKeypad.show(activity, activity.pwdEt, true, 6, "", "", activity.cardNo,
             null, activity.sureListener);
     }
 }

@@ -37,7 +37,7 @@ class PinInputTouchListener implements View.OnTouchListener {
         }
         // The keypad is bound for every touch action, not only ACTION_DOWN. Returning true
         // consumes the event.
-        activity.pinKeypad.show(activity, editText, true, 6, "", "", activity.input_cardNo, null,
+        activity.pinKeypad.show(activity, editText, true, 6, "", "", activity.cardNo, null,
             activity.sureListener);
         editText.requestFocus();
         return true;

@@ -20,7 +20,7 @@ public class UpayPinInputActvitiy extends Activity {
 	private static final String KEY_CARDNO = "cardNo";
 	private static final String KEY_PIN = "pin";
 	public static final String USERCANCELED = "-1";
-	String input_cardNo;
+	String cardNo;
 	private EditText cardNoEt;
 	EditText pwdEt;
 	private Button payBt;
@@ -37,14 +37,14 @@ public class UpayPinInputActvitiy extends Activity {
 
 	private void initData() {
 		Intent data = getIntent();
-		input_cardNo = data.getStringExtra(KEY_CARDNO);
+		cardNo = data.getStringExtra(KEY_CARDNO);
 	}
 	/**
 	 * 设置布局控件
 	 */
 	private void initView() {
 		cardNoEt = (EditText) findViewById(R.id.cardNo_edt);
-		cardNoEt.setText(GlobalUtil.getFormateCardNo(input_cardNo));
+		cardNoEt.setText(GlobalUtil.getFormateCardNo(cardNo));
 		pwdEt = (EditText) findViewById(R.id.password_edt);
 		// PinInputRunnable runs 200 ms after the view is set up.
 		pwdEt.postDelayed(new PinInputRunnable(this), 200);
