@@ -36,7 +36,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 	public static final String ERRORCODE_CANCELED = "14";
 
 	/** 提示语 **/
-	public static final String HINT_OPERATIONFAILED = "\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01";
+	public static final String HINT_OPERATIONFAILED = "操作失败，请重试！";
 
 	/** bundle中键值定义 **/
 	public static final String INTENT_KEY_DEVICETYPE = "deviceType";// 设备连接类型键值
@@ -287,19 +287,19 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		this.terlId = terlId;
 		if (swipeView != null)
 			swipeView.setPosId(terlId);
-		UmpLog.i("\u53cc\u5411\u6821\u9a8c\u8bbe\u5907\u53f7:" + terlId);
+		UmpLog.i("双向校验设备号:" + terlId);
 		if (TextUtils.isEmpty(terlId)) {
-			UmpLog.e(TAG, "\u8bbe\u5907\u7ec8\u7aef\u53f7\u83b7\u53d6\u5931\u8d25");
+			UmpLog.e(TAG, "设备终端号获取失败");
 			Intent intent = new Intent();
 			intent.putExtra(INTENT_KEY_ERRORCODE, ERRORCODE_KSNFAILED);
 			setResultBack(Activity.RESULT_CANCELED, intent);
 			swipeIf.stopSession();
 		} else {
 			SaveDataHelp.savePosID(SwipeBaseActivity.this, terlId);
-			UmpLog.i("\u662f\u5426\u8981\u7b7e\u5230" + isNeedSignIn);
+			UmpLog.i("是否要签到" + isNeedSignIn);
 			/** 密钥更新 **/
 			if (isNeedSignIn) {
-				updatePromptText("\u8bbe\u5907\u767b\u5f55\u4e2d...");
+				updatePromptText("设备登录中...");
 				// onKeyUpdate reads deviceSignIn.signResult, so deviceSignIn must be assigned here
 				// before that callback arrives. When isNeedSignIn is false, this call neither
 				// starts nor replaces a session.
@@ -315,7 +315,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 			if (terlId != null && !terlId.equals("")) {
 				UmpLog.e(TAG, "terlId:" + terlId);
 			} else {
-				UmpLog.e(TAG, "terlId\u83b7\u53d6\u5931\u8d25");
+				UmpLog.e(TAG, "terlId获取失败");
 			}
 		}
 	}
@@ -330,48 +330,48 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 	public void onKeyUpdate(boolean isSuccess) {
 		// 密钥下载成功
 		if (isSuccess) {
-			UmpLog.i("\u66f4\u65b0\u5bc6\u94a5\u6210\u529f");
+			UmpLog.i("更新密钥成功");
 			// This prevents another sign-in when the terminal id arrives again. OnDevicePresentDo
 			// sets it back to true for a newly connected device.
 			isNeedSignIn = false;
 			if(ACTION_TYPE_QUERY != swipeType) {
-				updatePromptText("\u6b63\u5728\u51c6\u5907\u4ea4\u6613...");
+				updatePromptText("正在准备交易...");
 			}
 		} else {
-			UmpLog.i("\u5bc6\u94a5\u66f4\u65b0\u5931\u8d25");
-			updatePromptText("\u8bbe\u5907\u767b\u9646\u5931\u8d25,\u8bf7\u91cd\u8bd5");
-			onFailedRetryDo("\u8bbe\u5907\u767b\u9646\u5931\u8d25,\u8bf7\u91cd\u8bd5");
+			UmpLog.i("密钥更新失败");
+			updatePromptText("设备登陆失败,请重试");
+			onFailedRetryDo("设备登陆失败,请重试");
 			return;
 		}
 		location = ((UmpAppliction) getApplicationContext()).getFormatLocation();
 		if (INTENT_TYPE_CARDNO == swipeType) { // 只要卡号
-			UmpLog.i("\u53ea\u8981\u5361\u53f7");
+			UmpLog.i("只要卡号");
 			saveKeyUpdatedTime();
 			// 启动写操作, 输入金额
 			swipeIf.swipeForCardNo(amount);
 		} else if (INTENT_TYPE_PASSWORD == swipeType) {
-			UmpLog.i("\u53ea\u8981\u5bc6\u7801");
+			UmpLog.i("只要密码");
 		} else if (swipeType == INTENT_TYPE_APKPAYMODULE) {
 			doKeyUpated();
 		} else if (swipeType == INTENT_TYPE_DEVICEINIT
 				|| swipeType == INTENT_TYPE_BINDANDALL) {
-			UmpLog.i("\u66f4\u65b0\u5de5\u4f5c\u5bc6\u94a5\u6210\u529f\uff0c\u4fdd\u5b58\u66f4\u65b0\u65f6\u95f4\uff01");
+			UmpLog.i("更新工作密钥成功，保存更新时间！");
 			saveKeyUpdatedTime();
-			UmpLog.i("\u8bbe\u5907\u521d\u59cb\u5316\uff0c\u5224\u65ad\u662f\u5426\u9700\u8981\u7ed1\u5b9a");
-			updatePromptText("\u6b63\u5728\u68c0\u6d4b\u662f\u5426\u9700\u8981\u7ed1\u5b9a");
+			UmpLog.i("设备初始化，判断是否需要绑定");
+			updatePromptText("正在检测是否需要绑定");
 			// Only "B1", "00" and "B2" lead anywhere. Any other sign-in result is logged and the
 			// flow stops without a result or a retry prompt.
 			if ("B1".equals(deviceSignIn.signResult)) {// B1：需要绑定
 				swipeIf.requestBindMac(isNeedShowMoney);
 			} else if ("00".equals(deviceSignIn.signResult)) {// 是否已经绑定过
-				UmpLog.i(" \u5df2\u7ecf\u7ed1\u5b9a\u8fc7\u4e86");
+				UmpLog.i(" 已经绑定过了");
 				doKeyUpated();
 			} else if ("B2".equals(deviceSignIn.signResult)) {// B2:已与其他手机号绑定
-				UmpLog.i("\u8be5\u8bbe\u5907\u5df2\u4e0e\u5176\u4ed6\u624b\u673a\u53f7\u7ed1\u5b9a\u3002");
-				updatePromptText("\u8be5\u8bbe\u5907\u5df2\u4e0e\u5176\u4ed6\u624b\u673a\u53f7\u7ed1\u5b9a\u3002");
-				onFailedRetryDo("\u8be5\u8bbe\u5907\u5df2\u4e0e\u5176\u4ed6\u624b\u673a\u53f7\u7ed1\u5b9a\u3002");
+				UmpLog.i("该设备已与其他手机号绑定。");
+				updatePromptText("该设备已与其他手机号绑定。");
+				onFailedRetryDo("该设备已与其他手机号绑定。");
 			} else {
-				UmpLog.e("\u8fd4\u56de\u7ed1\u5b9a\u60c5\u51b5\u5f02\u5e38");
+				UmpLog.e("返回绑定情况异常");
 			}
 		} else if (swipeType == ACTION_TYPE_QUERY) {
 			// A query sends no real amount, so it uses the bytes of "0".
@@ -394,7 +394,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 	/** 获取mac后执行操作 **/
 	protected void onGetMacDo(String macValue) {
 		if (swipeType == ACTION_TYPE_QUERY) {
-			updatePromptText("\u6b63\u5728\u67e5\u8be2\u8ba2\u5355\u4fe1\u606f...");
+			updatePromptText("正在查询订单信息...");
 			Message msg = new Message();
 			msg.what = QUERY;
 			msg.obj = macValue;
@@ -473,7 +473,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		String key = terlId + UserManager.getInstantce().getUserMobile();
 		String time = SwipeBindController.getCurrentDate();
 		SaveDataHelp.saveData(this, key, time);
-		UmpLog.i("\u4fdd\u5b58\u5bc6\u94a5\u66f4\u65b0\u65f6\u95f4key:" + key + "\u65f6\u95f4:" + time);
+		UmpLog.i("保存密钥更新时间key:" + key + "时间:" + time);
 	}
 
 	/** 获取卡芯片数据后执行操作 **/
@@ -512,12 +512,12 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 			ISBINDEDSUCCESS = true;
 			// amount must be non-null on this path, because it is turned into a String and sent to
 			// the reader.
-			UmpLog.i("\u5237\u5361\u5668\u4e0a\u8981\u663e\u793a\u7684\u91d1\u989d\u4e3a\uff1a" + new String(amount));
+			UmpLog.i("刷卡器上要显示的金额为：" + new String(amount));
 			if (isNeedShowMoney) {
-				UmpLog.i("\u9700\u8981\u5237\u5361\u5668\u663e\u793a\u91d1\u989d");
+				UmpLog.i("需要刷卡器显示金额");
 				swipeIf.swipeForPayment(amount);
 			} else{
-				UmpLog.i("\u4e0d\u9700\u8981\u5237\u5361\u5668\u663e\u793a\u91d1\u989d");
+				UmpLog.i("不需要刷卡器显示金额");
 				// An empty byte array tells the reader to show no amount.
 				swipeIf.swipeForPayment("".getBytes());
 			}
@@ -555,11 +555,11 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 	 */
 	public void setResultBack(int resultCode, Intent data) {
 		if (resultCode != Activity.RESULT_CANCELED) {
-			updatePromptText("\u6b63\u5728\u52a0\u5bc6...");
+			updatePromptText("正在加密...");
 		}
 		// 保存刷卡结果
 		Intent intent = data == null ? new Intent() : data;
-		UmpLog.i(TAG, "\u5237\u5361\u8fd4\u56de\u6570\u636e:--encodeTrack--" + enCodeTrack + "\u8bbe\u5907\u53f7terlId:"
+		UmpLog.i(TAG, "刷卡返回数据:--encodeTrack--" + enCodeTrack + "设备号terlId:"
 				+ terlId);
 		intent.putExtra(INTENT_KEY_CARDPIN, cardPin);
 		intent.putExtra(INTENT_KEY_KSN, terlId);
@@ -585,7 +585,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 	abstract void startAudioDeviceCheck();
 
 	protected void OnDevicePresentDo() {
-		updatePromptText("\u8bbe\u5907\u5df2\u8fde\u63a5");
+		updatePromptText("设备已连接");
 		UmpLog.i("swipeType:" + swipeType);
 		isNeedSignIn = true;
 		// The sign-in flag is reset before readTerminalId so that the next terminal id triggers a fresh
@@ -598,7 +598,7 @@ public abstract class SwipeBaseActivity extends ViewManageActivity implements Ke
 		if (isFinishing()) {
 			return;
 		}
-		GlobalUtil.alertDia(this, "\u63d0\u793a", promptStr,
+		GlobalUtil.alertDia(this, "提示", promptStr,
 				new SwipeCancelClickListener(this), new SwipeBackKeyListener(
 						this));
 	}
