@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dallanex.upay.data.UmpConstants;
 import com.dallanex.upay.util.GlobalUtil;
 
 class LoadingHandler extends Handler {
@@ -12,7 +13,7 @@ class LoadingHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case UmpConstants.FILE_DOWNLOAD_FAILED:
 			activity.closeProgress();
 			GlobalUtil.showToast(activity, "网络错误下载失败");
 			if (activity.isApkModule) {
@@ -21,7 +22,7 @@ class LoadingHandler extends Handler {
 				activity.finish();
 			}
 			break;
-		case 1:
+		case UmpConstants.FILE_DOWNLOAD_SUCCESSED:
 			activity.closeProgress();
 			GlobalUtil.showInstallActivity(activity.cachePath + "/temp.apk",
 					activity);

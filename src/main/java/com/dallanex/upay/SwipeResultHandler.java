@@ -42,13 +42,13 @@ class SwipeResultHandler implements UIThreadOperator {
 				String track = !TextUtils.isEmpty(enTrack) ? enTrack : icEncTrack2;
 				owner.activity.onGetEnTrackDo(track);
 			}
-			String temp55 = result.icCardData55;
-			if (!TextUtils.isEmpty(temp55)) {
+			String icCardData55 = result.icCardData55;
+			if (!TextUtils.isEmpty(icCardData55)) {
 				// 去掉55域数据末尾的8个字符
-				final int index = temp55.length() - 8;
-				temp55 = temp55.substring(0, index);
+				final int index = icCardData55.length() - 8;
+				icCardData55 = icCardData55.substring(0, index);
 			}
-			if (TextUtils.isEmpty(temp55)) {
+			if (TextUtils.isEmpty(icCardData55)) {
 				UmpLog.i("未获取到ic卡55域的信息!");
 			}
 			String icSerialNum = result.icSerialNum;
@@ -57,11 +57,11 @@ class SwipeResultHandler implements UIThreadOperator {
 			}
 			// EMV data goes to the activity only when both field 55 and the serial number are
 			// present.
-			if (!(TextUtils.isEmpty(temp55)) && !(TextUtils.isEmpty(icSerialNum))) {
+			if (!(TextUtils.isEmpty(icCardData55)) && !(TextUtils.isEmpty(icSerialNum))) {
 				UmpLog.i("IC卡55域和IC卡序列号都有值！");
 				UmpLog.i("IC卡序列号:" + icSerialNum);
-				UmpLog.i("IC卡55转换后的数据:" + temp55);
-				UmpLog.i("IC卡55转换后的数据的长度为:" + temp55.length());
+				UmpLog.i("IC卡55转换后的数据:" + icCardData55);
+				UmpLog.i("IC卡55转换后的数据的长度为:" + icCardData55.length());
 				// Serial numbers shorter than three characters are left-padded with zeros, e.g.
 				// "7" becomes "007" and "12" becomes "012".
 				if (icSerialNum.length() == 1) {
@@ -69,7 +69,7 @@ class SwipeResultHandler implements UIThreadOperator {
 				} else if (icSerialNum.length() == 2) {
 					icSerialNum = "0" + icSerialNum;
 				}
-				owner.activity.onGetEmvData(temp55, icSerialNum);
+				owner.activity.onGetEmvData(icCardData55, icSerialNum);
 			}
 			String pin = result.pin;// 密码
 			// A missing PIN becomes "", so cardPin and the "pin" extra are never null.

@@ -79,7 +79,7 @@ public class PaySwipeResultView extends DallanexBaseLayout implements IKeyDownLi
 		DallanexFormLayout formView = new DallanexFormLayout(activity);
 		List list = new ArrayList(1);
 		list.add(dataMap);
-		LinearLayout fromview = formView.getFromView(1, resultmap, signBmp);
+		LinearLayout fromview = formView.getFromView(DallanexFormLayout.SWIPELIST, resultmap, signBmp);
 		
 		final UmpAppliction app = (UmpAppliction) activity.getApplicationContext();
 		// Coordinates are captured once when the view is built. The map opens at that position,

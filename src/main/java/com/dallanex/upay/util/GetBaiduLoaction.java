@@ -12,6 +12,7 @@ import com.dallanex.upay.SwipeBaseActivity;
 import com.dallanex.upay.SwipeRegistInfo;
 import com.dallanex.upay.SwipeResultInfo;
 import com.dallanex.upay.UmpAppliction;
+import com.dallanex.upay.ViewManageActivity;
 import com.dallanex.upay.data.UmpConstants;
 
 public class GetBaiduLoaction {
@@ -196,14 +197,14 @@ public class GetBaiduLoaction {
 		// The amount is converted from yuan to fen before being sent as bytes.
 		Intent intent = SwipeBaseActivity.getItronSwipePayIntent(GlobalUtil.convertYuanTofen(amt).getBytes(),swipeType,activity);
 		intent.putExtra("encodeTrack", encodeTrack);
-		// Every swipe start here uses request code 234234, and the result handling must match it.
-		activity.startActivityForResult(intent,234234);
+		// Every swipe start here uses request code REQUESTCODE_SWIPE, and the result handling must match it.
+		activity.startActivityForResult(intent,ViewManageActivity.REQUESTCODE_SWIPE);
 	}
 
     public void startSwipe(SwipeResultInfo infoResult,String amt,int swipeType,String aid,String capkct){
 		((SwipeRegistInfo)activity).registOnActivityResult(infoResult);
 		Intent intent = SwipeBaseActivity.getSwipePayIntent(GlobalUtil.convertYuanTofen(amt).getBytes(),swipeType,activity,true);
-		activity.startActivityForResult(intent,234234);
+		activity.startActivityForResult(intent,ViewManageActivity.REQUESTCODE_SWIPE);
 	}
 
 	/**
@@ -222,7 +223,7 @@ public class GetBaiduLoaction {
 		UmpAppliction.getInstance().startLocation();
 		((SwipeRegistInfo)activity).registOnActivityResult(infoResult);
 		Intent intent = SwipeBaseActivity.getSwipePayIntent(data.getBytes(),swipeUsetype,activity,isCardBalance);
-		activity.startActivityForResult(intent,234234);		
+		activity.startActivityForResult(intent,ViewManageActivity.REQUESTCODE_SWIPE);		
 	}
 	
 	/**
@@ -244,7 +245,7 @@ public class GetBaiduLoaction {
 		Intent intent = SwipeBaseActivity.getSwipePayIntent(amt.getBytes(),swipeType,activity,isCardBalance);
 		// Device info travels as the "mac" extra beside the amount bytes.
 		intent.putExtra("mac", mac);
-		activity.startActivityForResult(intent, 234234);
+		activity.startActivityForResult(intent, ViewManageActivity.REQUESTCODE_SWIPE);
 
 	}
 

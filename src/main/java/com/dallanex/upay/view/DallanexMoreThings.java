@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.dallanex.upay.ViewManageActivity;
 import com.dallanex.upay.adapter.MoreThingsAdapter;
+import com.dallanex.upay.data.UmpConstants;
 import com.dallanex.upay.data.UserManager;
 import com.dallanex.upay.layout.DallanexBaseLayout;
 import com.dallanex.upay.net.FileDownLoadManager;
@@ -225,11 +226,11 @@ public class DallanexMoreThings extends DallanexBaseLayout implements NetListene
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // 下载失败
+			case UmpConstants.FILE_DOWNLOAD_FAILED: // 下载失败
 				progress.dismiss();
 				GlobalUtil.showToast(viewManageactivity, "网络错误下载失败");
 				break;
-			case 1: // 下载完成
+			case UmpConstants.FILE_DOWNLOAD_SUCCESSED: // 下载完成
 				progress.dismiss();
 				GlobalUtil.showInstallActivity(cachePath + "/temp.apk",
 						viewManageactivity);
