@@ -39,7 +39,7 @@ public class SwipeCmd {
 		pin = (pin == null) ? "" : pin;
 		sb.append(amount).append(location).append(traceNo).append(terminalId)
 				.append(pin);
-		UmpLog.i("请求计算MAC串" + amount + location + traceNo + terminalId); // 末尾的密码块不写进日志
+		UmpLog.i("请求计算MAC串" + withoutPin(sb.toString(), pin));
 		return sb.toString();
 	}
 
